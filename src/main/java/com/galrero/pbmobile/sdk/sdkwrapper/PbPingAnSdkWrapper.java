@@ -1,0 +1,63 @@
+package com.galrero.pbmobile.sdk.sdkwrapper;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.galrero.uimanager.data.PbGlobalData;
+
+public class PbPingAnSdkWrapper {
+
+    /**
+     * Every entry point here first checks isSdkEnabled, so an empty app id turns the whole TCAgent
+     * integration into a no-op.
+     */
+    public static void onApplicationCreate(Application application) {
+        if (!isSdkEnabled()) return;
+        try {
+            Class<?> cls = Class.forName("com.tendcloud.tenddata.TCAgent");
+            // LOG_ON is a static field, so it is set with a null receiver before init runs.
+            cls.getField("LOG_ON").set(null, false);
+            cls.getMethod("init", Context.class, String.class, String.class).invoke(null,
+                    application,
+                    PbGlobalData.getInstance().getPingAnSDKAppId(),
+                    PbGlobalData.getInstance().getPingAnSDKChannel());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onActivityResume(Activity activity) {
+        if (!isSdkEnabled()) return;
+        try {
+            Class<?> cls = Class.forName("com.tendcloud.tenddata.TCAgent");
+            // getMethod here has no parameter types, so it only matches a no-argument onPageStart.
+            // The activity is passed as the receiver of what is a static call.
+            cls.getMethod("onPageStart").invoke(activity, activity.getClass().getSimpleName());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void onActivityPause(Activity activity) {
+        if (!isSdkEnabled()) return;
+        try {
+            Class<?> cls = Class.forName("com.tendcloud.tenddata.TCAgent");
+            // The lookup takes no parameter types, the same as onPageStart, so the class-name
+            // argument only reaches the call if such an overload resolves.
+            cls.getMethod("onPageEnd").invoke(activity, activity.getClass().getSimpleName());
+
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * The app id alone decides whether the SDK is on. The channel may be empty.
+     */
+    private static boolean isSdkEnabled() {
+        return !TextUtils.isEmpty(PbGlobalData.getInstance().getPingAnSDKAppId());
+    }
+}
