@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
-# Unpacks the AARs that Maven copied into target/ (classes onto the class path, res/ kept) and runs
-# aapt to make R and target/resources.ap_ from src/main/res plus the AARs' resources.
+# Unpacks the AARs that Maven copied into target/ (classes onto the class path, res/ kept), packs the
+# config tree into target/assets and runs aapt to make R and target/resources.ap_ from src/main/res plus the AARs' resources.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 T=target
@@ -32,8 +32,11 @@ for aar in $T/test-aars/*.aar; do
     [ -e "$aar" ] && unpack "$aar" $T/test-classes
 done
 
-ASSETS=()
-[ -d src/main/assets ] && ASSETS=(-A src/main/assets)
+# The app's config tree ships as text in src/main/pbres; the app unpacks it from assets/pbres.zip.
+rm -rf $T/assets && mkdir -p $T/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
+[ -d src/main/pbres ] && jar cfM $T/assets/pbres.zip -C src/main pbres
+ASSETS=(-A $T/assets)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \
     -I "$FRAMEWORK" --extra-packages "$EXTRA" "${ASSETS[@]}" \
