@@ -543,19 +543,19 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 		if (fromTag.equalsIgnoreCase(toTag)){
 			return;
 		}
-		FragmentTransaction ft = mFragmentManager.a();
+		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		ft.setCustomAnimations(android.R.anim.fade_in, android.R.anim.fade_out, android.R.anim.fade_in, android.R.anim.fade_out);
-		mFragmentManager.c();
+		mFragmentManager.executePendingTransactions();
 		// Fragments are kept alive and toggled between hidden and shown, not replaced, so their
 		// state survives switching. The class name serves as the tag, which allows one instance
 		// per class.
 		if (!to.isAdded()) {    // 先判断是否被add过
-			ft.b(from).a(container, to, toTag); // 隐藏当前的fragment，add下一个到Activity中
+			ft.hide(from).add(container, to, toTag); // 隐藏当前的fragment，add下一个到Activity中
 		} else {
-			ft.b(from).c(to);      // 隐藏当前的fragment，显示下一个
+			ft.hide(from).show(to);      // 隐藏当前的fragment，显示下一个
 		}
 		mCurrentFragment = to;
-		ft.j();   // 提交
+		ft.commitAllowingStateLoss();   // 提交
 	}
 
 
@@ -564,14 +564,14 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 			mFragmentManager = getSupportFragmentManager();
 		}
 		String fromTag = fragment.getClass().getName();
-		FragmentTransaction ft = mFragmentManager.a();
+		FragmentTransaction ft = mFragmentManager.beginTransaction();
 		if (!fragment.isAdded()) {    // 先判断是否被add过
-			ft.a(container, fragment, fromTag); // add到Activity中
+			ft.add(container, fragment, fromTag); // add到Activity中
 		} else {
-			ft.c(fragment);      // 显示
+			ft.show(fragment);      // 显示
 		}
 		mCurrentFragment = fragment;
-		ft.j();   // 提交
+		ft.commitAllowingStateLoss();   // 提交
 	}
 
 

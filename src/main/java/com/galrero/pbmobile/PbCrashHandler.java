@@ -33,7 +33,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.TimeZone;
 
-import org.apache.http.Header;
+import cz.msebera.android.httpclient.Header;
 
 /**
  * Process-wide handler for uncaught exceptions: writes a crash log under the environment files
@@ -334,26 +334,26 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
         RequestParams params = new RequestParams();
         try {
 
-            params.a("brokerId", PbGlobalData.getInstance().getJGID());
-            params.a("phone", accountId);
-            params.a("phoneModel", Build.BRAND + " " + Build.MODEL);
-            params.a("phoneOs", "Android " + Build.VERSION.RELEASE);
-            params.a("appSdkVer", "6.3.0.0");
-            params.a("appSdkDate", "2019-09-27");
-            params.a("appPackage", context.getApplicationInfo().processName);
-            params.a("appVer", version);
+            params.put("brokerId", PbGlobalData.getInstance().getJGID());
+            params.put("phone", accountId);
+            params.put("phoneModel", Build.BRAND + " " + Build.MODEL);
+            params.put("phoneOs", "Android " + Build.VERSION.RELEASE);
+            params.put("appSdkVer", "6.3.0.0");
+            params.put("appSdkDate", "2019-09-27");
+            params.put("appPackage", context.getApplicationInfo().processName);
+            params.put("appVer", version);
 
             // If the zip was not produced, the file part is left out and the request is still sent
             // without it.
-            params.a("file", file, "multipart/form-data");
+            params.put("file", file, "multipart/form-data");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
 
         AsyncHttpClient client = new AsyncHttpClient();
         // Timeout of 10000 ms.
-        client.c(10000);
-        client.c(server, params, new AsyncHttpResponseHandler() {
+        client.setTimeout(10000);
+        client.post(server, params, new AsyncHttpResponseHandler() {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {

@@ -94,10 +94,10 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
      */
     DrawerLayout.DrawerListener drawerListener = new DrawerLayout.DrawerListener() {
         @Override
-        public void a(View view, float v) {
+        public void onDrawerSlide(View view, float v) {
 
             // While the right-hand drawer is open, the content is left where it is.
-            if (mDrawerLayout.g(Gravity.RIGHT))
+            if (mDrawerLayout.isDrawerOpen(Gravity.RIGHT))
             {
                 return;
             }
@@ -114,7 +114,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         }
 
         @Override
-        public void a(View view) {
+        public void onDrawerOpened(View view) {
 
             // Animates over 500 ms instead of the 100 ms used while sliding, since it runs once
             // and not on every drag step.
@@ -126,19 +126,19 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         }
 
         @Override
-        public void b(View view) {
+        public void onDrawerClosed(View view) {
 
         }
 
         @Override
-        public void b(int i) {
+        public void onDrawerStateChanged(int i) {
             // 1: the drawer is being dragged
             if (i == 1) {
                 // The filter list is rebuilt as soon as a drag starts. If it then holds only
                 // ALLINDEX, there is nothing to filter and the drawer is closed again.
                 slidingMenuChange();
                 if (slidingMenuItems.size() <= 1) {
-                    mDrawerLayout.b();
+                    mDrawerLayout.closeDrawers();
                 }
             }
         }
@@ -189,7 +189,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
 
                 // Closes the drawer before the selection is handled, so the subclass's reaction to
                 // slidingMenuItemChange runs while the drawer is already closing.
-                mDrawerLayout.f(Gravity.LEFT);
+                mDrawerLayout.closeDrawer(Gravity.LEFT);
                 mCurrentItem = slidingMenuItems.get(i);
                 slidingMenuItemChange(slidingMenuItems.get(i));
                 {
@@ -357,8 +357,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
             mThemeChangeReceiver = new PbThemeChangeReceiver(this);
             IntentFilter broadcastFilter = new IntentFilter();
             broadcastFilter.addAction("com.galrero.pbmobile.action.CHANGE_THEME");
-            LocalBroadcastManager.a(getActivity()
-                    .getApplicationContext()).a(mThemeChangeReceiver, broadcastFilter);
+            LocalBroadcastManager.getInstance(getActivity()
+                    .getApplicationContext()).registerReceiver(mThemeChangeReceiver, broadcastFilter);
         }
         catch (ClassCastException e)
         {
@@ -651,19 +651,19 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
             {
                 // The left button toggles the filter drawer. The list is rebuilt just before
                 // opening, so it shows the subclass's current groups.
-                if (mDrawerLayout.g(Gravity.LEFT))
+                if (mDrawerLayout.isDrawerOpen(Gravity.LEFT))
                 {
-                    mDrawerLayout.f(Gravity.LEFT);
+                    mDrawerLayout.closeDrawer(Gravity.LEFT);
                 }
                 else
                 {
                     slidingMenuChange();
-                    mDrawerLayout.e(Gravity.LEFT);
+                    mDrawerLayout.openDrawer(Gravity.LEFT);
                 }
             }
             else if (id == R.id.img_public_head_right_myhq_setting)
             {
-                mRootDrawerlayout.e(Gravity.END);
+                mRootDrawerlayout.openDrawer(Gravity.END);
             }
             else if (id == R.id.img_public_head_left_back)
             {
@@ -705,8 +705,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
 	public void onDetach()
 	{
 		super.onDetach();
-		LocalBroadcastManager.a(getActivity().getApplicationContext())
-				.a(mThemeChangeReceiver);
+		LocalBroadcastManager.getInstance(getActivity().getApplicationContext())
+				.unregisterReceiver(mThemeChangeReceiver);
 		mThemeChangeReceiver = null;
 	}
 
@@ -745,8 +745,8 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                     mUIListener.unRegHandler();
             }
             if (mRootDrawerlayout != null && mMenuDrawer != null){
-                if (mRootDrawerlayout.j(mMenuDrawer)) {
-                    mRootDrawerlayout.b(mMenuDrawer,false);
+                if (mRootDrawerlayout.isDrawerOpen(mMenuDrawer)) {
+                    mRootDrawerlayout.closeDrawer(mMenuDrawer,false);
                 }
             }
 

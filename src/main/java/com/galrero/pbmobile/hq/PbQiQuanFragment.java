@@ -1874,7 +1874,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
                         // A negative errorCode shows the message from field "2". On success, the
                         // order number is read from field "65" of the first data entry.
                         if (errorCode < 0) {
-                            String mErrinfo = jData.b("2");
+                            String mErrinfo = jData.getAsString("2");
                             PbAlertDialog dialog = new PbAlertDialog(mActivity).builder().setTitle("委托").setMsg(mErrinfo).setCancelable(false)
                                     .setCanceledOnTouchOutside(false);
                             dialog.setPositiveButton("确认", v -> {
@@ -1887,7 +1887,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
                             if (array != null && array.size() > 0) {
                                 JSONObject data = (JSONObject) array.get(0);
                                 if (data != null) {
-                                    wtbh = data.b("65");
+                                    wtbh = data.getAsString("65");
                                 }
                             }
                             Toast.makeText(mActivity, "委托已发送", Toast.LENGTH_SHORT).show();

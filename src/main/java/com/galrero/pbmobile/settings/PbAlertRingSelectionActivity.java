@@ -200,7 +200,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             }
         });
         LinearLayoutManager localLayoutManager2 = new LinearLayoutManager(this);
-        localLayoutManager2.b(RecyclerView.VERTICAL);
+        localLayoutManager2.setOrientation(RecyclerView.VERTICAL);
         localRingList.setLayoutManager(localLayoutManager2);
         localRingList.setAdapter(localRingAdapter);
     }
@@ -262,7 +262,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
                     }
                 });
                 LinearLayoutManager localLayoutManager2 = new LinearLayoutManager(PbAlertRingSelectionActivity.this);
-                localLayoutManager2.b(RecyclerView.VERTICAL);
+                localLayoutManager2.setOrientation(RecyclerView.VERTICAL);
                 localRingList.setLayoutManager(localLayoutManager2);
                 localRingList.setAdapter(localRingAdapter);
 
@@ -286,7 +286,7 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
                 });
 
                 LinearLayoutManager linearLayoutManager2 = new LinearLayoutManager(PbAlertRingSelectionActivity.this);
-                linearLayoutManager2.b(RecyclerView.VERTICAL);
+                linearLayoutManager2.setOrientation(RecyclerView.VERTICAL);
                 systemRingList.setLayoutManager(linearLayoutManager2);
                 systemRingList.setAdapter(systemRingAdapter);
 

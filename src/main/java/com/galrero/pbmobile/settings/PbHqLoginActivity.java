@@ -157,8 +157,8 @@ public class PbHqLoginActivity extends PbBaseActivity implements View.OnClickLis
                             }
                             // ErrID may be missing; with an empty ErrID the whole result is
                             // ignored, even when Error has text.
-                            String ErrIDStr = dataJson.b("ErrID"); // ErrID不一定有
-                            String errorStr = dataJson.b("Error");
+                            String ErrIDStr = dataJson.getAsString("ErrID"); // ErrID不一定有
+                            String errorStr = dataJson.getAsString("Error");
                             int errorID = PbSTD.StringToInt(ErrIDStr);
                             PbLog.e("hqlog", "  " + ErrIDStr + "  " + errorStr);
                             if (!TextUtils.isEmpty(ErrIDStr)) {

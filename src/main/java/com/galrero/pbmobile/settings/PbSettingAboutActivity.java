@@ -360,7 +360,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
             // Expects LoginType_0.Node1.Address1/Port1. Any missing level throws into the empty
             // catch, which leaves both fields as "".
             if (content != null && !content.isEmpty()) {
-                JSONObject jsonObject = (JSONObject) JSONValue.a(content);
+                JSONObject jsonObject = (JSONObject) JSONValue.parse(content);
                 if (jsonObject == null)
                     throw new Exception();
                 JSONObject loginType_0 = (JSONObject) jsonObject.get("LoginType_0");

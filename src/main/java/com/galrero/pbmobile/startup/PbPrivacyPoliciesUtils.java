@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
-import org.apache.http.entity.StringEntity;
+import cz.msebera.android.httpclient.entity.StringEntity;
 
 /**
  * Reads the privacy config text and builds the dialog content. It also keeps the locally stored
@@ -204,9 +204,9 @@ public class PbPrivacyPoliciesUtils {
         jo.put("internalVer", "6.3.0.0");
         jo.put("agreementTextVer", PbGlobalData.getInstance().getPrivacyPoliciesVersion());//版本号
 
-        PbLog.d("隐私政策留痕字段:", jo.a());
+        PbLog.d("隐私政策留痕字段:", jo.toJSONString());
         try {
-            StringEntity stringEntity = new StringEntity(jo.a(), "utf-8");
+            StringEntity stringEntity = new StringEntity(jo.toJSONString(), "utf-8");
             stringEntity.setContentType("application/json");
             stringEntity.setContentEncoding("UTF-8");
             client.post(act, url, stringEntity, "application/json", new PbBinaryHttpResponseHandler(allowedTypes) {
@@ -225,13 +225,13 @@ public class PbPrivacyPoliciesUtils {
                     super.onSuccess(statusCode, responseBody);
 
                     String responseStr = new String(responseBody);
-                    JSONObject responseJO = (JSONObject) JSONValue.a(responseStr);
+                    JSONObject responseJO = (JSONObject) JSONValue.parse(responseStr);
                     PbLog.d("==>隐私条款留痕返回" + responseStr);
                     if (responseJO == null) {
                         return;
                     }
 
-                    if ("0".equals(responseJO.b("code"))) {
+                    if ("0".equals(responseJO.getAsString("code"))) {
                         if (callback != null) {
                             callback.run();
                         }

@@ -1085,7 +1085,7 @@ public class PbStartupActivity extends FragmentActivity {
                     if (authData != null && !authData.isEmpty()) {// 普通注册
                         // If the cast result is null, for example because parsing failed, the
                         // message is dropped without any dialog.
-                        net.minidev.json.JSONObject tokenInfoJson = (net.minidev.json.JSONObject) JSONValue.a(authData);
+                        net.minidev.json.JSONObject tokenInfoJson = (net.minidev.json.JSONObject) JSONValue.parse(authData);
                         if (tokenInfoJson != null) {
                             PbGlobalData.getInstance().setCloudCertifyTokenInfo(tokenInfoJson);
                             activity.showProgressLayout();

@@ -337,12 +337,12 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         mQuickTradePopWindow = new PbQuickTradePopWindow(this, findViewById(R.id.framelayout_detail_activity));
 
         mDrawerLayout = (DrawerLayout) findViewById(R.id.drawerlayout_hq_detail);
-        mDrawerLayout.a(new DrawerLayout.SimpleDrawerListener() {
+        mDrawerLayout.setDrawerListener(new DrawerLayout.SimpleDrawerListener() {
             @Override
             public void onDrawerStateChanged(int newState) {
                 PbLog.d("Drawer", "onDrawerStateChanged, newState=" + newState);
                 //开始拖动且抽屉未打开时，先装入当前页面的菜单
-                if (newState == 1 && !mDrawerLayout.g(Gravity.END)) {
+                if (newState == 1 && !mDrawerLayout.isDrawerOpen(Gravity.END)) {
                     attachDrawerMenuView();
                     PbLog.d("Drawer", "onDrawerStateChanged, open");
                 }
@@ -388,16 +388,16 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
      * The menu view is attached before the drawer opens, so the drawer never opens empty.
      */
     public void openSettingMenu() {
-        if (mDrawerLayout != null && !mDrawerLayout.g(Gravity.END)) {
+        if (mDrawerLayout != null && !mDrawerLayout.isDrawerOpen(Gravity.END)) {
             PbLog.d("Drawer", "openSettingMenu");
             attachDrawerMenuView();
-            mDrawerLayout.e(Gravity.END);
+            mDrawerLayout.openDrawer(Gravity.END);
         }
     }
 
     public void closeSettingMenu() {
-        if (mDrawerLayout != null && mDrawerLayout.g(Gravity.END)) {
-            mDrawerLayout.f(Gravity.END);
+        if (mDrawerLayout != null && mDrawerLayout.isDrawerOpen(Gravity.END)) {
+            mDrawerLayout.closeDrawer(Gravity.END);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     public void reLoadQQDetailFragment(Fragment fragment) {
         if (fragment instanceof PbQiQuanDetailFragment) {
             mQiQuanFragment = new PbQiQuanDetailFragment();
-            getSupportFragmentManager().a().a(fragment).i();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commit();
             turnToFragment(null, mQiQuanFragment, R.id.framelayout_detail_activity, null);
         }
     }
@@ -1267,7 +1267,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
             // the end drawer is closed.
             @Override
             public boolean enableVerticalChange() {
-                if (mStockList != null && mStockList.size() > 1 && !mDrawerLayout.g(Gravity.END)) {
+                if (mStockList != null && mStockList.size() > 1 && !mDrawerLayout.isDrawerOpen(Gravity.END)) {
                     return true;
                 } else {
                     return false;

@@ -56,7 +56,7 @@ public class PbOptionSelfDealManager {
             boolean needCheck = false;
             if (moduleID == 90002) {
                 if (nFunctionNO == 56004) {
-                    int orderStatus = PbSTD.StringToInt( jData.b( "223" ) );
+                    int orderStatus = PbSTD.StringToInt( jData.getAsString( "223" ) );
                     if (orderStatus == 3) {
                         needCheck = true;
                     }
@@ -83,8 +83,8 @@ public class PbOptionSelfDealManager {
                                     if (currentTradeData != null) {
                                         // Both order numbers are removed from the local set, so
                                         // the same pair does not alert again.
-                                        currentTradeData.mLocalWTBH.remove( bean.jItem1.b( "65" ) );
-                                        currentTradeData.mLocalWTBH.remove( bean.jItem0.b( "65" ) );
+                                        currentTradeData.mLocalWTBH.remove( bean.jItem1.getAsString( "65" ) );
+                                        currentTradeData.mLocalWTBH.remove( bean.jItem0.getAsString( "65" ) );
                                     }
                                 }
 
@@ -115,8 +115,8 @@ public class PbOptionSelfDealManager {
                 // skipped.
                 for (int i = 0; i < dataArray.size(); i++) {
                     JSONObject item = (JSONObject) dataArray.get( i );
-                    wtbh = item.b( "65" );
-                    cjbh = item.b( "650" );
+                    wtbh = item.getAsString( "65" );
+                    cjbh = item.getAsString( "650" );
 
                     // Only the outer row has to be a local order; the other side may come from
                     // anywhere.
@@ -128,8 +128,8 @@ public class PbOptionSelfDealManager {
                     }
                     for (int j = 0; j < dataArray.size(); j++) {
                         JSONObject item2 = (JSONObject) dataArray.get( j );
-                        wtbh2 = item2.b( "65" );
-                        cjbh2 = item2.b( "650" );
+                        wtbh2 = item2.getAsString( "65" );
+                        cjbh2 = item2.getAsString( "650" );
                         if (TextUtils.isEmpty( cjbh2 ) || TextUtils.isEmpty( wtbh2 )) {
                             continue;
                         }
@@ -140,7 +140,7 @@ public class PbOptionSelfDealManager {
                                 if (!wtbh2.equals( wtbh )) {
                                     // Keyed by fill number, so a fill appearing on several rows
                                     // keeps only the last row's quantity "113".
-                                    totalNumMap.put( cjbh2, PbSTD.StringToInt( item2.b( "113" ) ) );
+                                    totalNumMap.put( cjbh2, PbSTD.StringToInt( item2.getAsString( "113" ) ) );
 
                                     if (isOwn) {
                                         //成交编号一样且属于本地委托交易，成立自成交
@@ -195,18 +195,18 @@ public class PbOptionSelfDealManager {
 
             StringBuffer tmpCode = new StringBuffer();
 
-            String marketCode = this.jItem0.b( "63" );
+            String marketCode = this.jItem0.getAsString( "63" );
 
-            PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode( this.jItem0.b( "54" ),
+            PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode( this.jItem0.getAsString( "54" ),
                     marketCode, null, tmpCode );
 
             // The quote code is converted from the trade market "54" and code "63" of the first
             // row.
             this.hqCode = tmpCode.toString();
             // The price is formatted to four decimals, for example "1.5" becomes "1.5000".
-            this.cjPrice = String.format( "%.4f", PbSTD.StringToDouble( this.jItem0.b( "114" ) ) );
-            this.num = this.jItem0.b( "113" );
-            this.JYS_CJBH = this.jItem0.b( "650" );
+            this.cjPrice = String.format( "%.4f", PbSTD.StringToDouble( this.jItem0.getAsString( "114" ) ) );
+            this.num = this.jItem0.getAsString( "113" );
+            this.JYS_CJBH = this.jItem0.getAsString( "650" );
 
         }
 
@@ -269,7 +269,7 @@ public class PbOptionSelfDealManager {
         String jsonString = new String( buffer );
 
         // The file must hold a JSON object whose "data" member is an array.
-        JSONObject centerJSON = (JSONObject) JSONValue.a( jsonString );
+        JSONObject centerJSON = (JSONObject) JSONValue.parse( jsonString );
         JSONArray centerJSONArray = (JSONArray) centerJSON.get( "data" );
         return centerJSONArray;
 

@@ -109,7 +109,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     private JSONObject selectedItem;
 
     /**
-     * Read with JSONObject.c("market"), so the market is the numeric field narrowed to short;
+     * Read with JSONObject.getAsNumber("market"), so the market is the numeric field narrowed to short;
      * reset to 0 when nothing is picked.
      */
     private short selectedMarket = 0; // 标的list 被选中证券的 市场
@@ -145,7 +145,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                         if (functionNO == 56004) {
                             // For push 56004, field "223" must equal 3 before the order list is
                             // rebuilt; other values are ignored.
-                            int cjjgFlag = PbSTD.StringToInt(jsonObject.b("223"));
+                            int cjjgFlag = PbSTD.StringToInt(jsonObject.getAsString("223"));
                             if (cjjgFlag == 3) {
                                 updateBDSDWTListView();
                             }
@@ -163,7 +163,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                     }
                     // A negative value in field "1" marks a failed reply, and field "2" then
                     // carries the message text shown to the user.
-                    int errorCode = PbSTD.StringToInt(jsonObject.b("1"));
+                    int errorCode = PbSTD.StringToInt(jsonObject.getAsString("1"));
                     int requestNO = bundle.getInt("requestNO");
                     if (functionNO == 6106) {
                         closeProgress();
@@ -200,7 +200,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                                 int size = arr.size();
                                 for (int index = 0; index < size; index++) {
                                     JSONObject json = (JSONObject) arr.get(index);
-                                    String entrustNo = json.b("65");
+                                    String entrustNo = json.getAsString("65");
                                     String alertStr = String.format("%s%s", "委托编号：", entrustNo);
                                     Toast.makeText(context, alertStr, Toast.LENGTH_SHORT).show();
                                 }
@@ -233,9 +233,9 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                         // unlockable ('4'). The requestNO tells them apart, so requestIds[2] and
                         // [3] must be stored when they are sent.
                         if (requestIds[2] == requestNO) {
-                            mKDJJDSL[0] = json.b("250");
+                            mKDJJDSL[0] = json.getAsString("250");
                         } else if (requestIds[3] == requestNO) {
-                            mKDJJDSL[1] = json.b("250");
+                            mKDJJDSL[1] = json.getAsString("250");
                         }
 
                         updateBDKDJJDSL();
@@ -415,10 +415,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             return;
         }
         JSONObject contract = (JSONObject) targetList.get(position);
-        String marketStr = contract.b("market");
-        String exch = contract.b("exchcontractID");
-        String code = contract.b("63");
-        String groupCode = contract.b("groupOffset");
+        String marketStr = contract.getAsString("market");
+        String exch = contract.getAsString("exchcontractID");
+        String code = contract.getAsString("63");
+        String groupCode = contract.getAsString("groupOffset");
 
         short market = (short) PbSTD.StringToValue(marketStr);
         String sysId = "";
@@ -454,10 +454,10 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             return;
         }
         JSONObject contract = selectedItem;
-        String code = contract.b("63");
+        String code = contract.getAsString("63");
         // Field "54" holds the system id (for example "SHQQ-A"), which is also passed to the
         // account lookups below.
-        String exchcontractID = contract.b("54");
+        String exchcontractID = contract.getAsString("54");
 
         String sgdh = tradeData.GetGDZHFromMarket(exchcontractID, "");
         String sxwh = tradeData.GetXWHFromMarket(exchcontractID);
@@ -491,8 +491,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             return;
         }
         JSONObject contract = (JSONObject) selectedItem;
-        String marketStr = contract.b("market");
-        String code = contract.b("63");
+        String marketStr = contract.getAsString("market");
+        String code = contract.getAsString("63");
 
         short market = (short) PbSTD.StringToValue(marketStr);
         String sysId = null;
@@ -583,7 +583,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             int size = datas.size();
             for (int index = 0; index < size; index++) {
                 JSONObject json = (JSONObject) datas.get(index);
-                String wtlb = json.b("261");
+                String wtlb = json.getAsString("261");
                 // Keeps only non-trading orders whose type in field "261" marks them as lock or
                 // unlock orders.
                 if (PbDataTools.isFJYWTSDJS(wtlb) == true) {
@@ -609,7 +609,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
         if (selectedItem != null) {
             // Shenzhen holdings cannot be locked or unlocked by hand, so both buttons are disabled
             // and a notice is shown.
-            if("SZQQ-A".equals(selectedItem.b("54"))){
+            if("SZQQ-A".equals(selectedItem.getAsString("54"))){
                 PbAlertDialog alertDialog = new PbAlertDialog(this);
                 alertDialog.builder().setMsg("深交所期权备兑交易无需对标的手动锁定解锁，实际可锁定解锁数量，以中国结算公司数据为准").setPositiveButton("确定", null).show();
                 lockButton.setEnabled(false);
@@ -618,9 +618,9 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 lockButton.setEnabled(true);
                 unlockButton.setEnabled(true);
             }
-            String name = selectedItem.b("64");
-            String kdjcsl = selectedItem.b("267");
-            String kdjjsl = selectedItem.b("268");
+            String name = selectedItem.getAsString("64");
+            String kdjcsl = selectedItem.getAsString("267");
+            String kdjjsl = selectedItem.getAsString("268");
             optionView.setText(name);
             optionView.setBackground(PbThemeManager.getInstance().createBackgroundRectShape());
             // Fields "267" and "268" hold the lockable and unlockable amounts; negative values are
@@ -719,7 +719,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             String wtsl = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
             if (selectedItem != null) {
                 String msg = String.format("证券名称：%s\n证券代码：%s\n锁定数量：%s",
-                        selectedItem.b("64"), selectedItem.b("63"), wtsl);
+                        selectedItem.getAsString("64"), selectedItem.getAsString("63"), wtsl);
                 alertDialog.setTitle("锁定确认").setMsg(msg).setCancelable(false)
                         .setCanceledOnTouchOutside(false).setPositiveButton("确认锁定", dialogView -> {
                     // The route is chosen by whether holdings exist, which matches how the picker
@@ -758,7 +758,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             String wtsl = String.valueOf(PbSTD.StringToInt(amountEdit.getText().toString().trim()));
             if (selectedItem != null) {
                 String msg = String.format("证券名称：%s\n证券代码：%s\n解锁数量：%s",
-                        selectedItem.b("64"), selectedItem.b("63"), wtsl);
+                        selectedItem.getAsString("64"), selectedItem.getAsString("63"), wtsl);
                 alertDialog.setTitle("解锁确认").setMsg(msg).setCancelable(false)
                         .setCanceledOnTouchOutside(false).setPositiveButton("确认解锁", dialogView -> {
                     if (zqccDatas.size() <= 0) {
@@ -812,7 +812,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
         ArrayList<JSONObject> list = new ArrayList<>();
         if(datas!=null && datas.size() >0){
             for(int i=0;i<datas.size();i++){
-                if("SHQQ-A".equals(datas.get(i).b("54"))){
+                if("SHQQ-A".equals(datas.get(i).getAsString("54"))){
                     list.add(datas.get(i));
                 }
             }
@@ -837,11 +837,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                     if (pos < 0|| pos >= targetList.size()) {
                         return;
                     }
-                    String code = jsonObject.b("64");
+                    String code = jsonObject.getAsString("64");
                     optionView.setText(code);
                     optionView.setBackground(PbThemeManager.getInstance().createBackgroundRectShape());
-                    selectedCode = jsonObject.b("63");
-                    selectedMarket = (short) jsonObject.c("market");
+                    selectedCode = jsonObject.getAsString("63");
+                    selectedMarket = jsonObject.getAsNumber("market").shortValue();
                     amountEdit.setText("");
                 }else{
                     optionView.setText(getResources().getString(R.string.IDS_QuanBuBiaoDi));
@@ -857,9 +857,9 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 }
                 // If nothing matches, an empty object comes back and the fields shown are null.
                 JSONObject jsonObject = findMatchingTarget(zqccDatas,selectedItem);
-                String code = jsonObject.b("64");
-                String kdjcsl = jsonObject.b("267");
-                String kdjjsl = jsonObject.b("268");
+                String code = jsonObject.getAsString("64");
+                String kdjcsl = jsonObject.getAsString("267");
+                String kdjjsl = jsonObject.getAsString("268");
                 optionView.setText(code);
                 optionView.setBackground(PbThemeManager.getInstance().createBackgroundRectShape());
                 kdjcsl = PbSTD.StringToInt(kdjcsl) < 0 ? "0" : kdjcsl;
@@ -987,8 +987,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
          * never returns 0, so equal times still get an order.
          */
         public int compareTime(JSONObject j1, JSONObject j2) {
-            String wtTimeStr1 = j1.b("159");
-            String wtTimeStr2 = j2.b("159");
+            String wtTimeStr1 = j1.getAsString("159");
+            String wtTimeStr2 = j2.getAsString("159");
 
             SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
             long time1 = 0;
@@ -1053,8 +1053,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             TextView tv_code = (TextView) view.findViewById(R.id.tv_sheetcodedialog);
 
             JSONObject itemJson = items.get(position);
-            String itemName = itemJson.b("64");
-            String itemCode = itemJson.b("63");
+            String itemName = itemJson.getAsString("64");
+            String itemCode = itemJson.getAsString("63");
 
             tv_name.setText(itemName);
             tv_code.setText(itemCode);
@@ -1078,11 +1078,11 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             return json;
         }
         for (JSONObject tempJson : targets) {
-            String targetCode = tempJson.b("63");
-            String filledCode = filled.b("63");
+            String targetCode = tempJson.getAsString("63");
+            String filledCode = filled.getAsString("63");
 
-            String targetcontractID = tempJson.b("54");
-            String filledcontractID = filled.b("54");
+            String targetcontractID = tempJson.getAsString("54");
+            String filledcontractID = filled.getAsString("54");
             if(targetCode!=null&&targetCode.equals(filledCode)
                     &&targetcontractID!=null&&targetcontractID.equals(filledcontractID)){
                 return tempJson;

@@ -106,7 +106,7 @@ public class PbJSUtils {
             if ("jData".equals(key)) {
                 callbackObj.put(key, (JSONObject) value);
             }else if (value.toString().startsWith("___jsonObject:")) {
-                callbackObj.put(key, (JSONObject) JSONValue.a(value.toString().substring("___jsonObject:".length(), value.toString().length())));
+                callbackObj.put(key, (JSONObject) JSONValue.parse(value.toString().substring("___jsonObject:".length(), value.toString().length())));
             } else {
 
                 callbackObj.put(key, value);
@@ -185,7 +185,7 @@ public class PbJSUtils {
         if (obj == null || obj.isEmpty()) {
             return  list;
         }
-        JSONArray jsonarray = (JSONArray) JSONValue.a(obj);
+        JSONArray jsonarray = (JSONArray) JSONValue.parse(obj);
 
         if (jsonarray != null) {
 

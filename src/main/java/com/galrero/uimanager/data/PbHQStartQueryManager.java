@@ -228,7 +228,7 @@ public class PbHQStartQueryManager {
         try {
             // Any parse failure or non-object value leaves userFileInfo null, which falls through
             // to the all-zero request below.
-            userFileInfo = (net.minidev.json.JSONObject) JSONValue.a(userFileInfoStr);
+            userFileInfo = (net.minidev.json.JSONObject) JSONValue.parse(userFileInfoStr);
         } catch (Exception e) {
 
         }

@@ -177,7 +177,7 @@ public class PbDataLoopThread {
                         break;
                     case 15://市场码表
                         if (jData != null) {
-                            PbLog.d("==>nametable request return", jData.a());
+                            PbLog.d("==>nametable request return", jData.toJSONString());
                             JSONArray mData = (JSONArray) jData.get("Data");
                             ArrayList<Integer> changedMarkets = new ArrayList<>();
                             if (mData != null && mData.size() > 0) {
@@ -188,7 +188,7 @@ public class PbDataLoopThread {
                                         JSONObject obj = (JSONObject) object;
                                         // The market id is read from key "11" and narrowed to
                                         // short. Ids outside the short range wrap around.
-                                        short marketid = (short) PbSTD.StringToInt(obj.b("11"));
+                                        short marketid = (short) PbSTD.StringToInt(obj.getAsString("11"));
 
                                         changedMarkets.add((int) marketid);
 
@@ -364,8 +364,8 @@ public class PbDataLoopThread {
             for (Object o : marketArray) {
                 if (o instanceof JSONObject) {
                     JSONObject mk = (JSONObject) o;
-                    PbLog.d("==>请求码表", mk.a());
-                    short marketId = (short) PbSTD.StringToInt(mk.b("11"));
+                    PbLog.d("==>请求码表", mk.toJSONString());
+                    short marketId = (short) PbSTD.StringToInt(mk.getAsString("11"));
                     getHQService().HQQueryNameTable(0, 0, marketId, false, "");
                 }
             }
@@ -434,7 +434,7 @@ public class PbDataLoopThread {
 
                         // jData is dereferenced without a null check, so a disconnect status with
                         // no data throws here.
-                        String ErrID = jData.b("ErrID");
+                        String ErrID = jData.getAsString("ErrID");
                         boolean needReconnect = true;
                         // Error -1112 suppresses the automatic reconnect and sends a
                         // hqLimitReConnect broadcast instead. The message keeps jData.
@@ -449,7 +449,7 @@ public class PbDataLoopThread {
                         if (ErrID != null && !ErrID.isEmpty()) {
                             int errorId = PbSTD.StringToInt(ErrID);
                             if (errorId <= -1000) {
-                                String szDisconnectReason = jData.b("Error");
+                                String szDisconnectReason = jData.getAsString("Error");
                             }
                         }
 
@@ -498,7 +498,7 @@ public class PbDataLoopThread {
                                         try {
                                             // If deserializing fails, mData stays null and is
                                             // still passed to parseMarketInfoData.
-                                            mData = (JSONObject) JSONValue.a(stockInfo);
+                                            mData = (JSONObject) JSONValue.parse(stockInfo);
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -613,14 +613,14 @@ public class PbDataLoopThread {
     }
 
     private void broadcastConnectStatus(int status) {
-        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.a(PbGlobalData.getInstance().getContext());
+        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(PbGlobalData.getInstance().getContext());
         Intent mIntent = new Intent();
         mIntent.setAction("hqConnectStatusChange");
         mIntent.putExtra("hqConnectStatus", status);
         // The same intent is sent twice: once as a global broadcast and once through the local
         // broadcast manager.
         PbGlobalData.getInstance().getContext().sendBroadcast(mIntent);
-        mLocalBroadcastManager.a(mIntent);
+        mLocalBroadcastManager.sendBroadcast(mIntent);
     }
 
     /**
@@ -633,18 +633,18 @@ public class PbDataLoopThread {
 
         PbHQStartQueryManager.getInstance().startQuery();
 
-        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.a(PbGlobalData.getInstance().getContext());
+        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(PbGlobalData.getInstance().getContext());
         Intent mIntent = new Intent();
         mIntent.setAction("HQ_NAME_TABLE_CHANGED");
         mIntent.putIntegerArrayListExtra("HQ_NAME_TABLE_CHANGED_MARKETS", changedMarkets);
-        mLocalBroadcastManager.a(mIntent);
+        mLocalBroadcastManager.sendBroadcast(mIntent);
     }
 
     private void broadcastLimitReconnect() {
-        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.a(PbGlobalData.getInstance().getContext());
+        LocalBroadcastManager mLocalBroadcastManager = LocalBroadcastManager.getInstance(PbGlobalData.getInstance().getContext());
         Intent mIntent = new Intent();
         mIntent.setAction("hqLimitReConnect");
-        mLocalBroadcastManager.a(mIntent);
+        mLocalBroadcastManager.sendBroadcast(mIntent);
     }
 
     /**

@@ -151,7 +151,7 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
                     // dialog that must be dismissed with the button; success only shows a centered
                     // toast.
                     if (errorCode < 0) {
-                        String msg = object.b("2");
+                        String msg = object.getAsString("2");
                         new PbAlertDialog(getActivity())
                                 .builder()
                                 .setTitle("委托")
@@ -313,7 +313,7 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
 
     public void filterOptionCodeList() {
         Observable
-                .create((ObservableOnSubscribe<Object>) emitter -> {
+                .create((ObservableOnSubscribe<List>) emitter -> {
                     if (codeList == null) {
                         codeList = new ArrayList<>();
                     } else {
@@ -321,11 +321,11 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
                     }
                     codeList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
                     emitter.onNext(codeList);
-                    emitter.o_();
+                    emitter.onComplete();
                 })
-                .c(Schedulers.e())
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .j((Consumer<List>) list -> {
+                .subscribe((Consumer<List>) list -> {
                     // The fragment may already be detached when the result arrives; with no
                     // activity the result is dropped.
                     FragmentActivity activity = getActivity();

@@ -118,9 +118,9 @@ public class FunctionNavigator {
             return null;
         }
         try {
-            JSONObject jsonObject = (JSONObject) JSONValue.a(mapInfo);
+            JSONObject jsonObject = (JSONObject) JSONValue.parse(mapInfo);
             if (jsonObject.containsKey(pageStr)) {
-                return jsonObject.b(pageStr);
+                return jsonObject.getAsString(pageStr);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -338,7 +338,7 @@ public class PbTradeLoginDelegate {
                     // that negative cid.
                     if(cid<0){
                         byte[] data = loginerrorbyte;
-                        JSONObject userObj = (JSONObject) JSONValue.a(PbH5Utils.getValidStr(data));
+                        JSONObject userObj = (JSONObject) JSONValue.parse(PbH5Utils.getValidStr(data));
                         String errMsg = userObj.getAsString("2");
                         if(TextUtils.isEmpty(errMsg)){
                             errMsg = "连接失败，请检查网络!";
@@ -547,7 +547,7 @@ public class PbTradeLoginDelegate {
             String data1 = PbJYDataManager.getInstance().getLoginList();
             if (!data1.isEmpty()) {
                 try {
-                    JSONObject obj = (JSONObject) JSONValue.a(data1);
+                    JSONObject obj = (JSONObject) JSONValue.parse(data1);
                     if (obj != null) {
                         int accLists = obj.getAsNumber("Count").intValue();
                         // A login list with Count of zero or less returns early, so the user is
@@ -715,7 +715,7 @@ public class PbTradeLoginDelegate {
             return;
         }
 
-        JSONObject json = (JSONObject) JSONValue.a(str);
+        JSONObject json = (JSONObject) JSONValue.parse(str);
         if (json == null) {
             Toast.makeText(context, "配置文件有误", Toast.LENGTH_SHORT).show();
             return;

@@ -17,7 +17,7 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import org.apache.http.conn.util.InetAddressUtils;
+import cz.msebera.android.httpclient.conn.util.InetAddressUtils;
 
 /**
  * 手动添加地址

@@ -101,7 +101,7 @@ public class PbHQSiteSelectActivity extends PbBaseActivity implements View.OnCli
         // The bound is <=, so a saved index equal to the list size passes this check.
         if (selectedIndex <= addressList.size() && adapter != null){
             adapter.setSelection(selectedIndex);
-            recyclerView.e(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -124,14 +124,14 @@ public class PbHQSiteSelectActivity extends PbBaseActivity implements View.OnCli
                 clickTimestamps[i] = 0L;
             }
             adapter.refreshWithEditable(true);
-            recyclerView.g(adapter.getItemCount());
+            recyclerView.smoothScrollToPosition(adapter.getItemCount());
             // The delay gives the scroll and rebind time to lay out the last item before it is
             // animated, because findViewByPosition returns views only for laid-out items.
             new Handler().postDelayed(() -> {
                 View addView = recyclerView.getLayoutManager().findViewByPosition(adapter.getItemCount() - 1);
                 PbAddressUtils.showAnimation(addView);
             },600L);
-            recyclerView.e(adapter.getItemCount() - 1);
+            recyclerView.scrollToPosition(adapter.getItemCount() - 1);
         }
     }
 
@@ -221,7 +221,7 @@ public class PbHQSiteSelectActivity extends PbBaseActivity implements View.OnCli
                     selectedIndex = addressList.size();
                     adapter.setSelection(selectedIndex);
                 }
-                recyclerView.e(adapter.getItemCount() - 1);
+                recyclerView.scrollToPosition(adapter.getItemCount() - 1);
             }
         }
     }

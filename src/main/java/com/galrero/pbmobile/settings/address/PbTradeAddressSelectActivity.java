@@ -76,7 +76,7 @@ public class PbTradeAddressSelectActivity extends PbBaseActivity {
         Object[] addresses = PbAddressUtils.getTradeServerByLoginType(tradeServerInfo, tradeType, nodeId);
         if (addresses != null) {
             LinearLayoutManager layoutmanager = new LinearLayoutManager(this);
-            layoutmanager.b(LinearLayoutManager.VERTICAL);
+            layoutmanager.setOrientation(LinearLayoutManager.VERTICAL);
             recyclerView.setLayoutManager(layoutmanager);
             // Element 0 is taken as the address list and element 1, when present, as the index of
             // the current selection.
@@ -141,7 +141,7 @@ public class PbTradeAddressSelectActivity extends PbBaseActivity {
                         }
                         addressAdapter.refreshWithEditable(true);
                         if (addressAdapter.isEditable()) {
-                            recyclerView.g(addressAdapter.getItemCount());
+                            recyclerView.smoothScrollToPosition(addressAdapter.getItemCount());
                             // The 600 ms delay lets the scroll finish before the last row's view
                             // is looked up, because findViewByPosition only returns views that are
                             // laid out.
@@ -286,7 +286,7 @@ public class PbTradeAddressSelectActivity extends PbBaseActivity {
                         addressAdapter.setSelection(addressList.size() - 1);
                     }
                     if (recyclerView != null) {
-                        recyclerView.g(addressAdapter.getItemCount());
+                        recyclerView.smoothScrollToPosition(addressAdapter.getItemCount());
                     }
                 }
 

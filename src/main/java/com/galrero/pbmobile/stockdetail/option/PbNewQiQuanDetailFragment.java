@@ -155,7 +155,7 @@ public class PbNewQiQuanDetailFragment extends PbHqDetailBaseFragment {
 					}
 					String loginType  = requestItem.mLoginType;
 					if(errorNo < 0){
-						String errMsg = node.b("2");
+						String errMsg = node.getAsString("2");
 						new PbAlertDialog(mActivity).builder().setTitle("委托").setMsg(errMsg)
 								.setCancelable(false).setCanceledOnTouchOutside(false)
 								.setPositiveButton("确认", new View.OnClickListener() {
@@ -169,7 +169,7 @@ public class PbNewQiQuanDetailFragment extends PbHqDetailBaseFragment {
 						if (a1 != null && a1.size() > 0) {
 							JSONObject o1 = (JSONObject) a1.get(0);
 							if (o1 != null) {
-								wtbh = o1.b("65");// 委托编号
+								wtbh = o1.getAsString("65");// 委托编号
 							}
 						}
 						Toast toast = Toast.makeText(mActivity, "委托已发送", Toast.LENGTH_LONG);

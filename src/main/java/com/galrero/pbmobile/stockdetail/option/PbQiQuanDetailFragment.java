@@ -232,7 +232,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 // A negative error code means the order failed. The server message sits under key
                 // "2".
                 if (errorcode < 0) {
-                    String errormessage = jsonObjRoot.b("2");
+                    String errormessage = jsonObjRoot.getAsString("2");
                     new PbAlertDialog(mActivity).builder().setTitle("委托").setMsg(errormessage)
                             .setCancelable(false).setCanceledOnTouchOutside(false)
                             .setPositiveButton("确认", new View.OnClickListener() {
@@ -247,7 +247,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                     if (jArray != null && jArray.size() > 0) {
                         jsonObj = (JSONObject) jArray.get(0);
                         if (jsonObj != null) {
-                            weituohao = jsonObj.b("65");
+                            weituohao = jsonObj.getAsString("65");
                         }
                     }
                     Toast toast = Toast.makeText(mActivity, "委托已发送", Toast.LENGTH_LONG);
@@ -408,7 +408,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 // The trading date of the returned day comes from key "20" of the first "Data"
                 // row. It is passed to addTrendDaysDataToCache, which rejects a 0 date once the
                 // cache is not empty.
-                int date = PbSTD.StringToInt(jsonObj.b("20"));
+                int date = PbSTD.StringToInt(jsonObj.getAsString("20"));
                 addTrendDaysDataToCache(optionDaysTrendCache, array, date);
                 PbLog.d("==> option trend returned:" + date);
                 setDrawData(trendLineFrame.getDaysDraw());
@@ -521,7 +521,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 return;
             }
             JSONObject jsonObj = (JSONObject) arr.get(0);
-            int date = PbSTD.StringToInt(jsonObj.b("20"));//获取当前数据的时间
+            int date = PbSTD.StringToInt(jsonObj.getAsString("20"));//获取当前数据的时间
             PbLog.d("==> stock trend returned:" + date);
             addTrendDaysDataToCache(stockDaysTrendCache, array, date);
             setDrawData(trendLineFrame.getDaysDraw());

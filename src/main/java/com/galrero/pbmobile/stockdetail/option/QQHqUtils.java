@@ -56,7 +56,7 @@ public class QQHqUtils {
 			if (tradeData != null) {
 				HashMap ret = tradeData.refreshChicangMap();
 				emitter.onNext(ret);
-				emitter.o_();
+				emitter.onComplete();
 			}
 		}, callback);
 		return null;
@@ -68,9 +68,9 @@ public class QQHqUtils {
 	 */
 	public static <T> void threadOperate(ObservableOnSubscribe<T> subScriber, Consumer<T> consumer) {
 		Observable.create(subScriber)
-				.c(Schedulers.a())
+				.subscribeOn(Schedulers.computation())
 				.observeOn(AndroidSchedulers.mainThread(), false, 100)
-				.b(consumer, throwable -> throwable.printStackTrace());
+				.subscribe(consumer, throwable -> throwable.printStackTrace());
 	}
 
 	/**

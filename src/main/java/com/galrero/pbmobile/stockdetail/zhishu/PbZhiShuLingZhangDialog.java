@@ -98,7 +98,7 @@ public class PbZhiShuLingZhangDialog extends Dialog
         rankList.clear();
         mAdapter.notifyDataSetChanged();
 
-        risingTab.f();
+        risingTab.select();
         if (requestId == -1000)
         {
             requestRankData(RANK_UP_FLAG);
@@ -135,36 +135,36 @@ public class PbZhiShuLingZhangDialog extends Dialog
         applyThemeColors();
 
         risingTab = mTabLayout.newTab();
-        risingTab.a("领涨");
-        risingTab.a((Object) RANK_UP_FLAG);
+        risingTab.setText("领涨");
+        risingTab.setTag((Object) RANK_UP_FLAG);
         TabLayout.Tab falling = mTabLayout.newTab();
-        falling.a("领跌");
-        falling.a((Object) RANK_DOWN_FLAG);
-        // Both tabs are added selected; the later call to risingTab.f() leaves the rising tab as
+        falling.setText("领跌");
+        falling.setTag((Object) RANK_DOWN_FLAG);
+        // Both tabs are added selected; the later call to risingTab.select() leaves the rising tab as
         // the initial one.
         mTabLayout.addTab(risingTab, true);
         mTabLayout.addTab(falling, true);
 
         // This runs before the listener is attached, so this selection sends no request; the
         // explicit requestRankData below does.
-        risingTab.f();
+        risingTab.select();
         mTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.Tab tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // The tab tag is RANK_UP_FLAG or RANK_DOWN_FLAG, set when the tabs are created.
-                Object tag = tab.a();
+                Object tag = tab.getTag();
                 requestRankData(tag);
             }
 
             @Override
-            public void b(TabLayout.Tab tab)
+            public void onTabUnselected(TabLayout.Tab tab)
             {
             }
 
             @Override
-            public void c(TabLayout.Tab tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
             }
         });
@@ -308,20 +308,20 @@ public class PbZhiShuLingZhangDialog extends Dialog
 
                     // Fields "801" and "800" apply to the whole list and are copied into every
                     // row.
-                    short sortFieldID = (short) PbSTD.StringToInt(dataObj.b("801"));
-                    short nDataRangeID = (short) PbSTD.StringToInt(dataObj.b("800"));
+                    short sortFieldID = (short) PbSTD.StringToInt(dataObj.getAsString("801"));
+                    short nDataRangeID = (short) PbSTD.StringToInt(dataObj.getAsString("800"));
                     for (int i = 0; i < rankSizeArr.size(); i++)
                     {
                         PbTopRankData rank = new PbTopRankData();
                         JSONObject dataObjTmp = (JSONObject) rankSizeArr.get(i);
                         rank.sortField = sortFieldID;
                         rank.range = nDataRangeID;
-                        rank.code = dataObjTmp.b("10");
-                        rank.market = (short) PbSTD.StringToInt(dataObjTmp.b("11"));
-                        rank.fSortValue = PbSTD.StringToValue(dataObjTmp.b("802"));
-                        rank.nLastClear = PbSTD.StringToInt(dataObjTmp.b("24"));
-                        rank.nLastClose = PbSTD.StringToInt(dataObjTmp.b("23"));
-                        rank.nLastPrice = PbSTD.StringToInt(dataObjTmp.b("29"));
+                        rank.code = dataObjTmp.getAsString("10");
+                        rank.market = (short) PbSTD.StringToInt(dataObjTmp.getAsString("11"));
+                        rank.fSortValue = PbSTD.StringToValue(dataObjTmp.getAsString("802"));
+                        rank.nLastClear = PbSTD.StringToInt(dataObjTmp.getAsString("24"));
+                        rank.nLastClose = PbSTD.StringToInt(dataObjTmp.getAsString("23"));
+                        rank.nLastPrice = PbSTD.StringToInt(dataObjTmp.getAsString("29"));
                         listRankData.add(rank);
                     }
                 }

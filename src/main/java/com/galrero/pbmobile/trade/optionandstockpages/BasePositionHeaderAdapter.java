@@ -90,11 +90,11 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
         if (null == moneyInfo) return;
         // The text is worked out off the main thread and applied on it; moneyInfo is read on the
         // worker thread.
-        Observable.b(field)
-                .o(this::getContentFromField)
-                .c(Schedulers.e())
+        Observable.just(field)
+                .map(this::getContentFromField)
+                .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
-                .j(item::setContent);
+                .subscribe(item::setContent);
 
     }
 

@@ -143,7 +143,7 @@ public class PbTradePhoneManageActivity extends PbBaseActivity implements Refere
                 return;
             }
 
-            configJson = (JSONObject) JSONValue.a(configJsonText);
+            configJson = (JSONObject) JSONValue.parse(configJsonText);
             if (configJson == null) {
                 Toast.makeText(this, "配置文件有误", Toast.LENGTH_SHORT).show();
                 return;
@@ -228,7 +228,7 @@ public class PbTradePhoneManageActivity extends PbBaseActivity implements Refere
         // Negative request ids report an error: field "2" of the reply is shown in a dialog and
         // nothing is forwarded.
         if (requestID < 0) {
-            PbOptionCombinedStrategyUtils.showErrorDialog(jsonObj.b("2"));
+            PbOptionCombinedStrategyUtils.showErrorDialog(jsonObj.getAsString("2"));
             return;
         }
 

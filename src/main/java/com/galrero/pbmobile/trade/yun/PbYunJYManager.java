@@ -78,12 +78,12 @@ public class PbYunJYManager {
             if (conditionItem == null)
                 continue;
 
-            String conditionValue = conditionItem.b(PbYunJYDef.YunTrade_ConditionValue);
+            String conditionValue = conditionItem.getAsString(PbYunJYDef.YunTrade_ConditionValue);
             JSONObject conditionValueObj = null;
 
             if (conditionValue != null && !conditionValue.isEmpty()) {
                 try {
-                    Object jsonObj = JSONValue.a(conditionValue);
+                    Object jsonObj = JSONValue.parse(conditionValue);
                     conditionValueObj = (JSONObject) jsonObj;
                 } catch (Exception excp) {
                     conditionValueObj = null;
@@ -106,14 +106,14 @@ public class PbYunJYManager {
             String yunMarket = "";
             String yunCode = "";
             if (contract != null) {
-                yunMarket = contract.b(PbYunJYDef.YunTrade_Market);
-                yunCode = contract.b(PbYunJYDef.YunTrade_Code);
+                yunMarket = contract.getAsString(PbYunJYDef.YunTrade_Market);
+                yunCode = contract.getAsString(PbYunJYDef.YunTrade_Code);
             }
 
-            String yunFX = attachObject.b(PbYunJYDef.YunTrade_FX);
+            String yunFX = attachObject.getAsString(PbYunJYDef.YunTrade_FX);
             // yunJZCBZ is read but not used, and the bdbz argument is not compared here; matching
             // is by market, code and direction only.
-            String yunJZCBZ = attachObject.b(PbYunJYDef.YunTrade_JZCBZ);
+            String yunJZCBZ = attachObject.getAsString(PbYunJYDef.YunTrade_JZCBZ);
 
             // A condition with no Contract object keeps the empty strings, so it can still match
             // when marketCode and contractCode are empty.
@@ -146,10 +146,10 @@ public class PbYunJYManager {
     public JSONArray getOptionPositionZSZY(JSONObject cc) {
         // The numbered keys are position fields; a missing cover flag becomes "", so it matches
         // only a condition whose CoveredOption is also "".
-        String symbol = cc.b("63");
-        String market = cc.b("54");
-        String fx = cc.b("112");
-        String bdbz = cc.b("125");
+        String symbol = cc.getAsString("63");
+        String market = cc.getAsString("54");
+        String fx = cc.getAsString("112");
+        String bdbz = cc.getAsString("125");
         if (TextUtils.isEmpty(market) || TextUtils.isEmpty(symbol)
                 || TextUtils.isEmpty(fx)) {
             return null;
@@ -170,12 +170,12 @@ public class PbYunJYManager {
             if (conditionItem == null)
                 continue;
 
-            String conditionValue = conditionItem.b(PbYunJYDef.YunTrade_ConditionValue);
+            String conditionValue = conditionItem.getAsString(PbYunJYDef.YunTrade_ConditionValue);
             JSONObject conditionValueObj = null;
 
             if (conditionValue != null && !conditionValue.isEmpty()) {
                 try {
-                    Object jsonObj = JSONValue.a(conditionValue);
+                    Object jsonObj = JSONValue.parse(conditionValue);
                     conditionValueObj = (JSONObject) jsonObj;
                 } catch (Exception excp) {
                     conditionValueObj = null;
@@ -197,12 +197,12 @@ public class PbYunJYManager {
             String yunMarket = "";
             String yunCode = "";
             if (contract != null) {
-                yunMarket = contract.b(PbYunJYDef.YunTrade_Market);
-                yunCode = contract.b(PbYunJYDef.YunTrade_Code);
+                yunMarket = contract.getAsString(PbYunJYDef.YunTrade_Market);
+                yunCode = contract.getAsString(PbYunJYDef.YunTrade_Code);
             }
 
-            String yunFX = attachObject.b(PbYunJYDef.YunTrade_FX);
-            String yunBDBZ = attachObject.b(PbYunJYDef.YunTrade_BDBZ);
+            String yunFX = attachObject.getAsString(PbYunJYDef.YunTrade_FX);
+            String yunBDBZ = attachObject.getAsString(PbYunJYDef.YunTrade_BDBZ);
 
             // Comparing from the non-null argument side means null condition fields simply fail to
             // match.

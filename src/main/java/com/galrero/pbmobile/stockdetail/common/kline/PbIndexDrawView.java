@@ -862,8 +862,8 @@ public abstract class PbIndexDrawView extends View {
 
             JSONObject stockObj = (JSONObject) dataArray.get(i);
 
-            String objCode = stockObj.b("63");
-            String objMarketCode = stockObj.b("54");
+            String objCode = stockObj.getAsString("63");
+            String objMarketCode = stockObj.getAsString("54");
             // Only positions matching both this contract's trade code and its trade market are
             // kept.
             if (!objCode.equalsIgnoreCase(contractID) || !objMarketCode.equalsIgnoreCase(marketCode)) {
@@ -880,17 +880,17 @@ public abstract class PbIndexDrawView extends View {
             // 买卖
             boolean flag = true;
             // A value of 0 in this field is taken as the buy side, and anything else as sell.
-            if (PbSTD.StringToValue(stockObj.b("112")) == 0.0f) {
+            if (PbSTD.StringToValue(stockObj.getAsString("112")) == 0.0f) {
                 flag = true;
             } else {
                 flag = false;
             }
 
             option.setMMBZ(flag);
-            int iCCNum = (int) PbSTD.StringToValue(stockObj.b("135"));
+            int iCCNum = (int) PbSTD.StringToValue(stockObj.getAsString("135"));
             option.setCcNum(PbSTD.IntToString(iCCNum));
 
-            int iKYNum = (int) PbSTD.StringToValue(stockObj.b("137"));
+            int iKYNum = (int) PbSTD.StringToValue(stockObj.getAsString("137"));
             option.setKyNum(PbSTD.IntToString(iKYNum));
 
             //增加一个配置，是否只隐藏持仓为0的持仓线
@@ -898,7 +898,7 @@ public abstract class PbIndexDrawView extends View {
                 //不添加任何持仓线
             } else {
                 isHoldExisted = true;
-                String strAveragePrice = stockObj.b("136");
+                String strAveragePrice = stockObj.getAsString("136");
                 String strTradePrice = "";
                 short priceDecimal = stockRecord.PriceDecimal;
                 try {
@@ -940,12 +940,12 @@ public abstract class PbIndexDrawView extends View {
             }
             for (int i = 0; i < objHold.size(); i++) {
                 JSONObject stockObj = (JSONObject) objHold.get(i);
-                String objCode = stockObj.b("63");
-                String objMarketCode = stockObj.b("54");
+                String objCode = stockObj.getAsString("63");
+                String objMarketCode = stockObj.getAsString("54");
                 if (!objCode.equalsIgnoreCase(contractID) || !objMarketCode.equalsIgnoreCase(marketCode)) {
                     continue;
                 }
-                int mMSSL = PbSTD.StringToInt(stockObj.b("244"));
+                int mMSSL = PbSTD.StringToInt(stockObj.getAsString("244"));
                 holdingFutureOption = new PbFutureOption();
                 holdingFutureOption.setHqMarket(marketID);
                 holdingFutureOption.setHqCode(hqCode);
@@ -1118,13 +1118,13 @@ public abstract class PbIndexDrawView extends View {
         for (int i = 0; i < objDRWT_CD.size(); i++) {
             JSONObject stockObj = (JSONObject) objDRWT_CD.get(i);
 
-            String objCode = stockObj.b("63");
-            String objMarketCode = stockObj.b("54");
+            String objCode = stockObj.getAsString("63");
+            String objMarketCode = stockObj.getAsString("54");
             if (!objCode.equalsIgnoreCase(contractID) || !objMarketCode.equalsIgnoreCase(marketCode)) {
                 continue;
             }
 
-            float iMMBZ = PbSTD.StringToValue(stockObj.b("112"));
+            float iMMBZ = PbSTD.StringToValue(stockObj.getAsString("112"));
             boolean isBuy = false;
             if (iMMBZ == 0.0f) {
                 isBuy = true;
@@ -1136,7 +1136,7 @@ public abstract class PbIndexDrawView extends View {
             } else {
                 mMMBZ = PbTradeDetailUtils.getTradeDirection(stockObj);
             }
-            String addPrice = stockObj.b("129");//委托价格
+            String addPrice = stockObj.getAsString("129");//委托价格
             float dealPrice = 0.0f;
             try {
                 dealPrice = PbSTD.StringToValue(addPrice);
@@ -1144,13 +1144,13 @@ public abstract class PbIndexDrawView extends View {
                 e.printStackTrace();
             }
 
-            String strPriceType = stockObj.b("40");
+            String strPriceType = stockObj.getAsString("40");
             // 判断是否为市价委托
             if (String.valueOf('1').equalsIgnoreCase(strPriceType)) {
                 mMMBZ = "市价 " + mMMBZ;
                 dealPrice = isBuy ? PbViewTools.getPriceByFieldNo(70, stockRecord) : PbViewTools.getPriceByFieldNo(71, stockRecord);
             }
-            int iWTSL = PbSTD.StringToInt(stockObj.b("130"));
+            int iWTSL = PbSTD.StringToInt(stockObj.getAsString("130"));
             String mWTSL = String.valueOf(iWTSL);
 
             String strText = mMMBZ + mWTSL + "张";

@@ -992,8 +992,8 @@ public class PbTrendLineView extends View {
             for (int i = 0; i < holdList.size(); i++) {
                 PbFutureOption option = new PbFutureOption();
                 JSONObject holdInfo = (JSONObject) (holdList.get(i));
-                String tradeCode = holdInfo.b("63");// 交易代码
-                String tradeMarket = holdInfo.b("54");
+                String tradeCode = holdInfo.getAsString("63");// 交易代码
+                String tradeMarket = holdInfo.getAsString("54");
                 // 如果持仓与当前分时合约不同，则跳过
                 if (!tradeCode.equalsIgnoreCase(currentTradeCode) || !tradeMarket.equalsIgnoreCase(currentTradeMarket)) {
                     continue;
@@ -1005,12 +1005,12 @@ public class PbTrendLineView extends View {
                 option.setGroupFlag(stockRecord.GroupFlag);
                 option.setQHQQ(isStockQHQiQuan);
                 // A direction code of 0 means buy, or long.
-                boolean mmbz = (PbSTD.StringToValue(holdInfo.b("112"))) == 0;// 买卖标志，0表示买
+                boolean mmbz = (PbSTD.StringToValue(holdInfo.getAsString("112"))) == 0;// 买卖标志，0表示买
                 option.setMMBZ(mmbz);
-                option.setBeiDui("1".equals(holdInfo.b("125")));
+                option.setBeiDui("1".equals(holdInfo.getAsString("125")));
 
-                int tmpCcNum = (int) PbSTD.StringToValue(holdInfo.b("135"));// 持仓数量
-                int tmpKyNum = (int) PbSTD.StringToValue(holdInfo.b("137"));// 可用
+                int tmpCcNum = (int) PbSTD.StringToValue(holdInfo.getAsString("135"));// 持仓数量
+                int tmpKyNum = (int) PbSTD.StringToValue(holdInfo.getAsString("137"));// 可用
                 option.setCcNum(PbSTD.IntToString(tmpCcNum));
                 option.setKyNum(PbSTD.IntToString(tmpKyNum));
 
@@ -1019,7 +1019,7 @@ public class PbTrendLineView extends View {
                     continue;
                 }
 
-                String originalAveragePrice = holdInfo.b("136");
+                String originalAveragePrice = holdInfo.getAsString("136");
                 int priceDecimal = stockRecord.PriceDecimal;
                 float averagePriceFlt;
                 String averagePrice = "";
@@ -1062,12 +1062,12 @@ public class PbTrendLineView extends View {
 
                 for (int i = 0; i < dealedStepList.size(); i++) {
                     JSONObject dealedInfo = (JSONObject) (dealedStepList.get(i));
-                    String tradeMarket = dealedInfo.b("54");
-                    String tradeCode = dealedInfo.b("63");
+                    String tradeMarket = dealedInfo.getAsString("54");
+                    String tradeCode = dealedInfo.getAsString("63");
                     if (!tradeCode.equalsIgnoreCase(currentTradeCode) || !tradeMarket.equalsIgnoreCase(currentTradeMarket)) {
                         continue;
                     }
-                    int mssl = PbSTD.StringToInt(dealedInfo.b("244"));
+                    int mssl = PbSTD.StringToInt(dealedInfo.getAsString("244"));
                     holdingOption = new PbFutureOption();
                     holdingOption.setHqMarket(currentHQMarket);
                     holdingOption.setHqCode(currentHQCode);
@@ -1233,8 +1233,8 @@ public class PbTrendLineView extends View {
             for (int i = 0; i < entrustList.size(); i++) {
                 JSONObject entrustInfo = (JSONObject) (entrustList.get(i));
 
-                String tradeCode = entrustInfo.b("63");// 交易代码
-                String tradeMarket = entrustInfo.b("54");
+                String tradeCode = entrustInfo.getAsString("63");// 交易代码
+                String tradeMarket = entrustInfo.getAsString("54");
 
                 // 如果委托与当前分时合约不同，则跳过
                 if (!tradeCode.equalsIgnoreCase(currentTradeCode) || !tradeMarket.equalsIgnoreCase(currentTradeMarket)) {
@@ -1242,7 +1242,7 @@ public class PbTrendLineView extends View {
                 }
 
                 // 绘制当前匹配合约
-                boolean isBuy = (PbSTD.StringToValue(entrustInfo.b("112"))) == 0;// 买卖标志，0表示买
+                boolean isBuy = (PbSTD.StringToValue(entrustInfo.getAsString("112"))) == 0;// 买卖标志，0表示买
                 String buySellStr;
                 if (isZQ) {
                     buySellStr = isBuy ? "买" : "卖";
@@ -1250,14 +1250,14 @@ public class PbTrendLineView extends View {
                     buySellStr = PbTradeDetailUtils.getTradeDirection(entrustInfo);
                 }
                 float price;
-                String priceStr = entrustInfo.b("129");// 委托价格
+                String priceStr = entrustInfo.getAsString("129");// 委托价格
                 try {
                     price = PbSTD.StringToValue(priceStr);
                 } catch (Exception e) {
                     e.printStackTrace();
                     price = 0;
                 }
-                String originalPriceType = entrustInfo.b("40");// 委托价格类型
+                String originalPriceType = entrustInfo.getAsString("40");// 委托价格类型
 
                 // For a market-price order (type '1'), the line is drawn at quote fields 70 or 71,
                 // depending on direction, instead of at the order price.
@@ -1271,7 +1271,7 @@ public class PbTrendLineView extends View {
                     }
                 }
 
-                int entrustNum = PbSTD.StringToInt(entrustInfo.b("130"));
+                int entrustNum = PbSTD.StringToInt(entrustInfo.getAsString("130"));
                 String value = buySellStr + entrustNum + "张";
 
                 // 按基准价换算纵坐标

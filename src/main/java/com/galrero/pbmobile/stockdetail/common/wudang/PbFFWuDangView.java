@@ -297,7 +297,7 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         });
         // Taps on the list rows are caught through a GestureDetector, because the rows themselves
         // have no click listeners.
-        detailList.a(new RecyclerView.SimpleOnItemTouchListener()
+        detailList.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener()
         {
 
             final GestureDetector gestureDetector = new GestureDetector(detailList.getContext(),
@@ -311,7 +311,7 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
                             {
                                 return RecyclerView.NO_POSITION;
                             }
-                            return detailList.g(child);
+                            return detailList.getChildAdapterPosition(child);
                         }
 
                         @Override
@@ -741,11 +741,11 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
                 // the last position.
                 if (cjDetailIndex == 0)
                 {
-                    detailList.e(0);
+                    detailList.scrollToPosition(0);
                 }
                 else
                 {
-                    detailList.e(detailAdapter.getItemCount() - 1);
+                    detailList.scrollToPosition(detailAdapter.getItemCount() - 1);
                 }
             }
             else

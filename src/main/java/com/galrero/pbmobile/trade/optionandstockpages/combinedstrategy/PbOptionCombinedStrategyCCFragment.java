@@ -173,7 +173,7 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
 
             if (code < 0) {
                 // Field "2" carries the error text shown when the code is negative.
-                String msg = json.b("2");
+                String msg = json.getAsString("2");
                 PbOptionCombinedStrategyUtils.showErrorDialog(msg);
             } else {
                 // 解析数据,更新
@@ -188,7 +188,7 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
         } else if (jczhView != null && jczhView.mRequestCode == requestId) {
             ((PbOptionCombinedStrategyActivity) getActivity()).removeOtherView();
             if (code < 0) {
-                String msg = json.b("2");
+                String msg = json.getAsString("2");
                 PbOptionCombinedStrategyUtils.showErrorDialog(msg);
             } else if (code >= 0) {
                 Toast.makeText(getActivity(), PbOptionCombinedStrategyUtils.getWtResponseMsg(json),
@@ -222,7 +222,7 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
             checkIfReturn();
 
             if (code < 0) {
-                String msg = json.b("2");
+                String msg = json.getAsString("2");
                 PbOptionCombinedStrategyUtils.showErrorDialog(msg);
             }
         }
@@ -243,11 +243,11 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
             if (pricesData.size() > 0) {
                 for (int i = 0; i < holdPrices.size(); i++) {
                     JSONObject storage = (JSONObject) holdPrices.get(i);
-                    String strategy = storage.b("757");
+                    String strategy = storage.getAsString("757");
                     for (int j = 0; j < pricesData.size(); j++) {
                         JSONObject singleStrategy = (JSONObject) pricesData.get(j);
-                        if (TextUtils.equals(strategy, singleStrategy.b("757"))) {
-                            storage.put("758", singleStrategy.b("758"));
+                        if (TextUtils.equals(strategy, singleStrategy.getAsString("757"))) {
+                            storage.put("758", singleStrategy.getAsString("758"));
                         }
                     }
                 }

@@ -103,7 +103,7 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
             // it open the build panel.
             if (json.get(PbOptionCombinedStrategyUtils.MYKEY0) == null) {
                 ((PbOptionCombinedStrategyActivity) getActivity()).addOtherViews(
-                        getBdzhView().getView(getActivity()), json.b("758"));
+                        getBdzhView().getView(getActivity()), json.getAsString("758"));
                 getBdzhView().setViewsWithJData(json);
             } else {
                 ((PbOptionCombinedStrategyActivity) getActivity()).addOtherViews(getGjzhView().getView(getActivity()), "构建组合");
@@ -135,7 +135,7 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
         //更换选中的策略
         bottomListPop.dismiss();
         // The word "策略" is removed so the button shows the short strategy name.
-        chooseButton.setText(strategy.b("758").replace("策略", "").trim());
+        chooseButton.setText(strategy.getAsString("758").replace("策略", "").trim());
         JSONArray holdStocksTemp = PbOptionCombinedStrategyUtils.filterMarketDatas(holdStocks);
         //添加合约过滤
         JSONArray tmpResultJSONArray = PbOptionCombinedStrategyUtils.filterOptionsWithStrategy(strategy, holdStocksTemp);
@@ -211,7 +211,7 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
                 || bdzhView != null && bdzhView.mRequestCode == requestId) {
             ((PbOptionCombinedStrategyActivity) getActivity()).removeOtherView();
             if (code < 0) {
-                String msg = json.b("2");
+                String msg = json.getAsString("2");
                 PbOptionCombinedStrategyUtils.showErrorDialog(msg);
             } else if (code >= 0) {
                 Toast.makeText(getActivity(), PbOptionCombinedStrategyUtils.getWtResponseMsg(json),
@@ -236,7 +236,7 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
         if (pageId == 90002) {
             if (funcId == 56004) {
                 // Only type 5 pushes carry the refreshed holdings this tab filters.
-                if (PbSTD.StringToInt(json.b("223")) == 5) {
+                if (PbSTD.StringToInt(json.getAsString("223")) == 5) {
                     PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
                     if (tradeData == null) return;
                     holdStocks = (JSONArray) tradeData.GetHoldStock().get("data");

@@ -91,7 +91,7 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
         // request updates the list, and late answers to older queries fall through.
         if (sessionID == requestIds[1]) {
             if (errorNo < 0) {
-                String errorMessage = jsonObjRsp.b("2");
+                String errorMessage = jsonObjRsp.getAsString("2");
                 PbOptionCombinedStrategyUtils.showErrorDialog(errorMessage);
             } else {
                 // wtLoaded is set before updateList so the merged list can be sorted and shown
@@ -114,7 +114,7 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
             if (sessionID == requestIds[2]) {
                 dissmissProgress();
             }
-            String errorMessage = jsonObjRsp.b("2");
+            String errorMessage = jsonObjRsp.getAsString("2");
             if (errorNo < 0) {
                 ToastUtils.showToast(errorMessage);
             } else {
@@ -193,7 +193,7 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
         if (isDbpcPage) {
             if (functionID == 56004) {
                 // Field 223 marks a complete push; partial pushes only schedule a refresh.
-                int allDataFlag = PbSTD.StringToInt(jsonObjRsp.b("223"));
+                int allDataFlag = PbSTD.StringToInt(jsonObjRsp.getAsString("223"));
                 if (allDataFlag == 1) {
                     dbpcLoaded = true;
                     JSONArray departments = (JSONArray) jsonObjRsp.get("data");
@@ -347,12 +347,12 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
 
     private PbTradeDBPCRecord buildRecord(JSONObject scheduleData) {
         PbTradeDBPCRecord dbpcRecord = new PbTradeDBPCRecord();
-        scheduleData.b("65");
-        String stockCode = scheduleData.b("63");
+        scheduleData.getAsString("65");
+        String stockCode = scheduleData.getAsString("63");
 
         dbpcRecord.mStockCode = stockCode;
         //交易所代码
-        String marketCode = scheduleData.b("54");
+        String marketCode = scheduleData.getAsString("54");
         dbpcRecord.mMarketCode = marketCode;
         //通过交易所代码,股票代码,去行情那边取股票名称
         StringBuffer hqMarketBuffer = new StringBuffer();
@@ -365,14 +365,14 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
             dbpcRecord.mStockMC = uniqueId;
         } else {
             //行情取不到名称时使用交易返回的名称
-            String stockNameRef = scheduleData.b("64");
+            String stockNameRef = scheduleData.getAsString("64");
             dbpcRecord.mStockMC = TextUtils.isEmpty(stockNameRef) ? "" : stockNameRef;
         }
 
-        final String wtbh = scheduleData.b("65");
+        final String wtbh = scheduleData.getAsString("65");
         dbpcRecord.mWTBH = wtbh;
 
-        final String wtrq = scheduleData.b("160");
+        final String wtrq = scheduleData.getAsString("160");
         dbpcRecord.mWTSHJ = wtrq;
 
         // Shareholder account and seat number come from the current trade account for this market,
@@ -383,21 +383,21 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
         final String xwh = PbJYDataManager.getInstance().getCurrentTradeData().GetXWHFromMarket(marketCode);
         dbpcRecord.mXWH = xwh;
 
-        final String xdxw = scheduleData.b("162");
+        final String xdxw = scheduleData.getAsString("162");
         dbpcRecord.mXDXW = xdxw;
 
         //委托状态
-        final String wtzt = scheduleData.b("156");
+        final String wtzt = scheduleData.getAsString("156");
         dbpcRecord.mWTZT = wtzt;
 
         //委托状态名称
-        final String wtzdmc = scheduleData.b("157");
+        final String wtzdmc = scheduleData.getAsString("157");
         dbpcRecord.mWTZTMC = wtzdmc;
 
         //标的证券代码
-        final String bdzqdm = scheduleData.b("121");
+        final String bdzqdm = scheduleData.getAsString("121");
         //标的证券名称
-        final String bdzqmc = scheduleData.b("122");
+        final String bdzqmc = scheduleData.getAsString("122");
 
         dbpcRecord.mBiaodiCode = bdzqdm;
         dbpcRecord.mBiaodiMC = bdzqmc;
@@ -406,14 +406,14 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
         double wtjg = OptionStockUtils.getPrice(scheduleData);
         dbpcRecord.mWTPrice = String.valueOf(wtjg);
 
-        final String kzzd = scheduleData.b("44");
+        final String kzzd = scheduleData.getAsString("44");
         dbpcRecord.mKZZD = kzzd;
 
-        final String zhbh = scheduleData.b("781");
+        final String zhbh = scheduleData.getAsString("781");
         dbpcRecord.ZHBH = zhbh;
 
         //报单数量
-        String wtsl = scheduleData.b("130");
+        String wtsl = scheduleData.getAsString("130");
         // Null and empty quantities both count as 0 so the parse below always gets a number.
         if (null == wtsl) {
             wtsl = "0";
@@ -423,7 +423,7 @@ public class PbOptionCombinedStrategyWTFragment extends PbMyBaseFragment impleme
         }
         int mwtsl = (int) PbSTD.StringToValue(wtsl);
         //成交数量
-        String cjsl = scheduleData.b("113");
+        String cjsl = scheduleData.getAsString("113");
         if (TextUtils.isEmpty(cjsl)) {
             cjsl = "0";
         }

@@ -37,9 +37,9 @@ public class PbQQTradeOptionSelectActivity  extends PbBaseActivity implements Pb
         String pagetype = getIntent().getStringExtra("PageType");
         if("1".equals(pagetype)){
             //显示搜索框的期权列表
-            getSupportFragmentManager().a().a(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment()).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.trade_option_list_framelayout, new PbQQTradeSelectAllFragment()).commit();
         }else{
-            getSupportFragmentManager().a().a(R.id.trade_option_list_framelayout, new PbQQTradeTSelectFragment()).i();
+            getSupportFragmentManager().beginTransaction().add(R.id.trade_option_list_framelayout, new PbQQTradeTSelectFragment()).commit();
         }
     }
 
@@ -50,10 +50,10 @@ public class PbQQTradeOptionSelectActivity  extends PbBaseActivity implements Pb
      */
     public void reloadQQFragment(Fragment fragment, PbQiQuanFragment.ViewType type) {
         if (fragment instanceof PbQQTradeTSelectFragment){
-            getSupportFragmentManager().a().a(fragment).j();
+            getSupportFragmentManager().beginTransaction().remove(fragment).commitAllowingStateLoss();
             PbQQTradeTSelectFragment optionFragment = new PbQQTradeTSelectFragment();
             optionFragment.setViewType(type);
-            getSupportFragmentManager().a().a(R.id.trade_option_list_framelayout, optionFragment).j();
+            getSupportFragmentManager().beginTransaction().add(R.id.trade_option_list_framelayout, optionFragment).commitAllowingStateLoss();
         }
     }
 

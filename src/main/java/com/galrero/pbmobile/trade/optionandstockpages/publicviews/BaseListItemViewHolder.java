@@ -86,7 +86,7 @@ public  abstract class BaseListItemViewHolder<T extends Context> extends BaseVie
         // non-object entry fails the cast.
         JSONObject extraMgr = (JSONObject) configMgr.get(configMgr.size() - 1);
         //约定 只有一个段要拆分移动下面部分
-        if ("true".equalsIgnoreCase(extraMgr.b("isExtra"))) {
+        if ("true".equalsIgnoreCase(extraMgr.getAsString("isExtra"))) {
             extraInfoArray = (JSONArray) extraMgr.get("extraInfo");
         } else {
             //循环找个段
@@ -94,7 +94,7 @@ public  abstract class BaseListItemViewHolder<T extends Context> extends BaseVie
                     (Iterable<JSONObject>) (Iterable) configMgr) {
                 // If several entries are marked extra, the last one found wins, since the loop
                 // does not break.
-                if (!"true".equalsIgnoreCase(json.b("isExtra"))) continue;
+                if (!"true".equalsIgnoreCase(json.getAsString("isExtra"))) continue;
                 extraInfoArray = (JSONArray) json.get("extraInfo");
             }
         }
@@ -103,8 +103,8 @@ public  abstract class BaseListItemViewHolder<T extends Context> extends BaseVie
                 (Iterable<JSONObject>) (Iterable) getConfigArray()) {
             // Money-info and extra entries get no cell in the fixed row; every other entry adds
             // one view in config order.
-            if ("true".equalsIgnoreCase(cell.b("isMoneyInfo"))
-                    || "true".equalsIgnoreCase(cell.b("isExtra"))) continue;
+            if ("true".equalsIgnoreCase(cell.getAsString("isMoneyInfo"))
+                    || "true".equalsIgnoreCase(cell.getAsString("isExtra"))) continue;
             addCells(llPublicContainer, cell);
         }
         if (getGvExtras() != null) {
@@ -125,12 +125,12 @@ public  abstract class BaseListItemViewHolder<T extends Context> extends BaseVie
     protected void addCells(LinearLayout layoutCells, JSONObject cell) {
         // The cell width is used as the layout weight, with the view's own width set to 0 so the
         // weights share the row.
-        float weight = PbSTD.StringToValue(cell.b("cellWidth"));
-        String subscriptionInfo = cell.b("subscriptionInfo");
+        float weight = PbSTD.StringToValue(cell.getAsString("cellWidth"));
+        String subscriptionInfo = cell.getAsString("subscriptionInfo");
         PbAutoScaleTextView textView;
         // The cast assumes any override of filterTextViewCell still returns a PbAutoScaleTextView.
         textView = (PbAutoScaleTextView) filterTextViewCell(mActivity, subscriptionInfo);
-        String cellCode = cell.b("subscriptionInfo");
+        String cellCode = cell.getAsString("subscriptionInfo");
         // A null subscriptionInfo throws here, and again when spaces are stripped below.
         if (cellCode.equals("64")) {
             textView.setMaxLines(2);
@@ -147,11 +147,11 @@ public  abstract class BaseListItemViewHolder<T extends Context> extends BaseVie
         textViews.put(subscriptionInfo, textView);
         // "pos" sets the text alignment inside the cell, and "position" below sets the cell's
         // gravity within the row.
-        textView.setGravity(Gravity.CENTER_VERTICAL | OptionStockUtils.getGravity(cell.b("pos")));
+        textView.setGravity(Gravity.CENTER_VERTICAL | OptionStockUtils.getGravity(cell.getAsString("pos")));
         textView.setTextColor(PbThemeManager.getInstance().getGeneralTextColor());
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT);
         params.weight = weight;
-        params.gravity = OptionStockUtils.getGravity(cell.b("position"));
+        params.gravity = OptionStockUtils.getGravity(cell.getAsString("position"));
         textView.setLayoutParams(params);
         layoutCells.addView(textView);
     }

@@ -73,12 +73,12 @@ public  abstract class BaseOptionStockViewHolder<T extends Context> extends Base
             JSONObject object = (JSONObject) configArray.get(i);
             // Titles are built under the same filter as item cells (no extra, no money info), so
             // header columns line up with row cells.
-            if (!"true".equalsIgnoreCase(object.b("isExtra")) && !"true".equalsIgnoreCase(object.b("isMoneyInfo"))) {
-                CharSequence cellName = filterCellName(object.b("cellName"));// 标题，可能经过加工（比如涨跌幅）
-                String width = object.b("cellWidth");
+            if (!"true".equalsIgnoreCase(object.getAsString("isExtra")) && !"true".equalsIgnoreCase(object.getAsString("isMoneyInfo"))) {
+                CharSequence cellName = filterCellName(object.getAsString("cellName"));// 标题，可能经过加工（比如涨跌幅）
+                String width = object.getAsString("cellWidth");
                 // A missing width defaults to weight 1.
                 if (TextUtils.isEmpty(width)) width = "1";
-                addToTitle(cellName, OptionStockUtils.getGravity(object.b("pos")), PbSTD.StringToValue(width), object.b("sort"));
+                addToTitle(cellName, OptionStockUtils.getGravity(object.getAsString("pos")), PbSTD.StringToValue(width), object.getAsString("sort"));
             }
         }
     }
@@ -246,8 +246,8 @@ public  abstract class BaseOptionStockViewHolder<T extends Context> extends Base
             // For "116", dates that compare equal are broken by field "113" in descending order,
             // then by trade code, and this result ignores sortType.
             if (retResult == 0 && "116".equals(sortCode)){
-                int leftValue = PbSTD.StringToInt(((JSONObject) o1).b("113"));
-                int rightValue = PbSTD.StringToInt(((JSONObject) o2).b("113"));
+                int leftValue = PbSTD.StringToInt(((JSONObject) o1).getAsString("113"));
+                int rightValue = PbSTD.StringToInt(((JSONObject) o2).getAsString("113"));
                 if (rightValue - leftValue != 0) return rightValue - leftValue;
                 return PbOptionTradeUtils.compareTradeCode((JSONObject) o1, (JSONObject) o2);
             }
@@ -274,15 +274,15 @@ public  abstract class BaseOptionStockViewHolder<T extends Context> extends Base
                     return -1;
                 }
                 // Both fields must parse as doubles; a missing or non-numeric value throws.
-                double diff = Double.parseDouble(left.b(sortCode)) - Double.parseDouble(right.b(sortCode));
+                double diff = Double.parseDouble(left.getAsString(sortCode)) - Double.parseDouble(right.getAsString(sortCode));
                 if (diff < 0) {
                     diff = -1;
                 } else if (diff == 0) {
                     // Equal values fall back to field "1001" for these codes, then to the
                     // same-code comparison.
                     if ("135".equals(sortCode) || "141".equals(sortCode)) {
-                        String leftCode = left.b("1001");
-                        String rightCode = right.b("1001");
+                        String leftCode = left.getAsString("1001");
+                        String rightCode = right.getAsString("1001");
                         if (leftCode != null && rightCode != null) {
                             int strDiff = leftCode.compareTo(rightCode);
                             if (strDiff == 0) return PbOptionTradeUtils.getSameCodeComparedRet(left, right);

@@ -70,7 +70,7 @@ public class PbCombineStrategyFilterResultAdapter extends PbCombineStrategyBaseA
         if (leftItem == null) {
             // The final flag is true only when field "125" equals "1"; for pairs it is always
             // false.
-            holder.nameView.setView(getStep(position, "112"), object.b(PbOptionCombinedStrategyUtils.HQNAME), null, null, "1".equals(getStep(position, "125")));
+            holder.nameView.setView(getStep(position, "112"), object.getAsString(PbOptionCombinedStrategyUtils.HQNAME), null, null, "1".equals(getStep(position, "125")));
             String num0 = getStep(position, "135");
             String num1 = getStep(position, "137");
             holder.countView.setText(PbOptionCombinedStrategyUtils.convertStringStyle(num0.concat("/").concat(num1), "c_1_1", "c_1_7"));
@@ -81,22 +81,22 @@ public class PbCombineStrategyFilterResultAdapter extends PbCombineStrategyBaseA
             // Assumes that if MYKEY0 is present, MYKEY1 and its "135", "137" and "152" fields are
             // also present; concat would throw on a null num2.
             JSONObject rightItem = (JSONObject) object.get(PbOptionCombinedStrategyUtils.MYKEY1);
-            holder.nameView.setView(leftItem.b("112"),
-                    leftItem.b(PbOptionCombinedStrategyUtils.HQNAME),
-                    rightItem.b("112"),
-                    rightItem.b(PbOptionCombinedStrategyUtils.HQNAME),
+            holder.nameView.setView(leftItem.getAsString("112"),
+                    leftItem.getAsString(PbOptionCombinedStrategyUtils.HQNAME),
+                    rightItem.getAsString("112"),
+                    rightItem.getAsString(PbOptionCombinedStrategyUtils.HQNAME),
                     false);
-            String num0 = leftItem.b("135");
-            String num1 = leftItem.b("137");
+            String num0 = leftItem.getAsString("135");
+            String num1 = leftItem.getAsString("137");
             holder.countView.setText(PbOptionCombinedStrategyUtils.convertStringStyle(num0.concat("/").concat(num1), "c_1_1", "c_1_7"));
             holder.secondCountView.setVisibility(View.VISIBLE);
 
-            String num2 = rightItem.b("135");
-            String num3 = rightItem.b("137");
+            String num2 = rightItem.getAsString("135");
+            String num3 = rightItem.getAsString("137");
             holder.secondCountView.setText(PbOptionCombinedStrategyUtils.convertStringStyle(num2.concat("/").concat(num3), "c_1_1", "c_1_7"));
             holder.secondDeposit.setVisibility(View.VISIBLE);
-            holder.deposit.setText(leftItem.b("152"));
-            holder.secondDeposit.setText(rightItem.b("152"));
+            holder.deposit.setText(leftItem.getAsString("152"));
+            holder.secondDeposit.setText(rightItem.getAsString("152"));
         }
 
         if (position == selectedPosition) {

@@ -128,7 +128,7 @@ public class PbCombineStrategyWTAdapter extends PbCombineStrategyBaseAdapter {
      */
     private void bindCancelButton(Button cancelButton, final JSONObject item, boolean isDB) {
         if (pageType == 802213 && isDB) {
-            String orderStatus = item.b("156");
+            String orderStatus = item.getAsString("156");
             if (PbDataTools.isTradeSucceed(orderStatus)) {
                 cancelButton.setVisibility(View.INVISIBLE);
             } else if (PbDataTools.isCDStatusEnabled(orderStatus)) {

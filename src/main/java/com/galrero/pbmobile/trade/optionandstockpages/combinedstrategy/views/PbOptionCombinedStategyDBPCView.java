@@ -200,7 +200,7 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
             requestDone = true;
             dissmissProgress();
             if (errorNo < 0) {
-                String errMsg = jsonObj.b("2");
+                String errMsg = jsonObj.getAsString("2");
                 showMessageDialog(errMsg);
             }
         } else if (functionID == 6021) {
@@ -211,7 +211,7 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
             // 请求频率控制
             PbFrequencyControlUtils.getInstance().addTaskAndReplaceLastOne(new PbFrequencyControlUtils.MyTask(16, () -> onBatchFinished(ret, requestID, errorNo), 300 * 2));
             if (errorNo < 0) {
-                String errMsg = jsonObj.b("2");
+                String errMsg = jsonObj.getAsString("2");
                 if (errMsg == null || errMsg.isEmpty()) {
                     errMsg = "委托失败";
                 }
@@ -382,7 +382,7 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
     public void wtIncreQuery() {
         JSONObject jyData = new JSONObject();
         jyData.put("3", 6020);//功能号
-        PbJYDataManager.getInstance().tradeIncreaseQuery(jyData.a());
+        PbJYDataManager.getInstance().tradeIncreaseQuery(jyData.toJSONString());
         PbLog.d("调用增量查询==");
     }
 
@@ -595,7 +595,7 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
      * Returns the trimmed field from contractData, or "" when the field is absent.
      */
     public String getStep(String key) {
-        String step = contractData.b(key);
+        String step = contractData.getAsString(key);
         if (null != step) {
             step = step.trim();
         } else {
@@ -622,8 +622,8 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
         if (contractData == null) {
             return;
         }
-        String tradeMarket = contractData.b("54");
-        String accountId = contractData.b("786");
+        String tradeMarket = contractData.getAsString("54");
+        String accountId = contractData.getAsString("786");
         StringBuffer outHQCode = new StringBuffer();
         int hqMarketID = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, accountId, outHQCode, new StringBuffer());
         PbStockRecord stockRecord = new PbStockRecord();
@@ -1040,19 +1040,19 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
     public String getCCType(JSONObject sdl, boolean leg1) {
         String typeName = "";
         // 是否是备兑仓
-        boolean trade_cczh_bd = "1".equals(sdl.b("125"));
+        boolean trade_cczh_bd = "1".equals(sdl.getAsString("125"));
         String value = "";
         if (leg1) {
-            value = sdl.b("766");
+            value = sdl.getAsString("766");
         } else {
-            value = sdl.b("770");
+            value = sdl.getAsString("770");
         }
         // 字段为空时从清单中补取
         if (TextUtils.isEmpty(value)) {
             if (leg1) {
-                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("766",sdl.b("757"));
+                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("766",sdl.getAsString("757"));
             } else {
-                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("770",sdl.b("757"));
+                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("770",sdl.getAsString("757"));
             }
         }
 
@@ -1075,18 +1075,18 @@ public class PbOptionCombinedStategyDBPCView implements View.OnClickListener, Re
     public boolean isContractYW(JSONObject sdl, boolean leg1) {
         boolean isTrue = false;
         // 是否是备兑仓
-        boolean trade_cczh_bd = "1".equals(sdl.b("125"));
+        boolean trade_cczh_bd = "1".equals(sdl.getAsString("125"));
         String value = "";
         if (leg1) {
-            value = sdl.b("766");
+            value = sdl.getAsString("766");
         } else {
-            value = sdl.b("770");
+            value = sdl.getAsString("770");
         }
         if (TextUtils.isEmpty(value)) {
             if (leg1) {
-                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("766", sdl.b("757"));
+                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("766", sdl.getAsString("757"));
             } else {
-                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("770", sdl.b("757"));
+                value = PbOptionCombinedStrategyUtils.getEmptyStepFromQDList("770", sdl.getAsString("757"));
             }
         }
 

@@ -115,10 +115,10 @@ public class OptionDataManager {
         for (Object o : jsonArray) {
             JSONObject obj = (JSONObject) o;
             //浮动盈亏
-            fdykDecimal = fdykDecimal.add(new BigDecimal(obj.b("141")));
+            fdykDecimal = fdykDecimal.add(new BigDecimal(obj.getAsString("141")));
             //市值
             if (isCalculateZSZH)
-                zsDecimal = zsDecimal.add(new BigDecimal(obj.b("518")));
+                zsDecimal = zsDecimal.add(new BigDecimal(obj.getAsString("518")));
         }
         // When isCalculateZSZH is false the second entry is always "0".
         return new String[]{fdykDecimal.toPlainString(), zsDecimal.toPlainString()};
@@ -149,14 +149,14 @@ public class OptionDataManager {
             JSONObject jsonObject = (JSONObject) dataArray.get(i);
 
             //持仓类型
-            boolean isBeiChiCang = PbSTD.StringToValue(jsonObject.b("125")) == 1;
+            boolean isBeiChiCang = PbSTD.StringToValue(jsonObject.getAsString("125")) == 1;
             //备兑抱单标记
             jsonObject.put("bdbz", isBeiChiCang ? PbContractDetailUtil.getBeiIconResId() : PbContractDetailUtil.getBaoIconResId());
             //买卖标记
-            boolean quanli = PbSTD.StringToValue(jsonObject.b("112")) == 0;
+            boolean quanli = PbSTD.StringToValue(jsonObject.getAsString("112")) == 0;
             jsonObject.put("mmbz", isBeiChiCang ? R.drawable.pb_position_beidui : quanli ? R.drawable.pb_position_quanli : R.drawable.pb_position_yiwu);
 
-            String positionQuantity = jsonObject.b("135");
+            String positionQuantity = jsonObject.getAsString("135");
             jsonObject.put("currentNum", PbSTD.IntToString((int) PbSTD.StringToValue(positionQuantity)));
 
 
@@ -165,8 +165,8 @@ public class OptionDataManager {
             // in by getData below.
             jsonObject.put("reservedDecimal", stockRecord.PriceDecimal);  //保存价格小数位
 
-            String tradeCode = jsonObject.b("63");
-            String tradeMarket = jsonObject.b("54");
+            String tradeCode = jsonObject.getAsString("63");
+            String tradeMarket = jsonObject.getAsString("54");
             StringBuffer marketBuffer = new StringBuffer();
             StringBuffer contractID = new StringBuffer();
             int hqCode = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, tradeCode,
@@ -184,13 +184,13 @@ public class OptionDataManager {
             }
 
             if (TextUtils.isEmpty(hqInstID)) {
-                hqInstID = jsonObject.b("64");
+                hqInstID = jsonObject.getAsString("64");
             }
 
             // Fallback order for the display name is quote contract id, then field "64", then the
             // trade code "63".
             if (TextUtils.isEmpty(hqInstID)) {
-                hqInstID = jsonObject.b("63");
+                hqInstID = jsonObject.getAsString("63");
             }
 
             ArrayList<String> strings = new ArrayList<>();
@@ -220,7 +220,7 @@ public class OptionDataManager {
                     PbTradeDetailUtils.calFloatingGain(
                             quanli,
                             windowPrice,
-                            jsonObject.b("136"),
+                            jsonObject.getAsString("136"),
                             stockRecord.OptionRecord.StrikeUnit,
                             positionQuantity
                     );
@@ -234,7 +234,7 @@ public class OptionDataManager {
             // The cost-to-current gain only applies to buyer positions with a nonzero cost;
             // otherwise it stays "-".
             if (stockRecord.OptionRecord != null && quanli) {
-                String cb = jsonObject.b("136");
+                String cb = jsonObject.getAsString("136");
                 if (PbSTD.StringToValue(cb) != 0) {
                     costNowPriceGainValue = PbTradeDetailUtils.calFloatingGainPercent(quanli, windowPrice, cb);
                 }
@@ -247,17 +247,17 @@ public class OptionDataManager {
             String deadline = stockRecord.OptionRecord != null ? PbViewTools.getStringByFieldID(stockRecord, 308) : "0000-00-00";
             jsonObject.put("dueDate", deadline);
 
-            String availableQuantity = jsonObject.b("137");//可平仓数量
+            String availableQuantity = jsonObject.getAsString("137");//可平仓数量
 
             // "-99999999" marks an invalid closable quantity; it is rebuilt as held minus frozen
             // minus exercise-frozen, floored at 0, e.g. 10 - 3 - 2 = 5.
             if (availableQuantity.equalsIgnoreCase("-99999999")) {
                 //可平数量无效时，用持仓数量减去冻结数量和行权冻结数量计算
-                int iPosDir = Integer.valueOf(jsonObject.b("125"));//持仓类型
+                int iPosDir = Integer.valueOf(jsonObject.getAsString("125"));//持仓类型
                 int iPrivateDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(tradeCode, tradeMarket, quanli, iPosDir);
                 int iXQDJSQ = PbJYDataManager.getInstance().getCurrentTradeData().GetXQ_DJSL(tradeCode, tradeMarket);
 
-                int iAmount = (int)PbSTD.StringToValue(jsonObject.b("135")) - iPrivateDJSL - iXQDJSQ;
+                int iAmount = (int)PbSTD.StringToValue(jsonObject.getAsString("135")) - iPrivateDJSL - iXQDJSQ;
                 if (iAmount < 0)
                     iAmount = 0;
                 availableQuantity = PbSTD.IntToString(iAmount);
@@ -266,7 +266,7 @@ public class OptionDataManager {
             //可平仓数
             jsonObject.put("137", availableQuantity);
 
-            String daysLeft = jsonObject.b("152");
+            String daysLeft = jsonObject.getAsString("152");
 
 
             int dayCount = -1;
@@ -327,8 +327,8 @@ public class OptionDataManager {
         if (null != mPositionArray) {
             for (int i = 0; i < mPositionArray.size(); i++) {
                 JSONObject informationItem = (JSONObject) mPositionArray.get(i);
-                String contractID = informationItem.b("1001");
-                Number marketId = informationItem.c("10011");
+                String contractID = informationItem.getAsString("1001");
+                Number marketId = informationItem.getAsNumber("10011");
                 // A row without "10011" makes marketId null, and shortValue throws before the null
                 // check inside the loop is reached.
                 short marketID = marketId.shortValue();
@@ -359,8 +359,8 @@ public class OptionDataManager {
                     PbLog.d("根据行情判断可能成交==>持仓页订阅" + canRevokeArray.size() + "条可撤委托的合约的行情..");
                     for (int i = 0; i < canRevokeArray.size(); i++) {
                         JSONObject informationItem = (JSONObject) canRevokeArray.get(i);
-                        String tradeMarket = informationItem.b("54");
-                        String tradeContract = informationItem.b("63");
+                        String tradeMarket = informationItem.getAsString("54");
+                        String tradeContract = informationItem.getAsString("63");
                         StringBuffer codeBuffer = new StringBuffer();
                         // Revocable orders are merged into the same list so a contract that is
                         // both held and pending is not subscribed twice.

@@ -107,16 +107,16 @@ public class PbOptionTradeUtils {
         for(int i = 0; i < arr.size(); i++)
         {
             JSONObject position = (JSONObject) arr.get(i);
-            String ccCode = position.b("63");
+            String ccCode = position.getAsString("63");
             // The position stores a trade market, so it is converted to the quote market before
             // comparing with HQRecord.MarketID.
             int ccMarket = PbTradeData.GetHQMarketFromTradeMarket(
-                    position.b("54"), ccCode);
+                    position.getAsString("54"), ccCode);
             if(psr.ContractID.equalsIgnoreCase(ccCode)
                     && psr.HQRecord.MarketID == ccMarket)
             {
 
-                String skZhiSunStr = position.b("125");
+                String skZhiSunStr = position.getAsString("125");
                 char skZhiSun = TextUtils.isEmpty(skZhiSunStr)?'0':skZhiSunStr.charAt(0);
                 boolean sk = false;
                 sk = skZhiSun== '1';
@@ -136,19 +136,19 @@ public class PbOptionTradeUtils {
         if (jsonObject==null){
             return "0";
         }
-        String ckNum = jsonObject.b("137");//可用手数
+        String ckNum = jsonObject.getAsString("137");//可用手数
         // -99999999 marks the available count as not supplied, so it is derived from the total
         // count in 135 minus the quantities frozen for closing and for exercise. Example: 10 - 3 -
         // 2 = 5. A negative result is clamped to 0.
         if(ckNum.equalsIgnoreCase("-99999999"))
         {
-            String code = jsonObject.b("63");
-            String mark = jsonObject.b("54");
+            String code = jsonObject.getAsString("63");
+            String mark = jsonObject.getAsString("54");
             // Field 112 equal to 0 picks the closing-frozen figure for that side of the position.
-            boolean isJinNei = (PbSTD.StringToValue(jsonObject.b("112")) == 0.0f)?true:false;
+            boolean isJinNei = (PbSTD.StringToValue(jsonObject.getAsString("112")) == 0.0f)?true:false;
             int pingDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetPingDJSL(code, mark, isJinNei);
             int xingquanDJSL = PbJYDataManager.getInstance().getCurrentTradeData().GetXQ_DJSL(code, mark);
-            int totalNum = (int) PbSTD.StringToValue(jsonObject.b("135"));
+            int totalNum = (int) PbSTD.StringToValue(jsonObject.getAsString("135"));
             int availableNum = totalNum - pingDJSL - xingquanDJSL;
             availableNum = availableNum < 0 ? 0 : availableNum;
             ckNum = PbSTD.IntToString(availableNum);
@@ -201,8 +201,8 @@ public class PbOptionTradeUtils {
                 if (r1 == null || r2 == null) {
                     return result;
                 }
-                String key1 = r1.b("1001");
-                String key2 = r2.b("1001");
+                String key1 = r1.getAsString("1001");
+                String key2 = r2.getAsString("1001");
                 if (key1 == null || key2 == null) {
                     return compareTradeCode(r1, r2);
                 }
@@ -222,15 +222,15 @@ public class PbOptionTradeUtils {
      * truncated to int, so a gap below 1 counts as equal.
      */
     public static int getSameCodeComparedRet(final JSONObject r1, final JSONObject r2) {
-        float sValue1 = PbSTD.StringToValue(r1.b("112"));
-        float sValue2 = PbSTD.StringToValue(r2.b("112"));
+        float sValue1 = PbSTD.StringToValue(r1.getAsString("112"));
+        float sValue2 = PbSTD.StringToValue(r2.getAsString("112"));
         float result = 0.0f;
         result = sValue2 - sValue1;
         if (result != 0) {
             return (int) result;
         }
-        sValue1 = PbSTD.StringToValue(r1.b("125"));
-        sValue2 = PbSTD.StringToValue(r2.b("125"));
+        sValue1 = PbSTD.StringToValue(r1.getAsString("125"));
+        sValue2 = PbSTD.StringToValue(r2.getAsString("125"));
         result = sValue1 - sValue2;
         if (result == 0) {
             return 0;
@@ -239,8 +239,8 @@ public class PbOptionTradeUtils {
     }
 
     public static int compareTradeCode(JSONObject op1, JSONObject op2) {
-        String key1 = op1.b("63");
-        String key2 = op2.b("63");
+        String key1 = op1.getAsString("63");
+        String key2 = op2.getAsString("63");
         int result = key1.compareTo(key2);
         if (result == 0) {
             return getSameCodeComparedRet(op1, op2);
@@ -310,16 +310,16 @@ public class PbOptionTradeUtils {
             return;
         }
         String key = getOptionMapKey(jsonObject);
-        String contractSym = jsonObject.b("125");
+        String contractSym = jsonObject.getAsString("125");
         if(!pbTradeData.mZSZYMap.containsKey(key)){
             //没有止损止盈
-            String marketCode = jsonObject.b("63");
-            String tradeMarket = jsonObject.b("54");
+            String marketCode = jsonObject.getAsString("63");
+            String tradeMarket = jsonObject.getAsString("54");
             StringBuffer realCodeBuffer = new StringBuffer();
             StringBuffer realMarketBuffer = new StringBuffer();
             String marketID = String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, marketCode, realCodeBuffer, realMarketBuffer));
-            String price = jsonObject.b("112");
-            String tag503 = jsonObject.b("503");
+            String price = jsonObject.getAsString("112");
+            String tag503 = jsonObject.getAsString("503");
             // When 503 is absent, "2" is passed as the default.
             if (tag503 == null){
                 tag503 = "2";
@@ -327,13 +327,13 @@ public class PbOptionTradeUtils {
             PbYTZUtils.startZXZYTransactionActivity(activity, true, marketID, realCodeBuffer.toString(), "web0/modules/stopProfit/index.html#/slAdd?", price, tag503, null,contractSym);
         }else {
             //存在止损止盈
-            String marketCode = jsonObject.b("63");
-            String tradeMarket = jsonObject.b("54");
+            String marketCode = jsonObject.getAsString("63");
+            String tradeMarket = jsonObject.getAsString("54");
             StringBuffer realCodeBuffer = new StringBuffer();
             StringBuffer realMarketBuffer = new StringBuffer();
             String marketID = String.valueOf(PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(tradeMarket, marketCode, realCodeBuffer, realMarketBuffer));
-            String price = jsonObject.b("112");
-            String tag503Value = jsonObject.b("503");
+            String price = jsonObject.getAsString("112");
+            String tag503Value = jsonObject.getAsString("503");
             final String tag503 = tag503Value != null ? tag503Value : "2";
             new PbAlertDialog(activity).builder()
                     .setMsg("该合约已存在止损止盈")
@@ -393,12 +393,12 @@ public class PbOptionTradeUtils {
             conditionItem = (JSONObject) list.get(i);
             if(conditionItem != null) {
                 conditionValue = null;
-                String conditionValueString = conditionItem.b("conditionValue");
+                String conditionValueString = conditionItem.getAsString("conditionValue");
                 if(conditionValueString != null && !conditionValueString.isEmpty()) {
                     try {
                         // A conditionValue that does not parse is skipped rather than aborting the
                         // whole rebuild.
-                        conditionValue = (JSONObject) JSONValue.a(conditionValueString);
+                        conditionValue = (JSONObject) JSONValue.parse(conditionValueString);
                     } catch (Exception e) {
                         conditionValue = null;
                     }
@@ -415,12 +415,12 @@ public class PbOptionTradeUtils {
                         String exchangeCode = "";
                         String instrumentIDString = "";
                         if(contract != null) {
-                            exchangeCode = contract.b("ExchangeCode");
-                            instrumentIDString = contract.b("ContractCode");
+                            exchangeCode = contract.getAsString("ExchangeCode");
+                            instrumentIDString = contract.getAsString("ContractCode");
 
                         }
-                        String direction = attachObject.b("Direction");
-                        String tag503 = attachObject.b("CoveredOption");
+                        String direction = attachObject.getAsString("Direction");
+                        String tag503 = attachObject.getAsString("CoveredOption");
                         // The key order (exchange, contract, direction, covered flag) must match
                         // getOptionMapKey (54, 63, 112, 125), or containsKey in processZSZY never
                         // matches.
@@ -439,10 +439,10 @@ public class PbOptionTradeUtils {
      * for the matching order.
      */
     public static String getOptionMapKey(JSONObject positionRecord){
-        String MarketID = positionRecord.b("54");
-        String TradeCode = positionRecord.b("63");
-        String Direction = positionRecord.b("112");
-        String Cove = positionRecord.b("125");
+        String MarketID = positionRecord.getAsString("54");
+        String TradeCode = positionRecord.getAsString("63");
+        String Direction = positionRecord.getAsString("112");
+        String Cove = positionRecord.getAsString("125");
         String key = MarketID.concat(TradeCode).concat(Direction).concat(Cove);
         return key;
     }

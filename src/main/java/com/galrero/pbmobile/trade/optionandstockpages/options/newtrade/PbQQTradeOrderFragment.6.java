@@ -554,7 +554,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             onCurrentOptionChanged();
             TabLayout.Tab tabAt = tabLayout.getTabAt(3);
             // Selects the fourth tab; getTabAt returns null if fewer tabs exist.
-            tabAt.f();
+            tabAt.select();
         }
     }
 

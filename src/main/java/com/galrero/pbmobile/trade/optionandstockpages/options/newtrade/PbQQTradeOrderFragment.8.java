@@ -115,7 +115,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             this.mTradeRecord_PC.clear();
             this.mTradeRecord_KC.clear();
 
-            String afterTriggerMarkStr = checkResult.b("125");
+            String afterTriggerMarkStr = checkResult.getAsString("125");
             // A missing or empty field 125 counts as '0', so mBDFlag is 0 unless the field's first
             // character is exactly '1'.
             char afterTriggerMarkChar = (TextUtils.isEmpty(afterTriggerMarkStr) ? '0' : afterTriggerMarkStr.charAt(0));
@@ -127,12 +127,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             }
 
             // 交易数据
-            String exchangeContractName = checkResult.b("64");
-            String exchangeContractID = checkResult.b("63");
-            String jyMarketCode = checkResult.b("54");
+            String exchangeContractName = checkResult.getAsString("64");
+            String exchangeContractID = checkResult.getAsString("63");
+            String jyMarketCode = checkResult.getAsString("54");
             String volume = getAvailableVolume(checkResult);
-            String jyHyDm = checkResult.b("63");
-            String jyMarketCode2 = checkResult.b("54");
+            String jyHyDm = checkResult.getAsString("63");
+            String jyMarketCode2 = checkResult.getAsString("54");
 
             this.mTradeRecord_KC.mMarketCode = jyMarketCode;
             this.mTradeRecord_PC.mMarketCode = jyMarketCode;
@@ -140,7 +140,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
             this.mTradeRecord_PC.mStockCode = exchangeContractID;
 
             //平仓买卖类别取反操作
-            if (checkResult.b("112").charAt(0) == '0') {
+            if (checkResult.getAsString("112").charAt(0) == '0') {
                 this.mTradeRecord_PC.mMMLB = '1';
             } else {
                 this.mTradeRecord_PC.mMMLB = '0';
@@ -614,17 +614,17 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         int len = dataArray.size();
         for (int i = 0; i < len; i++) {
             JSONObject infoByCode = (JSONObject) dataArray.get(i);
-            String scdm = infoByCode.b("54");
-            String hydm = infoByCode.b("63");
+            String scdm = infoByCode.getAsString("54");
+            String hydm = infoByCode.getAsString("63");
             // A row matches on its 1001 field against the quote contract ID, or its 63 field
             // against the exchange contract ID, and in both cases its 54 field must equal the
             // trade market. These fields are dereferenced without null checks, so a row lacking
             // 1001, 63 or 54 throws.
-            if ((infoByCode.b("1001").equalsIgnoreCase(this.currentStockRecord.HQRecord.ContractID)
+            if ((infoByCode.getAsString("1001").equalsIgnoreCase(this.currentStockRecord.HQRecord.ContractID)
                     || hydm.equalsIgnoreCase(this.currentStockRecord.ExchContractID))
                     && scdm.equalsIgnoreCase(marketCode)) {
-                this.currentPrice = PbSTD.StringToValue(infoByCode.b("280"));
-                this.priceStep = PbSTD.StringToValue(infoByCode.b("245"));
+                this.currentPrice = PbSTD.StringToValue(infoByCode.getAsString("280"));
+                this.priceStep = PbSTD.StringToValue(infoByCode.getAsString("245"));
                 // Builds a format such as "%.4f" from the decimal count, so with 4 decimals a step
                 // of 0.0001 shows as "0.0001".
                 String def = String.format("%%.%df", getPriceDecimal());
@@ -654,12 +654,12 @@ public class PbQQTradeOrderFragment extends PbBaseFragment implements View.OnCli
         int len = dataArray.size();
         for (int i = 0; i < len; i++) {
             JSONObject infoByCode = (JSONObject) dataArray.get(i);
-            String scdm = infoByCode.b("54");
-            String hydm = infoByCode.b("63");
-            if ((infoByCode.b("1001").equalsIgnoreCase(this.currentStockRecord.HQRecord.ContractID)
+            String scdm = infoByCode.getAsString("54");
+            String hydm = infoByCode.getAsString("63");
+            if ((infoByCode.getAsString("1001").equalsIgnoreCase(this.currentStockRecord.HQRecord.ContractID)
                     || hydm.equalsIgnoreCase(this.currentStockRecord.ExchContractID))
                     && scdm.equalsIgnoreCase(marketCode)) {
-                this.priceStep = PbSTD.StringToValue(infoByCode.b("245"));
+                this.priceStep = PbSTD.StringToValue(infoByCode.getAsString("245"));
                 String def = String.format("%%.%df", getPriceDecimal());
                 this.downMinText.setText(String.format(def, priceStep));
                 this.behindOptionText.setText(String.format(def, priceStep));

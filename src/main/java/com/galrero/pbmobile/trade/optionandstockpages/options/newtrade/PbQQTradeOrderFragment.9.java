@@ -264,31 +264,31 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
         // ignoring case. If none matches, no cancel request is sent.
         for (int i = 0; i < dataArray.size(); ++i) {
             JSONObject item = (JSONObject) dataArray.get(i);
-            String itemWTBH = item.b("65");
+            String itemWTBH = item.getAsString("65");
             // mStockCode is overwritten on every item scanned, so after a miss it holds the last
             // item's code.
-            tempRecord.mStockCode = item.b("63");
+            tempRecord.mStockCode = item.getAsString("63");
             if (itemWTBH.equalsIgnoreCase(wtbh)) {
                 // If the matching order's status does not allow cancelling, the method returns
                 // silently without sending anything.
-                if (!PbDataTools.isCDStatusEnabled(item.b("156"))) {
+                if (!PbDataTools.isCDStatusEnabled(item.getAsString("156"))) {
                     return;
                 }
-                tempRecord.mWTBH = item.b("65");
-                tempRecord.mWTSHJ = item.b("160");
+                tempRecord.mWTBH = item.getAsString("65");
+                tempRecord.mWTSHJ = item.getAsString("160");
                 // The account and seat fields keep the caller's values; they are not read from the
                 // order item.
                 tempRecord.mGDZH = tempRecord.mGDZH;
-                tempRecord.mMarketCode = item.b("54");
+                tempRecord.mMarketCode = item.getAsString("54");
                 tempRecord.mXWH = tempRecord.mXWH;
-                tempRecord.mXDXW = item.b("162");
-                tempRecord.mWTZT = item.b("156");
-                tempRecord.mWTZTMC = item.b("157");
-                tempRecord.mBiaodiCode = item.b("121");
-                tempRecord.mBiaodiMC = item.b("122");
-                tempRecord.mWTPrice = item.b("129");
-                tempRecord.mWTSL = item.b("130");
-                tempRecord.mKZZD = item.b("44");
+                tempRecord.mXDXW = item.getAsString("162");
+                tempRecord.mWTZT = item.getAsString("156");
+                tempRecord.mWTZTMC = item.getAsString("157");
+                tempRecord.mBiaodiCode = item.getAsString("121");
+                tempRecord.mBiaodiMC = item.getAsString("122");
+                tempRecord.mWTPrice = item.getAsString("129");
+                tempRecord.mWTSL = item.getAsString("130");
+                tempRecord.mKZZD = item.getAsString("44");
 
                 // Slot 12 of countOptions holds the cancel request code.
                 countOptions[12] = PbJYDataManager.getInstance().Request_WTCD(
@@ -351,7 +351,7 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
         final JSONObject theParamsJson = new JSONObject();
         // Key "3" carries the function number 6020 for the incremental query.
         theParamsJson.put("3", 6020);
-        PbJYDataManager.getInstance().tradeIncreaseQuery(theParamsJson.a());
+        PbJYDataManager.getInstance().tradeIncreaseQuery(theParamsJson.toJSONString());
         PbLog.d("调用增量查询==");
     }
 
@@ -547,15 +547,15 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
         JSONArray bdArray = (JSONArray) bdJson.get("data");
         for (int i = 0; i < bdArray.size(); i++) {
             JSONObject arrayObject = (JSONObject) bdArray.get(i);
-            String arrayStockCode = arrayObject.b("63");
-            String arrayTradeMarket = arrayObject.b("54");
+            String arrayStockCode = arrayObject.getAsString("63");
+            String arrayTradeMarket = arrayObject.getAsString("54");
             // A match needs the same contract code and the same quote market derived from the
             // trade market. A position counts only if the first character of field 125 is '1'; an
             // empty field counts as not '1'.
             int arrayMarket = PbTradeData.GetHQMarketFromTradeMarket(arrayTradeMarket, arrayStockCode);
             if (currentStockRecord.ContractID.equalsIgnoreCase(arrayStockCode)) {
                 if (currentStockRecord.HQRecord.MarketID == arrayMarket) {
-                    String arrayCDMark = arrayObject.b("125");
+                    String arrayCDMark = arrayObject.getAsString("125");
                     boolean isBDKE = (TextUtils.isEmpty(arrayCDMark) ? '0' : arrayCDMark.charAt(0)) == '1';
                     if (isBDKE) {
                         return isBDKE;

@@ -117,9 +117,9 @@ public class OptionDataManager {
         // non-numeric value makes new BigDecimal throw, so call this only on rows already filled
         // by refreshPositionData.
         for (JSONObject item : (Iterable<JSONObject>) (Iterable) position) {
-            floatingGain = floatingGain.add(new BigDecimal(item.b("141")));
+            floatingGain = floatingGain.add(new BigDecimal(item.getAsString("141")));
             if (needMV) {
-                marketValue = marketValue.add(new BigDecimal(item.b("518")));
+                marketValue = marketValue.add(new BigDecimal(item.getAsString("518")));
             }
         }
 
@@ -141,7 +141,7 @@ public class OptionDataManager {
         // visited.
         for (int i = array.size() - 1; -1 < i; i--) {
             JSONObject item = (JSONObject) array.get(i);
-            String okye = item.b("135");
+            String okye = item.getAsString("135");
             // Zero-quantity rows are dropped only when both the "QQ_Contract_Filter" setting
             // (default true) and hideZero are on. The match is a literal "0", so "0.00" is kept.
             if (bUsedForTrade && hideZero &&  TextUtils.equals(okye,"0"))
@@ -152,9 +152,9 @@ public class OptionDataManager {
 
             item.put("currentNum", PbSTD.IntToString((int)PbSTD.StringToValue(okye)));
 
-            int bd = (PbSTD.StringToValue(item.b("125")) == 1 ? 1 : 0);
+            int bd = (PbSTD.StringToValue(item.getAsString("125")) == 1 ? 1 : 0);
             item.put("bdbz", bd != 0 ? PbContractDetailUtil.getBeiIconResId() : PbContractDetailUtil.getBaoIconResId());
-            int direction = (PbSTD.StringToValue(item.b("112")) == 0 ? 1 : 0);
+            int direction = (PbSTD.StringToValue(item.getAsString("112")) == 0 ? 1 : 0);
             // A "125" value of 1 takes priority over direction for the badge; otherwise "112"
             // equal to 0 selects the quanli icon, anything else the yiwu icon.
             int mmbz = (bd != 0 ? R.drawable.pb_position_beidui : (direction != 0 ? R.drawable.pb_position_quanli : R.drawable.pb_position_yiwu));
@@ -164,8 +164,8 @@ public class OptionDataManager {
             // Read before getData fills the record, so this stores the record's default decimal
             // count, not the contract's.
             item.put("reservedDecimal", record.PriceDecimal);
-            String contractCode = item.b("63");
-            String marketID = item.b("54");
+            String contractCode = item.getAsString("63");
+            String marketID = item.getAsString("54");
             StringBuffer sCodeBuf = new StringBuffer();
             StringBuffer sName = new StringBuffer();
             int nHQMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketID, contractCode, sCodeBuf, sName);
@@ -174,7 +174,7 @@ public class OptionDataManager {
 
             // Fall back to the trade-side code and market when no quote mapping exists. "10011" is
             // then the market string rather than a number, which requestPositionHQPushData reads
-            // with item.c().
+            // with item.getAsNumber().
             if (nHQMarket != 0 && !sCode.isEmpty()) {
                 item.put("1001", sCode);
                 item.put("10011", nHQMarket);
@@ -184,10 +184,10 @@ public class OptionDataManager {
             }
 
             if (TextUtils.isEmpty(contractName)) {
-                contractName = item.b("64");
+                contractName = item.getAsString("64");
             }
             if (TextUtils.isEmpty(contractName)) {
-                contractName = item.b("63");
+                contractName = item.getAsString("63");
             }
             ArrayList<String> orgArray = new ArrayList<>();
             // A name that splits into two parts is shown on two lines, e.g. "A" and "B" become
@@ -218,7 +218,7 @@ public class OptionDataManager {
 
             // Without option data, "141" stays "0", which calFloatingGain then sums as zero.
             if (record.OptionRecord != null) {
-                openPrise = PbTradeDetailUtils.calFloatingGain(direction != 0, currentPrice, item.b("136"), record.OptionRecord.StrikeUnit, okye);
+                openPrise = PbTradeDetailUtils.calFloatingGain(direction != 0, currentPrice, item.getAsString("136"), record.OptionRecord.StrikeUnit, okye);
             }
 
             item.put("141", openPrise);
@@ -228,7 +228,7 @@ public class OptionDataManager {
             // The percentage is computed only for the quanli direction with a non-zero open price
             // ("136"). Otherwise it stays "-", so there is no division by zero.
             if (record.OptionRecord != null && direction != 0) {
-                String sValue = item.b("136");
+                String sValue = item.getAsString("136");
                 if (PbSTD.StringToValue(sValue) != 0.0f) {
                     floatingGainPercent = PbTradeDetailUtils.calFloatingGainPercent(direction != 0, currentPrice, sValue);
                 }
@@ -241,16 +241,16 @@ public class OptionDataManager {
             item.put("optionType", badge);
             item.put("dueDate", record.OptionRecord != null ? PbViewTools.getStringByFieldID(record, 308) : "0000-00-00");
 
-            String availableAmount = item.b("137");
+            String availableAmount = item.getAsString("137");
             // "-99999999" marks an unknown available quantity. It is derived as holding minus
             // frozen minus exercise-frozen, floored at 0; for example 10 - 3 - 2 = 5.
             // Integer.valueOf throws if "125" is not an integer.
             if (availableAmount.equalsIgnoreCase("-99999999"))
             {
-                int fk = Integer.valueOf(item.b("125"));
+                int fk = Integer.valueOf(item.getAsString("125"));
                 int djsl = PbJYDataManager.getInstance().getCurrentTradeData().GetDJSL(contractCode, marketID, direction == 1, fk);;
                 int xqDJ = PbJYDataManager.getInstance().getCurrentTradeData().GetXQ_DJSL(contractCode, marketID);
-                int sl = (int) PbSTD.StringToValue(item.b("135"));
+                int sl = (int) PbSTD.StringToValue(item.getAsString("135"));
                 sl = sl - djsl - xqDJ;
                 if ( sl < 0)
                     sl  = 0;
@@ -259,7 +259,7 @@ public class OptionDataManager {
             }
             item.put("137", availableAmount);
 
-            String backNote = item.b("152");
+            String backNote = item.getAsString("152");
             int daysLeft = record.OptionRecord != null
                     ? PbViewTools.getDaysDruationFromToday(record.OptionRecord.StrikeDate)
                     : -1;
@@ -316,8 +316,8 @@ public class OptionDataManager {
         if (openDataArray != null) {
             for (int i = 0; i < openDataArray.size(); i++) {
                 JSONObject item = (JSONObject) openDataArray.get(i);
-                String code = item.b("1001");
-                Number market = item.c("10011");
+                String code = item.getAsString("1001");
+                Number market = item.getAsNumber("10011");
 
                 boolean bExist = false;
                 // Dereferenced before the null check below, so a row without "10011" throws here.
@@ -349,8 +349,8 @@ public class OptionDataManager {
 
                     for (int i = 0; i < jsArray.size(); i++) {
                         JSONObject item = (JSONObject) jsArray.get(i);
-                        String sMarket = item.b("54");
-                        String sCode = item.b("63");
+                        String sMarket = item.getAsString("54");
+                        String sCode = item.getAsString("63");
 
                         StringBuffer sCodeBuf = new StringBuffer();
                         // A null name buffer is passed because only the mapped code and market are

@@ -178,8 +178,8 @@ public abstract class PbQQTradeBaseFragment<T extends BaseViewHolder> extends Pb
             PbLog.d("根据行情判断可能成交==>委托页/成交页订阅" + drwtCD.size() + "条可撤委托的合约的行情..");
             for (int i = 0; i < drwtCD.size(); i++) {
                 JSONObject obj = (JSONObject) drwtCD.get(i);
-                String wt_tradeMarketID = obj.b("54");
-                String wt_tradeContractID = obj.b("63");
+                String wt_tradeMarketID = obj.getAsString("54");
+                String wt_tradeContractID = obj.getAsString("63");
                 StringBuffer wt_baseMarket = new StringBuffer();
                 // Maps the trade market and code to the quote market id and fills wt_baseMarket
                 // with the quote contract code.

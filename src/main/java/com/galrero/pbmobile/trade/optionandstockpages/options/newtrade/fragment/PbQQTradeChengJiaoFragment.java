@@ -127,7 +127,7 @@ public class PbQQTradeChengJiaoFragment extends PbQQTradeBaseFragment<OptionDeal
                 // For error 56004 only a value of 3 in field "223" causes a refresh; 56006 and
                 // 6016 always do.
                 if (ErrorNo == 56004) {
-                    needAction = PbSTD.StringToInt(jsonObject.b("223")) == 3;
+                    needAction = PbSTD.StringToInt(jsonObject.getAsString("223")) == 3;
                 } else {
                     needAction = ErrorNo == 56006 || ErrorNo == 6016;
                 }

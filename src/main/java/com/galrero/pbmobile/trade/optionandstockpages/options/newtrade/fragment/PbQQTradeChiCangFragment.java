@@ -135,7 +135,7 @@ public class PbQQTradeChiCangFragment
             if (nRet == 56004) {
                 JSONObject object = jsonObject;
                 if (object != null) {
-                    String ordStatus = object.b("223");
+                    String ordStatus = object.getAsString("223");
                     if (5 == PbSTD.StringToInt(ordStatus)) {
                         bStart = true;
                     }
@@ -318,27 +318,27 @@ public class PbQQTradeChiCangFragment
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Item lookup and setting the current option run on an io thread; only the page switch to
         // order tab 0 is delivered on the main thread.
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<PbCodeInfo>) emitter -> {
             Object item = parent.getItemAtPosition(position);
             // A null item completes without emitting, so the page does not switch.
             if (item == null) {
-                emitter.o_();
+                emitter.onComplete();
                 return;
             }
             JSONObject jsonObject = (JSONObject) item;
-            String tradeCode = jsonObject.b("63");
-            String tradeMarket = jsonObject.b("54");
+            String tradeCode = jsonObject.getAsString("63");
+            String tradeMarket = jsonObject.getAsString("54");
             int hqMarket = PbTradeData.GetHQMarketFromTradeMarket(tradeMarket, tradeCode);
             PbCodeInfo codeInfo = new PbCodeInfo();
             codeInfo.MarketID = (short) hqMarket;
             codeInfo.ContractID = tradeCode;
             PbGlobalData.getInstance().setCurrentOption(codeInfo);
             //持仓切换合约 成功后
-            emitter.a(codeInfo);
-            emitter.o_();
-        }).c(Schedulers.e())//subscribeOn
-                .a(AndroidSchedulers.a(), false, 100)//observeOn
-                .j((Consumer<PbCodeInfo>) codeInfo -> {
+            emitter.onNext(codeInfo);
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.single())//subscribeOn
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)//observeOn
+                .subscribe((Consumer<PbCodeInfo>) codeInfo -> {
                     ((PbTradeDetailActivity) getActivity()).setOrderPageChecked(0);
                 });
     }
@@ -380,13 +380,13 @@ public class PbQQTradeChiCangFragment
     private void calcFloatingGainThen(Runnable runnable) {
         // The gain calculation runs on the single-thread executor so it is serialized with
         // loadPositionData and reads a positionData that is not being replaced mid-calculation.
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
-            emitter.a(OptionDataManager.getInstance().calFloatingGain(positionData, true));
-            emitter.o_();
+        Observable.create((ObservableOnSubscribe<String[]>) emitter -> {
+            emitter.onNext(OptionDataManager.getInstance().calFloatingGain(positionData, true));
+            emitter.onComplete();
         })
-                .a(AndroidSchedulers.a(), false, 100)//observeOn
-                .c(Schedulers.a(singleThreadExecutor))//subscribeOn
-                .b((Consumer<String[]>) result -> {
+                .observeOn(AndroidSchedulers.mainThread(), false, 100)//observeOn
+                .subscribeOn(Schedulers.from(singleThreadExecutor))//subscribeOn
+                .subscribe((Consumer<String[]>) result -> {
                     // result[0] is the floating gain and result[1] the total money, as passed to
                     // the header adapter.
                     headerAdapter.setFloatingGainAndTotalMoney(result[0], result[1]);
@@ -403,21 +403,21 @@ public class PbQQTradeChiCangFragment
 
     //重新加载持仓列表，可以指定加载后的本地查询。（加载完成持仓数据，然后检查当前选中的具体那条数据。）
     private void loadPositionData(boolean localQuery) {
-        Observable.a((ObservableOnSubscribe<Object>) emitter -> {
+        Observable.create((ObservableOnSubscribe<JSONArray>) emitter -> {
             // positionData is replaced on the single-thread executor; readers on other threads may
             // see the previous array until this finishes.
             positionData = OptionDataManager.getInstance().refreshPositionData(comparator, true);
             // A null result is reported as an error, which the empty error consumer drops, so the
             // adapter keeps its previous rows.
             if (positionData == null) {
-                emitter.a(new Throwable("持仓数据获取失败"));
+                emitter.onError(new Throwable("持仓数据获取失败"));
                 return;
             }
-            emitter.a(positionData);
-            emitter.o_();
-        }).a(AndroidSchedulers.a(), false, 100)//observeOn
-                .c(Schedulers.a(singleThreadExecutor))//subscribeOn
-                .b((Consumer<JSONArray>) jsonArray -> {
+            emitter.onNext(positionData);
+            emitter.onComplete();
+        }).observeOn(AndroidSchedulers.mainThread(), false, 100)//observeOn
+                .subscribeOn(Schedulers.from(singleThreadExecutor))//subscribeOn
+                .subscribe((Consumer<JSONArray>) jsonArray -> {
                     positionAdapter.setResultData(jsonArray);
                     // Only local queries check the selection and resubscribe; push-driven reloads
                     // skip it to avoid repeated requests.
@@ -448,11 +448,11 @@ public class PbQQTradeChiCangFragment
         if (holdStockData == null) return false;
         for(int i = 0; i < holdStockData.size(); i++){
             JSONObject item = (JSONObject) holdStockData.get(i);
-            String holdTotal = item.b("135");
+            String holdTotal = item.getAsString("135");
             if (TextUtils.equals(holdTotal, "0")) continue;
             // Compute mHqCodeAndMmlb for this position
-            String marketStr = item.b("54");
-            String tradeCodeStr = item.b("63");
+            String marketStr = item.getAsString("54");
+            String tradeCodeStr = item.getAsString("63");
             StringBuffer contractId = new StringBuffer();
             short hqMarket = (short) PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(marketStr, tradeCodeStr, contractId,null);
             String hqCode = contractId.toString();
@@ -460,8 +460,8 @@ public class PbQQTradeChiCangFragment
             if(hqMarket == 0 || hqCode.isEmpty()){
                 hqCode = tradeCodeStr;
             }
-            String direction = item.b("112");
-            String contrace_Bd = item.b("125");
+            String direction = item.getAsString("112");
+            String contrace_Bd = item.getAsString("125");
             // Null parts become empty so concat does not throw and the key still matches.
             if(direction== null)
             {direction = "";}
@@ -490,7 +490,7 @@ public class PbQQTradeChiCangFragment
                 true)) return data;
         for (int i = data.size() - 1; i >= 0; i--) {
             JSONObject item = (JSONObject) data.get(i);
-            if (TextUtils.equals(item.b("135"), "0")) {
+            if (TextUtils.equals(item.getAsString("135"), "0")) {
                 data.remove(i);
             }
         }

@@ -136,7 +136,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
             boolean isNeedUpdateResultList = false;
             if (errcode == 56004) {
                 if (jData != null) {
-                    int queryFlag = PbSTD.StringToInt(jData.b("223"));
+                    int queryFlag = PbSTD.StringToInt(jData.getAsString("223"));
                     if (1 == queryFlag) {
                         isNeedUpdateResultList = true;
                     }
@@ -181,7 +181,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
             boolean isNeedUpdateResultList = false;
             if (errcode == 56004) {
                 if (jData != null) {
-                    int queryFlag = PbSTD.StringToInt(jData.b("223"));
+                    int queryFlag = PbSTD.StringToInt(jData.getAsString("223"));
                     if (1 == queryFlag) {
                         isNeedUpdateResultList = true;
                     }
@@ -225,7 +225,7 @@ public class PbQQTradeWeiTuoFragment extends PbQQTradeBaseFragment<OptionEntrust
             JSONObject jData = (JSONObject) data.getSerializable("jData");
             String hintMsg = null;
             if (null != jData) {
-                hintMsg = jData.b("2");
+                hintMsg = jData.getAsString("2");
             }
             if (hintMsg == null) {
                 hintMsg = "发送数据超时";
