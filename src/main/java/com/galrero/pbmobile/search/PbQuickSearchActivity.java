@@ -87,9 +87,9 @@ public class PbQuickSearchActivity extends PbBaseActivity implements View.OnClic
         {
             if(optionDataCheck == null)
             {
-                optionDataCheck = new PbOptionBaseDataCheck(new PbOptionBaseDataCheck.OptionBaseDataCheckOverCallback() {
+                optionDataCheck = new PbOptionBaseDataCheck(new PbOptionBaseDataCheck.DataResponseCallback() {
                     @Override
-                    public void optionBaseDataCheckOver() {
+                    public void onOptionDataAllReturn() {
 
                     }
                 });

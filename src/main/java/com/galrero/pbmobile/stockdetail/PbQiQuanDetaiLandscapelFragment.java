@@ -382,7 +382,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         if (kLineView != null) {
                             kLineView.updateAllData(false);
                         }
-                    } else if (mRequestCode[4] == requestNo && functionNo == 13) {
+                    } else if (mRequestCode[6] == requestNo && functionNo == 13) {
                         if (jData == null) {
                             return;
                         }
@@ -927,7 +927,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
      * screen's leftover data must not show before the first reply. dayTrendCache is private to
      * this fragment.
      */
-    private void initData() {
+    public void initData() {
         mOwner = 801204;
         mReceiver = 801204;
         moduleObject = new PbModuleObject();
@@ -1551,7 +1551,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             case 13:
                 setupKLineView(stockRecord, 10);
                 ((RadioButton) mRgTrendKline.findViewById(R.id.rb_one_minute_kline)).setChecked(true);
-                oneMinuteKLineRadio.setText(periodLabels[8]);
+                oneMinuteKLineRadio.setText("240分钟");
                 break;
             case 14:
                 setupKLineView(underlyingRecord, 1);

@@ -22,6 +22,7 @@ import com.galrero.pbmobile.sdk.PbSDK;
 import com.galrero.pbmobile.sdk.minihq.PbHQandTrade;
 import com.galrero.pbmobile.settings.address.PbAddressUtils;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
+import com.galrero.pbmobile.utils.PbLoginListener;
 import com.galrero.pbmobile.utils.PbLoginUtils;
 import com.galrero.pbmobile.utils.PbMessageAlert;
 import com.galrero.pbmobile.utils.PbStampUtil;
@@ -282,7 +283,7 @@ public class PbTradeLoginDelegate {
             ((PbTradeSpeedService) (tradeSpeedModuleObj.mModuleObj)).TSP_SetCurrentNode(loginType, nodeAt + 1);
         }
 
-        PbLoginUtils.setIPLoginListener(new PbLoginUtils.onGetIPResult() {
+        PbLoginUtils.setIPLoginListener(new PbLoginListener() {
 
             @Override
             public void onGetIPResult(String ip, String province) {

@@ -54,6 +54,7 @@ import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
 import com.galrero.pbmobile.stockdetail.common.utils.PbAnimateUtils;
 import com.galrero.pbmobile.stockdetail.common.wudang.PbWudangFrame;
 import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
+import com.galrero.pbmobile.trade.quick.PbAutoCancelTransactionManager;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.pbmobile.utils.PbAutoRefreshHqWithNetworkInter;
 import com.galrero.platform.PbPlatMainController;
@@ -259,6 +260,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                     entity.wtbh = weituohao;
                     entity.time = 0;
                     entity.loginType = LoginType;
+                    PbAutoCancelTransactionManager.getInstance().setOwnerAndReceiver(mPagerId, mPagerId).emmitToCancelQueue(entity);
                 }
             }
         }
@@ -3047,6 +3049,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
             return;
         }
         requestOptionTrendDays(days - 1);
+        requestStockTrendDays(days - 1);
     }
 
     /**

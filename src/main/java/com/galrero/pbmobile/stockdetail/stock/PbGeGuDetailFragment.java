@@ -2707,7 +2707,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 	// Adding 1 to the minute value labels the point by the minute it closes. A value ending in 60
 	// rolls to the next hour. Example: 1359 becomes 1360, which becomes 1400.
 	trendRecord.time = stockRecord.HQRecord.nUpdateTime / 100000 + 1;
-	if (trendRecord.time % 60 == 0) {
+	if (trendRecord.time % 100 == 60) {
 	    trendRecord.time = (trendRecord.time / 100 + 1) * 100;
 	}
 	trendRecord.volume = stockRecord.HQRecord.currentCJ;

@@ -147,7 +147,7 @@ public class PbKlineView extends PbIndexDrawView {
 	@Override
 	public void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		drawTJDTradeLine(canvas, null);
+		drawTJDTradeLine(canvas, tradeDataInjector);
 	}
 
 	//KLine画图区域重写父类方法，左侧不画竖线

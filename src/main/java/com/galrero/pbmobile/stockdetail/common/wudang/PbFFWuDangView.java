@@ -1326,6 +1326,10 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
             {
                 PbCJListData ptz = from.get(i);
                 PbCJListData toZero = to.get(0);
+                if (ptz.time == toZero.time && TextUtils.equals(ptz.now, toZero.now) && ptz.xianshou == toZero.xianshou)
+                {
+                    break;
+                }
                 {
                     newEntrys.add(ptz);
                 }

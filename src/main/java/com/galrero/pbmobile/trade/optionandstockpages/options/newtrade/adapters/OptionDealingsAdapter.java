@@ -10,7 +10,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.optionandstockpages.BaseExtraInfosAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.BaseOptionAndStockAdapter;
-import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionListConfigs;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.datamanagers.OptionListConfigs;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.views.OptionDealingsListItem;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;
 import com.galrero.uimanager.data.tools.PbDataTools;

@@ -13,7 +13,7 @@ import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.optionandstockpages.BaseExtraInfosAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.BaseOptionAndStockAdapter;
-import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionListConfigs;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.datamanagers.OptionListConfigs;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.views.OptionEntrustListItem;
 import com.galrero.pbmobile.trade.optionandstockpages.utils.OptionStockUtils;
 import com.galrero.uimanager.data.tools.PbDataTools;
@@ -62,7 +62,7 @@ public class OptionEntrustAdapter extends BaseOptionAndStockAdapter<Object, Opti
         // Field "129" is shown through the shared price helper rather than the base class
         // formatting.
         if ("129".equalsIgnoreCase(field)) {
-            return OptionStockUtils.getPrice(c);
+            return String.valueOf(OptionStockUtils.getPrice(c));
         }
         else if ("64".equals(field)) {
             return PbDataTools.getOptionNameForTrade(c);

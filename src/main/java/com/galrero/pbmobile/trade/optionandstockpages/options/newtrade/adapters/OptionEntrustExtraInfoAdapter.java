@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.GridView;
 
 import com.galrero.pbmobile.trade.optionandstockpages.BaseExtraInfosAdapter;
-import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionListConfigs;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.datamanagers.OptionListConfigs;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;

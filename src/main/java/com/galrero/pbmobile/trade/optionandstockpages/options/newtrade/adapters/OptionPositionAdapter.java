@@ -22,7 +22,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.optionandstockpages.BaseExtraInfosAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.BaseOptionAndStockAdapter;
 import com.galrero.pbmobile.trade.optionandstockpages.customviews.PbOverScrollListView;
-import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionListConfigs;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.datamanagers.OptionListConfigs;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.PbOptionTradeUtils;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.views.OptionPositionListItem;
 import com.galrero.pbmobile.trade.tradedetailpages.utils.PbTradeDetailUtils;

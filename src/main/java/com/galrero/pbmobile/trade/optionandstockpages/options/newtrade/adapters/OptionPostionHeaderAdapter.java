@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.GridView;
 
 import com.galrero.pbmobile.trade.optionandstockpages.BasePositionHeaderAdapter;
-import com.galrero.pbmobile.trade.optionandstockpages.options.datamanagers.OptionListConfigs;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.datamanagers.OptionListConfigs;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.views.OptionPositionHeaderItem;
 
 import net.minidev.json.JSONArray;

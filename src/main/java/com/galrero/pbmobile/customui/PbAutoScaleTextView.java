@@ -1,0 +1,25 @@
+package com.galrero.pbmobile.customui;
+
+import android.content.Context;
+import android.support.v7.widget.AppCompatTextView;
+import android.util.AttributeSet;
+
+/**
+ * Single-line text cell that shrinks its text to fit its width (uniform auto-size).
+ */
+public class PbAutoScaleTextView extends AppCompatTextView {
+
+    public PbAutoScaleTextView(Context context) {
+        this(context, null);
+    }
+
+    public PbAutoScaleTextView(Context context, AttributeSet attrs) {
+        this(context, attrs, android.R.attr.textViewStyle);
+    }
+
+    public PbAutoScaleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        setMaxLines(1);
+        setAutoSizeTextTypeWithDefaults(AUTO_SIZE_TEXT_TYPE_UNIFORM);
+    }
+}

@@ -1,0 +1,345 @@
+// Stand-in for the cloud-trade HTTP service: registration, account binding and conditions on loopback, kept in memory.
+package com.galrero.stubs.cloudtrade;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+import net.minidev.json.JSONValue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Answers the requests CloudTradeInterface builds, under {base}android/{JGID}/:
+ * POST registration/detail → token; binding/list (GET), binding/detail (POST, PUT /id, DELETE /id);
+ * condition/detail (POST, PUT /id), condition/status/id (POST or PUT {"command":"start|pause|stop"}),
+ * condition/undonelist and condition/donelist (GET). Every request but registration must carry the
+ * uid/sid headers of a registration. Replies: {"code":0|error,"msg":text,"data":...}.
+ * A binding made with a trade token is bound (status 0); without one it waits for the check (-3).
+ */
+public class PbStubCloudTradeServer {
+
+    private static final long TOKEN_LIFE_MS = 24L * 3600 * 1000;
+
+    private final HttpServer mServer;
+    private final Map<String, Long> mTokens = new HashMap<>();
+    private final List<JSONObject> mBindings = new ArrayList<>();
+    private final List<JSONObject> mConditions = new ArrayList<>();
+    private long mNextUid = 10001;
+    private long mNextId = 1;
+
+    private PbStubCloudTradeServer(int port) throws IOException {
+        mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        mServer.createContext("/", this::handle);
+    }
+
+    /** Starts on loopback; port 0 picks a free port. */
+    public static PbStubCloudTradeServer start(int port) throws IOException {
+        PbStubCloudTradeServer s = new PbStubCloudTradeServer(port);
+        s.mServer.start();
+        return s;
+    }
+
+    public void stop() {
+        mServer.stop(0);
+    }
+
+    /** A base URL for the cloud-trade URL setting: http://127.0.0.1:port/ (any path prefix may follow). */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
+    }
+
+    private static String ok(Object data) {
+        JSONObject jo = new JSONObject();
+        jo.put("code", 0);
+        jo.put("msg", "");
+        jo.put("data", data);
+        return jo.toJSONString();
+    }
+
+    private static String fail(int code, String msg) {
+        JSONObject jo = new JSONObject();
+        jo.put("code", code);
+        jo.put("msg", msg);
+        return jo.toJSONString();
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String out;
+        try {
+            out = route(ex);
+        } catch (RuntimeException e) {
+            out = fail(500, "服务器内部错误");
+        }
+        byte[] b = out.getBytes(StandardCharsets.UTF_8);
+        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(200, b.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(b);
+        }
+    }
+
+    private static JSONObject body(HttpExchange ex) throws IOException {
+        try (InputStream in = ex.getRequestBody()) {
+            ByteArrayOutputStream buf = new ByteArrayOutputStream();
+            byte[] b = new byte[4096];
+            int n;
+            while ((n = in.read(b)) > 0) {
+                buf.write(b, 0, n);
+            }
+            Object o = JSONValue.parse(new String(buf.toByteArray(), StandardCharsets.UTF_8));
+            return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
+        }
+    }
+
+    private static Map<String, String> query(HttpExchange ex) throws IOException {
+        Map<String, String> q = new HashMap<>();
+        String raw = ex.getRequestURI().getRawQuery();
+        if (raw == null) {
+            return q;
+        }
+        for (String kv : raw.split("&")) {
+            int eq = kv.indexOf('=');
+            if (eq > 0) {
+                q.put(kv.substring(0, eq), URLDecoder.decode(kv.substring(eq + 1), "UTF-8"));
+            }
+        }
+        return q;
+    }
+
+    private synchronized String route(HttpExchange ex) throws IOException {
+        String method = ex.getRequestMethod();
+        // [any base path /] android / {JGID} / resource / action [/ id]
+        String path = ex.getRequestURI().getPath();
+        int at = path.indexOf("/android/");
+        String[] p = at < 0 ? new String[0] : path.substring(at + 1).split("/");
+        if (p.length < 4) {
+            return fail(404, "接口不存在");
+        }
+        String res = p[2];
+        String action = p[3];
+        String id = p.length > 4 ? p[4] : null;
+        if ("registration".equals(res) && "POST".equals(method)) {
+            return register(body(ex));
+        }
+        String uid = ex.getRequestHeaders().getFirst("uid");
+        String sid = ex.getRequestHeaders().getFirst("sid");
+        Long expire = sid == null ? null : mTokens.get(uid + "/" + sid);
+        if (expire == null || expire < System.currentTimeMillis()) {
+            return fail(401, "认证过期");
+        }
+        if ("binding".equals(res)) {
+            if ("list".equals(action) && "GET".equals(method)) {
+                return ok(bindingList(query(ex)));
+            }
+            if ("detail".equals(action)) {
+                if ("POST".equals(method) && id == null) {
+                    return bind(body(ex));
+                }
+                if ("PUT".equals(method) && id != null) {
+                    return rebind(id, body(ex));
+                }
+                if ("DELETE".equals(method) && id != null) {
+                    return unbind(id);
+                }
+            }
+        } else if ("condition".equals(res)) {
+            if ("detail".equals(action)) {
+                if ("POST".equals(method) && id == null) {
+                    return newCondition(body(ex));
+                }
+                if ("PUT".equals(method) && id != null) {
+                    return reviseCondition(id, body(ex));
+                }
+            }
+            if ("status".equals(action) && id != null && ("POST".equals(method) || "PUT".equals(method))) {
+                return conditionCommand(id, body(ex));
+            }
+            if (("undonelist".equals(action) || "donelist".equals(action)) && "GET".equals(method)) {
+                return ok(conditionList(query(ex), "donelist".equals(action)));
+            }
+        }
+        return fail(404, "接口不存在");
+    }
+
+    private String register(JSONObject b) {
+        long uid = mNextUid++;
+        String token = "tk" + uid + "x" + Long.toHexString(System.nanoTime());
+        long expire = System.currentTimeMillis() + TOKEN_LIFE_MS;
+        mTokens.put(uid + "/" + token, expire);
+        JSONObject d = new JSONObject();
+        d.put("uid", uid);
+        d.put("token", token);
+        d.put("expireTime", expire);
+        d.put("mobile", b.getAsString("mobile"));
+        return ok(d);
+    }
+
+    private static JSONObject publicBinding(JSONObject b) {
+        JSONObject r = new JSONObject();
+        r.putAll(b);
+        r.remove("pwd");
+        r.remove("tradeToken");
+        r.remove("clientInfo");
+        return r;
+    }
+
+    private static boolean matches(JSONObject row, Map<String, String> q, String key, String field) {
+        String v = q.get(key);
+        return v == null || v.isEmpty() || v.equals(row.getAsString(field));
+    }
+
+    private JSONArray bindingList(Map<String, String> q) {
+        JSONArray a = new JSONArray();
+        for (JSONObject b : mBindings) {
+            if (matches(b, q, "accountType", "accountType") && matches(b, q, "loginType", "loginType")
+                    && matches(b, q, "account", "account") && matches(b, q, "seatNum", "seatNum")) {
+                a.add(publicBinding(b));
+            }
+        }
+        return a;
+    }
+
+    private JSONObject findBinding(String id) {
+        for (JSONObject b : mBindings) {
+            if (b.getAsString("bindID").equals(id)) {
+                return b;
+            }
+        }
+        return null;
+    }
+
+    private String bind(JSONObject b) {
+        String account = b.getAsString("account");
+        if (account == null || account.isEmpty()) {
+            return fail(400, "交易账号不能为空");
+        }
+        for (JSONObject o : mBindings) {
+            if (account.equals(o.getAsString("account")) && String.valueOf(b.getAsString("loginType")).equals(o.getAsString("loginType"))) {
+                return fail(409, "该账号已绑定");
+            }
+        }
+        JSONObject n = new JSONObject();
+        n.put("bindID", String.valueOf(mNextId++));
+        n.put("account", account);
+        n.put("accountType", b.getAsString("accountType"));
+        n.put("loginType", b.getAsString("loginType"));
+        n.put("seatNum", b.getAsString("seatNum"));
+        n.put("seatGroupName", "6".equals(b.getAsString("loginType")) ? "股票期权" : "交易");
+        n.put("pwd", b.getAsString("pwd"));
+        String token = b.getAsString("tradeToken");
+        n.put("status", token == null || token.isEmpty() ? -3 : 0);
+        mBindings.add(n);
+        return ok(publicBinding(n));
+    }
+
+    private String rebind(String id, JSONObject b) {
+        JSONObject o = findBinding(id);
+        if (o == null) {
+            return fail(404, "绑定不存在");
+        }
+        o.put("pwd", b.getAsString("pwd"));
+        o.put("seatNum", b.getAsString("seatNum"));
+        o.put("status", 0);
+        return ok(publicBinding(o));
+    }
+
+    private String unbind(String id) {
+        JSONObject o = findBinding(id);
+        if (o == null) {
+            return fail(404, "绑定不存在");
+        }
+        mBindings.remove(o);
+        for (Iterator<JSONObject> it = mConditions.iterator(); it.hasNext(); ) {
+            if (id.equals(it.next().getAsString("bindID"))) {
+                it.remove();
+            }
+        }
+        return ok(null);
+    }
+
+    private String newCondition(JSONObject b) {
+        String bindID = b.getAsString("bindID");
+        if (findBinding(bindID) == null) {
+            return fail(404, "绑定不存在");
+        }
+        JSONObject c = new JSONObject();
+        c.putAll(b);
+        c.put("conditionID", String.valueOf(mNextId++));
+        c.put("status", "0");
+        c.put("done", false);
+        mConditions.add(c);
+        return ok(c);
+    }
+
+    private JSONObject findCondition(String id) {
+        for (JSONObject c : mConditions) {
+            if (c.getAsString("conditionID").equals(id)) {
+                return c;
+            }
+        }
+        return null;
+    }
+
+    private String reviseCondition(String id, JSONObject b) {
+        JSONObject c = findCondition(id);
+        if (c == null || Boolean.TRUE.equals(c.get("done"))) {
+            return fail(404, "条件不存在或已完成");
+        }
+        for (String k : new String[]{"conditionValue", "contractName", "name", "status", "subType"}) {
+            if (b.containsKey(k)) {
+                c.put(k, b.getAsString(k));
+            }
+        }
+        return ok(c);
+    }
+
+    private String conditionCommand(String id, JSONObject b) {
+        JSONObject c = findCondition(id);
+        if (c == null || Boolean.TRUE.equals(c.get("done"))) {
+            return fail(404, "条件不存在或已完成");
+        }
+        String cmd = b.getAsString("command");
+        if ("start".equals(cmd)) {
+            c.put("status", "0");
+        } else if ("pause".equals(cmd)) {
+            c.put("status", "2");
+        } else if ("stop".equals(cmd)) {
+            c.put("status", "3");
+            c.put("done", true);
+        } else {
+            return fail(400, "命令错误");
+        }
+        return ok(c);
+    }
+
+    private JSONArray conditionList(Map<String, String> q, boolean done) {
+        JSONArray a = new JSONArray();
+        for (JSONObject c : mConditions) {
+            if (Boolean.TRUE.equals(c.get("done")) != done) {
+                continue;
+            }
+            if (!"-1".equals(q.get("type")) && !matches(c, q, "type", "type")) {
+                continue;
+            }
+            if (matches(c, q, "bindId", "bindID") && matches(c, q, "subType", "subType")
+                    && matches(c, q, "contractCode", "contractCode")) {
+                a.add(c);
+            }
+        }
+        return a;
+    }
+}
