@@ -114,7 +114,6 @@ public class PbHQStubEngine {
             }
             mContracts.put(key(ct.market, ct.code), ct);
         }
-        mClock = mReplayFrom;
     }
 
     private JSONObject load() {
@@ -160,9 +159,11 @@ public class PbHQStubEngine {
         return mConnected ? Math.max(mServer, 0) : -1;
     }
 
+    /** Each connection replays the day again from "replayFrom". */
     private void connect() {
         stopClock();
         mConnected = false;
+        mClock = mReplayFrom;
         mExecutor.execute(() -> {
             mCallback.ModuleStatus(MODULE_ID, 0, 2, null);
             String error = checkAccount();

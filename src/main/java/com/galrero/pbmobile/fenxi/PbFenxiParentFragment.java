@@ -37,7 +37,7 @@ public class PbFenxiParentFragment extends PbBaseFragment implements View.OnClic
      * Parallel to fragmentClasses: titles[i] is the tab label for fragmentClasses[i], and both
      * arrays must stay the same length.
      */
-    public static final String[] titles = {"VIX指数", 期权筛选};
+    public static final String[] titles = {"VIX指数", "期权筛选"};
     public static final String pageId = "PageId";
     public PbOptionRequestUtils mRequestUtils;
     private final Class[] fragmentClasses = {PbVIXFragment.class, PbShaixuanFragment.class};

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.settings.address.PbAddressUtils;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import java.util.ArrayList;
@@ -145,7 +146,7 @@ public class PbHqServerActivity extends PbBaseActivity implements View.OnClickLi
 	private void registerNetworkChangeReceiver() {
 		// This empty list is replaced at once by the intent extra.
 		serverList = new ArrayList<String>();
-		m_hq_server_index = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "HQ_SERVER", 0);
+		m_hq_server_index = PbPreferenceEngine.getInstance().getInt("MySettingConfig", PbAddressUtils.getHqServerIndexKey(), 0);
 		serverList = (ArrayList<String>) this.getIntent().getSerializableExtra("ServerList");
 		serverAdapter = new PbHqServerAdapter(this, serverList);
 		serverListView.setAdapter(serverAdapter);
@@ -168,7 +169,7 @@ public class PbHqServerActivity extends PbBaseActivity implements View.OnClickLi
 		serverAdapter.notifyDataSetChanged();
 		// The chosen position is saved before returning, so the next open checks the same row even
 		// if the caller ignores the result.
-		PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "HQ_SERVER", position);
+		PbPreferenceEngine.getInstance().saveInt("MySettingConfig", PbAddressUtils.getHqServerIndexKey(), position);
 		bundle.putInt("hq_server_index", position);
 		intent.putExtras(bundle);
 		// Result code 22 with "hq_server_index" is what the caller receives; it is sent even when

@@ -95,6 +95,8 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
     public void onPreCreated() {
         super.onPreCreated();
         setContentView(R.layout.pb_my_about_activity);
+        mPagerId = 805009;
+        mBaseHandler = messageHandler;
         appVersion = PbGlobalData.getInstance().getAppVersion();
 
         // Must run before registerLimitReceiver and registerNetworkChangeReceiver, which use
@@ -190,6 +192,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
         privacyLayout = findViewById(R.id.pb_rl_privacy_state);
 
         helpLayout.setOnClickListener(this);
+        privacyLayout.setOnClickListener(this);
         helpText = findViewById(R.id.tv_my_about_help);
         privacyText = findViewById(R.id.pb_tv_privacy_policy);
         sepHelpAfter = findViewById(R.id.view_sep_help_after);
@@ -324,6 +327,7 @@ public class PbSettingAboutActivity extends PbBaseActivity implements View.OnCli
     }
 
     private void unregisterNetworkChangeReceiver() {
+        PbUpgradeManager.getInstance().loadAppUpdateInfo();
     }
 
     private void registerHQBroadCast() {

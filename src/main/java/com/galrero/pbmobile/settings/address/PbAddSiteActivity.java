@@ -110,7 +110,7 @@ public class PbAddSiteActivity extends PbBaseActivity implements View.OnClickLis
         } else {
             siteType = 11;
         }
-        List<PbAddressAdapter.AddressBean> addressBeans = new ArrayList<>();
+        ArrayList<PbAddressAdapter.AddressBean> addressBeans = new ArrayList<>();
         addressBeans.addAll(PbAddressUtils.getHqServerSite());
        
         
