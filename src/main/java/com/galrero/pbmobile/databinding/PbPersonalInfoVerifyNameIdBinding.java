@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 
 import com.galrero.pbmobile.trade.personalinfo.data.VerifyBean;
 import com.galrero.pbmobile.trade.personalinfo.presenter.Presenter;
-import com.tianfengzq.mhdcx.R;
+import com.galrero.pbmobile.R;
 
 /**
  * Binds a name field, an ID-number field and a confirm button to a VerifyBean and a Presenter.

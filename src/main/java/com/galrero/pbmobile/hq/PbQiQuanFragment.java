@@ -1362,7 +1362,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
         for (int ix = 0; mNavigatorList != null && ix < mNavigatorList.size(); ix++) {
             ArrayList<PbMainNavigatorItem> mNavigatorArray = mNavigatorList.get(ix).mNavigatorArray;
             for (int idx = 0; idx < mNavigatorArray.size(); idx++) {
-                if (mNavigatorArray.get(idx).mPageId == 801200) {
+                if (mNavigatorArray.get(idx).mPageId == 801200 && nIndex >= 0) {
                     setItemChoosed(nIndex);
                 }
             }

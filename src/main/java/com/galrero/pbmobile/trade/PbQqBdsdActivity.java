@@ -402,6 +402,16 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                 ((PbTradeRequestService) moduleObject.mModuleObj).WTRequest(mPagerId, mPagerId, cid, 6106, null), 300);
     }
 
+    // Index in targetList of the underlying of a holdings row (same code "63"), -1 when absent.
+    private int indexOfTarget(JSONObject item) {
+        for (int i = 0; targetList != null && item != null && i < targetList.size(); i++) {
+            if (TextUtils.equals(((JSONObject) targetList.get(i)).getAsString("63"), item.getAsString("63"))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private void requestLockAmounts(int position) {
 
         // An out-of-range position refreshes the view from selectedItem instead of sending
@@ -827,7 +837,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             selectedItem = (JSONObject) selectAdapter.getItem(pos);
             // The position is used as an index into targetList, so it matches the adapter only in
             // the no-holdings case.
-            requestLockAmounts(pos);
+            requestLockAmounts(zqccDatas.size() > 0 ? indexOfTarget(selectedItem) : pos);
             if(zqccDatas.size() <=0){
                 JSONObject jsonObject = null;
                 if(targetList!=null){

@@ -99,8 +99,6 @@ public class PbHqDrawerMenuItemSwitch extends RelativeLayout implements PbOnThem
             }
         });
 
-        // The row starts hidden. It stays hidden unless a caller or the layout makes it visible.
-        setVisibility(View.GONE);
     }
 
     private void applyThemeColors(){

@@ -13,27 +13,47 @@ import android.widget.PopupWindow;
 
 /**
  * Bottom popup keypad. Every key has an R.id and its tap goes to the page's click listener, which
- * edits the bound field; the keypad only keeps track of the field and of key states.
+ * edits the bound field; the keypad only keeps track of the field and of key states. It wraps a
+ * PopupWindow and offers only showAtLocation(View, ...), so a parent given as a generic
+ * findViewById result is not ambiguous.
  */
-public abstract class PbKeyBoardBase extends PopupWindow {
+public abstract class PbKeyBoardBase {
 
     protected final Activity mActivity;
     protected final View.OnClickListener mListener;
     protected EditText mEditText;
     protected final LinearLayout mRoot;
+    private final PopupWindow mPopup;
 
     protected PbKeyBoardBase(Activity activity, View.OnClickListener listener, EditText editText) {
-        super(activity);
         mActivity = activity;
         mListener = listener;
         mEditText = editText;
         mRoot = new LinearLayout(activity);
         mRoot.setOrientation(LinearLayout.VERTICAL);
         mRoot.setBackgroundColor(0xffd7d8dc);
-        setContentView(mRoot);
-        setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
-        setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        mPopup = new PopupWindow(mRoot, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        mPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+    }
+
+    public void showAtLocation(View parent, int gravity, int x, int y) {
+        mPopup.showAtLocation(parent, gravity, x, y);
+    }
+
+    public void dismiss() {
+        mPopup.dismiss();
+    }
+
+    public boolean isShowing() {
+        return mPopup.isShowing();
+    }
+
+    public void setFocusable(boolean focusable) {
+        mPopup.setFocusable(focusable);
+    }
+
+    public void setOutsideTouchable(boolean touchable) {
+        mPopup.setOutsideTouchable(touchable);
     }
 
     /**

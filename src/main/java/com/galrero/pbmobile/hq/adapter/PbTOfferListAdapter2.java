@@ -49,9 +49,9 @@ public class PbTOfferListAdapter2 extends PbBaseHQAdapter {
 
         //更新平值行数据
         if (datas != null && datas.size() > 0) {
-            // Position 0 never updates the strike price, because the check is > 0. An out-of-range
-            // position leaves the previous pingzhiStrikePrice in place.
-            if (mTPosition > 0 && mTPosition < datas.size()) {
+            // An out-of-range position (-1: no at-the-money row) leaves the previous
+            // pingzhiStrikePrice in place.
+            if (mTPosition >= 0 && mTPosition < datas.size()) {
                 PbStockRecord stockRecord = datas.get(mTPosition);
                 if (stockRecord != null && stockRecord.OptionRecord != null) {
                     pingzhiStrikePrice = stockRecord.OptionRecord.StrikePrice;

@@ -86,8 +86,6 @@ public class PbSwipeRefreshLayout extends SwipeRefreshLayout implements PbOnThem
             System.out.println("drag...");
             return false;
         });
-
-        timeoutHandler = new Handler();
     }
 
     /**

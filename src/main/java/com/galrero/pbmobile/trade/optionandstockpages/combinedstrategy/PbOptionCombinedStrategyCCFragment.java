@@ -205,7 +205,7 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
                 }, 1000);
             }
 
-        } else if (dbpcView != null) {
+        } else if (dbpcView != null && funcId == 6021) {
             dbpcView.onDataAllReturn(pageId, requestId, funcId, code, serialId, json);
             if (code >= 0) {
                 ((PbOptionCombinedStrategyActivity) getActivity()).removeOtherView();

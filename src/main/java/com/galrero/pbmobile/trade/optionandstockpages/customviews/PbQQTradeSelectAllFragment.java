@@ -224,6 +224,7 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
         PbCodeInfo selectedOption = displayList.get(position);
 
         PbGlobalData.getInstance().setCurrentOption(selectedOption);
+        PbGlobalData.getInstance().setSelectRecordFormLisyView(true);
 
         mActivity.finish();
     }

@@ -35,7 +35,7 @@ public class PbQQTradeZiXuanFragment extends PbQQTradeBaseFragment {
             selfDataCount = selfStockView.updateAllData();
 
             // 更改无数据提示
-            if (selfDataCount > 0) {
+            if (selfDataCount >= 0) {
                 if (selfDataCount < 1) {
                     setNoResultHintView(View.VISIBLE);
                 } else {
