@@ -10,7 +10,15 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.galrero.commutils.strbuf.PbSTD;
 import com.galrero.pbmobile.utils.PbInterfaceFragmentLifeChanged;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.PbTradeData;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
 
 /**
  * Base of the app's pages shown as fragments: the view comes from initView(), then initData()
@@ -56,6 +64,34 @@ public abstract class PbBaseFragment extends Fragment {
 
     public Handler getBaseHandler() {
         return mBaseHandler;
+    }
+
+    /**
+     * On a quote push: when the latest price of a contract has reached the price of one of its open
+     * orders, that order has probably traded, so the trade data is synchronised again.
+     */
+    public void predictWtStatusChangedWithHQPush() {
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONArray orders = tradeData == null ? null : tradeData.GetDRWT_CD();
+        if (orders == null) {
+            return;
+        }
+        for (Object o : orders) {
+            JSONObject order = (JSONObject) o;
+            StringBuffer hqCode = new StringBuffer();
+            int hqMarket = PbTradeData.GetHQMarketAndCodeFromTradeMarketAndCode(order.getAsString("54"), order.getAsString("63"), hqCode, null);
+            PbStockRecord record = new PbStockRecord();
+            if (!PbHQDataManager.getInstance().getHQData_QQ().getData(record, (short) hqMarket, hqCode.toString(), false)
+                    || record.HQRecord.nLastPrice == 0) {
+                continue;
+            }
+            int orderPrice = Math.round(PbSTD.StringToValue(order.getAsString("129")) * record.PriceRate);
+            boolean buy = "0".equals(order.getAsString("112"));
+            if (buy ? record.HQRecord.nLastPrice <= orderPrice : record.HQRecord.nLastPrice >= orderPrice) {
+                PbJYDataManager.getInstance().wtSynFlash();
+                return;
+            }
+        }
     }
 
     public void setLifeChangedListenner(PbInterfaceFragmentLifeChanged listener) {

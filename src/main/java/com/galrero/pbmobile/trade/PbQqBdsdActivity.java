@@ -405,7 +405,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
     // Index in targetList of the underlying of a holdings row (same code "63"), -1 when absent.
     private int indexOfTarget(JSONObject item) {
         for (int i = 0; targetList != null && item != null && i < targetList.size(); i++) {
-            if (TextUtils.equals(((JSONObject) targetList.get(i)).getAsString("63"), item.getAsString("63"))) {
+            if (android.text.TextUtils.equals(((JSONObject) targetList.get(i)).getAsString("63"), item.getAsString("63"))) {
                 return i;
             }
         }
@@ -835,8 +835,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             // The position is relative to the adapter's list, and the adapter's list is the
             // filtered Shanghai subset when holdings exist.
             selectedItem = (JSONObject) selectAdapter.getItem(pos);
-            // The position is used as an index into targetList, so it matches the adapter only in
-            // the no-holdings case.
+            // With holdings the row's underlying is looked up in targetList; otherwise the
+            // position indexes targetList directly.
             requestLockAmounts(zqccDatas.size() > 0 ? indexOfTarget(selectedItem) : pos);
             if(zqccDatas.size() <=0){
                 JSONObject jsonObject = null;

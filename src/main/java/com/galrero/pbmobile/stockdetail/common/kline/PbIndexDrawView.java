@@ -973,7 +973,7 @@ public abstract class PbIndexDrawView extends View {
                 int nBasePrice = PbDataTools.getLastBasePrice(stockRecord);
                 selPrice = PbViewTools.getStringByPrice(nBasePrice, nBasePrice, stockRecord.PriceDecimal, stockRecord.PriceRate);
             }
-            double doubleFDYK = PbTradeDetailUtils.calFloatingGain(futureOption.getMMBZ(), selPrice, futureOption.getOriginalAveragePrice().toString(), futureOption.getMSSL(), futureOption.getCcNum().toString());
+            double doubleFDYK = PbSTD.StringToDouble(PbTradeDetailUtils.calFloatingGain(futureOption.getMMBZ(), selPrice, futureOption.getOriginalAveragePrice().toString(), futureOption.getMSSL(), futureOption.getCcNum().toString()));
             String fDYK = PbTradeDetailUtils.formatWithDigits(doubleFDYK, 2);
             futureOption.setFDYK(fDYK);
         }

@@ -1,0 +1,15 @@
+package com.galrero.pbmobile.settings;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+
+/** Quote list title setting page (opened from the quote menus). */
+public class PbTitleSettingActivity extends PbBaseActivity {
+
+    @Override
+    public void onPreCreated() {
+        super.onPreCreated();
+        setContentView(R.layout.pb_settings_list_activity);
+        processTitle(v -> finish(), "标题设置");
+    }
+}

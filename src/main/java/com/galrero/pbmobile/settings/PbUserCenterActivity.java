@@ -1,0 +1,15 @@
+package com.galrero.pbmobile.settings;
+
+import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
+
+/** Page 905002, user centre. */
+public class PbUserCenterActivity extends PbBaseActivity {
+
+    @Override
+    public void onPreCreated() {
+        super.onPreCreated();
+        setContentView(R.layout.pb_settings_list_activity);
+        processTitle(v -> finish(), "用户中心");
+    }
+}

@@ -1,0 +1,7 @@
+package com.galrero.pbmobile.trade;
+
+import android.app.Activity;
+
+/** Page registered in PbGlobal; it has no content of its own here. */
+public class PbTradeJSDWebActivity extends Activity {
+}
