@@ -6,7 +6,13 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.TextView;
 
+import java.util.Map;
+import java.util.WeakHashMap;
+
 public class TextViewBindingAdapter {
+
+    /** The watcher each view was given, so a new one replaces it (views keep no app tag key here). */
+    private static final Map<TextView, TextWatcher> WATCHERS = new WeakHashMap<>();
 
     public interface BeforeTextChanged {
         void beforeTextChanged(CharSequence s, int start, int count, int after);
@@ -38,12 +44,11 @@ public class TextViewBindingAdapter {
 
     public static void setTextWatcher(TextView view, BeforeTextChanged before, OnTextChanged on,
                                       AfterTextChanged after, InverseBindingListener textAttrChanged) {
-        Object old = view.getTag(android.R.id.text1);
-        if (old instanceof TextWatcher) {
-            view.removeTextChangedListener((TextWatcher) old);
+        TextWatcher old = WATCHERS.remove(view);
+        if (old != null) {
+            view.removeTextChangedListener(old);
         }
         if (before == null && on == null && after == null && textAttrChanged == null) {
-            view.setTag(android.R.id.text1, null);
             return;
         }
         TextWatcher watcher = new TextWatcher() {
@@ -71,7 +76,7 @@ public class TextViewBindingAdapter {
                 }
             }
         };
-        view.setTag(android.R.id.text1, watcher);
+        WATCHERS.put(view, watcher);
         view.addTextChangedListener(watcher);
     }
 }

@@ -48,6 +48,15 @@ public class PbTXBJTListView extends ListView {
         return leftToRight;
     }
 
+    /**
+     * The parts of the board scroll together inside an outer vertical scroller, so each list is
+     * laid out at the full height of all its rows.
+     */
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST));
+    }
+
     private void onRelatedTouch(MotionEvent ev) {
         super.dispatchTouchEvent(ev);
     }

@@ -284,9 +284,14 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         });
 
         // This listener runs on every layout pass, not only the first, so the detail list is
-        // re-fitted whenever the view's height changes.
+        // re-fitted whenever the view's height changes (only then: relayoutDetail sets layout
+        // params, which asks for another layout pass).
         getViewTreeObserver().addOnGlobalLayoutListener(() ->
         {
+            if (viewHeight == getHeight())
+            {
+                return;
+            }
             viewHeight = getHeight();
             relayoutDetail();
         });
