@@ -16,6 +16,8 @@ import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbStockRecord;
 import com.galrero.uimanager.data.PbTradeData;
+import com.galrero.uimanager.uicontroll.PbUIListener;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -94,6 +96,29 @@ public abstract class PbBaseFragment extends Fragment {
         }
     }
 
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && isResumed()) {
+            regPageHandler();
+        }
+    }
+
+    /**
+     * A page with a handler of its own takes the replies and pushes of its page id while it shows,
+     * as PbBaseActivity does for activities (the detail pages do it again after their dialogs close).
+     */
+    private void regPageHandler() {
+        if (mBaseHandler == null) {
+            return;
+        }
+        PbUIManager.getInstance().registerTop(mPagerId);
+        PbUIListener listener = PbUIManager.getInstance().getUIListener(mPagerId);
+        if (listener != null) {
+            listener.regHandler(mBaseHandler);
+        }
+    }
+
     public void setLifeChangedListenner(PbInterfaceFragmentLifeChanged listener) {
         setLifeChangedListenner(listener, null);
     }
@@ -110,6 +135,9 @@ public abstract class PbBaseFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (!isHidden()) {
+            regPageHandler();
+        }
         if (mLifeChangedListener != null) {
             mLifeChangedListener.onFragmentResumeChanged(true);
         }

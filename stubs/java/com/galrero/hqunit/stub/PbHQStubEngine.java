@@ -439,6 +439,7 @@ public class PbHQStubEngine {
 
     /** freq 0 day, 5 week, 6 month (from the file's days plus today), 1/2/3 = 1/5/60-minute bars of today. */
     public int queryHistory(int owner, int recv, final short market, final String code, final int freq, final String param) {
+        android.util.Log.d("PbHQStubEngine", "history " + market + "/" + code + " freq " + freq + " " + param);
         return request(owner, recv, 13, () -> {
             Contract c = mContracts.get(key(market, code));
             JSONObject p = obj(param);

@@ -918,7 +918,8 @@ public class PbStubTradeEngine {
                 w.put("113", String.valueOf(q));
                 w.put("156", ST_FILLED);
                 w.put("157", statusText(ST_FILLED));
-                w.put("159", now());
+                // the lock/unlock order list reads its time as hh:mm:ss
+                w.put("159", new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date()));
                 w.put("160", mTradeDate);
                 mNonTradeOrders.add(w);
             }

@@ -19,8 +19,10 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
@@ -36,7 +38,8 @@ public class PbHQStartQueryManager {
     PbModuleObject moduleObject;
     private int requestSessionNo;
     public long mRequestTime;
-    private ArrayList<DataQueryEntry> queryEntries;
+    // Replies are matched on the data loop thread while requests are recorded on the UI thread.
+    private List<DataQueryEntry> queryEntries;
 
     public static final synchronized PbHQStartQueryManager getInstance() {
         return INSTANCE;
@@ -97,7 +100,7 @@ public class PbHQStartQueryManager {
      */
     private void markQuerying(int requestOrder, int requestCode) {
         if (queryEntries == null) {
-            queryEntries = new ArrayList<>();
+            queryEntries = new CopyOnWriteArrayList<>();
         }
 
         for (DataQueryEntry entry : queryEntries) {

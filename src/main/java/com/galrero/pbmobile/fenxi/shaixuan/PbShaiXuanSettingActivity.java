@@ -25,9 +25,10 @@ import java.util.ArrayList;
 public class PbShaiXuanSettingActivity extends PbBaseActivity {
 
     private static final String KEY = "hq_query_condition";
-    private static final String[] PERIODS = {"近月", "次月", "远月"};
-    private static final float[] ZDFS = {-0.1f, -0.05f, 0.05f, 0.1f, 0.2f};
-    private static final String[] ZDF_NAMES = {"跌10%", "跌5%", "涨5%", "涨10%", "涨20%"};
+    /** Period as the screener reads it: 0-2 a rise, 3-5 a fall, each over the near, next and far month. */
+    private static final String[] PERIODS = {"看涨·近月", "看涨·次月", "看涨·远月", "看跌·近月", "看跌·次月", "看跌·远月"};
+    private static final float[] ZDFS = {0.05f, 0.1f, 0.2f};
+    private static final String[] ZDF_NAMES = {"5%", "10%", "20%"};
     private static final String[] LEVERS = {"低杠杆", "中杠杆", "高杠杆", "不限"};
     private static final String[] VITALITIES = {"不限", "活跃"};
 
@@ -52,8 +53,8 @@ public class PbShaiXuanSettingActivity extends PbBaseActivity {
             }
         }
         underlyingSpinner = addRow(root, "标的", names.toArray(new String[0]));
-        periodSpinner = addRow(root, "到期", PERIODS);
-        zdfSpinner = addRow(root, "预期涨跌", ZDF_NAMES);
+        periodSpinner = addRow(root, "预期方向", PERIODS);
+        zdfSpinner = addRow(root, "预期幅度", ZDF_NAMES);
         leverSpinner = addRow(root, "杠杆", LEVERS);
         vitalitySpinner = addRow(root, "活跃度", VITALITIES);
         Button save = new Button(this);
@@ -79,7 +80,6 @@ public class PbShaiXuanSettingActivity extends PbBaseActivity {
     private void load() {
         String saved = PbPreferenceEngine.getInstance().getString(PbGlobalData.getInstance().getAppPreferenceName(), KEY, "");
         if (saved.isEmpty()) {
-            zdfSpinner.setSelection(2);
             leverSpinner.setSelection(3);
             return;
         }
