@@ -107,9 +107,11 @@ public abstract class PbBaseFragment extends Fragment {
     /**
      * A page with a handler of its own takes the replies and pushes of its page id while it shows,
      * as PbBaseActivity does for activities (the detail pages do it again after their dialogs close).
+     * A host activity that already takes the replies with this handler keeps its own page id.
      */
     private void regPageHandler() {
-        if (mBaseHandler == null) {
+        if (mBaseHandler == null
+                || (mActivity instanceof PbBaseActivity && ((PbBaseActivity) mActivity).mBaseHandler == mBaseHandler)) {
             return;
         }
         PbUIManager.getInstance().registerTop(mPagerId);

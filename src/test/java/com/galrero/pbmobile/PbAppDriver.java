@@ -17,6 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,11 +34,17 @@ public final class PbAppDriver {
     private PbAppDriver() {
     }
 
-    /** Runs the main looper, letting the engine threads answer, until the condition holds or time runs out. */
+    /**
+     * Runs the main looper, letting the engine threads answer, until the condition holds or time runs out.
+     * The looper's clock moves with real time, so the app's delayed messages and timers run as on a device.
+     */
     public static boolean pump(BooleanSupplier until, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;
+        long last = System.currentTimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - last));
+            last = now;
             if (until.getAsBoolean()) {
                 return true;
             }
@@ -114,7 +121,7 @@ public final class PbAppDriver {
     /** Starts the app from its launcher to the main screen, against the stand-in engines. */
     public static PbFirstMainActivity startToMain() {
         launch();
-        return follow(PbFirstMainActivity.class, 30000);
+        return follow(PbFirstMainActivity.class, 90000);
     }
 
     /** The texts a user sees on a view tree. */

@@ -13,6 +13,7 @@ import com.galrero.h5browser.engine.impl.confmanager.PbConfManager;
 import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.PbActivityStack;
 import com.galrero.pbmobile.upgrade.PbUpgradeManager;
+import com.galrero.pbmobile.settings.address.PbAddressUtils;
 import com.galrero.platform.PbPlatMainController;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.encryption.PbEncryption;
@@ -111,8 +112,11 @@ public class PbRegisterManager {
             account = TextUtils.isEmpty(savedAcc) ? "" : encryption.decryptAES(savedAcc);
             password = TextUtils.isEmpty(savedPwd) ? "" : encryption.decryptAES(savedPwd);
         }
-        int ret = ((PbHQService) moduleObject.mModuleObj).HQLogin(account == null ? "" : account,
-                password == null ? "" : password);
+        // The HQ site picked in the settings (0 = automatic) goes to the engine before it connects.
+        PbHQService hqService = (PbHQService) moduleObject.mModuleObj;
+        hqService.setSpecficServer(PbPreferenceEngine.getInstance().getInt("MySettingConfig", PbAddressUtils.getHqServerIndexKey(), 0) - 1);
+        globalData.setJGAccount(account);
+        int ret = hqService.HQLogin(account == null ? "" : account, password == null ? "" : password);
         PbLog.d(TAG, "HQLogin ret " + ret);
         return ret < 0 ? -1 : 0;
     }

@@ -38,8 +38,7 @@ public class PbSwipeRefreshLayout extends SwipeRefreshLayout implements PbOnThem
     private float downY;
     private ArrayList<OnRefreshListener> refreshListeners = new ArrayList<>();
     /**
-     * This instance is replaced by a plain Handler at the end of initLayout, so in a constructed
-     * view the timeout toast override does not run.
+     * Shows the "请求超时" toast when the timeout message posted by a refresh comes due.
      */
     private Handler timeoutHandler = new Handler() {
         @Override

@@ -47,12 +47,26 @@ public abstract class BaseOptionAndStockAdapter<T, L extends BaseListItemViewHol
 
     protected abstract boolean isListItemExpandable(int index);
 
-    /** Text of a cell: the values of its comma-separated field ids, joined by the cell's divider. */
+    /**
+     * Text of one field of a row. Coded fields read as words: buy/sell "112" (0 买, 1 卖) and open/close
+     * "117" (0 开, 1 平), so the direction cell "112,117" reads 买开; the status code "156" shows the
+     * row's status name "157".
+     */
     protected CharSequence getStringFromField(JSONObject row, String field) {
         if (row == null || TextUtils.isEmpty(field)) {
             return getDefaultUnrenderedText();
         }
-        String value = row.getAsString(field.trim());
+        String id = field.trim();
+        String value = row.getAsString(id);
+        if ("112".equals(id) && ("0".equals(value) || "1".equals(value))) {
+            return "0".equals(value) ? "买" : "卖";
+        }
+        if ("117".equals(id) && ("0".equals(value) || "1".equals(value))) {
+            return "0".equals(value) ? "开" : "平";
+        }
+        if ("156".equals(id) && !TextUtils.isEmpty(row.getAsString("157"))) {
+            return row.getAsString("157");
+        }
         return TextUtils.isEmpty(value) ? getDefaultUnrenderedText() : value;
     }
 

@@ -1,0 +1,98 @@
+package com.galrero.pbmobile.fenxi;
+
+import android.content.Intent;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.fenxi.shaixuan.PbShaiXuanSettingActivity;
+import com.galrero.pbmobile.fenxi.shaixuan.PbShaixuanFragment;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.uimanager.data.PbCodeInfo;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.galrero.pbmobile.hq.QuotesTestSupport.withText;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Q4: the option screener tab 804002 lists the options of the saved condition; a new condition reloads it. */
+@RunWith(RobolectricTestRunner.class)
+public class PbShaixuanFragmentTest {
+
+    @Test
+    public void screenerListsCallsForARiseAndPutsForAFall() {
+        PbFirstMainActivity main = PbAppDriver.startToMain();
+        ViewGroup panel = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fl_main_bottom_menu)).getChildAt(0);
+        panel.getChildAt(1).performClick();
+        PbAppDriver.pump(300);
+        PbFenxiParentFragment parent = (PbFenxiParentFragment) find(main.getSupportFragmentManager().getFragments(), PbFenxiParentFragment.class);
+        assertNotNull(parent);
+        TabLayout tabs = parent.getView().findViewById(R.id.pb_fenxi_pagerTitle);
+        tabs.getTabAt(1).select();
+        PbAppDriver.pump(300);
+        PbShaixuanFragment screener = (PbShaixuanFragment) find(parent.getChildFragmentManager().getFragments(), PbShaixuanFragment.class);
+        ListView list = screener.getView().findViewById(R.id.hotoption_listView1);
+
+        // default condition: all underlyings, near month, a 5% rise -> calls only
+        assertTrue(PbAppDriver.pump(() -> names(list).size() > 0, 10000));
+        for (String name : names(list)) {
+            assertTrue(name, name.contains("购"));
+        }
+
+        // the settings page saves an expected fall; the screener reloads with puts
+        screener.getView().findViewById(R.id.btn_update).performClick();
+        Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
+        PbShaiXuanSettingActivity settings = PbAppDriver.open(asked);
+        List<Spinner> spinners = new ArrayList<>();
+        collectSpinners(settings.getWindow().getDecorView(), spinners);
+        spinners.get(1).setSelection(3); // a fall, near month
+        ((Button) withText(settings.getWindow().getDecorView(), "确定")).performClick();
+        assertTrue(settings.isFinishing());
+        shadowOf(main).receiveResult(asked, shadowOf(settings).getResultCode(), null);
+        assertTrue(PbAppDriver.pump(() -> names(list).size() > 0 && !names(list).get(0).contains("购"), 10000));
+        for (String name : names(list)) {
+            assertTrue(name, name.contains("沽"));
+        }
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; list.getAdapter() != null && i < list.getCount(); i++) {
+            Object item = list.getItemAtPosition(i);
+            if (item instanceof PbCodeInfo) {
+                out.add(((PbCodeInfo) item).ContractName);
+            }
+        }
+        return out;
+    }
+
+    private static Fragment find(List<Fragment> fragments, Class<?> cls) {
+        for (Fragment f : fragments) {
+            if (cls.isInstance(f)) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    private static void collectSpinners(android.view.View v, List<Spinner> out) {
+        if (v instanceof Spinner) {
+            out.add((Spinner) v);
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                collectSpinners(((ViewGroup) v).getChildAt(i), out);
+            }
+        }
+    }
+}

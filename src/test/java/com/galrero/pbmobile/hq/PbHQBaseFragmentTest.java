@@ -1,0 +1,80 @@
+package com.galrero.pbmobile.hq;
+
+import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.search.PbStockSearchActivity;
+import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.data.theme.PbThemeManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
+import static org.junit.Assert.*;
+
+/** Q3 HQ base page (page switch, settings drawer with the theme switch) and Q5 stock search from its title bar. */
+@RunWith(RobolectricTestRunner.class)
+public class PbHQBaseFragmentTest {
+
+    @Test
+    public void titleBarSwitchesThemeAndSearchesContracts() {
+        PbQiQuanFragment board = boardFromStart();
+        View root = board.getView();
+
+        // the page switcher lists this build's quote pages
+        root.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
+        PbAppDriver.pump(100);
+        assertNotNull(withText(popup().getContentView(), "股票期权"));
+        popup().dismiss();
+
+        // settings drawer: the theme switch turns the pages black
+        root.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        settle(root);
+        DrawerLayout drawer = root.findViewById(R.id.root_drawer_layout);
+        assertTrue(drawer.isDrawerOpen(Gravity.END));
+        View title = root.findViewById(R.id.incl_head_titlebar);
+        int whiteTitle = ((ColorDrawable) title.getBackground()).getColor();
+        root.findViewById(R.id.pb_menu_theme).findViewById(R.id.rb_right).performClick();
+        PbAppDriver.pump(500);
+        assertEquals("Theme_Black", PbThemeManager.getInstance().getCurrentThemeId());
+        int blackTitle = ((ColorDrawable) title.getBackground()).getColor();
+        assertNotEquals(whiteTitle, blackTitle);
+        assertEquals(PbThemeManager.getInstance().getColorById("c_2_1"), blackTitle);
+
+        // search: a code prefix lists the matching contracts; a row opens its detail and goes to the history
+        root.findViewById(R.id.img_public_head_right_search).performClick();
+        PbStockSearchActivity search = PbAppDriver.follow(PbStockSearchActivity.class, 5000);
+        EditText key = search.findViewById(R.id.edit_stock_search);
+        ListView list = search.findViewById(R.id.lv_stock_search);
+        key.setText("5100");
+        PbAppDriver.pump(200);
+        assertTrue(list.getCount() >= 1);
+        View etf = withText(list, "510050");
+        assertNotNull(list.getCount() + " " + PbAppDriver.visibleTexts(search.getWindow().getDecorView()), etf);
+        int pos = list.getPositionForView(etf);
+        list.performItemClick(list.getChildAt(pos), pos, pos);
+        Intent detail = PbAppDriver.nextStarted();
+        assertEquals("510050", detail.getStringExtra("code"));
+
+        // add to the self stocks from the row
+        list.getChildAt(pos).findViewById(R.id.img_btn_item_add_minus).performClick();
+        assertTrue(PbSelfStockManager.getInstance().isStockExist("510050", detail.getShortExtra("market", (short) 0)));
+
+        key.setText("");
+        PbAppDriver.pump(200);
+        assertEquals(2, list.getCount());
+        assertNotNull(withText(list, "510050"));
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        PbAppDriver.pump(200);
+        assertEquals(0, list.getCount());
+    }
+}

@@ -1,0 +1,180 @@
+package com.galrero.pbmobile.hq;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.adapter.PbTOfferMiddleListAdapter;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.tools.PbViewTools;
+import com.galrero.commutils.strbuf.PbSTD;
+import com.galrero.uimanager.data.PbSelfStockManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
+import static org.junit.Assert.*;
+
+/** Q1/Q2: the option T board on the main screen, from the app's start against the stand-in HQ engine. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PbQiQuanFragmentTest {
+
+    @Test
+    public void optionBoardFromStart() {
+        PbQiQuanFragment board = boardFromStart();
+        View root = board.getView();
+        assertEquals("50ETF", text(root, R.id.tv_biaodiname));
+
+        // calls, strikes and puts line up row by row, every row shown at full height
+        int n = rows(board, R.id.listView_center);
+        assertTrue(n >= 5);
+        assertEquals(n, rows(board, R.id.listView_left));
+        assertEquals(n, rows(board, R.id.listView_right));
+        ListView left = root.findViewById(R.id.listView_left);
+        ListView center = root.findViewById(R.id.listView_center);
+        ListView right = root.findViewById(R.id.listView_right);
+        assertEquals(n, center.getChildCount());
+        assertEquals(n, right.getChildCount());
+        assertEquals(center.getChildAt(n - 1).getBottom(), right.getChildAt(n - 1).getBottom());
+
+        // the at-the-money row is the strike nearest to the underlying's price
+        float price = Float.parseFloat(text(root, R.id.tv_bottom_biaodiprice));
+        int nearest = 0;
+        for (int i = 0; i < n; i++) {
+            if (Math.abs(strike(center, i) - price) < Math.abs(strike(center, nearest) - price)) {
+                nearest = i;
+            }
+        }
+        assertEquals(nearest, ((PbTOfferMiddleListAdapter) center.getAdapter()).getPosition());
+
+        // the engine's pushes change the quotes shown
+        List<String> before = rowTexts(left);
+        before.addAll(rowTexts(right));
+        assertTrue(before.get(0), before.get(0).matches(".*\\d.*"));
+        assertTrue("no push reached the board", PbAppDriver.pump(() -> {
+            List<String> now = rowTexts(left);
+            now.addAll(rowTexts(right));
+            return !now.equals(before);
+        }, 15000));
+
+        // tapping the quote type cycles call-only, put-only, T
+        View type = root.findViewById(R.id.baojia_layout);
+        type.performClick();
+        assertEquals("认购期权", text(root, R.id.tv_baojialeixing));
+        assertFalse(root.findViewById(R.id.hscrollview_right).isShown());
+        type.performClick();
+        assertEquals("认沽期权", text(root, R.id.tv_baojialeixing));
+        assertFalse(root.findViewById(R.id.hscrollview_left).isShown());
+        assertTrue(root.findViewById(R.id.hscrollview_right).isShown());
+        type.performClick();
+        assertTrue(root.findViewById(R.id.hscrollview_left).isShown() && root.findViewById(R.id.hscrollview_right).isShown());
+
+        // a row opens the contract's detail page, with the side's contracts to page through
+        PbAppDriver.pump(1100);
+        while (PbAppDriver.nextStarted() != null) {
+            // drop earlier starts
+        }
+        left.performItemClick(left.getChildAt(1), 1, 1);
+        Intent detail = PbAppDriver.nextStarted();
+        assertNotNull(detail);
+        assertEquals(1, detail.getIntExtra("stockindex", -1));
+        assertEquals(n, PbGlobalData.getInstance().mCurrentStockArray.size());
+        String code = detail.getStringExtra("code");
+        assertEquals(code, PbGlobalData.getInstance().mCurrentStockArray.get(1).ContractID);
+
+        // long-press: add to the self stocks, then the menu offers to remove it
+        longPress(left, 1);
+        clickInPopup("加自选");
+        assertEquals("已添加到自选！", ShadowToast.getTextOfLatestToast());
+        assertTrue(PbSelfStockManager.getInstance().isStockExist(code, detail.getShortExtra("market", (short) 0)));
+        longPress(left, 1);
+        clickInPopup("删自选");
+        assertEquals("该自选已删除！", ShadowToast.getTextOfLatestToast());
+        assertFalse(PbSelfStockManager.getInstance().isStockExist(code, detail.getShortExtra("market", (short) 0)));
+
+        // a full list takes no more
+        ArrayList<PbCodeInfo> fill = new ArrayList<>();
+        for (int i = PbSelfStockManager.getInstance().getSelfStockNum(); i < PbSelfStockManager.MAX_SELF_STOCK_NUM; i++) {
+            fill.add(new PbCodeInfo((short) 1000, "9" + i, (short) 0, "x" + i, (short) 2));
+        }
+        assertTrue(PbSelfStockManager.getInstance().addSelfStock(0, 0, "3", fill) >= 0);
+        longPress(right, 2);
+        clickInPopup("加自选");
+        assertEquals("自选超过最大限制！", ShadowToast.getTextOfLatestToast());
+        assertEquals(PbSelfStockManager.MAX_SELF_STOCK_NUM, PbSelfStockManager.getInstance().getSelfStockNum());
+
+        // the month popup lists the expiries with their days left; another month loads its contracts
+        String month = text(root, R.id.textview_month);
+        String firstCall = ((PbStockRecord) left.getAdapter().getItem(0)).ContractID;
+        root.findViewById(R.id.month_layout).performClick();
+        PbAppDriver.pump(200);
+        ListView months = popup().getContentView().findViewById(R.id.lv_pop_item);
+        assertEquals(2, months.getAdapter().getCount());
+        String second = months.getAdapter().getItem(1).toString();
+        assertTrue(second, second.matches("\\d{4}年\\d{2}月\\(\\d+天\\)"));
+        clickInPopup(second);
+        assertTrue(PbAppDriver.pump(() -> !text(root, R.id.textview_month).equals(month), 3000));
+        assertEquals(Integer.parseInt(second.substring(5, 7)) + "月", text(root, R.id.textview_month));
+        assertNotEquals(firstCall, ((PbStockRecord) left.getAdapter().getItem(0)).ContractID);
+
+        // the hot list: a column head cycles ascending, descending, unsorted
+        board.switchViewType(PbQiQuanFragment.ViewType.QIQUAN_OFFER_TYPE_RECHAOHEYUE);
+        PbAppDriver.pump(300);
+        ListView hot = root.findViewById(R.id.hotoption_listView1);
+        assertTrue(hot.isShown());
+        assertEquals(20, hot.getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
+        View latest = root.findViewById(R.id.item2);
+        latest.performClick();
+        assertTrue(prices(hot).toString(), isSorted(prices(hot), 1));
+        latest.performClick();
+        assertTrue(prices(hot).toString(), isSorted(prices(hot), -1));
+        latest.performClick();
+        // back to the engine's hot order: most traded first
+        ArrayList<PbStockRecord> hotOrder = PbHQDataManager.getInstance().getHQData_QQ().getHotOptionList(20);
+        for (int i = 0; i < hotOrder.size(); i++) {
+            assertEquals(hotOrder.get(i).ContractID, row(hot, i).ContractID);
+        }
+    }
+
+    private static PbStockRecord row(ListView hot, int i) {
+        return (PbStockRecord) hot.getItemAtPosition(i + hot.getHeaderViewsCount());
+    }
+
+    /** The latest prices of the hot list's rows, as the engine's cache has them now. */
+    private static List<Float> prices(ListView hot) {
+        List<Float> out = new ArrayList<>();
+        for (int i = 0; i < hot.getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount(); i++) {
+            PbStockRecord r = row(hot, i);
+            PbStockRecord now = new PbStockRecord();
+            PbHQDataManager.getInstance().getHQData_QQ().getData(now, r.MarketID, r.ContractID, false);
+            out.add(PbSTD.StringToValue(PbViewTools.getStringByFieldID(now, 5)));
+        }
+        return out;
+    }
+
+    private static boolean isSorted(List<Float> v, int dir) {
+        for (int i = 1; i < v.size(); i++) {
+            if (Float.compare(v.get(i), v.get(i - 1)) * dir < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    private static float strike(ListView center, int i) {
+        return Float.parseFloat(center.getAdapter().getItem(i).toString());
+    }
+}

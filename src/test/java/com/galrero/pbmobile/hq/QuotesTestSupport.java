@@ -1,0 +1,116 @@
+package com.galrero.pbmobile.hq;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.customui.MySimpleTextView;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/** Shared steps of the quote-screen tests: the option board from the app's start, views by text, popups. */
+public final class QuotesTestSupport {
+
+    private QuotesTestSupport() {
+    }
+
+    /** Starts the app to its main screen and waits until the T board shows strikes and the underlying's price. */
+    public static PbQiQuanFragment boardFromStart() {
+        PbFirstMainActivity main = PbAppDriver.startToMain();
+        if (main == null) {
+            throw new IllegalStateException("no main screen");
+        }
+        PbQiQuanFragment board = (PbQiQuanFragment) main.mHQFragment;
+        PbAppDriver.pump(() -> board.getView() != null && rows(board, R.id.listView_center) > 0
+                && !text(board.getView(), R.id.tv_bottom_biaodiprice).contains("-"), 20000);
+        return board;
+    }
+
+    public static int rows(PbQiQuanFragment board, int listId) {
+        ListView lv = board.getView().findViewById(listId);
+        return lv.getAdapter() == null ? 0 : lv.getAdapter().getCount();
+    }
+
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString().trim();
+    }
+
+    /** The texts of a list's rows (text views and the board's drawn cells), row by row. */
+    public static List<String> rowTexts(ListView lv) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            View row = lv.getChildAt(i);
+            List<String> cells = PbAppDriver.visibleTexts(row);
+            if (row instanceof ViewGroup) {
+                for (int c = 0; c < ((ViewGroup) row).getChildCount(); c++) {
+                    if (((ViewGroup) row).getChildAt(c) instanceof MySimpleTextView) {
+                        cells.add(((MySimpleTextView) ((ViewGroup) row).getChildAt(c)).getText());
+                    }
+                }
+            }
+            out.add(String.join("|", cells));
+        }
+        return out;
+    }
+
+    /** The first shown view under root whose text is the given one, or null. */
+    public static View withText(View root, String text) {
+        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View v = withText(((ViewGroup) root).getChildAt(i), text);
+                if (v != null) {
+                    return v;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Lets a second of main-looper time pass, drawing the screen as it goes, so animations (drawers) settle. */
+    public static void settle(View anyView) {
+        View root = anyView.getRootView();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), android.graphics.Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 20; i++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            root.draw(canvas);
+        }
+    }
+
+    /** The popup window the app showed last, if it is showing. */
+    public static PopupWindow popup() {
+        PopupWindow p = shadowOf(PbAppDriver.app()).getLatestPopupWindow();
+        return p != null && p.isShowing() ? p : null;
+    }
+
+    /** Clicks the view with that text in the showing popup. */
+    public static void clickInPopup(String text) {
+        View v = withText(popup().getContentView(), text);
+        if (v == null) {
+            throw new AssertionError("no \"" + text + "\" in the popup");
+        }
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        PbAppDriver.pump(200);
+    }
+
+    /** Long-presses row i of a list as the user does. */
+    public static void longPress(ListView lv, int i) {
+        View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
+        lv.getOnItemLongClickListener().onItemLongClick(lv, row, i, lv.getItemIdAtPosition(i));
+        PbAppDriver.pump(200);
+    }
+}

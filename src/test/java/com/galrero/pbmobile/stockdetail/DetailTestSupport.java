@@ -1,0 +1,147 @@
+package com.galrero.pbmobile.stockdetail;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.uimanager.uicontroll.PbUICommand;
+import com.galrero.uimanager.uicontroll.PbUIManager;
+
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the detail tests: open the detail page as the app does, read the header, fling. */
+public final class DetailTestSupport {
+
+    public static final short SH = 1000;
+    public static final short SHQQ = 1020;
+
+    private DetailTestSupport() {
+    }
+
+    /** The app started to its main screen (given more time when the machine is busy). */
+    public static Activity startToMain() {
+        Activity main = PbAppDriver.startToMain();
+        if (main == null) {
+            main = PbAppDriver.follow(com.galrero.pbmobile.home.PbFirstMainActivity.class, 60000);
+        }
+        if (main == null) {
+            throw new AssertionError("the app did not reach its main screen");
+        }
+        return main;
+    }
+
+    /** From the main screen's option T board: taps the row of the left (call) list and follows to 801001. */
+    public static PbMarketDetailActivity openFromBoard(Activity main, int row) {
+        final ListView left = (ListView) main.findViewById(R.id.listView_left);
+        if (!PbAppDriver.pump(() -> left != null && left.getAdapter() != null && left.getAdapter().getCount() > row, 20000)) {
+            throw new AssertionError("the T board shows no rows");
+        }
+        left.performItemClick(left.getAdapter().getView(row, null, left), row, row);
+        return follow();
+    }
+
+    /** As the search page and the self-stock list do: the list to flip through, then UI command 801001. */
+    public static PbMarketDetailActivity openByCommand(Activity from, short market, String code, short groupFlag) {
+        PbGlobalData.getInstance().mCurrentStockArray.clear();
+        PbNameTableItem item = new PbNameTableItem();
+        item.MarketID = market;
+        item.ContractID = code;
+        item.GroupFlag = groupFlag;
+        PbGlobalData.getInstance().mCurrentStockArray.add(item);
+        Intent intent = new Intent();
+        intent.putExtra("market", market);
+        intent.putExtra("code", code);
+        intent.putExtra("groupflag", groupFlag);
+        intent.putExtra("stockindex", 0);
+        PbUIManager.getInstance().execUICommand(new PbUICommand(801001, from, intent, false));
+        return follow();
+    }
+
+    private static PbMarketDetailActivity follow() {
+        PbMarketDetailActivity detail = PbAppDriver.follow(PbMarketDetailActivity.class, 10000);
+        if (detail == null) {
+            throw new AssertionError("801001 did not open");
+        }
+        return detail;
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T fragment(FragmentActivity a, Class<T> cls) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (T) f;
+            }
+        }
+        return null;
+    }
+
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    public static String title(Activity a) {
+        return text(a, R.id.tv_llayout_middle_up);
+    }
+
+    public static void waitFor(String what, BooleanSupplier cond, long ms) {
+        if (!PbAppDriver.pump(cond, ms)) {
+            throw new AssertionError("timed out waiting for " + what);
+        }
+    }
+
+    /** Lets a sliding view (drawer, flipper) run its animation frames until the condition holds. */
+    public static void settle(Activity a, BooleanSupplier cond) {
+        View root = a.getWindow().getDecorView();
+        android.graphics.Bitmap bmp = android.graphics.Bitmap.createBitmap(Math.max(1, root.getWidth()),
+                Math.max(1, root.getHeight()), android.graphics.Bitmap.Config.ARGB_8888);
+        android.graphics.Canvas canvas = new android.graphics.Canvas(bmp);
+        for (int i = 0; i < 100 && !cond.getAsBoolean(); i++) {
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            root.draw(canvas);
+        }
+        if (!cond.getAsBoolean()) {
+            throw new AssertionError("the view did not settle");
+        }
+    }
+
+    /** A vertical drag over the page, as a finger does (up = towards the top of the screen). */
+    public static void fling(Activity a, boolean up) {
+        long t = SystemClock.uptimeMillis();
+        float x = 200, y0 = up ? 700 : 200, y1 = up ? 200 : 700;
+        dispatch(a, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y0, 0));
+        for (int i = 1; i <= 5; i++) {
+            dispatch(a, MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y0 + (y1 - y0) * i / 5, 0));
+        }
+        dispatch(a, MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x, y1, 0));
+        PbAppDriver.pump(300);
+    }
+
+    private static void dispatch(Activity a, MotionEvent e) {
+        a.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    public static boolean contains(List<String> texts, String part) {
+        for (String s : texts) {
+            if (s.contains(part)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public static List<String> visible(Activity a) {
+        return PbAppDriver.visibleTexts(a.getWindow().getDecorView());
+    }
+}

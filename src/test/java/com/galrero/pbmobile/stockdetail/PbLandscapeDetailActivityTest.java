@@ -1,0 +1,71 @@
+package com.galrero.pbmobile.stockdetail;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbKLineRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+/** D5 landscape detail: a double tap on the option's intraday chart opens it; day K; closing returns the chart shown. */
+@RunWith(RobolectricTestRunner.class)
+public class PbLandscapeDetailActivityTest {
+
+    @Test
+    public void doubleTapOpensLandscapeAndCloseReturnsTheChart() {
+        Activity main = startToMain();
+        final PbMarketDetailActivity d = openByCommand(main, SHQQ, "10009104", (short) 4);
+        d.findViewById(R.id.rb_qq_fenshi).performClick();
+        waitFor("trend", () -> PbGlobalData.getInstance().getTrendDataArray().size() > 100, 10000);
+        PbTrendLineFrame frame = find(d.getWindow().getDecorView(), PbTrendLineFrame.class);
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 2; i++) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t + i * 100, t + i * 100, MotionEvent.ACTION_DOWN, 100, 100, 0));
+            frame.dispatchTouchEvent(MotionEvent.obtain(t + i * 100, t + i * 100 + 30, MotionEvent.ACTION_UP, 100, 100, 0));
+        }
+        final PbLandscapeDetailActivity land = PbAppDriver.follow(PbLandscapeDetailActivity.class, 5000);
+        assertNotNull("double tap opened no landscape page", land);
+        waitFor("landscape header", () -> "50ETF购12月3000(10009104)".equals(text(land, R.id.tv_pb_big_view_name)), 10000);
+        waitFor("landscape book", () -> !"----".equals(text(land, R.id.trend_s1_price)), 10000);
+
+        land.findViewById(R.id.rb_ri_kline).performClick();
+        final ArrayList<PbKLineRecord> days = PbGlobalData.getInstance().getLandKLineDataArray();
+        waitFor("landscape day K", () -> days.size() == 31, 10000);
+
+        land.findViewById(R.id.img_pb_big_view_close).performClick();
+        assertTrue(land.isFinishing());
+        assertEquals(1, shadowOf(land).getResultCode());
+        assertEquals(3, shadowOf(land).getResultIntent().getIntExtra("viewtype", 0));
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return (T) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = find(((ViewGroup) v).getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,88 @@
+package com.galrero.pbmobile.stockdetail;
+
+import android.app.Activity;
+import android.support.v4.widget.DrawerLayout;
+import android.view.Gravity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.option.PbQiQuanDetailFragment;
+import com.galrero.uimanager.data.PbSelfStockManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
+import static org.junit.Assert.*;
+
+/**
+ * D1 contract detail 801001 opened by a tap on a T-board row: header, self-stock star, fling to the
+ * next contract (wrapping), drawer menu; D7 its settings rows.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbMarketDetailActivityTest {
+
+    @Test
+    public void boardRowOpensDetail() {
+        Activity main = startToMain();
+        final PbMarketDetailActivity d = openFromBoard(main, 0);
+        waitFor("option detail", () -> fragment(d, PbQiQuanDetailFragment.class) != null, 5000);
+
+        // header: name of the tapped call, trade date and time of its quote
+        assertEquals("50ETF购12月2850", title(d));
+        assertTrue(text(d, R.id.tv_llayout_middle_down), text(d, R.id.tv_llayout_middle_down).matches(".*12-11  \\d\\d:\\d\\d:\\d\\d"));
+
+        // star adds to and removes from the self-stock list
+        assertFalse(PbSelfStockManager.getInstance().isStockExist("10009101", SHQQ));
+        d.findViewById(R.id.img_public_head_add_self_par).performClick();
+        assertTrue(PbSelfStockManager.getInstance().isStockExist("10009101", SHQQ));
+        d.findViewById(R.id.img_public_head_add_self_par).performClick();
+        assertFalse(PbSelfStockManager.getInstance().isStockExist("10009101", SHQQ));
+
+        // fling up: the next call of the board; past either end the list wraps
+        fling(d, true);
+        waitFor("next contract", () -> "50ETF购12月2900".equals(title(d)), 3000);
+        fling(d, false);
+        waitFor("previous contract", () -> "50ETF购12月2850".equals(title(d)), 3000);
+        fling(d, false);
+        waitFor("wrap to the last", () -> "50ETF购12月3050".equals(title(d)), 3000);
+        fling(d, true);
+        waitFor("wrap to the first", () -> "50ETF购12月2850".equals(title(d)), 3000);
+
+        // drawer menu of the option page
+        final DrawerLayout drawer = (DrawerLayout) d.findViewById(R.id.drawerlayout_hq_detail);
+        d.findViewById(R.id.img_public_head_right_menu_par).performClick();
+        settle(d, () -> drawer.isDrawerOpen(Gravity.END));
+        ViewGroup end = (ViewGroup) d.findViewById(R.id.fl_drawer_end);
+        View menu = end.findViewById(R.id.menu_crossline_attach_kline);
+        assertNotNull(menu);
+
+        // D7: a toggle row saves its setting and closes the drawer
+        boolean follow = PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", false);
+        menu.findViewById(R.id.toggle).performClick();
+        assertEquals(!follow, PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_CROSSLINE_FOLLOW_KLINE", false));
+        settle(d, () -> !drawer.isDrawerVisible(Gravity.END));
+
+        // D7: the draw-line row opens its settings page, whose rows save the chart-line switches
+        d.findViewById(R.id.img_public_head_right_menu_par).performClick();
+        settle(d, () -> drawer.isDrawerOpen(Gravity.END));
+        end.findViewById(R.id.menu_figure_draw_line_setting).performClick();
+        Activity lines = PbAppDriver.follow(PbDetailDrawLineSettingActivity.class, 3000);
+        assertNotNull(lines);
+        CheckBox holding = null;
+        for (View v : lines.getWindow().getDecorView().getTouchables()) {
+            if (v instanceof CheckBox && "显示持仓线".contentEquals(((CheckBox) v).getText())) {
+                holding = (CheckBox) v;
+            }
+        }
+        assertNotNull(holding);
+        assertTrue(holding.isChecked());
+        holding.performClick();
+        assertFalse(PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_HOLDING_LINE_SHOW", true));
+    }
+}

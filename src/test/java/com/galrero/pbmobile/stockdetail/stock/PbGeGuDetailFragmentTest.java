@@ -1,0 +1,95 @@
+package com.galrero.pbmobile.stockdetail.stock;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbKLineRecord;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
+
+import java.util.ArrayList;
+
+import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
+import static org.junit.Assert.*;
+
+/** D3 stock detail 801109: quote title with base-data ratios, stock book and deals; D6 K-line paging. */
+@RunWith(RobolectricTestRunner.class)
+public class PbGeGuDetailFragmentTest {
+
+    @Test
+    public void stockDetailAndKLinePaging() {
+        Activity main = startToMain();
+        final PbMarketDetailActivity d = openByCommand(main, SH, "600000", (short) 2);
+        waitFor("stock fragment", () -> fragment(d, PbGeGuDetailFragment.class) != null, 5000);
+        assertEquals("浦发银行(600000)", title(d));
+
+        // price and the P/E and P/B from the base data (last profit per share 1.24, net assets 21.35)
+        waitFor("P/E", () -> !text(d, R.id.tv_detail_shiyinglv).contains("-"), 10000);
+        double price = Double.parseDouble(text(d, R.id.tv_detail_qhxh_now_price));
+        assertEquals(String.format("%.2f", price / 1.24), text(d, R.id.tv_detail_shiyinglv));
+        assertEquals(String.format("%.2f", price / 21.35), text(d, R.id.tv_detail_shijinglv));
+
+        // stock book and deals marked buy/sell
+        waitFor("book", () -> !"----".equals(text(d, R.id.trend_b1_price)), 10000);
+        assertTrue(Double.parseDouble(text(d, R.id.trend_s1_price)) > Double.parseDouble(text(d, R.id.trend_b1_price)));
+        waitFor("deals", () -> visible(d).contains("买") || visible(d).contains("卖"), 5000);
+
+        // day K, then a drag to the oldest bar asks the engine for the bars before it
+        d.findViewById(R.id.rb_ri_kline).performClick();
+        final ArrayList<PbKLineRecord> days = PbGlobalData.getInstance().getKLineDataArray();
+        waitFor("day K", () -> days.size() == 31, 10000);
+        ShadowLog.clear();
+        PbKLineFrame frame = find(d.getWindow().getDecorView(), PbKLineFrame.class);
+        for (int i = 0; i < 3 && !asked(days.get(0).date); i++) {
+            drag(frame, 600);
+        }
+        assertTrue(ShadowLog.getLogsForTag("PbHQStubEngine").toString(), asked(days.get(0).date));
+    }
+
+    private static boolean asked(int beforeDate) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PbHQStubEngine")) {
+            if (item.msg.startsWith("history 1000/600000 freq 0") && item.msg.contains("\"7\":\"" + beforeDate + "\"")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A finger moving right across the chart (towards older bars). */
+    private static void drag(View v, int dx) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 3f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, 10 + dx * i / 10f, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, 10 + dx, y, 0));
+        com.galrero.pbmobile.PbAppDriver.pump(500);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T find(View v, Class<T> cls) {
+        if (cls.isInstance(v) && v.isShown()) {
+            return (T) v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T f = find(g.getChildAt(i), cls);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+}

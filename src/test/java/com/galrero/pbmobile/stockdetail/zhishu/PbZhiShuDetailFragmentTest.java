@@ -1,0 +1,58 @@
+package com.galrero.pbmobile.stockdetail.zhishu;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.support.design.widget.TabLayout;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
+import static org.junit.Assert.*;
+
+/** D4 index detail 801306 and its top-10 dialog: the market's stocks by change, rising then falling. */
+@RunWith(RobolectricTestRunner.class)
+public class PbZhiShuDetailFragmentTest {
+
+    @Test
+    public void indexDetailAndTopTen() {
+        Activity main = startToMain();
+        final PbMarketDetailActivity d = openByCommand(main, SH, "000001", (short) 1);
+        waitFor("index fragment", () -> fragment(d, PbZhiShuDetailFragment.class) != null, 5000);
+        assertEquals("上证指数(000001)", title(d));
+        waitFor("index quote", () -> text(d, R.id.tv_detail_qhxh_now_price).matches("\\d+\\.\\d\\d"), 10000);
+        assertEquals("3350.12", text(d, R.id.tv_detail_zuoshou));
+
+        d.findViewById(R.id.pb_zhishu_detail_more).performClick();
+        final Dialog dlg = ShadowDialog.getLatestDialog();
+        assertTrue(dlg instanceof PbZhiShuLingZhangDialog && dlg.isShowing());
+        waitFor("rising list", () -> contains(texts(dlg), "贵州茅台"), 10000);
+        List<String> up = texts(dlg);
+        assertTrue(up.toString(), indexOf(up, "浦发银行") < indexOf(up, "贵州茅台"));
+
+        ((TabLayout) dlg.findViewById(R.id.pb_zhishu_more_tab)).getTabAt(1).select();
+        waitFor("falling list", () -> indexOf(texts(dlg), "贵州茅台") >= 0
+                && indexOf(texts(dlg), "贵州茅台") < indexOf(texts(dlg), "浦发银行"), 10000);
+    }
+
+    private static List<String> texts(Dialog dlg) {
+        return PbAppDriver.visibleTexts(dlg.getWindow().getDecorView());
+    }
+
+    private static int indexOf(List<String> texts, String part) {
+        for (int i = 0; i < texts.size(); i++) {
+            if (texts.get(i).contains(part)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,45 @@
+package com.galrero.pbmobile.trade;
+
+import android.os.Bundle;
+import android.os.Message;
+
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * T13: after a trade login the node's login notice (trade-server file LoginInfo "1|text") is shown; a
+ * message asking for another trade environment offers the switch, which logs the account out.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbLoginInfoDisplayManagerTest {
+
+    @Test
+    public void showsTheNodeNoticeAndSwitchesTradeEnvironment() {
+        PbTradeDetailActivity order = PbTradeTestSupport.startToOrderPage();
+        PbLoginInfoDisplayManager.getInstance().startLoginInfoDisplay();
+        assertTrue("no login notice", PbTradePagesTestSupport.pumpClock(() -> PbTradeTestSupport.shownDialog() != null
+                && PbTradeTestSupport.findText(PbTradeTestSupport.shownDialog().getWindow().getDecorView(), "欢迎使用期权模拟交易") != null, PbTradeTestSupport.WAIT));
+        PbTradePagesTestSupport.clickInDialog("确认");
+        assertTrue(PbTradeTestSupport.shownDialog() == null);
+
+        // a page message carrying systemInfo "6,2" (option trade, simulated system) while logged in to another system
+        Message msg = Message.obtain();
+        Bundle data = new Bundle();
+        data.putString("systemInfo", "6,2");
+        msg.setData(data);
+        PbLoginInfoDisplayManager.getInstance().preHandleMessage(msg);
+        assertNotNull(PbTradeTestSupport.waitDialog("切换模拟交易"));
+        int cid = PbJYDataManager.getInstance().getCurrentCid();
+        assertTrue(cid > 0);
+        PbTradePagesTestSupport.clickInDialog("确认");
+        assertTrue(PbJYDataManager.getInstance().getCurrentCid() != cid);
+        assertTrue(order.isFinishing());
+    }
+}

@@ -1,0 +1,133 @@
+package com.galrero.pbmobile.trade.optionandstockpages.options.newtrade;
+
+import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+
+import net.minidev.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * T2: the option order page 802201 after login. A position row fills the form; buy-open goes through the
+ * profit check and the confirm dialog to an order number; a filled order changes money and position; the
+ * single-order cap stops an order; an order over the split size goes out in slices.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class PbQQTradeOrderFragmentTest {
+    private static final String CODE = "10009102";
+
+    @Test
+    public void orderEntry() {
+        PbTradeDetailActivity d = startToOrderPage();
+        View positions = tabPage(d, PbQQTradeChiCangFragment.class);
+        tap(listWithRows(positions, 2).getChildAt(0));
+        TextView contract = (TextView) d.findViewById(R.id.qq_jy_option_choose);
+        assertTrue(pump(() -> "50ETF购12月2900".contentEquals(contract.getText()), WAIT));
+        EditText count = (EditText) d.findViewById(R.id.pb_qq_amount);
+        assertEquals("the closable quantity is proposed", "10", count.getText().toString());
+
+        // single-order cap (500 by default)
+        count.setText("501");
+        click(d.findViewById(R.id.order_buy_3open));
+        Dialog cap = waitDialog("单笔上限不能超过500张");
+        assertNotNull(cap);
+        cap.dismiss();
+
+        // buy open 2 at a limit price that fills at once
+        double before = money("93");
+        int held = qty();
+        click(d.findViewById(R.id.qq_addprice));
+        ((EditText) d.findViewById(R.id.pb_qq_price)).setText("0.0800");
+        count.setText("2");
+        click(d.findViewById(R.id.order_buy_3open));
+        Dialog confirm = waitDialog("委托确认");
+        assertNotNull("no confirm dialog", confirm);
+        List<String> shown = com.galrero.pbmobile.PbAppDriver.visibleTexts(confirm.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.toString().contains("0.0800") && shown.toString().contains("买入开仓"));
+        clickInDialog(confirm, "确认买入开仓");
+        assertTrue(pump(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("委托编号："), WAIT));
+        String orderNo = ShadowToast.getTextOfLatestToast().substring("委托编号：".length());
+        assertTrue(pump(() -> qty() == held + 2, WAIT));
+        JSONObject order = find(rowsOf(tradeData().GetDRWT(), CODE), orderNo);
+        assertEquals("3", order.getAsString("156"));
+        // two contracts of 10000 at the fill price (at least the 0.07 the market trades at)
+        assertTrue("money not taken: " + money("93"), before - money("93") > 2 * 0.07 * 10000);
+        TextView available = (TextView) d.findViewById(R.id.pb_jy_qq_kyzj_amount);
+        assertTrue(pump(() -> available.getText().toString().equals(String.format("%.2f", money("93"))), WAIT));
+
+        // an order over the split size goes out in slices of that size
+        PbPreferenceEngine.getInstance().saveInt("MySettingConfig", "DEFAULT_CHAIDAN_NUM_QQ_XJ", 4);
+        int orders = rowsOf(tradeData().GetDRWT(), CODE).size();
+        ((EditText) d.findViewById(R.id.pb_qq_price)).setText("0.0500");
+        count.setText("10");
+        click(d.findViewById(R.id.order_buy_3open));
+        clickInDialog(waitDialog("委托确认"), "确认买入开仓");
+        assertTrue(pump(() -> rowsOf(tradeData().GetDRWT(), CODE).size() == orders + 3, WAIT));
+        List<JSONObject> rows = rowsOf(tradeData().GetDRWT(), CODE);
+        int total = 0;
+        for (JSONObject r : rows) {
+            if ("0.0500".equals(r.getAsString("129"))) {
+                assertTrue(Integer.parseInt(r.getAsString("130")) <= 4);
+                total += Integer.parseInt(r.getAsString("130"));
+            }
+        }
+        assertEquals(10, total);
+
+        // T3: the chooser (802207) picks another contract for the form
+        click(d.findViewById(R.id.qq_jy_option_choose));
+        android.app.Activity chooser = com.galrero.pbmobile.PbAppDriver.follow(
+                com.galrero.pbmobile.trade.optionandstockpages.customviews.PbQQTradeOptionSelectActivity.class, WAIT);
+        assertNotNull(chooser);
+        android.widget.ListView calls = listWithRows(chooser.findViewById(R.id.listView_left), 1);
+        calls.performItemClick(calls.getChildAt(0), 0, 0);
+        assertTrue(String.valueOf(com.galrero.pbmobile.PbAppDriver.visibleTexts(calls)), chooser.isFinishing());
+        String picked = com.galrero.uimanager.data.PbGlobalData.getInstance().getCurrentOption().ContractName;
+        android.app.Instrumentation inst = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        inst.callActivityOnPause(d);
+        inst.callActivityOnResume(d);
+        assertTrue(picked + " / " + contract.getText(), pump(() -> picked.contentEquals(contract.getText()), WAIT));
+        assertTrue(!"50ETF购12月2900".equals(picked));
+    }
+
+    private static JSONObject find(List<JSONObject> rows, String orderNo) {
+        for (JSONObject r : rows) {
+            if (orderNo.equals(r.getAsString("65"))) {
+                return r;
+            }
+        }
+        throw new AssertionError("no order " + orderNo + " in " + rows);
+    }
+
+    private static double money(String field) {
+        return Double.parseDouble(((JSONObject) ((net.minidev.json.JSONArray) tradeData().GetMoney().get("data")).get(0)).getAsString(field));
+    }
+
+    private static int qty() {
+        for (JSONObject r : rowsOf(tradeData().GetHoldStock(), CODE)) {
+            if ("0".equals(r.getAsString("112"))) {
+                return Integer.parseInt(r.getAsString("135"));
+            }
+        }
+        return 0;
+    }
+}

@@ -1,0 +1,120 @@
+package com.galrero.pbmobile.trade.optionandstockpages.options.newtrade;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeChengJiaoFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeChiCangFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeKeCheFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeWeiTuoFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeWuDangFragment;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import net.minidev.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * T4-T7: the tabs of the order page after login: positions with their P/L and quick close, the
+ * cancellable orders (cancel one), fills, today's orders (no cancel on a filled one, and the engine
+ * refuses it), the five-level book of the chosen contract.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h1400dp")
+public class PbQQTradeTabsTest {
+
+    private static JSONObject newest(java.util.List<JSONObject> rows) {
+        JSONObject n = rows.get(0);
+        for (JSONObject r : rows) {
+            n = Long.parseLong(r.getAsString("65")) > Long.parseLong(n.getAsString("65")) ? r : n;
+        }
+        return n;
+    }
+
+    @Test
+    public void tabs() {
+        PbTradeDetailActivity d = startToOrderPage();
+
+        // positions: two rows; the money eye shows the floating P/L of the account's data
+        View positions = tabPage(d, PbQQTradeChiCangFragment.class);
+        ListView rows = listWithRows(positions, 2);
+        android.widget.CheckBox eye = (android.widget.CheckBox) d.findViewById(R.id.pb_trade_order_cb);
+        if (eye.isChecked()) {
+            click(eye); // the box starts checked with the values masked until the user chooses
+        }
+        click(eye);
+        pump(500);
+        // floating P/L of a long position = (last - average open) x quantity x multiplier, as shown in its row
+        java.util.List<String> row = PbAppDriver.visibleTexts(rows.getChildAt(0));
+        String[] prices = row.get(2).split("\n");
+        double expected = (Double.parseDouble(prices[1]) - Double.parseDouble(prices[0])) * 10 * 10000;
+        assertEquals(row.toString(), String.format("%.2f", expected), row.get(3));
+
+        // five-level book of the contract picked from the positions
+        tap(rows.getChildAt(0));
+        clickTab(d, "五档");
+        View book = tabPage(d, PbQQTradeWuDangFragment.class);
+        TextView limitUp = (TextView) book.findViewById(R.id.top_price);
+        assertTrue(pump(() -> limitUp.getText().length() > 0, WAIT));
+
+        // quick close of the first position: confirm, then a sell-close order for it
+        clickTab(d, "持仓");
+        int before = rowsOf(tradeData().GetDRWT(), "10009102").size();
+        click(findText(rows.getChildAt(0), "平仓"));
+        android.app.Dialog close = waitDialog("卖出平仓");
+        assertNotNull(close);
+        clickInDialog(close, "确认全部平仓");
+        assertTrue(pump(() -> rowsOf(tradeData().GetDRWT(), "10009102").size() == before + 1, WAIT));
+        JSONObject closeOrder = newest(rowsOf(tradeData().GetDRWT(), "10009102"));
+        assertEquals("sell-close of the whole position", "1/1/10", closeOrder.getAsString("112") + "/"
+                + closeOrder.getAsString("117") + "/" + closeOrder.getAsString("130"));
+
+        // fills: the account's fills are listed
+        clickTab(d, "成交");
+        ListView fills = listWithRows(tabPage(d, PbQQTradeChengJiaoFragment.class), 1);
+        assertNotNull(findText(fills, "50ETF购"));
+
+        // today's orders: a filled order offers no cancel, a reported one does
+        clickTab(d, "委托");
+        ListView orders = listWithRows(tabPage(d, PbQQTradeWeiTuoFragment.class), 2);
+        java.util.List<String> shown = PbAppDriver.visibleTexts(orders);
+        assertTrue(shown.toString(), shown.contains("买开") && shown.contains("已成") && shown.contains("已报"));
+        assertEquals("only the reported order offers 撤单", 1, findAllText(orders, "撤单").size());
+
+        // cancellable: tap the reported order 1002, confirm, it is cancelled
+        clickTab(d, "可撤");
+        ListView open = listWithRows(tabPage(d, PbQQTradeKeCheFragment.class), 1);
+        View row1002 = findText(open, "50ETF购1月3000");
+        while (row1002.getParent() != open) {
+            row1002 = (View) row1002.getParent();
+        }
+        open.performItemClick(row1002, open.getPositionForView(row1002), 0);
+        pump(300);
+        clickInDialog(waitDialog("撤单确认"), "确认");
+        assertTrue(pump(() -> "4".equals(rowsOf(tradeData().GetDRWT(), "10009114").get(0).getAsString("156")), WAIT));
+        assertTrue(pump(() -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
+
+        // the engine refuses to cancel the filled order 1001; the page shows why
+        JSONObject filled = null;
+        for (JSONObject r : rowsOf(tradeData().GetDRWT(), "10009102")) {
+            filled = "1001".equals(r.getAsString("65")) ? r : filled;
+        }
+        assertEquals("3", filled.getAsString("156"));
+        PbJYDataManager.getInstance().Request_WTCD(-1, 802201, 802201, "1001", "", filled.getAsString("52"),
+                "SHQQ-A", "10009102", "", "", "");
+        assertTrue(pump(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).contains("不能撤单"), WAIT));
+    }
+}
