@@ -1,11 +1,9 @@
 package com.galrero.pbmobile.hq.adapter;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.galrero.hqunit.PbNameTable;
@@ -47,23 +45,8 @@ public class PbGPListViewAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView[] cells;
-        if (convertView == null) {
-            LinearLayout row = new LinearLayout(context);
-            int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
-            row.setPadding(pad, pad, pad, pad);
-            cells = new TextView[3];
-            for (int i = 0; i < 3; i++) {
-                cells[i] = new TextView(context);
-                cells[i].setTextSize(15);
-                cells[i].setGravity(i == 0 ? Gravity.LEFT : Gravity.RIGHT);
-                row.addView(cells[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
-            row.setTag(cells);
-            convertView = row;
-        } else {
-            cells = (TextView[]) convertView.getTag();
-        }
+        convertView = PbHangQingAdapter.quoteRow(context, convertView);
+        TextView[] cells = (TextView[]) convertView.getTag();
         PbTopRankData data = rows.get(position);
         PbNameTableItem item = new PbNameTableItem();
         PbNameTable table = PbHQDataManager.getInstance().getNameTable(data.market);

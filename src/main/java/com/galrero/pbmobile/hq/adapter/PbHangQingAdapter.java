@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.hq.adapter;
 
 import android.app.Activity;
+import android.content.Context;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,23 +48,8 @@ public class PbHangQingAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        TextView[] cells;
-        if (convertView == null) {
-            LinearLayout row = new LinearLayout(activity);
-            int pad = (int) (10 * activity.getResources().getDisplayMetrics().density);
-            row.setPadding(pad, pad, pad, pad);
-            cells = new TextView[3];
-            for (int i = 0; i < 3; i++) {
-                cells[i] = new TextView(activity);
-                cells[i].setTextSize(15);
-                cells[i].setGravity(i == 0 ? Gravity.LEFT : Gravity.RIGHT);
-                row.addView(cells[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            }
-            row.setTag(cells);
-            convertView = row;
-        } else {
-            cells = (TextView[]) convertView.getTag();
-        }
+        convertView = quoteRow(activity, convertView);
+        TextView[] cells = (TextView[]) convertView.getTag();
         PbNameTableItem item = items.get(position);
         PbStockRecord record = new PbStockRecord();
         PbHQDataManager.getInstance().getHQData_Other().getData(record, item.MarketID, item.ContractID, false);
@@ -74,5 +60,24 @@ public class PbHangQingAdapter extends BaseAdapter {
         cells[2].setText(PbViewTools.getStringByFieldID(record, 24));
         cells[2].setTextColor(PbViewTools.getColorByFieldID(record, 24));
         return convertView;
+    }
+
+    /** The row of a quote list (name, price, change), three cells kept in its tag; built when not recycled. */
+    static View quoteRow(Context context, View convertView) {
+        if (convertView != null) {
+            return convertView;
+        }
+        LinearLayout row = new LinearLayout(context);
+        int pad = (int) (10 * context.getResources().getDisplayMetrics().density);
+        row.setPadding(pad, pad, pad, pad);
+        TextView[] cells = new TextView[3];
+        for (int i = 0; i < 3; i++) {
+            cells[i] = new TextView(context);
+            cells[i].setTextSize(15);
+            cells[i].setGravity(i == 0 ? Gravity.LEFT : Gravity.RIGHT);
+            row.addView(cells[i], new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+        }
+        row.setTag(cells);
+        return row;
     }
 }
