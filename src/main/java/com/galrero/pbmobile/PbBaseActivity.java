@@ -248,7 +248,14 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 	public void addHViews(PbCHScrollView hScrollView) {
 	}
 
+	private PbMessageAlert mMessageAlert;
+
+	/** Order push (56005) of trade connection pageID: shown in this activity's top banner. */
 	public void processPopWindow(JSONObject json, int pageID) {
+		if (mMessageAlert == null) {
+			mMessageAlert = new PbMessageAlert(this);
+		}
+		mMessageAlert.processWTHBPopWindow(json, pageID);
 	}
 
 	@SuppressWarnings("unchecked")
@@ -490,6 +497,9 @@ public abstract class PbBaseActivity extends FragmentActivity implements PbBroad
 		mLocalBroadcastManager = null;
 
 		PbActivityStack.getInstance().removeActivity(this);
+		if (mMessageAlert != null) {
+			mMessageAlert.disWindow();
+		}
 
 		// Only a trade detail page detaches the cloud-trade UI handler when destroyed.
 		if(this instanceof PbTradeDetailActivity){

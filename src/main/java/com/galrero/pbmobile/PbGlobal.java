@@ -16,6 +16,7 @@ import com.galrero.pbmobile.home.PbSecondMainActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.home.PbWebViewWithNativeTitleActivity;
 import com.galrero.pbmobile.hq.PbBondsReverseRepoActivity;
+import com.galrero.pbmobile.hq.PbHQBanKuaiActivity;
 import com.galrero.pbmobile.hq.PbHQPaiXuActivity;
 import com.galrero.pbmobile.hq.PbQHQQSaiXuanActivity;
 import com.galrero.pbmobile.news.PbNewsActivity;
@@ -1084,6 +1085,9 @@ public class PbGlobal {
                 });
 
         PbUIManager.getInstance().regUIListener(801107, PbHQPaiXuActivity.class,
+                new PbUIListener() {
+                });
+        PbUIManager.getInstance().regUIListener(801103, PbHQBanKuaiActivity.class,
                 new PbUIListener() {
                 });
         // 801201 is bound to PbFirstMainActivity whatever the navigator level.

@@ -12,6 +12,7 @@ import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -24,8 +25,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * The account keeps cash, positions, orders, fills, the underlying held for covered calls and the
- * non-trade (lock/unlock) orders. Orders fill at once when their price reaches the contract's
- * current price ("280"), else they stay reported (status "1") until cancelled. Every reply is
+ * non-trade (lock/unlock) orders. An order first trades with the account's own resting opposite orders
+ * of the contract that its price reaches (both sides get one deal number "650"); the rest fills at once
+ * when its price reaches the contract's current price ("280"), else it stays reported (status "1",
+ * "2" when partly filled) until cancelled. Every reply is
  * {"1":code,"2":message,"data":[rows]} computed from that state; each change is pushed as 56004
  * ("223": 1 orders, 3 fills, 5 positions) with the new list, and the money (6012).
  */
@@ -55,6 +58,8 @@ public class PbStubTradeEngine {
     private final AtomicInteger mReqNo = new AtomicInteger(0);
     private int mNextCid = 1;
     private final Map<Integer, String> mSessions = new LinkedHashMap<>();
+    /** Notices waiting for the account ("notices" of the data file): pushed (56003) once, after its next login. */
+    private JSONArray mPendingNotices;
 
     // account state (engine thread and login thread; guarded by this)
     private JSONObject mAccount;
@@ -107,6 +112,7 @@ public class PbStubTradeEngine {
         mLastTradeDate = file.getAsString("lastTradeDate");
         mGdzh = (JSONArray) file.get("gdzh");
         mBanks = (JSONArray) file.get("banks");
+        mPendingNotices = (JSONArray) file.get("notices");
         mPermissions = (JSONArray) file.get("permissions");
         mRiskWarnRate = d(mAccount.getAsString("riskWarnRate"));
         mBalance = d(file.getAsString("balance"));
@@ -265,17 +271,17 @@ public class PbStubTradeEngine {
         for (JSONObject p : mPositions) {
             JSONObject c = mContracts.get(p.getAsString("63"));
             if ("1".equals(p.getAsString("112")) && !"1".equals(p.getAsString("125")) && c != null) {
-                m += marginPerContract(c) * i(p.getAsString("135"));
+                m += marginPerContract(c) * (i(p.getAsString("135")) - comboQty(p));
             }
         }
-        return m;
+        return m + comboMargin();
     }
 
     private double available() {
         return mBalance - frozen() - margin();
     }
 
-    /** Quantity of a position held back by pending close orders. */
+    /** Quantity of a position held back by pending close orders and by combinations (9006). */
     private int closeFrozen(JSONObject p) {
         int q = 0;
         String closeSide = "0".equals(p.getAsString("112")) ? "1" : "0";
@@ -285,7 +291,7 @@ public class PbStubTradeEngine {
                 q += pendingQty(w);
             }
         }
-        return q;
+        return q + comboQty(p);
     }
 
     // ------------------------------------------------------------------ views of the state
@@ -349,7 +355,7 @@ public class PbStubTradeEngine {
             r.put("280", price(now));
             r.put("518", money(now * q * multiplier()));
             r.put("141", money((isLong ? now - avg : avg - now) * q * multiplier()));
-            r.put("152", money(!isLong && !"1".equals(p.getAsString("125")) ? marginPerContract(c) * q : 0));
+            r.put("152", money(!isLong && !"1".equals(p.getAsString("125")) ? marginPerContract(c) * (q - comboQty(p)) : 0));
             r.put("244", c.getAsString("244"));
             a.add(r);
         }
@@ -362,17 +368,30 @@ public class PbStubTradeEngine {
             if (cancellableOnly && !isOpen(w)) {
                 continue;
             }
-            JSONObject r = new JSONObject();
-            r.putAll(w);
-            JSONObject c = mContracts.get(w.getAsString("63"));
-            r.put("64", c == null ? "" : c.getAsString("64"));
-            r.put("121", c == null ? "" : c.getAsString("121"));
-            r.put("122", c == null ? "" : c.getAsString("122"));
-            r.put("157", statusText(w.getAsString("156")));
-            r.put("52", ((JSONObject) mGdzh.get(0)).getAsString("52"));
-            a.add(r);
+            a.add(orderRow(w));
         }
         return a;
+    }
+
+    private synchronized JSONObject orderRow(JSONObject w) {
+        JSONObject r = new JSONObject();
+        r.putAll(w);
+        JSONObject c = mContracts.get(w.getAsString("63"));
+        r.put("64", c == null ? "" : c.getAsString("64"));
+        r.put("121", c == null ? "" : c.getAsString("121"));
+        r.put("122", c == null ? "" : c.getAsString("122"));
+        r.put("157", statusText(w.getAsString("156")));
+        r.put("52", ((JSONObject) mGdzh.get(0)).getAsString("52"));
+        return r;
+    }
+
+    /** Order state push (56005): the rows of the orders whose state just changed. */
+    private void push56005(int cid, List<JSONObject> changed) {
+        JSONArray a = new JSONArray();
+        for (JSONObject w : changed) {
+            a.add(orderRow(w));
+        }
+        push(cid, 56005, reply("0", "", a));
     }
 
     private static String statusText(String st) {
@@ -485,7 +504,14 @@ public class PbStubTradeEngine {
         data.add(a);
         final String json = reply("0", "登录成功", data);
         // the server answers after the login call has returned its cid
-        mExecutor.schedule(() -> mCallback.DataAllReturn(MODULE_ID, cid, owner, recv, reqNo, 6011, 0, 1, json), 30, TimeUnit.MILLISECONDS);
+        final JSONArray notices = mPendingNotices;
+        mPendingNotices = null;
+        mExecutor.schedule(() -> {
+            mCallback.DataAllReturn(MODULE_ID, cid, owner, recv, reqNo, 6011, 0, 1, json);
+            if (notices != null && !notices.isEmpty()) {
+                push(cid, 56003, reply("0", "", notices));
+            }
+        }, 30, TimeUnit.MILLISECONDS);
         return cid;
     }
 
@@ -659,6 +685,20 @@ public class PbStubTradeEngine {
                 out = reply("0", "", a);
                 break;
             }
+            case 9004:
+                out = reply("0", "", rows(toList(strategies())));
+                break;
+            case 9005:
+                out = reply("0", "", comboRows());
+                break;
+            case 9009:
+                out = reply("0", "", comboOrderRows());
+                break;
+            case 9006:
+            case 9007:
+            case 9008:
+                answerCombo(owner, recv, cid, reqNo, fn, p);
+                return;
             default:
                 out = error("功能" + fn + "不支持");
                 break;
@@ -715,6 +755,7 @@ public class PbStubTradeEngine {
     private void answerOrder(int owner, int recv, int cid, int reqNo, JSONObject p) {
         boolean filled;
         String orderNo;
+        List<JSONObject> changed = new ArrayList<>();
         synchronized (this) {
             JSONObject c = mContracts.get(p.getAsString("63"));
             String mmlb = p.getAsString("112");
@@ -748,10 +789,20 @@ public class PbStubTradeEngine {
             w.put("162", p.getAsString("162") == null ? "" : p.getAsString("162"));
             w.put("44", p.getAsString("44") == null ? "" : p.getAsString("44"));
             mOrders.add(w);
-            filled = market || ("0".equals(mmlb) ? prc >= now : prc <= now);
-            if (filled) {
-                fill(w, c, now);
+            changed.add(w);
+            int fills = mFills.size();
+            // a resting opposite order of the account that the new one reaches trades with it first, at its price
+            for (JSONObject o; pendingQty(w) > 0 && (o = restingMatch(w, market, prc)) != null; ) {
+                int q = Math.min(pendingQty(w), pendingQty(o));
+                String dealNo = String.valueOf(mNextFillNo++);
+                changed.add(o);
+                fill(o, c, d(o.getAsString("129")), q, dealNo);
+                fill(w, c, d(o.getAsString("129")), q, dealNo);
             }
+            if (pendingQty(w) > 0 && (market || ("0".equals(mmlb) ? prc >= now : prc <= now))) {
+                fill(w, c, now, pendingQty(w), String.valueOf(mNextFillNo++));
+            }
+            filled = mFills.size() > fills;
         }
         JSONObject r = new JSONObject();
         r.put("65", orderNo);
@@ -759,11 +810,26 @@ public class PbStubTradeEngine {
         data.add(r);
         answer(owner, recv, cid, reqNo, 6021, reply("0", "委托已提交", data));
         pushAll(cid, filled);
+        push56005(cid, changed);
     }
 
-    /** Fills the rest of an order at price and books cash, position and fill. */
-    private void fill(JSONObject w, JSONObject c, double prc) {
-        int q = pendingQty(w);
+    /** The account's open order on the other side of w's contract that w's price reaches: best price, then oldest. */
+    private JSONObject restingMatch(JSONObject w, boolean market, double prc) {
+        boolean buy = "0".equals(w.getAsString("112"));
+        JSONObject best = null;
+        for (JSONObject o : mOrders) {
+            double at = d(o.getAsString("129"));
+            if (o != w && isOpen(o) && o.getAsString("63").equals(w.getAsString("63")) && buy != "0".equals(o.getAsString("112"))
+                    && (market || (buy ? at <= prc : at >= prc))
+                    && (best == null || (buy ? at < d(best.getAsString("129")) : at > d(best.getAsString("129"))))) {
+                best = o;
+            }
+        }
+        return best;
+    }
+
+    /** Fills q of an order at price under a deal number and books cash, position and fill. */
+    private void fill(JSONObject w, JSONObject c, double prc, int q, String dealNo) {
         String mmlb = w.getAsString("112");
         String kpbz = w.getAsString("117");
         String covered = w.getAsString("125");
@@ -798,10 +864,10 @@ public class PbStubTradeEngine {
                 mPositions.remove(pos);
             }
         }
-        w.put("113", w.getAsString("130"));
-        w.put("156", ST_FILLED);
+        w.put("113", String.valueOf(i(w.getAsString("113")) + q));
+        w.put("156", pendingQty(w) > 0 ? ST_PART : ST_FILLED);
         JSONObject f = new JSONObject();
-        f.put("650", String.valueOf(mNextFillNo++));
+        f.put("650", dealNo);
         f.put("65", w.getAsString("65"));
         f.put("54", w.getAsString("54"));
         f.put("63", w.getAsString("63"));
@@ -816,8 +882,8 @@ public class PbStubTradeEngine {
 
     private void answerCancel(int owner, int recv, int cid, int reqNo, JSONObject p) {
         String msg = null;
+        JSONObject w = null;
         synchronized (this) {
-            JSONObject w = null;
             for (JSONObject o : mOrders) {
                 if (o.getAsString("65").equals(p.getAsString("65"))) {
                     w = o;
@@ -841,6 +907,7 @@ public class PbStubTradeEngine {
         data.add(r);
         answer(owner, recv, cid, reqNo, 6022, reply("0", "撤单已提交", data));
         pushAll(cid, false);
+        push56005(cid, Collections.singletonList(w));
     }
 
     private synchronized String maxQuantity(JSONObject p) {
@@ -935,6 +1002,239 @@ public class PbStubTradeEngine {
         answer(owner, recv, cid, reqNo, 6105, reply("0", "", a));
         push(cid, 6103, reply("0", "", rows(mNonTradeOrders)));
         push56004(cid, "3", fillRows());
+    }
+
+    // ------------------------------------------------------------------ combined strategies (9004-9009)
+
+    // combinations built (9006): 781 id, 54, 757, legs 786/787 with types 766/770, 135 quantity
+    private final List<JSONObject> mCombos = new ArrayList<>();
+    // combination requests done today (9009): builds, unwinds and covered switches
+    private final List<JSONObject> mComboOrders = new ArrayList<>();
+    private int mNextComboNo = 1;
+    private JSONArray mStrategies;
+
+    /**
+     * The strategy list of the data file (9004). Besides the app's fields (757, 758, 766/770 leg types
+     * "0" long "1" short) a two-leg row gives the engine its rule: "legs" the call/put kinds of leg 1
+     * and 2, "strikes" how leg 1's strike compares with leg 2's, "margin" the margin rule.
+     */
+    private synchronized JSONArray strategies() {
+        if (mStrategies == null) {
+            mStrategies = (JSONArray) readJson("trade_account.json").get("strategies");
+        }
+        return mStrategies;
+    }
+
+    private JSONObject strategy(String code) {
+        for (Object o : strategies()) {
+            if (((JSONObject) o).getAsString("757").equals(code)) {
+                return (JSONObject) o;
+            }
+        }
+        return null;
+    }
+
+    /** Quantity of a (non-covered) position that is a leg of combinations. */
+    private int comboQty(JSONObject p) {
+        int q = 0;
+        for (JSONObject z : mCombos) {
+            for (int leg = 0; leg < 2; leg++) {
+                if (p.getAsString("63").equals(z.getAsString(leg == 0 ? "786" : "787")) && "0".equals(p.getAsString("125"))
+                        && p.getAsString("112").equals(z.getAsString(leg == 0 ? "766" : "770"))) {
+                    q += i(z.getAsString("135"));
+                }
+            }
+        }
+        return q;
+    }
+
+    /**
+     * Margin of one unit of a combination, in place of the legs' own margin (the legs' short margin
+     * is no longer charged): "spread" (credit spreads: bull put, bear call) charges the strike
+     * difference x multiplier, the most the spread can lose; "short" (short straddle / strangle)
+     * charges the higher of the two short legs' margins plus the other leg's price x multiplier;
+     * "0" (debit spreads: bull call, bear put) charges nothing, the long leg covers the short one.
+     */
+    private double comboUnitMargin(JSONObject z) {
+        JSONObject s = strategy(z.getAsString("757"));
+        JSONObject c1 = mContracts.get(z.getAsString("786"));
+        JSONObject c2 = mContracts.get(z.getAsString("787"));
+        String rule = s == null ? "" : s.getAsString("margin");
+        if ("spread".equals(rule)) {
+            return Math.abs(d(c1.getAsString("strike")) - d(c2.getAsString("strike"))) * multiplier();
+        }
+        if ("short".equals(rule)) {
+            double m1 = marginPerContract(c1);
+            double m2 = marginPerContract(c2);
+            return m1 >= m2 ? m1 + d(c2.getAsString("280")) * multiplier() : m2 + d(c1.getAsString("280")) * multiplier();
+        }
+        return 0;
+    }
+
+    private double comboMargin() {
+        double m = 0;
+        for (JSONObject z : mCombos) {
+            m += comboUnitMargin(z) * i(z.getAsString("135"));
+        }
+        return m;
+    }
+
+    private synchronized JSONArray comboRows() {
+        JSONArray a = new JSONArray();
+        for (JSONObject z : mCombos) {
+            JSONObject r = new JSONObject();
+            r.putAll(z);
+            JSONObject s = strategy(z.getAsString("757"));
+            r.put("758", s == null ? "" : s.getAsString("758"));
+            r.put("137", z.getAsString("135"));
+            r.put("125", "0");
+            r.put("783", money(comboUnitMargin(z) * i(z.getAsString("135"))));
+            a.add(r);
+        }
+        return a;
+    }
+
+    private synchronized JSONArray comboOrderRows() {
+        JSONArray a = rows(mComboOrders);
+        for (Object o : a) {
+            ((JSONObject) o).put("157", statusText(((JSONObject) o).getAsString("156")));
+        }
+        return a;
+    }
+
+    /** Whether two contracts fit a two-leg strategy's rule ("legs" kinds, "strikes" order). */
+    private static boolean fitsRule(JSONObject s, JSONObject c1, JSONObject c2) {
+        String legs = s.getAsString("legs");
+        String cmp = s.getAsString("strikes");
+        if (c1 == null || c2 == null || c1 == c2 || legs == null || cmp == null
+                || !c1.getAsString("121").equals(c2.getAsString("121")) || !c1.getAsString("expiry").equals(c2.getAsString("expiry"))
+                || !legs.equals(c1.getAsString("cp") + c2.getAsString("cp"))) {
+            return false;
+        }
+        int c = Double.compare(d(c1.getAsString("strike")), d(c2.getAsString("strike")));
+        return "<".equals(cmp) ? c < 0 : ">".equals(cmp) ? c > 0 : c == 0;
+    }
+
+    /** Free quantity of a position: held minus pending closes and combinations. */
+    private int free(JSONObject p) {
+        return p == null ? 0 : i(p.getAsString("135")) - closeFrozen(p);
+    }
+
+    /** Moves qty of a short position p to its covered (to "1") or ordinary (to "0") form. */
+    private void switchCovered(JSONObject p, String to, int qty) {
+        JSONObject t = findPosition(p.getAsString("63"), "1", to);
+        if (t == null) {
+            t = new JSONObject();
+            t.putAll(p);
+            t.put("125", to);
+            t.put("135", "0");
+            t.put("143", "0.00");
+            mPositions.add(t);
+        }
+        t.put("135", String.valueOf(i(t.getAsString("135")) + qty));
+        p.put("135", String.valueOf(i(p.getAsString("135")) - qty));
+        if (i(p.getAsString("135")) <= 0) {
+            mPositions.remove(p);
+        }
+    }
+
+    /** Build (9006), unwind (9007) or covered switch (9008); done at once and listed in 9009. */
+    private void answerCombo(int owner, int recv, int cid, int reqNo, int fn, JSONObject p) {
+        String err = null;
+        JSONObject done = new JSONObject();
+        synchronized (this) {
+            int qty = i(p.getAsString("130"));
+            String code = p.getAsString("757") == null ? "" : p.getAsString("757");
+            JSONObject s = strategy(code);
+            JSONObject z = null;
+            if (fn == 9007) {
+                for (JSONObject o : mCombos) {
+                    z = o.getAsString("781").equals(p.getAsString("781")) ? o : z;
+                }
+            }
+            if (s == null && fn != 9007) {
+                err = "组合策略不存在";
+            } else if (qty <= 0) {
+                err = "委托数量错误";
+            } else if (fn == 9006) {
+                boolean fits = fitsRule(s, mContracts.get(p.getAsString("786")), mContracts.get(p.getAsString("787")));
+                JSONObject p1 = fits ? findPosition(p.getAsString("786"), s.getAsString("766"), "0") : null;
+                JSONObject p2 = fits ? findPosition(p.getAsString("787"), s.getAsString("770"), "0") : null;
+                if (!fits) {
+                    err = "成分合约不符合" + s.getAsString("758") + "的规则";
+                } else if (free(p1) < qty || free(p2) < qty) {
+                    err = "成分合约可用数量不足";
+                } else {
+                    z = new JSONObject();
+                    z.put("781", String.format(Locale.US, "ZH%04d", mNextComboNo++));
+                    z.put("54", p1.getAsString("54"));
+                    z.put("757", code);
+                    z.put("786", p1.getAsString("63"));
+                    z.put("787", p2.getAsString("63"));
+                    z.put("766", s.getAsString("766"));
+                    z.put("770", s.getAsString("770"));
+                    z.put("135", String.valueOf(qty));
+                    mCombos.add(z);
+                }
+            } else if (fn == 9007) {
+                if (z == null) {
+                    err = "组合不存在";
+                } else if (qty > i(z.getAsString("135"))) {
+                    err = "组合可用数量不足";
+                } else {
+                    z.put("135", String.valueOf(i(z.getAsString("135")) - qty));
+                    if (i(z.getAsString("135")) <= 0) {
+                        mCombos.remove(z);
+                    }
+                }
+            } else {
+                // ZBD ordinary short call -> covered (locked underlying needed); ZXJ back (margin needed)
+                boolean toCovered = "ZBD".equals(code);
+                JSONObject pos = findPosition(String.valueOf(p.getAsString("786")), "1", toCovered ? "0" : "1");
+                JSONObject c = pos == null ? null : mContracts.get(pos.getAsString("63"));
+                JSONObject u = c == null ? null : mUnderlyings.get(c.getAsString("121"));
+                if (!"ZBD".equals(code) && !"ZXJ".equals(code)) {
+                    err = "组合策略不存在";
+                } else if (free(pos) < qty || !"C".equals(c.getAsString("cp"))) {
+                    err = "可转换数量不足";
+                } else if (toCovered && (u == null || unlockable(u) < qty * multiplier())) {
+                    err = "备兑锁定证券不足";
+                } else if (!toCovered && marginPerContract(c) * qty > available()) {
+                    err = "可用保证金不足";
+                } else {
+                    switchCovered(pos, toCovered ? "1" : "0", qty);
+                    z = new JSONObject();
+                    z.put("54", pos.getAsString("54"));
+                    z.put("757", code);
+                    z.put("786", pos.getAsString("63"));
+                    z.put("766", "1");
+                }
+            }
+            if (err == null) {
+                done.put("65", String.valueOf(mNextOrderNo++));
+                done.put("54", z.getAsString("54"));
+                done.put("757", z.getAsString("757"));
+                done.put("758", s == null ? "" : s.getAsString("758"));
+                done.put("781", z.getAsString("781") == null ? "" : z.getAsString("781"));
+                done.put("784", fn == 9007 ? "1" : "0");
+                for (String k : new String[]{"786", "787", "766", "770"}) {
+                    done.put(k, z.getAsString(k) == null ? "" : z.getAsString(k));
+                }
+                done.put("130", String.valueOf(qty));
+                done.put("156", ST_FILLED);
+                done.put("159", now());
+                done.put("160", mTradeDate);
+                mComboOrders.add(done);
+            }
+        }
+        if (err != null) {
+            answer(owner, recv, cid, reqNo, fn, error(err));
+            return;
+        }
+        JSONArray a = new JSONArray();
+        a.add(done);
+        answer(owner, recv, cid, reqNo, fn, reply("0", "委托已提交", a));
+        pushAll(cid, true);
     }
 
     /** Full resync: every list is pushed again (request number returned, no reply). */

@@ -1,12 +1,14 @@
 package com.galrero.pbmobile.hq;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.hq.adapter.PbTOfferMiddleListAdapter;
+import com.galrero.pbmobile.hq.views.PbSwipeRefreshLayout;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
@@ -21,11 +23,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Q1/Q2: the option T board on the main screen, from the app's start against the stand-in HQ engine. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +121,21 @@ public class PbQiQuanFragmentTest {
         assertEquals("自选超过最大限制！", ShadowToast.getTextOfLatestToast());
         assertEquals(PbSelfStockManager.MAX_SELF_STOCK_NUM, PbSelfStockManager.getInstance().getSelfStockNum());
 
+        // pull to refresh: the board subscribes its contracts at the engine again and the spinner goes off;
+        // a second pull within 3 s is refused; no timeout message follows a refresh that was answered
+        PbSwipeRefreshLayout refresh = root.findViewById(R.id.refresh_view);
+        int subscribed = subscription(board);
+        pullDown(refresh);
+        assertTrue("the pull re-queried nothing", PbAppDriver.pump(() -> subscription(board) != subscribed, 2000));
+        assertFalse(refresh.isRefreshing());
+        int again = subscription(board);
+        pullDown(refresh);
+        assertEquals("刷新过快,请稍后再试", ShadowToast.getTextOfLatestToast());
+        PbAppDriver.pump(700);
+        assertEquals(again, subscription(board));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        assertEquals("刷新过快,请稍后再试", ShadowToast.getTextOfLatestToast());
+
         // the month popup lists the expiries with their days left; another month loads its contracts
         String month = text(root, R.id.textview_month);
         String firstCall = ((PbStockRecord) left.getAdapter().getItem(0)).ContractID;
@@ -146,6 +166,17 @@ public class PbQiQuanFragmentTest {
         ArrayList<PbStockRecord> hotOrder = PbHQDataManager.getInstance().getHQData_QQ().getHotOptionList(20);
         for (int i = 0; i < hotOrder.size(); i++) {
             assertEquals(hotOrder.get(i).ContractID, row(hot, i).ContractID);
+        }
+    }
+
+    /** The request number the engine gave the board's last T-board subscription. */
+    private static int subscription(PbQiQuanFragment board) {
+        try {
+            Field f = PbQiQuanFragment.class.getDeclaredField("subscribeResults");
+            f.setAccessible(true);
+            return ((int[]) f.get(board))[0];
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -1,7 +1,11 @@
 package com.galrero.pbmobile.hq;
 
+import android.os.SystemClock;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.Animation;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -11,6 +15,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.MySimpleTextView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -112,5 +117,29 @@ public final class QuotesTestSupport {
         View row = lv.getChildAt(i - lv.getFirstVisiblePosition());
         lv.getOnItemLongClickListener().onItemLongClick(lv, row, i, lv.getItemIdAtPosition(i));
         PbAppDriver.pump(200);
+    }
+
+    /**
+     * Pulls the layout down as a finger does (the spinner starts); its move-in animation never ends under
+     * Robolectric, so the animation's end, which starts the refresh, is called as the animation would call it.
+     */
+    public static void pullDown(SwipeRefreshLayout layout) {
+        long t = SystemClock.uptimeMillis();
+        float x = layout.getWidth() / 2f;
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+        for (int y = 25; y <= 605; y += 20) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(t, t + 620, MotionEvent.ACTION_UP, x, 605, 0));
+        if (!layout.isRefreshing()) {
+            throw new AssertionError("the pull did not start the spinner");
+        }
+        try {
+            Field f = SwipeRefreshLayout.class.getDeclaredField("mRefreshListener");
+            f.setAccessible(true);
+            ((Animation.AnimationListener) f.get(layout)).onAnimationEnd(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

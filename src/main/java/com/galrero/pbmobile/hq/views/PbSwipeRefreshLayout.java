@@ -38,7 +38,8 @@ public class PbSwipeRefreshLayout extends SwipeRefreshLayout implements PbOnThem
     private float downY;
     private ArrayList<OnRefreshListener> refreshListeners = new ArrayList<>();
     /**
-     * Shows the "请求超时" toast when the timeout message posted by a refresh comes due.
+     * This instance is replaced by a plain Handler at the end of initLayout, so in a constructed
+     * view the timeout toast override does not run.
      */
     private Handler timeoutHandler = new Handler() {
         @Override
@@ -85,6 +86,8 @@ public class PbSwipeRefreshLayout extends SwipeRefreshLayout implements PbOnThem
             System.out.println("drag...");
             return false;
         });
+
+        timeoutHandler = new Handler();
     }
 
     /**

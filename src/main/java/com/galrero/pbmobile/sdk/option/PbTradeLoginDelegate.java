@@ -266,7 +266,7 @@ public class PbTradeLoginDelegate {
 
         loadNodeConfig(nodeAt+1);
         loginTrade("6", nodeAt, nodeConfig, deviceInfo, null,
-                "0", String.valueOf(nodename), String.valueOf(password), false, String.valueOf(verifyCode));
+                String.valueOf(nodename), String.valueOf(password), String.valueOf(password), false, String.valueOf(verifyCode));
     }
 
     public void loginTrade(String loginType, int nodeAt, JSONObject config, HashMap<String, String> deviceInfo, String authCode,

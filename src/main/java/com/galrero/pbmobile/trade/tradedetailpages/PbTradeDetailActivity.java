@@ -15,6 +15,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.PbQQTradeOrderFragment;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.uicontroll.PbUIManager;
 
 /**
  * Host of the trade pages (802201 and the other trade page ids): a title bar with back and
@@ -33,6 +34,8 @@ public class PbTradeDetailActivity extends PbBaseActivity implements View.OnClic
         setContentView(R.layout.pb_trade_detail_activity);
         Intent intent = getIntent();
         mPagerId = intent.getIntExtra("pageId", 802201);
+        // The order page addresses its requests to the page on top when it is made (PbOptionRequestUtils).
+        PbUIManager.getInstance().registerTop(mPagerId);
 
         findViewById(R.id.public_head).setBackgroundColor(PbThemeManager.getInstance().getColorById("c_2_1"));
         processTitle(this, getString(R.string.IDS_QQ_JiaoYi));

@@ -6,13 +6,20 @@ import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeBaseFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeChengJiaoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeChiCangFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeKeCheFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeWeiTuoFragment;
 import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeWuDangFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeZiXuanFragment;
+import com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment.PbQQTradeZouShiFragment;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
+import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
+import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.data.PbTrendRecord;
 
 import net.minidev.json.JSONObject;
 
@@ -30,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 /**
  * T4-T7: the tabs of the order page after login: positions with their P/L and quick close, the
  * cancellable orders (cancel one), fills, today's orders (no cancel on a filled one, and the engine
- * refuses it), the five-level book of the chosen contract.
+ * refuses it), the five-level book and the trend of the chosen contract, the watch list.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1400dp")
@@ -42,6 +49,15 @@ public class PbQQTradeTabsTest {
             n = Long.parseLong(r.getAsString("65")) > Long.parseLong(n.getAsString("65")) ? r : n;
         }
         return n;
+    }
+
+    private static PbQQTradeBaseFragment tab(PbTradeDetailActivity d, Class<?> cls) {
+        for (android.support.v4.app.Fragment f : orderFragment(d).getChildFragmentManager().getFragments()) {
+            if (cls.isInstance(f)) {
+                return (PbQQTradeBaseFragment) f;
+            }
+        }
+        throw new AssertionError("no tab " + cls);
     }
 
     @Test
@@ -69,6 +85,31 @@ public class PbQQTradeTabsTest {
         View book = tabPage(d, PbQQTradeWuDangFragment.class);
         TextView limitUp = (TextView) book.findViewById(R.id.top_price);
         assertTrue(pump(() -> limitUp.getText().length() > 0, WAIT));
+
+        // trend of the same contract: the engine's minutes of the option and of its underlying, up to their last prices
+        clickTab(d, "走势");
+        PbQQTradeBaseFragment zs = tab(d, PbQQTradeZouShiFragment.class);
+        java.util.ArrayList<PbTrendRecord> opt = PbGlobalData.getInstance().getTrendDataArray();
+        java.util.ArrayList<PbTrendRecord> und = PbGlobalData.getInstance().getTrendStockDataArray();
+        assertTrue(opt.size() + "/" + und.size(), pump(() -> opt.size() > 100 && und.size() > 100
+                && opt.get(opt.size() - 1).now == zs.getCurrentOptiondata().HQRecord.nLastPrice
+                && und.get(und.size() - 1).now == zs.getCurrentStockdata().HQRecord.nLastPrice, WAIT));
+        assertEquals("10009102/510050", zs.getCurrentOptiondata().ContractID + "/" + zs.getCurrentStockdata().ContractID);
+        assertTrue(zs.getView().findViewById(R.id.pb_trend_frame_qq_trendLine).isShown());
+
+        // watch list: the options among the self stocks; picking one puts it into the order form
+        java.util.ArrayList<PbCodeInfo> mine = new java.util.ArrayList<>();
+        mine.add(new PbCodeInfo((short) 1000, "600000", (short) 1, "浦发银行", (short) 2));
+        mine.add(new PbCodeInfo((short) 1020, "10009114", (short) 0, "50ETF购1月3000", (short) 4));
+        assertTrue(PbSelfStockManager.getInstance().addSelfStock(0, 0, "3", mine) >= 0);
+        clickTab(d, "自选");
+        ListView self = listWithRows(tabPage(d, PbQQTradeZiXuanFragment.class), 1);
+        assertEquals(1, self.getAdapter().getCount());
+        assertNotNull(findText(self, "50ETF购1月3000"));
+        self.performItemClick(self.getChildAt(0), 0, 0);
+        TextView contract = (TextView) d.findViewById(R.id.qq_jy_option_choose);
+        assertTrue(pump(() -> "50ETF购1月3000".contentEquals(contract.getText()), WAIT));
+        assertEquals("10009114", PbGlobalData.getInstance().getCurrentOption().ContractID);
 
         // quick close of the first position: confirm, then a sell-close order for it
         clickTab(d, "持仓");

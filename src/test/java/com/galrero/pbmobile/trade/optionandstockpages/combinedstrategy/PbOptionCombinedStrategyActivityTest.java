@@ -1,0 +1,159 @@
+package com.galrero.pbmobile.trade.optionandstockpages.combinedstrategy;
+
+import android.net.Uri;
+import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.webkit.WebView;
+import android.widget.PopupWindow;
+
+import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.trade.PbTradePagesTestSupport;
+import com.galrero.pbmobile.trade.PbTradeTestSupport;
+import com.galrero.uimanager.data.PbJYDataManager;
+
+import net.minidev.json.JSONArray;
+import net.minidev.json.JSONObject;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.io.File;
+import java.util.List;
+
+import static com.galrero.pbmobile.trade.PbTradeTestSupport.WAIT;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * T8: combined-strategy margin (802212). The account holds a long put 2900 (3) and a short put 3000
+ * (5) of December: they build a bull put spread whose margin is the strike gap; unwinding it gives the
+ * legs back; both requests are listed as combination orders. The engine refuses legs that do not fit
+ * the strategy and legs held back by a pending close order, and the page shows its message.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PbOptionCombinedStrategyActivityTest {
+
+    private PbOptionCombinedStrategyActivity page;
+
+    private void tab(int index) {
+        ((TabLayout) page.findViewById(R.id.pb_combine_pagerTitle)).getTabAt(index).select();
+        PbAppDriver.pump(100);
+    }
+
+    private ListView list(int id, int rows) {
+        ListView l = (ListView) page.findViewById(id);
+        PbTradePagesTestSupport.pumpClock(() -> l.getAdapter() != null && l.getAdapter().getCount() == rows && l.getChildCount() == rows, WAIT);
+        assertEquals(rows, l.getAdapter().getCount());
+        return l;
+    }
+
+    private double margin() {
+        return Double.parseDouble(((JSONObject) ((JSONArray) PbTradeTestSupport.tradeData().GetMoney().get("data")).get(0)).getAsString("111"));
+    }
+
+    /** Picks a strategy in the bottom list, then opens the panel of the row whose (first) leg is code. */
+    private void openBuild(String strategy, String code, String button) {
+        PbTradeTestSupport.click(page.findViewById(R.id.pb_rb_option_combine_create_choose));
+        PopupWindow pop = Shadows.shadowOf(PbAppDriver.app()).getLatestPopupWindow();
+        ListView strategies = PbTradePagesTestSupport.views(pop.getContentView(), ListView.class).get(0);
+        ListAdapter a = strategies.getAdapter();
+        for (int i = 0; i < a.getCount(); i++) {
+            if (strategy.equals(((JSONObject) a.getItem(i)).getAsString("757"))) {
+                a.getView(i, null, strategies).performClick();
+            }
+        }
+        PbAppDriver.pump(100);
+        ListView pairs = list(R.id.pb_lv_option_combine_create, 2);
+        for (int i = 0; i < 2; i++) {
+            JSONObject row = (JSONObject) pairs.getAdapter().getItem(i);
+            Object leg = row.get(PbOptionCombinedStrategyUtils.MYKEY0);
+            if (code.equals((leg == null ? row : (JSONObject) leg).getAsString("63"))) {
+                pairs.performItemClick(pairs.getChildAt(i), i, i);
+            }
+        }
+        PbAppDriver.pump(100);
+        PbTradePagesTestSupport.click(pairs, button);
+    }
+
+    /** Clicks the action button of the panel shown over the page; returns the error dialog's texts, or null. */
+    private String confirm(String action) {
+        PbTradePagesTestSupport.click(page.findViewById(R.id.pb_option_combine_other_activity_frame), action);
+        PbTradePagesTestSupport.pumpClock(() -> page.findViewById(R.id.pb_option_combine_other_activity_frame).getVisibility() != View.VISIBLE, WAIT);
+        if (PbTradeTestSupport.shownDialog() == null) {
+            return null;
+        }
+        String shown = PbAppDriver.visibleTexts(PbTradeTestSupport.shownDialog().getWindow().getDecorView()).toString();
+        PbTradePagesTestSupport.clickInDialog("确定");
+        return shown;
+    }
+
+    @Test
+    public void buildsAndUnwindsABullPutSpread() {
+        // as a trade web page's button opens it through the pbE bridge's jumpTo
+        new FunctionNavigator(PbTradeTestSupport.startToOrderPage()).jumpTo("pageId=802212");
+        page = PbAppDriver.follow(PbOptionCombinedStrategyActivity.class, WAIT);
+        assertNotNull(page);
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> PbTradeTestSupport.tradeData().getM_ZHBZJCLQD() != null, WAIT));
+        double before = margin();
+
+        tab(1);
+        // a pair that is no bear put spread (its long put has the lower strike) is refused
+        openBuild("PXSJC", "10009107", "构建组合");
+        String err = confirm("构建组合");
+        assertTrue(err, err != null && err.contains("不符合认沽熊市价差策略的规则"));
+
+        // a pending close order holds back 2 of the 3 long puts: too few legs for 3 combinations
+        PbJYDataManager.getInstance().Request_WT(-1, 802212, 802212, "SHQQ-A", "10009107", '1', '1', "2",
+                "0.5000", "", "", 0, '0', "");
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> !PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetDRWT(), "10009107").isEmpty(), WAIT));
+        openBuild("PNSJC", "10009107", "构建组合");
+        err = confirm("构建组合");
+        assertTrue(err, err != null && err.contains("成分合约可用数量不足"));
+        JSONObject order = PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetDRWT(), "10009107").get(0);
+        PbJYDataManager.getInstance().Request_WTCD(-1, 802212, 802212, order.getAsString("65"), "", "", "SHQQ-A", "10009107", "", "", "");
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> "4".equals(PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetDRWT(), "10009107").get(0).getAsString("156")), WAIT));
+
+        // bull put spread 2900/3000 x3: its margin is the strike gap, 0.1 x 10000 x 3, in place of the
+        // margin of 3 of the 5 short puts
+        openBuild("PNSJC", "10009107", "构建组合");
+        assertEquals(null, confirm("构建组合"));
+        tab(0);
+        ListView combos = list(R.id.pb_combine_cc_lb, 1);
+        List<String> shown = PbAppDriver.visibleTexts(combos.getChildAt(0));
+        assertTrue(shown.toString(), shown.contains("3000.00") && shown.contains("3/3"));
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> Math.abs(margin() - (before * 2 / 5 + 3000)) < 0.01, WAIT));
+
+        // unwind: the combination is gone and the short put's margin is charged again
+        combos.performItemClick(combos.getChildAt(0), 0, 0);
+        PbAppDriver.pump(100);
+        PbTradePagesTestSupport.click(combos, "解除组合");
+        assertEquals(null, confirm("解除组合"));
+        list(R.id.pb_combine_cc_lb, 0);
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> margin() == before, WAIT));
+
+        // the combination orders: the build and the unwind
+        tab(2);
+        List<String> orders = PbAppDriver.visibleTexts(list(R.id.pb_option_combine_wt_lv, 2));
+        assertTrue(orders.toString(), orders.contains("认沽牛市价差/构建") && orders.contains("认沽牛市价差/解除"));
+
+        // ordinary to covered: a short call sold now is covered by the locked 50ETF shares
+        PbJYDataManager.getInstance().Request_WT(-1, 802212, 802212, "SHQQ-A", "10009104", '1', '0', "1", "0.0200", "", "", 0, '0', "");
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> !PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetHoldStock(), "10009104").isEmpty(), WAIT));
+        tab(1);
+        openBuild("ZBD", "10009104", "普通转备兑");
+        assertEquals(null, confirm("确定"));
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> "1".equals(PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetHoldStock(), "10009104").get(0).getAsString("125")), WAIT));
+
+        // the strategy explanation: the page of the app's config tree
+        tab(3);
+        String url = Shadows.shadowOf((WebView) page.findViewById(R.id.pb_zhcl_webview)).getLastLoadedUrl();
+        assertTrue(url, new File(Uri.parse(url).getPath()).isFile());
+    }
+}
