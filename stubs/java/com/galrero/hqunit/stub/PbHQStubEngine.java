@@ -71,7 +71,27 @@ public class PbHQStubEngine {
         final ArrayList<long[]> days = new ArrayList<long[]>();  // date, open, high, low, close, volume, amount, oi
     }
 
+    /** The running engine: the exchange whose prices the trade stand-in fills orders at. */
+    private static volatile PbHQStubEngine sRunning;
+
+    /** Last price of a contract (any market) at the replay clock; 0 when no engine runs or the code is unknown. */
+    public static double lastPrice(String code) {
+        PbHQStubEngine e = sRunning;
+        if (e == null) {
+            return 0;
+        }
+        synchronized (e) {
+            for (Contract c : e.mContracts.values()) {
+                if (c.code.equals(code)) {
+                    return (double) e.last(c) / c.rate;
+                }
+            }
+        }
+        return 0;
+    }
+
     public PbHQStubEngine(PbModuleCallbackInterface callback) {
+        sRunning = this;
         mCallback = callback;
         ScheduledThreadPoolExecutor executor = new ScheduledThreadPoolExecutor(1, r -> {
             Thread t = new Thread(r, "PbHQStubEngine");

@@ -2,6 +2,7 @@
 package com.galrero.stubs.trade;
 
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.hqunit.stub.PbHQStubEngine;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -27,7 +28,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * The account keeps cash, positions, orders, fills, the underlying held for covered calls and the
  * non-trade (lock/unlock) orders. An order first trades with the account's own resting opposite orders
  * of the contract that its price reaches (both sides get one deal number "650"); the rest fills at once
- * when its price reaches the contract's current price ("280"), else it stays reported (status "1",
+ * when its price reaches the contract's current price (the HQ stand-in's last price), else it stays reported (status "1",
  * "2" when partly filled) until cancelled. Every reply is
  * {"1":code,"2":message,"data":[rows]} computed from that state; each change is pushed as 56004
  * ("223": 1 orders, 3 fills, 5 positions) with the new list, and the money (6012).
@@ -212,7 +213,13 @@ public class PbStubTradeEngine {
         return u == null ? 0 : d(u.getAsString("price"));
     }
 
-    /** Margin of one short contract at the contract's current price. */
+    /** The contract's current price: the market's last price (HQ stand-in), else the data file's "280". */
+    private double lastPrice(JSONObject c) {
+        double p = PbHQStubEngine.lastPrice(c.getAsString("63"));
+        return p > 0 ? p : d(c.getAsString("280"));
+    }
+
+    /** Margin of one short contract from the day's settlement price ("280" of the data file). */
     private double marginPerContract(JSONObject c) {
         double p = d(c.getAsString("280"));
         double u = underlyingPrice(c);
@@ -302,7 +309,7 @@ public class PbStubTradeEngine {
         double marketValue = 0;
         for (JSONObject p : mPositions) {
             JSONObject c = mContracts.get(p.getAsString("63"));
-            double v = c == null ? 0 : d(c.getAsString("280")) * i(p.getAsString("135")) * multiplier();
+            double v = c == null ? 0 : lastPrice(c) * i(p.getAsString("135")) * multiplier();
             marketValue += "0".equals(p.getAsString("112")) ? v : -v;
         }
         double equity = mBalance + marketValue;
@@ -343,7 +350,7 @@ public class PbStubTradeEngine {
                 continue;
             }
             int q = i(p.getAsString("135"));
-            double now = d(c.getAsString("280"));
+            double now = lastPrice(c);
             double avg = d(p.getAsString("136"));
             boolean isLong = "0".equals(p.getAsString("112"));
             JSONObject r = new JSONObject();
@@ -726,7 +733,7 @@ public class PbStubTradeEngine {
         if (!market && prc <= 0) {
             return "委托价格错误";
         }
-        double use = market ? d(c.getAsString("280")) : prc;
+        double use = market ? lastPrice(c) : prc;
         if ("0".equals(kpbz)) {
             if ("0".equals(mmlb)) {
                 if (use * qty * multiplier() + fee(qty) > available()) {
@@ -770,7 +777,7 @@ public class PbStubTradeEngine {
                 answer(owner, recv, cid, reqNo, 6021, error(err));
                 return;
             }
-            double now = d(c.getAsString("280"));
+            double now = lastPrice(c);
             JSONObject w = new JSONObject();
             orderNo = String.valueOf(mNextOrderNo++);
             w.put("65", orderNo);
@@ -919,7 +926,7 @@ public class PbStubTradeEngine {
         String kpbz = p.getAsString("117");
         String covered = "1".equals(p.getAsString("125")) ? "1" : "0";
         boolean market = p.getAsString("40") != null && !"0".equals(p.getAsString("40"));
-        double prc = market ? d(c.getAsString("280")) : d(p.getAsString("129"));
+        double prc = market ? lastPrice(c) : d(p.getAsString("129"));
         int max;
         if ("1".equals(kpbz)) {
             JSONObject pos = findPosition(c.getAsString("63"), "1".equals(mmlb) ? "0" : "1", covered);

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.hq;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.HorizontalScrollView;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.PbAppDriver;
@@ -20,6 +21,7 @@ import com.galrero.uimanager.data.PbSelfStockManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +34,10 @@ import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Q1/Q2: the option T board on the main screen, from the app's start against the stand-in HQ engine. */
+/** Q1/Q2/Q9: the option T board on the main screen, from the app's start against the stand-in HQ engine. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "h360dp") // a short screen: the five strikes of a month overflow the board, which then scrolls
 public class PbQiQuanFragmentTest {
 
     @Test
@@ -66,14 +69,9 @@ public class PbQiQuanFragmentTest {
         assertEquals(nearest, ((PbTOfferMiddleListAdapter) center.getAdapter()).getPosition());
 
         // the engine's pushes change the quotes shown
-        List<String> before = rowTexts(left);
-        before.addAll(rowTexts(right));
+        List<String> before = quotes(left, right);
         assertTrue(before.get(0), before.get(0).matches(".*\\d.*"));
-        assertTrue("no push reached the board", PbAppDriver.pump(() -> {
-            List<String> now = rowTexts(left);
-            now.addAll(rowTexts(right));
-            return !now.equals(before);
-        }, 15000));
+        assertTrue("no push reached the board", PbAppDriver.pump(() -> !quotes(left, right).equals(before), 15000));
 
         // tapping the quote type cycles call-only, put-only, T
         View type = root.findViewById(R.id.baojia_layout);
@@ -167,6 +165,67 @@ public class PbQiQuanFragmentTest {
         for (int i = 0; i < hotOrder.size(); i++) {
             assertEquals(hotOrder.get(i).ContractID, row(hot, i).ContractID);
         }
+
+        // T board scroll: a drag on one side scrolls both sides and their heads in mirror, the fling after it too
+        board.switchViewType(PbQiQuanFragment.ViewType.QIQUAN_OFFER_TYPE_T);
+        PbAppDriver.pump(300);
+        HorizontalScrollView calls = root.findViewById(R.id.hscrollview_left);
+        HorizontalScrollView puts = root.findViewById(R.id.hscrollview_right);
+        int max = calls.getChildAt(0).getWidth() - calls.getWidth();
+        assertTrue(max > 0);
+        assertEquals(max, calls.getScrollX());
+        drag(calls, 60, 0);
+        assertTrue(calls.getScrollX() < max);
+        assertMirrored(root, max);
+        settle(root);
+        assertMirrored(root, max);
+        int was = calls.getScrollX();
+        drag(puts, 60, 0);
+        settle(root);
+        assertTrue(calls.getScrollX() > was);
+        assertMirrored(root, max);
+
+        // a vertical fling on the strikes moves every list alike: the same row tops the view in each
+        View port = root.findViewById(R.id.scrollLayout);
+        drag(center, 0, -100);
+        settle(root);
+        int top = topRow(center, port);
+        assertTrue(top > 0);
+        for (int id : new int[] {R.id.listView_left, R.id.listView_right, R.id.pb_t_list_chicang_list_left,
+                R.id.pb_t_list_chicang_list_right}) {
+            assertEquals(top, topRow(root.findViewById(id), port));
+        }
+        // the scroll's end was reported: the engine's pushes reach the rows again
+        List<String> scrolled = quotes(left, right);
+        assertTrue("the board froze after the scroll", PbAppDriver.pump(() -> !quotes(left, right).equals(scrolled), 15000));
+    }
+
+    /** The puts' scroller and the heads mirror the calls' scroller: calls at x show the puts at max - x. */
+    private static void assertMirrored(View root, int max) {
+        int x = root.findViewById(R.id.hscrollview_left).getScrollX();
+        assertEquals(x, root.findViewById(R.id.hscrollview_left_head).getScrollX());
+        assertEquals(max - x, root.findViewById(R.id.hscrollview_right).getScrollX());
+        assertEquals(max - x, root.findViewById(R.id.hscrollview_right_head).getScrollX());
+    }
+
+    private static List<String> quotes(ListView left, ListView right) {
+        List<String> out = rowTexts(left);
+        out.addAll(rowTexts(right));
+        return out;
+    }
+
+    /** The row of a list shown at the top of the view port. */
+    private static int topRow(ListView lv, View port) {
+        int[] at = new int[2];
+        port.getLocationInWindow(at);
+        int portTop = at[1];
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            lv.getChildAt(i).getLocationInWindow(at);
+            if (at[1] + lv.getChildAt(i).getHeight() > portTop) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The request number the engine gave the board's last T-board subscription. */

@@ -119,6 +119,20 @@ public final class QuotesTestSupport {
         PbAppDriver.pump(200);
     }
 
+    /** Drags a finger from the middle of the shown part of v by (dx, dy) in ten 10 ms steps, through the window. */
+    public static void drag(View v, int dx, int dy) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        for (int i = 1; i <= 10; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + 10 * i, MotionEvent.ACTION_MOVE,
+                    r.centerX() + dx * i / 10f, r.centerY() + dy * i / 10f, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, r.centerX() + dx, r.centerY() + dy, 0));
+    }
+
     /**
      * Pulls the layout down as a finger does (the spinner starts); its move-in animation never ends under
      * Robolectric, so the animation's end, which starts the refresh, is called as the animation would call it.

@@ -70,8 +70,10 @@ public class PbQQTradeOrderFragmentTest {
         assertTrue(pump(() -> qty() == held + 2, WAIT));
         JSONObject order = find(rowsOf(tradeData().GetDRWT(), CODE), orderNo);
         assertEquals("3", order.getAsString("156"));
-        // two contracts of 10000 at the fill price (at least the 0.07 the market trades at)
-        assertTrue("money not taken: " + money("93"), before - money("93") > 2 * 0.07 * 10000);
+        // two contracts of 10000 at the market's price, which the order's 0.0800 reaches
+        double price = Double.parseDouble(find(rowsOf(tradeData().GetDRCJ_ORIGNAL(), CODE), orderNo).getAsString("114"));
+        assertTrue("filled at " + price, price > 0 && price <= 0.08);
+        assertTrue("money not taken: " + money("93"), before - money("93") > 2 * price * 10000);
         TextView available = (TextView) d.findViewById(R.id.pb_jy_qq_kyzj_amount);
         assertTrue(pump(() -> available.getText().toString().equals(String.format("%.2f", money("93"))), WAIT));
 
