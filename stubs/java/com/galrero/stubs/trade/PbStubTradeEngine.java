@@ -124,7 +124,9 @@ public class PbStubTradeEngine {
         String market = ((JSONObject) mGdzh.get(0)).getAsString("54");
         for (Object o : (JSONArray) file.get("contracts")) {
             JSONObject c = (JSONObject) o;
-            c.put("54", market);
+            if (c.getAsString("54") == null) {
+                c.put("54", market);
+            }
             c.put("1001", c.getAsString("63"));
             c.put("244", mAccount.getAsString("multiplier"));
             c.put("245", mAccount.getAsString("priceStep"));
@@ -210,7 +212,7 @@ public class PbStubTradeEngine {
 
     private double underlyingPrice(JSONObject contract) {
         JSONObject u = mUnderlyings.get(contract.getAsString("121"));
-        return u == null ? 0 : d(u.getAsString("price"));
+        return u == null ? PbHQStubEngine.lastPrice(contract.getAsString("121")) : d(u.getAsString("price"));
     }
 
     /** The contract's current price: the market's last price (HQ stand-in), else the data file's "280". */
@@ -388,7 +390,11 @@ public class PbStubTradeEngine {
         r.put("121", c == null ? "" : c.getAsString("121"));
         r.put("122", c == null ? "" : c.getAsString("122"));
         r.put("157", statusText(w.getAsString("156")));
-        r.put("52", ((JSONObject) mGdzh.get(0)).getAsString("52"));
+        for (Object g : mGdzh) {
+            if (((JSONObject) g).getAsString("54").equals(w.getAsString("54"))) {
+                r.put("52", ((JSONObject) g).getAsString("52"));
+            }
+        }
         return r;
     }
 
@@ -772,7 +778,27 @@ public class PbStubTradeEngine {
             boolean market = !"0".equals(sjType);
             int qty = i(p.getAsString("130"));
             double prc = d(p.getAsString("129"));
-            String err = checkOrder(c, mmlb, kpbz, covered, qty, prc, market);
+            // single-leg close (Request_WTDBPC, "264" = "1"): the quantity leaves combination "781" first
+            JSONObject z = null;
+            for (JSONObject o : mCombos) {
+                z = o.getAsString("781").equals(p.getAsString("781")) ? o : z;
+            }
+            String err = null;
+            if ("1".equals(p.getAsString("264"))) {
+                boolean shortLeg = z != null && c != null && "0".equals(mmlb) && "1".equals(kpbz)
+                        && (c.getAsString("63").equals(z.getAsString("786")) && "1".equals(z.getAsString("766"))
+                        || c.getAsString("63").equals(z.getAsString("787")) && "1".equals(z.getAsString("770")));
+                err = z == null ? "组合不存在" : !shortLeg ? "合约不是组合的义务仓" : qty > i(z.getAsString("135")) ? "组合可用数量不足" : null;
+                if (err == null) {
+                    z.put("135", String.valueOf(i(z.getAsString("135")) - qty));
+                    err = checkOrder(c, mmlb, kpbz, covered, qty, prc, market);
+                    if (err != null) {
+                        z.put("135", String.valueOf(i(z.getAsString("135")) + qty));
+                    }
+                }
+            } else {
+                err = checkOrder(c, mmlb, kpbz, covered, qty, prc, market);
+            }
             if (err != null) {
                 answer(owner, recv, cid, reqNo, 6021, error(err));
                 return;
@@ -795,6 +821,13 @@ public class PbStubTradeEngine {
             w.put("160", mTradeDate);
             w.put("162", p.getAsString("162") == null ? "" : p.getAsString("162"));
             w.put("44", p.getAsString("44") == null ? "" : p.getAsString("44"));
+            if ("1".equals(p.getAsString("264"))) {
+                JSONObject s = strategy(z.getAsString("757"));
+                w.put("264", "1");
+                w.put("781", z.getAsString("781"));
+                w.put("757", z.getAsString("757"));
+                w.put("758", s == null ? "" : s.getAsString("758"));
+            }
             mOrders.add(w);
             changed.add(w);
             int fills = mFills.size();
@@ -902,6 +935,12 @@ public class PbStubTradeEngine {
                 msg = "该委托" + statusText(w.getAsString("156")) + "，不能撤单";
             } else {
                 w.put("156", ST_CANCELLED);
+                // a single-leg close gives its unfilled quantity back to its combination
+                for (JSONObject z : mCombos) {
+                    if (z.getAsString("781").equals(w.getAsString("781"))) {
+                        z.put("135", String.valueOf(i(z.getAsString("135")) + pendingQty(w)));
+                    }
+                }
             }
         }
         if (msg != null) {

@@ -447,14 +447,14 @@ public class PbJYDataManager {
         return send(owner, recv, cid, FN_WT, p);
     }
 
-    /** Combined-strategy order (6021) with hedge flag, leg flag and strategy code. */
+    /** Single-leg close (6021) of combination zhbh (its "781"), with hedge flag and leg flag. */
     public int Request_WTDBPC(int cid, int owner, int recv, String market, String code, char mmlb, char kpbz, String qty,
                               String price, String gdzh, String xwh, int bdFlag, char sjType, String tbbz, String legFlag,
-                              String strategy) {
+                              String zhbh) {
         JSONObject p = order(market, code, mmlb, kpbz, qty, price, gdzh, xwh, bdFlag, sjType);
         p.put("263", tbbz);
         p.put("264", legFlag);
-        p.put("757", strategy);
+        p.put("781", zhbh);
         return send(owner, recv, cid, FN_WT, p);
     }
 

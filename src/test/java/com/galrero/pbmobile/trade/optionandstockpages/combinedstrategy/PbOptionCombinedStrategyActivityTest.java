@@ -6,11 +6,13 @@ import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.webkit.WebView;
+import android.widget.EditText;
 import android.widget.PopupWindow;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.pbmobile.trade.PbTradePagesTestSupport;
 import com.galrero.pbmobile.trade.PbTradeTestSupport;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -155,5 +157,50 @@ public class PbOptionCombinedStrategyActivityTest {
         tab(3);
         String url = Shadows.shadowOf((WebView) page.findViewById(R.id.pb_zhcl_webview)).getLastLoadedUrl();
         assertTrue(url, new File(Uri.parse(url).getPath()).isFile());
+    }
+
+    /**
+     * T8 Shenzhen (802213): a bull call spread 3900/4000 x2 of the 300ETF options; closing one of
+     * its short 4000 calls (单边平仓) takes it out of the combination and lists the order.
+     */
+    @Test
+    public void closesOneLegOfAShenzhenSpread() {
+        PbTradeDetailActivity detail = PbTradeTestSupport.startToOrderPage();
+        PbJYDataManager.getInstance().Request_WT(-1, 802213, 802213, "SZQQ-A", "90000101", '0', '0', "2", "1.0000", "", "", 0, '0', "");
+        PbJYDataManager.getInstance().Request_WT(-1, 802213, 802213, "SZQQ-A", "90000102", '1', '0', "2", "0.0001", "", "", 0, '0', "");
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetHoldStock(), "90000102").size() == 1, WAIT));
+        JSONObject build = new JSONObject();
+        build.put("757", "CNSJC");
+        build.put("786", "90000101");
+        build.put("787", "90000102");
+        build.put("130", "2");
+        PbOptionCombinedStrategyUtils.requestWT(PbOptionCombinedStrategyUtils.FUNC_BUILD, build);
+
+        // the close is offered once the strategy list (9004) is known when the page opens: a second visit
+        for (int visit = 0; visit < 2; visit++) {
+            if (page != null) {
+                page.finish();
+                PbAppDriver.pump(100);
+            }
+            new FunctionNavigator(detail).jumpTo("pageId=802213");
+            page = PbAppDriver.follow(PbOptionCombinedStrategyActivity.class, WAIT);
+            assertTrue(PbTradePagesTestSupport.pumpClock(() -> PbTradeTestSupport.tradeData().getM_ZHBZJCLQD() != null, WAIT));
+        }
+        tab(2);
+        tab(0);
+        ListView combos = list(R.id.pb_combine_cc_lb, 1);
+        combos.performItemClick(combos.getChildAt(0), 0, 0);
+        PbAppDriver.pump(100);
+        PbTradePagesTestSupport.click(combos, "单边平仓");
+        View panel = page.findViewById(R.id.pb_option_combine_other_activity_frame);
+        ((EditText) panel.findViewById(R.id.pb_option_combine_dbpc_num)).setText("1");
+        PbTradeTestSupport.click(panel.findViewById(R.id.pb_option_combine_dbpc_btn));
+        PbTradePagesTestSupport.clickInDialog("确认买入平仓");
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> panel.getVisibility() != View.VISIBLE, WAIT));
+        assertTrue(PbTradePagesTestSupport.pumpClock(() -> PbAppDriver.visibleTexts(combos).contains("1/1"), WAIT));
+
+        tab(2);
+        List<String> orders = PbAppDriver.visibleTexts(list(R.id.pb_option_combine_wt_lv, 2));
+        assertTrue(orders.toString(), orders.contains("认购牛市价差/构建") && orders.contains("认购牛市价差策略/平仓"));
     }
 }
