@@ -281,13 +281,16 @@ public class PbHQStubEngine {
         JSONObject make();
     }
 
-    /** Answers fn with the reply made on the engine thread; -1 when not connected. */
+    /** A server's round trip: the app records a request's number only after sending it. */
+    private static final int LATENCY_MS = 30;
+
+    /** Answers fn with the reply made on the engine thread after a round trip; -1 when not connected. */
     private synchronized int request(final int owner, final int recv, final int fn, final Reply reply) {
         if (!mConnected) {
             return -1;
         }
         final int reqNo = mNextReqNo++;
-        mExecutor.execute(() -> {
+        mExecutor.schedule(() -> {
             JSONObject json;
             synchronized (PbHQStubEngine.this) {
                 json = reply.make();
@@ -297,7 +300,7 @@ public class PbHQStubEngine {
                 err = toInt(json.get("ErrID"));
             }
             mCallback.DataAllReturn(MODULE_ID, 0, owner, recv, reqNo, fn, err, 1, json.toJSONString());
-        });
+        }, LATENCY_MS, TimeUnit.MILLISECONDS);
         return reqNo;
     }
 
