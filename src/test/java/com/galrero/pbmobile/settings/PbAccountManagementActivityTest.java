@@ -32,7 +32,8 @@ public class PbAccountManagementActivityTest {
 
     @Test
     public void bindsAndUnbindsTheOptionAccount() throws Exception {
-        PbStubCloudTradeServer server = PbStubCloudTradeServer.start(18080);
+        // the port is shared with the other test process's cloud tests: wait until it is free
+        PbStubCloudTradeServer server = com.galrero.pbmobile.trade.PbTradePagesTestSupport.startCloudServer();
         try {
             PbFirstMainActivity main = startToMine();
             PbAccountManagementActivity page = openFromMine(main, "账户管理", PbAccountManagementActivity.class);
