@@ -124,6 +124,22 @@ public final class PbAppDriver {
         return follow(PbFirstMainActivity.class, 90000);
     }
 
+    /** The first view of the tree under root (depth first, root included) that matches, or null. */
+    public static View first(View root, java.util.function.Predicate<View> match) {
+        if (root == null || match.test(root)) {
+            return root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View f = first(((ViewGroup) root).getChildAt(i), match);
+                if (f != null) {
+                    return f;
+                }
+            }
+        }
+        return null;
+    }
+
     /** The texts a user sees on a view tree. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();

@@ -68,18 +68,7 @@ public final class QuotesTestSupport {
 
     /** The first shown view under root whose text is the given one, or null. */
     public static View withText(View root, String text) {
-        if (root instanceof TextView && root.isShown() && text.equals(((TextView) root).getText().toString().trim())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View v = withText(((ViewGroup) root).getChildAt(i), text);
-                if (v != null) {
-                    return v;
-                }
-            }
-        }
-        return null;
+        return PbAppDriver.first(root, v -> v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString().trim()));
     }
 
     /** Lets a second of main-looper time pass, drawing the screen as it goes, so animations (drawers) settle. */

@@ -65,15 +65,6 @@ public class PbQuickSearchActivityTest {
     }
 
     private static <T extends View> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v)) {
-            return cls.cast(v);
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            T t = find(((ViewGroup) v).getChildAt(i), cls);
-            if (t != null) {
-                return t;
-            }
-        }
-        return null;
+        return cls.cast(PbAppDriver.first(v, cls::isInstance));
     }
 }

@@ -80,33 +80,11 @@ public final class PbSettingsTestSupport {
     }
 
     private static PbBottomMenuPanel findPanel(View v) {
-        if (v instanceof PbBottomMenuPanel) {
-            return (PbBottomMenuPanel) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                PbBottomMenuPanel p = findPanel(((ViewGroup) v).getChildAt(i));
-                if (p != null) {
-                    return p;
-                }
-            }
-        }
-        return null;
+        return (PbBottomMenuPanel) PbAppDriver.first(v, x -> x instanceof PbBottomMenuPanel);
     }
 
     private static ListView findList(View v) {
-        if (v instanceof ListView && v.isShown()) {
-            return (ListView) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView l = findList(((ViewGroup) v).getChildAt(i));
-                if (l != null) {
-                    return l;
-                }
-            }
-        }
-        return null;
+        return (ListView) PbAppDriver.first(v, x -> x instanceof ListView && x.isShown());
     }
 
     /** Clicks a view and runs what the click posts. */
@@ -118,21 +96,7 @@ public final class PbSettingsTestSupport {
 
     /** The first shown view under root whose text equals or contains the text, or null. */
     public static View findText(View root, String text) {
-        if (root == null || !root.isShown()) {
-            return null;
-        }
-        if (root instanceof TextView && ((TextView) root).getText().toString().contains(text)) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View f = findText(((ViewGroup) root).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return PbAppDriver.first(root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().contains(text));
     }
 
     /** Clicks the row (the nearest clickable parent) of the view showing that text. */
@@ -190,17 +154,6 @@ public final class PbSettingsTestSupport {
     }
 
     private static View findExact(View root, String text) {
-        if (root.isShown() && root instanceof TextView && ((TextView) root).getText().toString().equals(text)) {
-            return root;
-        }
-        if (root.isShown() && root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View f = findExact(((ViewGroup) root).getChildAt(i), text);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return PbAppDriver.first(root, v -> v.isShown() && v instanceof TextView && ((TextView) v).getText().toString().equals(text));
     }
 }

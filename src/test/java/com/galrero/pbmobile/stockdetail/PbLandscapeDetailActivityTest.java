@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -53,19 +52,7 @@ public class PbLandscapeDetailActivityTest {
         assertEquals(3, shadowOf(land).getResultIntent().getIntExtra("viewtype", 0));
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return (T) v;
-        }
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = find(((ViewGroup) v).getChildAt(i), cls);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return cls.cast(PbAppDriver.first(v, x -> cls.isInstance(x) && x.isShown()));
     }
 }

@@ -5,6 +5,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
@@ -76,20 +77,7 @@ public class PbGeGuDetailFragmentTest {
         com.galrero.pbmobile.PbAppDriver.pump(500);
     }
 
-    @SuppressWarnings("unchecked")
     private static <T> T find(View v, Class<T> cls) {
-        if (cls.isInstance(v) && v.isShown()) {
-            return (T) v;
-        }
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                T f = find(g.getChildAt(i), cls);
-                if (f != null) {
-                    return f;
-                }
-            }
-        }
-        return null;
+        return cls.cast(PbAppDriver.first(v, x -> cls.isInstance(x) && x.isShown()));
     }
 }
