@@ -36,6 +36,18 @@ done
 rm -rf $T/assets && mkdir -p $T/assets
 [ -d src/main/assets ] && cp -r src/main/assets/. $T/assets/
 [ -d src/main/pbres ] && jar cfM $T/assets/pbres.zip -C src/main pbres
+# The bundled alert rings that pbres/native/PbLocalRings.json names: short plain tones (square waves, 8 kHz 8-bit mono
+# WAV, 0.3 s), made here as the binaries stay out of git.
+le() { local i; for ((i = 0; i < $2; i++)); do printf "\\x$(printf %02x $(($1 >> (8 * i) & 255)))"; done; }
+tone() { # file, samples per half wave
+    local n=2400 i
+    { printf 'RIFF'; le $((36 + n)) 4; printf 'WAVEfmt '; le 16 4; le 1 2; le 1 2; le 8000 4; le 8000 4; le 1 2; le 8 2
+      printf 'data'; le $n 4
+      for ((i = 0; i < n; i++)); do ((i / $2 % 2)) && printf '\x40' || printf '\xc0'; done; } > "$1"
+}
+mkdir -p $T/assets/rings
+tone $T/assets/rings/pb_ring_high.wav 4
+tone $T/assets/rings/pb_ring_low.wav 8
 ASSETS=(-A $T/assets)
 EXTRA=$(IFS=:; echo "${PKGS[*]}")
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${RES_ARGS[@]}" \

@@ -6,7 +6,10 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
+import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.Vibrator;
 import android.provider.MediaStore;
 import android.widget.SeekBar;
 
@@ -14,6 +17,7 @@ import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.utils.PbRingAlertManager;
 import com.galrero.pbmobile.utils.PbRingUtils;
 
 import org.junit.Test;
@@ -23,13 +27,22 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.EnumSet;
+import java.util.List;
+
 import static com.galrero.pbmobile.settings.PbSettingsTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** E1: alert settings from the quote page's settings drawer: ring mode, vibration and ring selection (804001). */
+/**
+ * E1: alert settings from the quote page's settings drawer: ring mode, vibration and ring selection (804001),
+ * and an alert sounding as they say.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbAlertRingTest {
     private static final String[] RINGS = {"Argon", "Beryllium"};
@@ -85,12 +98,25 @@ public class PbAlertRingTest {
         return PbPreferenceEngine.getInstance().getString("MySettingConfig", key, "");
     }
 
+    /** The players among those made that are playing (the device's ring list makes players of its own). */
+    private static List<MediaPlayer> sounding(List<MediaPlayer> players) {
+        List<MediaPlayer> out = new ArrayList<>();
+        for (MediaPlayer p : players) {
+            if (shadowOf(p).getState() == ShadowMediaPlayer.State.STARTED) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+
     @Test
     public void setsRingModeVibrationAndRing() {
         // the device: two notification sounds, the alarm volume up, its player able to play them
         Robolectric.setupContentProvider(Rings.class, MediaStore.AUTHORITY);
         ((AudioManager) PbAppDriver.app().getSystemService(Context.AUDIO_SERVICE)).setStreamVolume(AudioManager.STREAM_ALARM, 5, 0);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<MediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
         // the alert settings row of the quote page's settings drawer
         PbFirstMainActivity main = startToMain();
         click(main.findViewById(R.id.pb_menu_alert_setting));
@@ -117,6 +143,10 @@ public class PbAlertRingTest {
         click(rings.findViewById(R.id.pb_alert_ring_toggle));
         String key = PbRingUtils.getPrefRingSettingType(1208);
         assertEquals(RINGS[0], PbRingUtils.getInstance().getShowName(pref(key)));
+        // a bundled ring plays from the app's assets and is kept
+        clickRow(rings.findViewById(R.id.alert_local_ring_recycleview), "低音");
+        assertEquals(PbRingUtils.getInstance().getSavedRingName(true, "低音"), pref(key));
+        assertTrue(EnumSet.of(ShadowMediaPlayer.State.STARTED, ShadowMediaPlayer.State.PLAYBACK_COMPLETED).contains(shadowOf(rings.mediaPlayer).getState()));
         clickRow(rings.findViewById(R.id.alert_system_ring_recycleview), RINGS[1]);
         assertEquals(RINGS[1], PbRingUtils.getInstance().getShowName(pref(key)));
         assertEquals("state " + shadowOf(rings.mediaPlayer).getState(), DataSource.toDataSource(rings, PbRingUtils.getRingToneUri(rings, 1)),
@@ -125,5 +155,43 @@ public class PbAlertRingTest {
         click(rings.findViewById(R.id.img_public_head_left_back));
         returnResult(rings, vib);
         assertTrue(texts(vib).contains(RINGS[1]));
+
+        // an alert of the type: the chosen ring, again 30 s (the interval) after it ends, and the vibration
+        Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
+        players.clear();
+        PbRingAlertManager.getInstance().addPopWindowAlerts(main, 1208);
+        assertEquals(1, sounding(players).size());
+        MediaPlayer ring = sounding(players).get(0);
+        assertEquals(DataSource.toDataSource(main, PbRingUtils.getRingToneUri(main, 1)), shadowOf(ring).getDataSource());
+        assertTrue(ring.isPlaying());
+        assertFalse(ring.isLooping());
+        assertTrue(shadowOf(vibrator).isVibrating());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertFalse(ring.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        assertTrue(ring.isPlaying());
+        PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
+        assertNotEquals(ShadowMediaPlayer.State.STARTED, shadowOf(ring).getState());
+
+        // continuous mode loops; another alert type keeps its own (default: silent) settings
+        click(mode.findViewById(R.id.rb_continuous_alert));
+        players.clear();
+        PbRingAlertManager.getInstance().addPopWindowAlerts(main, 1208);
+        assertTrue(sounding(players).get(0).isLooping());
+        PbRingAlertManager.getInstance().clearAllPopWindowAlerts();
+        assertFalse(shadowOf(vibrator).isVibrating());
+        players.clear();
+        PbRingAlertManager.getInstance().addPopWindowAlerts(main, 1205);
+        assertTrue(sounding(players).isEmpty());
+        assertFalse(shadowOf(vibrator).isVibrating());
+
+        // the ring switched off keeps its name but no longer sounds; vibration switched off is still
+        click(rings.findViewById(R.id.pb_alert_ring_toggle));
+        click(vib.findViewById(R.id.pb_alert_vib_setting));
+        assertEquals(RINGS[1], PbRingUtils.getInstance().getShowName(pref(key)));
+        players.clear();
+        PbRingAlertManager.getInstance().addPopWindowAlerts(main, 1208);
+        assertTrue(sounding(players).isEmpty());
+        assertFalse(shadowOf(vibrator).isVibrating());
     }
 }
