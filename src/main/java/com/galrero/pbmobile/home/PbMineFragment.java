@@ -14,8 +14,8 @@ import com.galrero.uimanager.uicontroll.PbUIManager;
 
 /** Page 805001 ("mine"): the account and settings pages, each opened by its page id. */
 public class PbMineFragment extends Fragment {
-    static final int[] PAGE_IDS = {805011, 805024, 805008, 805026, 805009};
-    static final String[] PAGE_NAMES = {"账户管理", "行情账号", "站点设置", "隐私设置", "关于"};
+    static final int[] PAGE_IDS = {805011, 805024, 805008, 805009};
+    static final String[] PAGE_NAMES = {"账户管理", "行情账号", "站点设置", "关于"};
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

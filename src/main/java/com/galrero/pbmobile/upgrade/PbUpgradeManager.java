@@ -113,7 +113,7 @@ public class PbUpgradeManager {
         sendProgress(10, "正在检查版本更新...");
         PbAsyncHttpClient client = new PbAsyncHttpClient();
         client.setTimeout(3000);
-        client.get(PbUpgradeSettings.url(mApp, "AppUpdateUrl", "appupdate"), new PbAsyncHttpResponseHandler() {
+        client.get(PbUpgradeSettings.appUpdateUrl(mApp), new PbAsyncHttpResponseHandler() {
             @Override
             public void onSuccess(String content) {
                 super.onSuccess(content);
