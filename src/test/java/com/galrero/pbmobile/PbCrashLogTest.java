@@ -6,6 +6,8 @@ import android.widget.ListView;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.settings.PbLogUploadActivity;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.pbmobile.trade.PbTradePagesTestSupport;
+import com.galrero.stubs.cloudtrade.PbStubCloudTradeServer;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
@@ -20,12 +22,13 @@ import java.nio.file.Files;
 import java.security.Permission;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
  * S7: an uncaught exception (debug build: the handler installed) writes its log under
- * PbMobile/CrashLog/yyyyMMdd/ and marks the preference; the log page lists the day and uploads it, and a
- * failed upload (no crash-log server on this machine) keeps the log for a retry.
+ * PbMobile/CrashLog/yyyyMMdd/ and marks the preference; the log page lists the day and uploads it: a
+ * failed upload (no crash-log server up) keeps the log for a retry, a successful one removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbCrashLogTest {
@@ -74,5 +77,16 @@ public class PbCrashLogTest {
         assertTrue(PbAppDriver.pump(() -> "日志上传失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
         assertTrue(logs[0].exists());
         assertTrue(new File(days[0].getParentFile(), days[0].getName() + ".zip").exists());
+
+        // with the crash-log server (the cloud-trade stand-in) up, the retry uploads it and the log goes
+        PbStubCloudTradeServer server = PbTradePagesTestSupport.startCloudServer();
+        try {
+            list.performItemClick(null, 0, 0);
+            assertTrue(PbAppDriver.pump(() -> "日志上传成功".equals(ShadowToast.getTextOfLatestToast()), 15000));
+            assertFalse(days[0].exists());
+            assertFalse(new File(days[0].getParentFile(), days[0].getName() + ".zip").exists());
+        } finally {
+            server.stop();
+        }
     }
 }

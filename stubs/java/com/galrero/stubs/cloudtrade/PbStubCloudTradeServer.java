@@ -1,4 +1,5 @@
-// Stand-in for the cloud-trade HTTP service: registration, account binding and conditions on loopback, kept in memory.
+// Stand-in for the cloud-trade HTTP service on loopback: registration, account binding and conditions, the ring of each
+// push type and uploaded crash logs (kept in memory), the caller's public address and the app-update query (stubs/app_update.json).
 package com.galrero.stubs.cloudtrade;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -12,6 +13,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -29,6 +31,10 @@ import java.util.Map;
  * condition/undonelist and condition/donelist (GET). Every request but registration must carry the
  * uid/sid headers of a registration. Replies: {"code":0|error,"msg":text,"data":...}.
  * A binding made with a trade token is bound (status 0); without one it waits for the check (-3).
+ * Without uid/sid: POST push/ring {"pushType","ring"} keeps the ring of the push type and answers all kept rings;
+ * POST crashlog/{JGID} (multipart, part "file") keeps the zip; GET ip/v4, ip/v6 answer the caller's address
+ * (v6: the IPv4-mapped form when it came over IPv4); GET appupdate answers the update data file
+ * {"RemoteAppVer","Force","Info"}, read at each request.
  */
 public class PbStubCloudTradeServer {
 
@@ -38,17 +44,26 @@ public class PbStubCloudTradeServer {
     private final Map<String, Long> mTokens = new HashMap<>();
     private final List<JSONObject> mBindings = new ArrayList<>();
     private final List<JSONObject> mConditions = new ArrayList<>();
+    private final Map<String, String> mRings = new HashMap<>();
+    private final Map<String, byte[]> mCrashLogs = new HashMap<>();
+    private final String mUpdateData;
     private long mNextUid = 10001;
     private long mNextId = 1;
 
-    private PbStubCloudTradeServer(int port) throws IOException {
+    private PbStubCloudTradeServer(int port, String updateData) throws IOException {
+        mUpdateData = updateData;
         mServer = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         mServer.createContext("/", this::handle);
     }
 
     /** Starts on loopback; port 0 picks a free port. */
     public static PbStubCloudTradeServer start(int port) throws IOException {
-        PbStubCloudTradeServer s = new PbStubCloudTradeServer(port);
+        return start(port, "stubs/app_update.json");
+    }
+
+    /** Starts on loopback with the update data of that class-path file (a test update server offers its own build). */
+    public static PbStubCloudTradeServer start(int port, String updateData) throws IOException {
+        PbStubCloudTradeServer s = new PbStubCloudTradeServer(port, updateData);
         s.mServer.start();
         return s;
     }
@@ -79,20 +94,32 @@ public class PbStubCloudTradeServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String out;
+        int status = 200;
+        String path = ex.getRequestURI().getPath();
         try {
-            out = route(ex);
+            if (path.matches("/ip/v[46]")) {
+                out = callerAddress(ex.getRemoteAddress().getAddress(), path.endsWith("6"));
+            } else if (path.endsWith("/appupdate")) {
+                out = update();
+            } else if (path.startsWith("/crashlog/") && "POST".equals(ex.getRequestMethod())) {
+                out = crashLog(path.substring("/crashlog/".length()), ex);
+                status = out == null ? 400 : 200;
+                out = out == null ? fail(400, "没有日志文件") : out;
+            } else {
+                out = route(ex);
+            }
         } catch (RuntimeException e) {
             out = fail(500, "服务器内部错误");
         }
         byte[] b = out.getBytes(StandardCharsets.UTF_8);
-        ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        ex.sendResponseHeaders(200, b.length);
+        ex.getResponseHeaders().set("Content-Type", path.startsWith("/ip/") ? "text/plain;charset=UTF-8" : "application/json;charset=UTF-8");
+        ex.sendResponseHeaders(status, b.length);
         try (OutputStream os = ex.getResponseBody()) {
             os.write(b);
         }
     }
 
-    private static JSONObject body(HttpExchange ex) throws IOException {
+    private static byte[] bytes(HttpExchange ex) throws IOException {
         try (InputStream in = ex.getRequestBody()) {
             ByteArrayOutputStream buf = new ByteArrayOutputStream();
             byte[] b = new byte[4096];
@@ -100,9 +127,78 @@ public class PbStubCloudTradeServer {
             while ((n = in.read(b)) > 0) {
                 buf.write(b, 0, n);
             }
-            Object o = JSONValue.parse(new String(buf.toByteArray(), StandardCharsets.UTF_8));
-            return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
+            return buf.toByteArray();
         }
+    }
+
+    private static JSONObject body(HttpExchange ex) throws IOException {
+        Object o = JSONValue.parse(new String(bytes(ex), StandardCharsets.UTF_8));
+        return o instanceof JSONObject ? (JSONObject) o : new JSONObject();
+    }
+
+    /** The caller's address in the family asked; an IPv4 caller's IPv6 is its mapped form ::ffff:a.b.c.d. */
+    private static String callerAddress(InetAddress caller, boolean v6) {
+        if (caller instanceof Inet4Address) {
+            return v6 ? "::ffff:" + caller.getHostAddress() : caller.getHostAddress();
+        }
+        return v6 ? caller.getHostAddress() : "";
+    }
+
+    /** The update data file as it is now: the latest version, whether it is forced and where to get it. */
+    private String update() throws IOException {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(mUpdateData)) {
+            JSONObject d = (JSONObject) JSONValue.parse(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            JSONObject r = new JSONObject();
+            r.put("RemoteAppVer", d.getAsString("RemoteAppVer"));
+            r.put("Force", d.getAsString("Force"));
+            r.put("Info", d.getAsString("Info"));
+            return r.toJSONString();
+        }
+    }
+
+    /** Keeps the multipart part "file" under broker/file name; null when the request holds none. */
+    private synchronized String crashLog(String broker, HttpExchange ex) throws IOException {
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        int at = type == null ? -1 : type.indexOf("boundary=");
+        if (at < 0) {
+            return null;
+        }
+        byte[] body = bytes(ex);
+        byte[] sep = ("--" + type.substring(at + 9).replace("\"", "")).getBytes(StandardCharsets.ISO_8859_1);
+        for (int start = indexOf(body, sep, 0); start >= 0; ) {
+            int next = indexOf(body, sep, start + sep.length);
+            int head = indexOf(body, "\r\n\r\n".getBytes(StandardCharsets.ISO_8859_1), start);
+            if (next < 0 || head < 0 || head > next) {
+                break;
+            }
+            String headers = new String(body, start, head - start, StandardCharsets.UTF_8);
+            int name = headers.indexOf("filename=\"");
+            if (headers.contains("name=\"file\"") && name >= 0) {
+                String file = headers.substring(name + 10, headers.indexOf('"', name + 10));
+                byte[] zip = java.util.Arrays.copyOfRange(body, head + 4, next - 2);
+                mCrashLogs.put(broker + "/" + file, zip);
+                JSONObject d = new JSONObject();
+                d.put("file", file);
+                d.put("size", zip.length);
+                d.put("logs", mCrashLogs.size());
+                return ok(d);
+            }
+            start = next;
+        }
+        return null;
+    }
+
+    private static int indexOf(byte[] in, byte[] what, int from) {
+        for (int i = Math.max(from, 0); i <= in.length - what.length; i++) {
+            int k = 0;
+            while (k < what.length && in[i + k] == what[k]) {
+                k++;
+            }
+            if (k == what.length) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     private static Map<String, String> query(HttpExchange ex) throws IOException {
@@ -134,6 +230,9 @@ public class PbStubCloudTradeServer {
         String id = p.length > 4 ? p[4] : null;
         if ("registration".equals(res) && "POST".equals(method)) {
             return register(body(ex));
+        }
+        if ("push".equals(res) && "ring".equals(action) && "POST".equals(method)) {
+            return ring(body(ex));
         }
         String uid = ex.getRequestHeaders().getFirst("uid");
         String sid = ex.getRequestHeaders().getFirst("sid");
@@ -185,6 +284,18 @@ public class PbStubCloudTradeServer {
         d.put("token", token);
         d.put("expireTime", expire);
         d.put("mobile", b.getAsString("mobile"));
+        return ok(d);
+    }
+
+    /** Keeps the ring of the push type ("" = no ring) and answers the rings of every push type. */
+    private String ring(JSONObject b) {
+        String type = b.getAsString("pushType");
+        if (type == null || type.isEmpty()) {
+            return fail(400, "推送类型不能为空");
+        }
+        mRings.put(type, b.getAsString("ring") == null ? "" : b.getAsString("ring"));
+        JSONObject d = new JSONObject();
+        d.putAll(mRings);
         return ok(d);
     }
 
