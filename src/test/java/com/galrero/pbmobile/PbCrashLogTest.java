@@ -17,6 +17,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.BindException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.Permission;
@@ -28,10 +32,37 @@ import static org.junit.Assert.assertTrue;
 /**
  * S7: an uncaught exception (debug build: the handler installed) writes its log under
  * PbMobile/CrashLog/yyyyMMdd/ and marks the preference; the log page lists the day and uploads it: a
- * failed upload (no crash-log server up) keeps the log for a retry, a successful one removes it.
+ * failed upload (the server's port closes the connection) keeps the log for a retry, a successful one removes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbCrashLogTest {
+
+    /** Holds the crash-log server's port (waiting while another test has it), closing each connection unanswered. */
+    private static ServerSocket holdServerPort() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (true) {
+            try {
+                ServerSocket s = new ServerSocket(18080, 50, InetAddress.getLoopbackAddress());
+                Thread t = new Thread(() -> {
+                    try {
+                        while (true) {
+                            s.accept().close();
+                        }
+                    } catch (IOException closed) {
+                        // the port is given back
+                    }
+                });
+                t.setDaemon(true);
+                t.start();
+                return s;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+                Thread.sleep(200);
+            }
+        }
+    }
 
     @Test
     @SuppressWarnings("removal")
@@ -73,8 +104,10 @@ public class PbCrashLogTest {
         ListView list = page.findViewById(R.id.pb_settings_list);
         assertEquals(1, list.getAdapter().getCount());
         assertEquals(days[0].getName(), list.getAdapter().getItem(0));
-        list.performItemClick(null, 0, 0);
-        assertTrue(PbAppDriver.pump(() -> "日志上传失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        try (ServerSocket down = holdServerPort()) {
+            list.performItemClick(null, 0, 0);
+            assertTrue(PbAppDriver.pump(() -> "日志上传失败".equals(ShadowToast.getTextOfLatestToast()), 15000));
+        }
         assertTrue(logs[0].exists());
         assertTrue(new File(days[0].getParentFile(), days[0].getName() + ".zip").exists());
 
