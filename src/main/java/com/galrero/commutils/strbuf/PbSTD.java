@@ -109,9 +109,9 @@ public class PbSTD {
         return String.format(":%02d", hhmmss % 100);
     }
 
-    /** yyyymmdd as "yyyy-mm-dd". */
+    /** yyyymmdd as its eight digits ("20261211"); the callers cut month and day from its end. */
     public static String getDateSringyyyymmdd(int date) {
-        return String.format("%04d-%02d-%02d", date / 10000, date / 100 % 100, date % 100);
+        return String.format("%04d%02d%02d", date / 10000, date / 100 % 100, date % 100);
     }
 
     private static int toMinutes(int hhmm) {

@@ -127,9 +127,66 @@ public final class DetailTestSupport {
         PbAppDriver.pump(300);
     }
 
+    /** A finger held on the middle of the view until its long press fires. */
+    public static void longPress(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 3f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        PbAppDriver.pump(800);
+    }
+
+    public static void release(View v) {
+        long t = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 3f, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+        PbAppDriver.pump(100);
+    }
+
     private static void dispatch(Activity a, MotionEvent e) {
         a.dispatchTouchEvent(e);
         e.recycle();
+    }
+
+    /** A text a chart drew and where: x and the baseline y in the view. */
+    public static final class Drawn {
+        public final String text;
+        public final float x, y;
+
+        Drawn(String text, float x, float y) {
+            this.text = text;
+            this.x = x;
+            this.y = y;
+        }
+
+        @Override
+        public String toString() {
+            return text + "@" + (int) y;
+        }
+    }
+
+    /** The texts a view draws, in order: the view drawn once onto a canvas that notes them. */
+    public static List<Drawn> drawn(View v) {
+        final List<Drawn> out = new java.util.ArrayList<>();
+        android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, android.graphics.Paint paint) {
+                out.add(new Drawn(text, x, y));
+            }
+        };
+        v.draw(canvas);
+        return out;
+    }
+
+    public static Drawn drawnMatching(List<Drawn> drawn, String regex) {
+        for (Drawn d : drawn) {
+            if (d.text.matches(regex)) {
+                return d;
+            }
+        }
+        return null;
     }
 
     public static boolean contains(List<String> texts, String part) {

@@ -754,13 +754,16 @@ public class PbViewTools {
 
     // ---------------------------------------------------------------- drawing and sizes
 
-    /** Draws text inside the box: horizontally by the paint's alignment, vertically centred. */
+    /**
+     * Draws text inside the box: horizontally by the paint's alignment, vertically centred. A bottom
+     * not below top (the callers pass 0) gives a text line whose top is at top.
+     */
     public static void DrawText(Canvas canvas, String text, int left, int right, int top, int bottom, Paint paint) {
         if (text == null) {
             return;
         }
         Paint.FontMetrics fm = paint.getFontMetrics();
-        float baseline = (top + bottom) / 2f - (fm.ascent + fm.descent) / 2f;
+        float baseline = bottom > top ? (top + bottom) / 2f - (fm.ascent + fm.descent) / 2f : top - fm.ascent;
         float x;
         Paint.Align align = paint.getTextAlign();
         if (align == Paint.Align.CENTER) {

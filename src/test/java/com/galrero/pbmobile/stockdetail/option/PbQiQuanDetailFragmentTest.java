@@ -2,7 +2,13 @@ package com.galrero.pbmobile.stockdetail.option;
 
 import android.app.Activity;
 
+import android.view.View;
+
+import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
+import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -13,12 +19,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
 /** D2 option detail with D6 charts: five-level book and deals, trend of one point per session minute, day K. */
 @RunWith(RobolectricTestRunner.class)
+@org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PbQiQuanDetailFragmentTest {
 
     @Test
@@ -44,6 +52,12 @@ public class PbQiQuanDetailFragmentTest {
             assertEquals("point " + i, m / 60 * 100 + m % 60, trend.get(i).time);
             assertEquals(20261211, trend.get(i).date);
         }
+        // the legend row of the underlying's trend carries no "no data" hint; a long press shows the point's day
+        assertFalse(contains(visible(d), "暂无数据"));
+        View trendFrame = find(d, PbTrendLineFrame.class);
+        longPress(trendFrame);
+        assertEquals("12-11", text(d, R.id.pop_kline_date));
+        release(trendFrame);
 
         // day K: the contract's days up to today, oldest first
         d.findViewById(R.id.rb_qq_rixian).performClick();
@@ -54,5 +68,24 @@ public class PbQiQuanDetailFragmentTest {
             assertTrue(days.get(i).date > days.get(i - 1).date);
             assertTrue(days.get(i).high >= days.get(i).low);
         }
+
+        // the axis reads the first and last day shown; the sub-chart's title sits under the axis, over its own area
+        PbAppDriver.pump(300);
+        PbKlineView kv = find(d, PbKlineView.class);
+        List<Drawn> drawn = drawn(kv);
+        Drawn last = drawnMatching(drawn, "2026-12-11");
+        assertNotNull(drawn.toString(), last);
+        assertNotNull(drawn.toString(), drawnMatching(drawn, "2026-1[01]-\\d\\d"));
+        Drawn vol = drawnMatching(drawn, "VOL.*");
+        assertTrue(drawn.toString(), vol.y > last.y && vol.y <= kv.mTechTopY);
+        // a long press shows the bar's day in its popup
+        View kFrame = find(d, PbKLineFrame.class);
+        longPress(kFrame);
+        assertTrue(text(d, R.id.pop_kline_time), text(d, R.id.pop_kline_time).matches("2026-1[012]-\\d\\d"));
+        release(kFrame);
+    }
+
+    private static <T> T find(Activity a, Class<T> cls) {
+        return cls.cast(PbAppDriver.first(a.getWindow().getDecorView(), x -> cls.isInstance(x) && x.isShown()));
     }
 }
