@@ -9,6 +9,7 @@ import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
 
@@ -18,11 +19,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
-/** D3 stock detail 801109: quote title with base-data ratios, stock book and deals; D6 K-line paging. */
+/** D3 stock detail 801109: quote title with base-data ratios, stock book and deals; D6 K-line dates and paging. */
 @RunWith(RobolectricTestRunner.class)
 public class PbGeGuDetailFragmentTest {
 
@@ -48,8 +50,13 @@ public class PbGeGuDetailFragmentTest {
         d.findViewById(R.id.rb_ri_kline).performClick();
         final ArrayList<PbKLineRecord> days = PbGlobalData.getInstance().getKLineDataArray();
         waitFor("day K", () -> days.size() == 31, 10000);
-        ShadowLog.clear();
         PbKLineFrame frame = find(d.getWindow().getDecorView(), PbKLineFrame.class);
+        // the axis reads the first and last day shown
+        PbAppDriver.pump(300);
+        List<Drawn> drawn = drawn(find(frame, PbKlineView.class));
+        int last = days.get(30).date;
+        assertNotNull(drawn.toString(), drawnMatching(drawn, String.format("%d-%02d-%02d", last / 10000, last / 100 % 100, last % 100)));
+        ShadowLog.clear();
         for (int i = 0; i < 3 && !asked(days.get(0).date); i++) {
             drag(frame, 600);
         }

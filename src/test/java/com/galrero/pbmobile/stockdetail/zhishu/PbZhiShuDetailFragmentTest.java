@@ -3,10 +3,14 @@ package com.galrero.pbmobile.stockdetail.zhishu;
 import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
+import android.view.View;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
+import com.galrero.uimanager.data.PbGlobalData;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +22,7 @@ import java.util.List;
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
-/** D4 index detail 801306 and its top-10 dialog: the market's stocks by change, rising then falling. */
+/** D4 index detail 801306, its day K dates and its top-10 dialog: the market's stocks by change, rising then falling. */
 @RunWith(RobolectricTestRunner.class)
 public class PbZhiShuDetailFragmentTest {
 
@@ -30,6 +34,17 @@ public class PbZhiShuDetailFragmentTest {
         assertEquals("上证指数(000001)", title(d));
         waitFor("index quote", () -> text(d, R.id.tv_detail_qhxh_now_price).matches("\\d+\\.\\d\\d"), 10000);
         assertEquals("3350.12", text(d, R.id.tv_detail_zuoshou));
+
+        // day K: the axis reads the days shown, a long press shows the bar's day
+        d.findViewById(R.id.rb_ri_kline).performClick();
+        waitFor("day K", () -> PbGlobalData.getInstance().getKLineDataArray().size() > 0, 10000);
+        PbAppDriver.pump(300);
+        View kv = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbKlineView && v.isShown());
+        assertNotNull(drawn(kv).toString(), drawnMatching(drawn(kv), "2026-12-11"));
+        View frame = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbKLineFrame && v.isShown());
+        longPress(frame);
+        assertTrue(text(d, R.id.pop_kline_time), text(d, R.id.pop_kline_time).matches("2026-1[012]-\\d\\d"));
+        release(frame);
 
         d.findViewById(R.id.pb_zhishu_detail_more).performClick();
         final Dialog dlg = ShadowDialog.getLatestDialog();
