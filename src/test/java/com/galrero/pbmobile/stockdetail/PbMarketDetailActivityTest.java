@@ -6,11 +6,17 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ListView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.settings.PbBandHighLowPriceSettingActivity;
+import com.galrero.pbmobile.settings.PbIndicatorSettingActivity;
+import com.galrero.pbmobile.settings.PbSettingsTestSupport;
+import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
 import com.galrero.pbmobile.stockdetail.option.PbQiQuanDetailFragment;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
 
 import org.junit.Test;
@@ -18,11 +24,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
+import java.util.List;
+
 import static org.junit.Assert.*;
 
 /**
  * D1 contract detail 801001 opened by a tap on a T-board row: header, self-stock star, fling to the
- * next contract (wrapping), drawer menu; D7 its settings rows.
+ * next contract (wrapping), drawer menu; D7 its settings rows (draw lines, indicators, band prices).
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbMarketDetailActivityTest {
@@ -84,5 +92,43 @@ public class PbMarketDetailActivityTest {
         assertTrue(holding.isChecked());
         holding.performClick();
         assertFalse(PbPreferenceEngine.getInstance().getBoolean("MySettingConfig", "PREF_KEY_IS_HOLDING_LINE_SHOW", true));
+        lines.finish();
+
+        // D7: the indicator page chooses the sub-charts of the K view: without VOL it draws the next one
+        d.findViewById(R.id.rb_qq_rixian).performClick();
+        waitFor("day K", () -> PbGlobalData.getInstance().getKLineDataArray().size() > 0, 10000);
+        PbAppDriver.pump(300);
+        View kv = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbKlineView && v.isShown());
+        assertNotNull(drawnMatching(drawn(kv), "VOL.*"));
+        d.findViewById(R.id.img_public_head_right_menu_par).performClick();
+        settle(d, () -> drawer.isDrawerOpen(Gravity.END));
+        end.findViewById(R.id.menu_indicator_setting).performClick();
+        Activity indicators = PbAppDriver.follow(PbIndicatorSettingActivity.class, 3000);
+        ListView rows = indicators.findViewById(R.id.pb_settings_list);
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (String.valueOf(rows.getItemAtPosition(i)).contains("VOL")) {
+                assertTrue(rows.isItemChecked(i));
+                rows.performItemClick(rows.getChildAt(i), i, i);
+            }
+        }
+        indicators.finish();
+        PbSettingsTestSupport.returnResult(indicators, d);
+        PbAppDriver.pump(300);
+        assertNull(drawnMatching(drawn(kv), "VOL.*"));
+
+        // D7: the band page turns the band high/low price labels of the K view on
+        List<Drawn> before = drawn(kv);
+        settle(d, () -> !drawer.isDrawerVisible(Gravity.END));
+        d.findViewById(R.id.img_public_head_right_menu_par).performClick();
+        settle(d, () -> drawer.isDrawerOpen(Gravity.END));
+        end.findViewById(R.id.menu_band_price).performClick();
+        Activity band = PbAppDriver.follow(PbBandHighLowPriceSettingActivity.class, 3000);
+        ListView bandRows = band.findViewById(R.id.pb_settings_list);
+        assertFalse(bandRows.isItemChecked(0));
+        bandRows.performItemClick(bandRows.getChildAt(0), 0, 0);
+        band.finish();
+        PbAppDriver.pump(300);
+        List<Drawn> after = drawn(kv);
+        assertTrue(before + " / " + after, after.size() > before.size());
     }
 }

@@ -67,6 +67,24 @@ public class PbIndexManager {
         fill(selectedSubIndexs, read(KEY_SUB, DEFAULT_SUB), false, DEFAULT_SUB);
     }
 
+    /** Every indicator of the main (true) or the sub chart, EMPTY aside, in table order. */
+    public ArrayList<PbIndexBean> getIndexs(boolean main) {
+        ArrayList<PbIndexBean> list = new ArrayList<>();
+        for (PbIndexBean bean : allIndexs.values()) {
+            if (bean.IsMain == main && !"EMPTY".equals(bean.IndexId)) {
+                list.add(bean);
+            }
+        }
+        return list;
+    }
+
+    /** Stores the user's main and sub indicators (comma-separated ids) and reads them back. */
+    public void saveUserIndicators(String mainIds, String subIds) {
+        PbPreferenceEngine.getInstance().saveString(PREF_NAME, KEY_MAIN, mainIds);
+        PbPreferenceEngine.getInstance().saveString(PREF_NAME, KEY_SUB, subIds);
+        readUserIndicatorsFromLocal(null);
+    }
+
     private String read(String key, String def) {
         String value = PbPreferenceEngine.getInstance().getString(PREF_NAME, key, def);
         return TextUtils.isEmpty(value) ? def : value;

@@ -84,6 +84,10 @@ public class PbContractDetailUtil {
         return PbPreferenceEngine.getInstance().getBoolean(PREF_FILE, PREF_KEY_BAND_HIGH_LOW_PRICE, false);
     }
 
+    public static void setBandHighLowPriceOpen(boolean open) {
+        PbPreferenceEngine.getInstance().saveBoolean(PREF_FILE, PREF_KEY_BAND_HIGH_LOW_PRICE, open);
+    }
+
     /** Price type the line-trade order uses (set on the choice settings page). */
     public static String getLineTradePrice() {
         return PbPreferenceEngine.getInstance().getString(PREF_FILE, PREF_KEY_LINE_TRADE_PRICE, "对手价");
