@@ -1,5 +1,6 @@
 package com.galrero.pbmobile.hq;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
@@ -7,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Q3 HQ base page (page switch, settings drawer with the theme switch) and Q5 stock search from its title bar. */
+/** Q3 HQ base page (page switch, settings drawer with the theme switch, the black detail header) and Q5 stock search from its title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQBaseFragmentTest {
 
@@ -64,6 +66,15 @@ public class PbHQBaseFragmentTest {
         list.performItemClick(list.getChildAt(pos), pos, pos);
         Intent detail = PbAppDriver.nextStarted();
         assertEquals("510050", detail.getStringExtra("code"));
+        // its header in the black theme: the name and the status line read against the header colour
+        Activity d = PbAppDriver.open(new Intent(detail));
+        TextView name = d.findViewById(R.id.tv_llayout_middle_up);
+        assertTrue(PbAppDriver.pump(() -> name.getText().toString().startsWith("50ETF"), 5000));
+        PbAppDriver.pump(500);
+        int head = ((ColorDrawable) d.findViewById(R.id.ind_detail_head).getBackground()).getColor();
+        assertTrue(contrast(name.getCurrentTextColor(), head) >= 4.5);
+        assertTrue(contrast(((TextView) d.findViewById(R.id.tv_llayout_middle_down)).getCurrentTextColor(), head) >= 4.5);
+        d.finish();
 
         // add to the self stocks from the row
         list.getChildAt(pos).findViewById(R.id.img_btn_item_add_minus).performClick();
@@ -76,5 +87,21 @@ public class PbHQBaseFragmentTest {
         list.performItemClick(list.getChildAt(1), 1, 1);
         PbAppDriver.pump(200);
         assertEquals(0, list.getCount());
+    }
+
+    /** Contrast ratio of two colours (WCAG relative luminance). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double[] k = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double v = ((c >> (16 - 8 * i)) & 0xff) / 255.0;
+            l += k[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
     }
 }
