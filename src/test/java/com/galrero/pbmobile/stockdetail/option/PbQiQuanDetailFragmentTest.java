@@ -54,7 +54,10 @@ public class PbQiQuanDetailFragmentTest {
         }
         // the legend row of the underlying's trend carries no "no data" hint; a long press shows the point's day
         assertFalse(contains(visible(d), "暂无数据"));
+        assertTrue(d.findViewById(R.id.pb_trend_frame_qq_hint).isShown());
         View trendFrame = find(d, PbTrendLineFrame.class);
+        waitFor("days of trend", () -> !PbGlobalData.getInstance().getTrendDataArrayFive().isEmpty(), 10000);
+        PbAppDriver.pump(300);
         longPress(trendFrame);
         assertEquals("12-11", text(d, R.id.pop_kline_date));
         release(trendFrame);
