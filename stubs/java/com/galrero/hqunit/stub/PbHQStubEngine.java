@@ -4,6 +4,7 @@ package com.galrero.hqunit.stub;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
 import com.galrero.hqunit.PbNameTable;
 import com.galrero.hqunit.PbNameTableItem;
+import com.galrero.pbmobile.settings.address.PbAddressUtils;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -22,6 +23,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
@@ -30,11 +32,16 @@ import java.util.concurrent.TimeUnit;
 /**
  * The market of the data file is replayed from its "replayFrom" time: every pushIntervalMs the clock moves
  * one minute on, up to the close, and the subscribed contracts whose quote changed are pushed (fn 16).
- * Requests return a request number at once and are answered on the engine's own thread.
+ * Requests return a request number at once and are answered on the engine's own thread. The server is one
+ * of the "sites" of the data file; a chosen site the data doesn't name fails (status 21) and the engine
+ * connects to a site of its own choice.
  */
 public class PbHQStubEngine {
     public static final int MODULE_ID = 90000;
     private static final int CLOSE = 150000;
+    /** Group flag of stocks in the markets of the data file (1 = indexes). */
+    private static final int STOCK_FLAG = 2;
+    private static final int VIX_MARKET = 1010;
 
     private final PbModuleCallbackInterface mCallback;
     private final ScheduledExecutorService mExecutor;
@@ -44,6 +51,7 @@ public class PbHQStubEngine {
     private String mAccount = "";
     private String mPassword = "";
     private int mServer = -1;
+    private String mServerAddress;
     private int mClock;
 
     private int mTradeDate;
@@ -53,6 +61,8 @@ public class PbHQStubEngine {
     private final JSONArray mMarkets;
     private final JSONObject mGeneral;
     private final JSONArray mBaseInfo;
+    private final JSONArray mSites;
+    private final JSONObject mRankRanges;
     private final LinkedHashMap<String, Contract> mContracts = new LinkedHashMap<String, Contract>();
     private final HashMap<Integer, Set<String>> mSubscriptions = new HashMap<Integer, Set<String>>();
     private final HashMap<String, Integer> mPushedTickCount = new HashMap<String, Integer>();
@@ -69,6 +79,7 @@ public class PbHQStubEngine {
         JSONObject option;
         final ArrayList<int[]> ticks = new ArrayList<int[]>();   // time hhmmss, price, volume, oi, direction
         final ArrayList<long[]> days = new ArrayList<long[]>();  // date, open, high, low, close, volume, amount, oi
+        final TreeMap<Integer, ArrayList<int[]>> dayTicks = new TreeMap<Integer, ArrayList<int[]>>(); // earlier days' ticks
     }
 
     /** The running engine: the exchange whose prices the trade stand-in fills orders at. */
@@ -107,6 +118,8 @@ public class PbHQStubEngine {
         mMarkets = (JSONArray) data.get("markets");
         mGeneral = (JSONObject) data.get("general");
         mBaseInfo = (JSONArray) data.get("baseInfo");
+        mSites = (JSONArray) data.get("sites");
+        mRankRanges = (JSONObject) data.get("rankRanges");
         for (Object o : (JSONArray) data.get("contracts")) {
             JSONObject c = (JSONObject) o;
             Contract ct = new Contract();
@@ -119,10 +132,14 @@ public class PbHQStubEngine {
             ct.preClose = toInt(c.get("preClose"));
             ct.preSettle = toInt(c.get("preSettle"));
             ct.option = (JSONObject) c.get("option");
-            for (Object t : (JSONArray) c.get("ticks")) {
-                String[] f = t.toString().split(",");
-                ct.ticks.add(new int[]{Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
-                        Integer.parseInt(f[3]), Integer.parseInt(f[4])});
+            readTicks((JSONArray) c.get("ticks"), ct.ticks);
+            JSONObject dayTicks = (JSONObject) c.get("dayTicks");
+            if (dayTicks != null) {
+                for (Map.Entry<String, Object> e : dayTicks.entrySet()) {
+                    ArrayList<int[]> list = new ArrayList<int[]>();
+                    readTicks((JSONArray) e.getValue(), list);
+                    ct.dayTicks.put(Integer.parseInt(e.getKey()), list);
+                }
             }
             for (Object d : (JSONArray) c.get("days")) {
                 String[] f = d.toString().split(",");
@@ -133,6 +150,14 @@ public class PbHQStubEngine {
                 ct.days.add(bar);
             }
             mContracts.put(key(ct.market, ct.code), ct);
+        }
+    }
+
+    private static void readTicks(JSONArray src, ArrayList<int[]> out) {
+        for (Object t : src) {
+            String[] f = t.toString().split(",");
+            out.add(new int[]{Integer.parseInt(f[0]), Integer.parseInt(f[1]), Integer.parseInt(f[2]),
+                    Integer.parseInt(f[3]), Integer.parseInt(f[4])});
         }
     }
 
@@ -159,8 +184,11 @@ public class PbHQStubEngine {
         return 0;
     }
 
+    /** index: position in the app's HQ site list (the configured sites, then the ones added by hand), -1 automatic. */
     public synchronized void setServer(int index) {
         mServer = index;
+        ArrayList<String> sites = PbAddressUtils.getHqServerAddresses();
+        mServerAddress = index >= 0 && index < sites.size() ? sites.get(index) : null;
     }
 
     public synchronized int disconnect() {
@@ -184,8 +212,15 @@ public class PbHQStubEngine {
         stopClock();
         mConnected = false;
         mClock = mReplayFrom;
+        final boolean siteFails = mServer >= 0 && (mServerAddress == null || !mSites.contains(mServerAddress));
+        if (siteFails) {
+            mServer = -1;
+        }
         mExecutor.execute(() -> {
             mCallback.ModuleStatus(MODULE_ID, 0, 2, null);
+            if (siteFails) {
+                mCallback.ModuleStatus(MODULE_ID, 0, 21, null);
+            }
             String error = checkAccount();
             if (error != null) {
                 JSONObject err = new JSONObject();
@@ -427,21 +462,32 @@ public class PbHQStubEngine {
         });
     }
 
-    /** Trend of today up to the clock (see minuteIndex); earlier days are not in the data ("NoMoreData"). */
+    /**
+     * Trend of today up to the clock (see minuteIndex), or with "5" "1" the day "8" trade days before the day
+     * "4" ("0" = today): today's or one of the earlier days of the data; "NoMoreData" when the data holds none.
+     */
     public int queryTrend(int owner, int recv, final short market, final String code, final String param) {
         return request(owner, recv, 11, () -> {
             Contract c = mContracts.get(key(market, code));
             JSONObject p = obj(param);
             JSONObject r = new JSONObject();
-            if (c == null || "1".equals(p.getAsString("5"))) {
+            int date = mTradeDate;
+            if (c != null && "1".equals(p.getAsString("5"))) {
+                ArrayList<Integer> dates = new ArrayList<Integer>(c.dayTicks.keySet());
+                dates.add(mTradeDate);
+                int from = toInt(p.get("4"));
+                int at = dates.indexOf(from == 0 ? mTradeDate : from) - toInt(p.get("8"));
+                date = dates.contains(from == 0 ? mTradeDate : from) && at >= 0 ? dates.get(at) : 0;
+            }
+            if (c == null || date == 0) {
                 r.put("Data", new JSONArray());
                 r.put("NoMoreData", "1");
                 return r;
             }
             JSONArray out = new JSONArray();
-            for (long[] m : minutes(c)) {
+            for (long[] m : date == mTradeDate ? minutes(c) : dayMinutes(c, date)) {
                 JSONObject t = new JSONObject();
-                t.put("20", String.valueOf(mTradeDate));
+                t.put("20", String.valueOf(date));
                 t.put("21", String.valueOf(m[0]));
                 t.put("25", String.valueOf(m[1]));
                 t.put("26", String.valueOf(m[2]));
@@ -533,13 +579,17 @@ public class PbHQStubEngine {
         });
     }
 
-    /** Contracts of the data file ranked by change (sortType 0 rising first, else falling first), stocks only. */
+    /**
+     * Stocks of the rank range's market ("rankRanges" of the data file) ranked by change (sortType 0 rising first,
+     * else falling first).
+     */
     public int queryContractRank(int owner, int recv, final int rankMarket, final int sortType, final String param) {
         return request(owner, recv, 22, () -> {
             int count = toInt(obj(param).get("5"));
+            int market = toInt(mRankRanges.get(String.valueOf(rankMarket)));
             ArrayList<Contract> stocks = new ArrayList<Contract>();
             for (Contract c : mContracts.values()) {
-                if (c.option == null && c.group == 1) {
+                if (c.market == market && groupFlag(c.market, c.group) == STOCK_FLAG) {
                     stocks.add(c);
                 }
             }
@@ -691,6 +741,8 @@ public class PbHQStubEngine {
             priceVol += (double) t[1] * t[2];
             amount += (double) t[1] / c.rate * t[2] * Math.max(1, c.multiplier);
         }
+        // indexes (group flag 1 of the stock and volatility markets) have no book
+        boolean index = groupFlag(c.market, c.group) == 1 && (c.market == 1000 || c.market == 1001 || c.market == VIX_MARKET);
         JSONObject q = new JSONObject();
         q.put("10", c.code);
         q.put("11", String.valueOf(c.market));
@@ -709,7 +761,22 @@ public class PbHQStubEngine {
         q.put("34", String.valueOf(lastVol));
         q.put("35", String.valueOf(dir));
         q.put("37", n == 0 ? "0" : (time >= CLOSE ? "E" : "T"));
-        if (c.group != 0 || c.market != 1000) {
+        if (!c.days.isEmpty()) {
+            q.put("38", String.valueOf(c.days.get(c.days.size() - 1)[7]));
+        }
+        if (index && c.market != VIX_MARKET) {
+            // an index: its market's stocks rising, flat and falling against their previous close
+            int[] counts = new int[3];
+            for (Contract s : mContracts.values()) {
+                if (s.market == c.market && groupFlag(s.market, s.group) == STOCK_FLAG) {
+                    counts[Integer.signum(s.preClose - last(s)) + 1]++;
+                }
+            }
+            q.put("80", String.valueOf(counts[0]));
+            q.put("81", String.valueOf(counts[1]));
+            q.put("82", String.valueOf(counts[2]));
+        }
+        if (!index) {
             // the book around the last deal, one price step apart, sizes from the latest ticks
             int bid = dir == 1 ? lastPrice - 1 : lastPrice;
             int ask = bid + 1;
@@ -755,17 +822,31 @@ public class PbHQStubEngine {
 
     /** Today's trend points up to the clock: time hhmm (end of the minute), open, high, low, close, volume, amount, oi, average. */
     private ArrayList<long[]> minutes(Contract c) {
+        return minutes(c, c.ticks, tickCount(c), minuteIndex(mClock), c.preClose);
+    }
+
+    /** The whole of an earlier day of the data, from the close of the day before. */
+    private ArrayList<long[]> dayMinutes(Contract c, int date) {
+        long preClose = c.preClose;
+        for (long[] d : c.days) {
+            if (d[0] < date) {
+                preClose = d[4];
+            }
+        }
+        ArrayList<int[]> ticks = c.dayTicks.get(date);
+        return minutes(c, ticks, ticks.size(), 240, (int) preClose);
+    }
+
+    private static ArrayList<long[]> minutes(Contract c, List<int[]> ticks, int n, int lastIndex, int preClose) {
         ArrayList<long[]> out = new ArrayList<long[]>();
-        int n = tickCount(c);
-        int lastIndex = minuteIndex(mClock);
-        long price = c.preClose, oi = 0, totalVol = 0;
+        long price = preClose, oi = 0, totalVol = 0;
         double priceVol = 0;
         int ti = 0;
         for (int i = 0; i <= lastIndex; i++) {
             long open = -1, high = 0, low = 0, vol = 0;
             double amount = 0;
-            while (ti < n && minuteIndex(c.ticks.get(ti)[0]) == i) {
-                int[] t = c.ticks.get(ti++);
+            while (ti < n && minuteIndex(ticks.get(ti)[0]) == i) {
+                int[] t = ticks.get(ti++);
                 if (open < 0) {
                     open = high = low = t[1];
                 }

@@ -23,7 +23,7 @@ public class PbGgPanKouView extends ScrollView {
     private static final int[] STOCK_FIELDS = {5, 17, 24, 2, 1, 3, 4, 18, 25, 6, 7, 8, 70, 71, 40, 41, 15, 16, 26};
     private static final String[] STOCK_LABELS = {"最新", "涨跌", "涨幅", "今开", "昨收", "最高", "最低", "均价", "振幅",
             "成交量", "成交额", "现手", "涨停", "跌停", "委比", "委差", "换手率", "市盈率", "市净率"};
-    private static final int[] OPTION_FIELDS = {5, 17, 24, 2, 43, 3, 4, 6, 305, 307, 308, 300, 303, 301, 304, 319, 320, 314, 315, 316, 318, 317};
+    private static final int[] OPTION_FIELDS = {5, 17, 24, 2, 19, 3, 4, 6, 305, 307, 308, 300, 303, 301, 304, 319, 320, 314, 315, 316, 318, 317};
     private static final String[] OPTION_LABELS = {"最新", "涨跌", "涨幅", "今开", "昨结", "最高", "最低", "成交量", "持仓量",
             "行权价", "到期日", "内在价值", "时间价值", "溢价率", "杠杆比率", "实际杠杆", "隐含波动率", "Delta", "Gamma", "Theta", "Vega", "Rho"};
 

@@ -21,8 +21,9 @@ import java.util.HashMap;
  * "21" time (hhmm for trend minutes, hhmmss for bars and deals), "22" update time hhmmssmmm, "23" previous
  * close, "24" previous settlement, "25" open, "26" high, "27" low, "28" settlement, "29" last/close,
  * "30" average, "31" volume, "32" amount, "33" open interest, "34" last deal volume, "35" deal direction
- * (1 buy, 0 sell), "36" running volume of a deal, "37" trading status, "40"-"44" bid prices, "45"-"49" bid
- * sizes, "50"-"54" ask prices, "55"-"59" ask sizes; option terms "60" underlying code, "61" underlying
+ * (1 buy, 0 sell), "36" running volume of a deal, "37" trading status, "38" previous open interest, "40"-"44"
+ * bid prices, "45"-"49" bid sizes, "50"-"54" ask prices, "55"-"59" ask sizes, "80"/"81"/"82" rising/flat/falling
+ * stocks (indexes); option terms "60" underlying code, "61" underlying
  * market, "62" strike, "63" 0 call / 1 put, "64" contract unit, "65" expiry yyyymmdd. Prices are scaled
  * integers (divide by PriceRate).
  */
@@ -278,6 +279,12 @@ public class PbHQDataManager {
         if (q.containsKey("33")) h.dOpenInterest = dbl(q.get("33"));
         if (q.containsKey("34")) h.currentCJ = dbl(q.get("34"));
         if (q.containsKey("35")) h.nTradeDirect = num(q.get("35"));
+        if (q.containsKey("38")) h.dPreOpenInterest = dbl(q.get("38"));
+        if (q.containsKey("80")) {
+            h.nRiseCount = num(q.get("80"));
+            h.nFlatCount = num(q.get("81"));
+            h.nFallCount = num(q.get("82"));
+        }
         String status = str(q.get("37"));
         if (!status.isEmpty()) h.TradingStatus = status.charAt(0);
         for (int i = 0; i < 5; i++) {

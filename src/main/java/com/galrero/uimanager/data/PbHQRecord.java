@@ -25,6 +25,8 @@ public class PbHQRecord implements Serializable {
     public double volume;
     public double amount;
     public double dOpenInterest;
+    /** Open interest at the previous close (options, futures). */
+    public double dPreOpenInterest;
     public double currentCJ;
     public double currentCJAveragePrice;
     public int nTradeDirect;
@@ -34,6 +36,8 @@ public class PbHQRecord implements Serializable {
     public int[] sellVolume = new int[5];
     public boolean bPriceOrVolumeUpdated;
     public boolean bNewUpdated;
+    /** Indexes: the stocks of the index's market that rise, stay flat and fall against their previous close. */
+    public int nRiseCount, nFlatCount, nFallCount;
 
     public int getnLastClose() {
         return nLastClose;
@@ -68,6 +72,7 @@ public class PbHQRecord implements Serializable {
         volume = src.volume;
         amount = src.amount;
         dOpenInterest = src.dOpenInterest;
+        dPreOpenInterest = src.dPreOpenInterest;
         currentCJ = src.currentCJ;
         currentCJAveragePrice = src.currentCJAveragePrice;
         nTradeDirect = src.nTradeDirect;
@@ -77,5 +82,8 @@ public class PbHQRecord implements Serializable {
         sellVolume = src.sellVolume.clone();
         bPriceOrVolumeUpdated = src.bPriceOrVolumeUpdated;
         bNewUpdated = src.bNewUpdated;
+        nRiseCount = src.nRiseCount;
+        nFlatCount = src.nFlatCount;
+        nFallCount = src.nFallCount;
     }
 }

@@ -26,7 +26,10 @@ import static com.galrero.pbmobile.hq.QuotesTestSupport.withText;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Q4: the option screener tab 804002 lists the options of the saved condition; a new condition reloads it. */
+/**
+ * Q4: the analysis tab 804002: the VIX page lists the volatility index; the option screener lists the options of
+ * the saved condition with their computed fields; a new condition reloads it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbShaixuanFragmentTest {
 
@@ -38,6 +41,11 @@ public class PbShaixuanFragmentTest {
         PbAppDriver.pump(300);
         PbFenxiParentFragment parent = (PbFenxiParentFragment) find(main.getSupportFragmentManager().getFragments(), PbFenxiParentFragment.class);
         assertNotNull(parent);
+        // the VIX tab: the volatility index of the 50ETF options with its value
+        PbAppDriver.pump(300);
+        final ListView vix = (ListView) find(parent.getChildFragmentManager().getFragments(), PbVIXFragment.class).getView();
+        assertTrue(PbAppDriver.pump(() -> PbAppDriver.visibleTexts(vix).contains("50ETF波指")
+                && PbAppDriver.visibleTexts(vix).stream().anyMatch(t -> t.matches("1\\d\\.\\d\\d")), 10000));
         TabLayout tabs = parent.getView().findViewById(R.id.pb_fenxi_pagerTitle);
         tabs.getTabAt(1).select();
         PbAppDriver.pump(300);
@@ -49,6 +57,16 @@ public class PbShaixuanFragmentTest {
         for (String name : names(list)) {
             assertTrue(name, name.contains("购"));
         }
+        // every option's computed fields have values, the Shenzhen 300ETF ones as the Shanghai ones
+        int shenzhen = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            List<String> row = PbAppDriver.visibleTexts(list.getChildAt(i));
+            if (row.toString().contains("300ETF")) {
+                shenzhen++;
+                assertFalse(row.toString(), row.contains("----"));
+            }
+        }
+        assertTrue(shenzhen > 0);
 
         // the settings page saves an expected fall; the screener reloads with puts
         screener.getView().findViewById(R.id.btn_update).performClick();

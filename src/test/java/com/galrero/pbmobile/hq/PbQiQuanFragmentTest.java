@@ -156,15 +156,21 @@ public class PbQiQuanFragmentTest {
         assertEquals(20, hot.getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
         View latest = root.findViewById(R.id.item2);
         latest.performClick();
-        assertTrue(prices(hot).toString(), isSorted(prices(hot), 1));
+        assertTrue(prices(hot, 5).toString(), isSorted(prices(hot, 5), 1));
         latest.performClick();
-        assertTrue(prices(hot).toString(), isSorted(prices(hot), -1));
+        assertTrue(prices(hot, 5).toString(), isSorted(prices(hot, 5), -1));
         latest.performClick();
         // back to the engine's hot order: most traded first
         ArrayList<PbStockRecord> hotOrder = PbHQDataManager.getInstance().getHQData_QQ().getHotOptionList(20);
         for (int i = 0; i < hotOrder.size(); i++) {
             assertEquals(hotOrder.get(i).ContractID, row(hot, i).ContractID);
         }
+        // 日增仓: today's open interest less the previous close's, on every row, sorted by its head
+        root.findViewById(R.id.item9).performClick();
+        for (int i = 0; i < hotOrder.size(); i++) {
+            assertTrue(PbViewTools.getStringByFieldID(row(hot, i), 306).matches("-?\\d+"));
+        }
+        assertTrue(isSorted(prices(hot, 306), 1));
 
         // T board scroll: a drag on one side scrolls both sides and their heads in mirror, the fling after it too
         board.switchViewType(PbQiQuanFragment.ViewType.QIQUAN_OFFER_TYPE_T);
@@ -243,14 +249,14 @@ public class PbQiQuanFragmentTest {
         return (PbStockRecord) hot.getItemAtPosition(i + hot.getHeaderViewsCount());
     }
 
-    /** The latest prices of the hot list's rows, as the engine's cache has them now. */
-    private static List<Float> prices(ListView hot) {
+    /** A field (5 = the latest price) of the hot list's rows, as the engine's cache has them now. */
+    private static List<Float> prices(ListView hot, int field) {
         List<Float> out = new ArrayList<>();
         for (int i = 0; i < hot.getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount(); i++) {
             PbStockRecord r = row(hot, i);
             PbStockRecord now = new PbStockRecord();
             PbHQDataManager.getInstance().getHQData_QQ().getData(now, r.MarketID, r.ContractID, false);
-            out.add(PbSTD.StringToValue(PbViewTools.getStringByFieldID(now, 5)));
+            out.add(PbSTD.StringToValue(PbViewTools.getStringByFieldID(now, field)));
         }
         return out;
     }

@@ -113,6 +113,15 @@ public final class PbAddressUtils {
         return sites;
     }
 
+    /** The HQ sites as "ip:port" in list order, for the HQ engine that connects to them. */
+    public static ArrayList<String> getHqServerAddresses() {
+        ArrayList<String> list = new ArrayList<>();
+        for (PbAddressAdapter.AddressBean bean : getHqServerSite()) {
+            list.add(bean.ip + ":" + bean.port1);
+        }
+        return list;
+    }
+
     public static JSONObject getJsonObject(PbAddressAdapter.AddressBean bean) {
         JSONObject jo = new JSONObject();
         jo.put("ip", bean.ip);

@@ -490,7 +490,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		    traArrayList2.addAll(trendList);
 		    trendListFive.add(traArrayList2);
 		    // 向服务端请求其他的五日分时
-		    queryTrendDays(0);
+		    queryTrendDays(1);
 		    trendLineFrame.updateAllView(3);
 		} else {
 		    if (viewType == 6) {

@@ -230,7 +230,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                             ArrayList<PbTrendRecord> trendDay0 = new ArrayList<>(trendRecords.size());
                             trendDay0.addAll(trendRecords);
                             fiveDayTrendList.add(trendDay0);
-                            requestTrendDays(0);
+                            requestTrendDays(1);
                             trendLineFrame.updateAllView();
                         } else {
                             // Minute views: today's trend is folded into bars, and the trend bit

@@ -29,8 +29,8 @@ import java.util.Calendar;
  * <p>
  * Quote field ids of getStringByFieldID / getColorByFieldID: 1 previous close, 2 open, 3 high, 4 low, 5 last,
  * 6 volume, 7 amount, 8 last deal volume, 10 code, 15 turnover rate, 16 P/E, 17/32 change, 18 average price,
- * 22 name, 23/24 change percent, 25 amplitude, 26 P/B, 40 order imbalance (%), 41 order difference, 42/70
- * limit up, 43 previous settlement, 44/71 limit down, 72 bid 1, 73 ask 1. Options (the underlying as third
+ * 19 previous settlement, 22 name, 23/24 change percent, 25 amplitude, 26 P/B, 40 order imbalance (%), 41 order
+ * difference, 42/43/44 rising/flat/falling stocks (indexes), 70 limit up, 71 limit down, 72 bid 1, 73 ask 1. Options (the underlying as third
  * argument): 300 intrinsic value, 301 premium (%), 303 time value, 304 leverage, 305 open interest, 306 open
  * interest change, 307 strike, 308 expiry date, 314 delta, 315 gamma, 316/3201 theta (per day), 317 rho,
  * 318 vega, 319 effective leverage, 320 implied volatility (%). Greeks come from Black-Scholes on the
@@ -377,8 +377,7 @@ public class PbViewTools {
             case 305:
                 return String.valueOf((long) rec.HQRecord.dOpenInterest);
             case 306:
-                // the quote carries no previous open interest to compare with
-                return VIEW_DEFAULT_EMPTY_PRICE;
+                return String.valueOf((long) (rec.HQRecord.dOpenInterest - rec.HQRecord.dPreOpenInterest));
             case 307: {
                 int decimal = given != null ? given.PriceDecimal : 3;
                 return fmt(BigDecimal.valueOf(opt.StrikePrice), decimal);
@@ -540,12 +539,16 @@ public class PbViewTools {
                 }
                 return getStringByVolume(diff, rec.MarketID, 1, 6, true, false);
             }
-            case 42:
             case 70:
                 return getStringByPrice(limitPrice(rec, reference, true), 0, decimal, rate);
-            case 43:
+            case 19:
                 return getStringByPrice(hq.nLastClear, 0, decimal, rate);
+            case 42:
+                return String.valueOf(hq.nRiseCount);
+            case 43:
+                return String.valueOf(hq.nFlatCount);
             case 44:
+                return String.valueOf(hq.nFallCount);
             case 71:
                 return getStringByPrice(limitPrice(rec, reference, false), 0, decimal, rate);
             case 72:

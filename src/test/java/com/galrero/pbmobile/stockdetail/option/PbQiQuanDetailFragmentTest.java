@@ -17,7 +17,10 @@ import java.util.ArrayList;
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
-/** D2 option detail with D6 charts: five-level book and deals, trend of one point per session minute, day K. */
+/**
+ * D2 option detail with D6 charts: five-level book and deals, trend of one point per session minute over the
+ * underlying's trend, day K.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbQiQuanDetailFragmentTest {
 
@@ -44,6 +47,11 @@ public class PbQiQuanDetailFragmentTest {
             assertEquals("point " + i, m / 60 * 100 + m % 60, trend.get(i).time);
             assertEquals(20261211, trend.get(i).date);
         }
+        // under it the underlying's trend of today (the 50ETF's prices)
+        final ArrayList<ArrayList<PbTrendRecord>> under = PbGlobalData.getInstance().getStockTrendDataArrayFive();
+        waitFor("underlying trend", () -> under.size() == 1 && under.get(0).size() > 121, 10000);
+        assertEquals(20261211, under.get(0).get(0).date);
+        assertEquals(2952, under.get(0).get(0).now);
 
         // day K: the contract's days up to today, oldest first
         d.findViewById(R.id.rb_qq_rixian).performClick();

@@ -7,18 +7,24 @@ import android.support.design.widget.TabLayout;
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbTrendRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
-/** D4 index detail 801306 and its top-10 dialog: the market's stocks by change, rising then falling. */
+/**
+ * D4 index detail 801306: the header's rising/flat/falling stock counts, the five-day trend (today and the four
+ * trade days before it), and the top-10 dialog: the index's market's stocks by change, rising then falling.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbZhiShuDetailFragmentTest {
 
@@ -30,6 +36,19 @@ public class PbZhiShuDetailFragmentTest {
         assertEquals("上证指数(000001)", title(d));
         waitFor("index quote", () -> text(d, R.id.tv_detail_qhxh_now_price).matches("\\d+\\.\\d\\d"), 10000);
         assertEquals("3350.12", text(d, R.id.tv_detail_zuoshou));
+        // third row: the Shanghai stocks rising, flat and falling
+        waitFor("counts", () -> text(d, R.id.tv_detail_xh_shangzhang_zhi).matches("\\d+"), 5000);
+        assertEquals(2, count(d, R.id.tv_detail_xh_shangzhang_zhi) + count(d, R.id.tv_detail_xh_pingpan_zhi)
+                + count(d, R.id.tv_detail_xh_xd_zhi));
+
+        d.findViewById(R.id.rb_fiveday).performClick();
+        final ArrayList<ArrayList<PbTrendRecord>> days = PbGlobalData.getInstance().getTrendDataArrayFive();
+        waitFor("five days", () -> days.size() == 5 && !days.get(4).isEmpty(), 10000);
+        int[] dates = {20261211, 20261210, 20261209, 20261208, 20261207};
+        for (int i = 0; i < 5; i++) {
+            assertEquals(dates[i], days.get(i).get(0).date);
+        }
+        assertEquals(241, days.get(1).size());
 
         d.findViewById(R.id.pb_zhishu_detail_more).performClick();
         final Dialog dlg = ShadowDialog.getLatestDialog();
@@ -41,6 +60,23 @@ public class PbZhiShuDetailFragmentTest {
         ((TabLayout) dlg.findViewById(R.id.pb_zhishu_more_tab)).getTabAt(1).select();
         waitFor("falling list", () -> indexOf(texts(dlg), "贵州茅台") >= 0
                 && indexOf(texts(dlg), "贵州茅台") < indexOf(texts(dlg), "浦发银行"), 10000);
+        dlg.dismiss();
+
+        // a Shenzhen index: its header counts and its top-10 are of the Shenzhen stocks
+        final PbMarketDetailActivity sz = openByCommand(main, (short) 1001, "399001", (short) 1);
+        waitFor("Shenzhen counts", () -> text(sz, R.id.tv_detail_xh_shangzhang_zhi).matches("\\d+"), 10000);
+        assertEquals("1", text(sz, R.id.tv_detail_xh_shangzhang_zhi));
+        assertEquals("0", text(sz, R.id.tv_detail_xh_pingpan_zhi));
+        assertEquals("1", text(sz, R.id.tv_detail_xh_xd_zhi));
+        sz.findViewById(R.id.pb_zhishu_detail_more).performClick();
+        final Dialog szTop = ShadowDialog.getLatestDialog();
+        waitFor("Shenzhen rising list", () -> contains(texts(szTop), "五粮液"), 10000);
+        assertTrue(indexOf(texts(szTop), "万科A") < indexOf(texts(szTop), "五粮液"));
+        assertFalse(contains(texts(szTop), "贵州茅台"));
+    }
+
+    private static int count(Activity a, int id) {
+        return Integer.parseInt(text(a, id));
     }
 
     private static List<String> texts(Dialog dlg) {
