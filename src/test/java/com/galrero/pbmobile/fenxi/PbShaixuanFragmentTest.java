@@ -44,7 +44,7 @@ public class PbShaixuanFragmentTest {
         // the VIX tab: the volatility index of the 50ETF options with its value
         PbAppDriver.pump(300);
         final ListView vix = (ListView) find(parent.getChildFragmentManager().getFragments(), PbVIXFragment.class).getView();
-        assertTrue(PbAppDriver.pump(() -> PbAppDriver.visibleTexts(vix).contains("50ETF波指")
+        assertTrue(PbAppDriver.pump(() -> PbAppDriver.visibleTexts(vix).contains("50ETF波指\n000188")
                 && PbAppDriver.visibleTexts(vix).stream().anyMatch(t -> t.matches("1\\d\\.\\d\\d")), 10000));
         TabLayout tabs = parent.getView().findViewById(R.id.pb_fenxi_pagerTitle);
         tabs.getTabAt(1).select();
