@@ -475,9 +475,9 @@ public class PbHQStubEngine {
             if (c != null && "1".equals(p.getAsString("5"))) {
                 ArrayList<Integer> dates = new ArrayList<Integer>(c.dayTicks.keySet());
                 dates.add(mTradeDate);
-                int from = toInt(p.get("4"));
-                int at = dates.indexOf(from == 0 ? mTradeDate : from) - toInt(p.get("8"));
-                date = dates.contains(from == 0 ? mTradeDate : from) && at >= 0 ? dates.get(at) : 0;
+                int from = dates.indexOf(toInt(p.get("4")) == 0 ? mTradeDate : toInt(p.get("4")));
+                int at = from - toInt(p.get("8"));
+                date = from >= 0 && at >= 0 && at < dates.size() ? dates.get(at) : 0;
             }
             if (c == null || date == 0) {
                 r.put("Data", new JSONArray());
