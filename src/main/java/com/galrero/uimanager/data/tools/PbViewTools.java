@@ -32,9 +32,9 @@ import java.util.Calendar;
  * 19 previous settlement, 22 name, 23/24 change percent, 25 amplitude, 26 P/B, 40 order imbalance (%), 41 order
  * difference, 42/43/44 rising/flat/falling stocks (indexes), 70 limit up, 71 limit down, 72 bid 1, 73 ask 1.
  * Options (the underlying as third argument): 300 intrinsic value, 301 premium (%), 303 time value, 304 leverage,
- * 305 open interest, 306 open interest change since the previous close, 307 strike, 308 expiry date, 314 delta, 315 gamma, 316/3201 theta (per day), 317 rho,
- * 318 vega, 319 effective leverage, 320 implied volatility (%). Greeks come from Black-Scholes on the
- * implied volatility of the last price.
+ * 305 open interest, 306 open interest change since the previous close, 307 strike, 308 expiry date, 314 delta,
+ * 315 gamma, 316/3201 theta (per day), 317 rho, 318 vega, 319 effective leverage, 320 implied volatility (%).
+ * Greeks come from Black-Scholes on the implied volatility of the last price.
  */
 public class PbViewTools {
 
