@@ -24,7 +24,10 @@ import java.util.List;
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
-/** D2 option detail with D6 charts: five-level book and deals, trend of one point per session minute, day K. */
+/**
+ * D2 option detail with D6 charts: five-level book and deals, trend of one point per session minute over the
+ * underlying's trend, day K.
+ */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.GraphicsMode(org.robolectric.annotation.GraphicsMode.Mode.NATIVE)
 public class PbQiQuanDetailFragmentTest {
@@ -52,6 +55,11 @@ public class PbQiQuanDetailFragmentTest {
             assertEquals("point " + i, m / 60 * 100 + m % 60, trend.get(i).time);
             assertEquals(20261211, trend.get(i).date);
         }
+        // under it the underlying's trend of today (the 50ETF's prices)
+        final ArrayList<ArrayList<PbTrendRecord>> under = PbGlobalData.getInstance().getStockTrendDataArrayFive();
+        waitFor("underlying trend", () -> under.size() == 1 && under.get(0).size() > 121, 10000);
+        assertEquals(20261211, under.get(0).get(0).date);
+        assertEquals(2952, under.get(0).get(0).now);
         // the legend row of the underlying's trend carries no "no data" hint; a long press shows the point's day
         assertFalse(contains(visible(d), "暂无数据"));
         assertTrue(d.findViewById(R.id.pb_trend_frame_qq_hint).isShown());
