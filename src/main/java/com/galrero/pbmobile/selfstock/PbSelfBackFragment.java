@@ -43,7 +43,8 @@ import java.util.ArrayList;
 /**
  * Self-stock list of page 803002: name column, then quote columns in horizontal scrollers that
  * the host keeps in step. Quotes are subscribed and pushes repaint the list; a tap opens the
- * detail page, a long press offers to delete the stock.
+ * detail page, a long press offers to delete the stock. Controls above the list open the edit
+ * page 803001 and the multi-column page 803003.
  */
 public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInterface {
 
@@ -69,6 +70,17 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
         if (listener != null) {
             listener.clearSelfHScrollView();
         }
+        // the page's own controls: edit the list (803001), charts of all self stocks (803003)
+        LinearLayout bar = new LinearLayout(getActivity());
+        bar.setGravity(Gravity.RIGHT);
+        for (final int page : new int[]{803001, 803003}) {
+            TextView control = cell(Gravity.CENTER);
+            control.setText(page == 803001 ? "编辑" : "多栏");
+            control.setOnClickListener(v -> PbUIManager.getInstance().execUICommand(
+                    new PbUICommand(page, getActivity(), new Intent(), false)));
+            bar.addView(control, new LinearLayout.LayoutParams(cellWidth, (int) (36 * getResources().getDisplayMetrics().density)));
+        }
+        root.addView(bar);
         TextView[] head = new TextView[TITLES.length];
         View header = newRow(head, true);
         ((TextView) ((ViewGroup) header).getChildAt(0)).setText("名称");
@@ -194,6 +206,17 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
     public void onPause() {
         super.onPause();
         subscribe(new ArrayList<PbCodeInfo>());
+    }
+
+    /** As a tab of the main screen the page is hidden and shown again rather than paused and resumed. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (hidden) {
+            subscribe(new ArrayList<PbCodeInfo>());
+        } else {
+            loadSelfStocks();
+        }
     }
 
     private void loadSelfStocks() {

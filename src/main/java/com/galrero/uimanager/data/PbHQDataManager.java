@@ -232,7 +232,7 @@ public class PbHQDataManager {
 
     // ------------------------------------------------------------------ quotes
 
-    /** Quotes (reply 10, pushes 10/16) into every cache holding the contract, else into the other cache. */
+    /** Quotes (reply 10, pushes 10/16) into every cache holding the contract, and into the other cache unless an option. */
     public void parseHQQuotationData(JSONObject json, int functionNo) {
         for (JSONObject row : rows(json)) {
             short market = (short) num(row.get("11"));
@@ -243,7 +243,8 @@ public class PbHQDataManager {
                     PbStockRecord r = cache.find(market, code);
                     if (r != null) {
                         updateQuote(r, row);
-                        found = true;
+                        // an options cache's underlying is a contract of the other cache too
+                        found |= r != cache.findBiaoDi(market, code);
                     }
                 }
             }

@@ -69,7 +69,9 @@ public class PbSelfStockManager {
         if (mList.size() + codes.size() > MAX_SELF_STOCK_NUM) {
             return -2;
         }
-        mList.addAll(codes);
+        for (PbCodeInfo info : codes) {
+            mList.add(new PbCodeInfo(info.MarketID, info.ContractID, info.GroupOffset, info.ContractName, info.GroupFlag));
+        }
         return save(owner, recv);
     }
 

@@ -10,6 +10,7 @@ import android.widget.Spinner;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.hq.QuotesTestSupport;
 import com.galrero.pbmobile.fenxi.shaixuan.PbShaiXuanSettingActivity;
 import com.galrero.pbmobile.fenxi.shaixuan.PbShaixuanFragment;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
@@ -33,9 +34,7 @@ public class PbShaixuanFragmentTest {
     @Test
     public void screenerListsCallsForARiseAndPutsForAFall() {
         PbFirstMainActivity main = PbAppDriver.startToMain();
-        ViewGroup panel = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fl_main_bottom_menu)).getChildAt(0);
-        panel.getChildAt(1).performClick();
-        PbAppDriver.pump(300);
+        QuotesTestSupport.clickTab(main, "筛选");
         PbFenxiParentFragment parent = (PbFenxiParentFragment) find(main.getSupportFragmentManager().getFragments(), PbFenxiParentFragment.class);
         assertNotNull(parent);
         TabLayout tabs = parent.getView().findViewById(R.id.pb_fenxi_pagerTitle);

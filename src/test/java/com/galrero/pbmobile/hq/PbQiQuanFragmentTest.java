@@ -102,11 +102,20 @@ public class PbQiQuanFragmentTest {
         longPress(left, 1);
         clickInPopup("加自选");
         assertEquals("已添加到自选！", ShadowToast.getTextOfLatestToast());
-        assertTrue(PbSelfStockManager.getInstance().isStockExist(code, detail.getShortExtra("market", (short) 0)));
+        short market = detail.getShortExtra("market", (short) 0);
+        assertTrue(PbSelfStockManager.getInstance().isStockExist(code, market));
+        // a second contract is offered to add and added as itself; the first stays as it was saved
+        String code2 = ((PbStockRecord) left.getAdapter().getItem(2)).ContractID;
+        longPress(left, 2);
+        assertNotNull(withText(popup().getContentView(), "加自选"));
+        clickInPopup("加自选");
+        assertTrue(PbSelfStockManager.getInstance().isStockExist(code, market));
+        assertTrue(PbSelfStockManager.getInstance().isStockExist(code2, market));
         longPress(left, 1);
         clickInPopup("删自选");
         assertEquals("该自选已删除！", ShadowToast.getTextOfLatestToast());
-        assertFalse(PbSelfStockManager.getInstance().isStockExist(code, detail.getShortExtra("market", (short) 0)));
+        assertFalse(PbSelfStockManager.getInstance().isStockExist(code, market));
+        assertTrue(PbSelfStockManager.getInstance().isStockExist(code2, market));
 
         // a full list takes no more
         ArrayList<PbCodeInfo> fill = new ArrayList<>();

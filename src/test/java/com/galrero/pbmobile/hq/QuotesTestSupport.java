@@ -14,6 +14,9 @@ import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.MySimpleTextView;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbMainNavigator;
+import com.galrero.uimanager.data.PbMainNavigatorItem;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -64,6 +67,25 @@ public final class QuotesTestSupport {
             out.add(String.join("|", cells));
         }
         return out;
+    }
+
+    /** Clicks the main screen's bottom tab of the navigator item with that name. */
+    public static void clickTab(PbFirstMainActivity main, String name) {
+        int at = 0;
+        for (PbMainNavigator nav : PbGlobalData.getInstance().getAppNavigator()) {
+            for (PbMainNavigatorItem item : nav.mNavigatorArray) {
+                if (item.mLevel == 0) {
+                    if (name.equals(item.mName)) {
+                        ViewGroup panel = (ViewGroup) ((ViewGroup) main.findViewById(R.id.fl_main_bottom_menu)).getChildAt(0);
+                        panel.getChildAt(at).performClick();
+                        PbAppDriver.pump(300);
+                        return;
+                    }
+                    at++;
+                }
+            }
+        }
+        throw new AssertionError("no tab " + name);
     }
 
     /** The first shown view under root whose text is the given one, or null. */

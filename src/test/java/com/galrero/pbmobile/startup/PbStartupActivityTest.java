@@ -61,8 +61,8 @@ public class PbStartupActivityTest {
         // the main screen: the option board filled from the engine, one tab per navigator item
         assertTrue(PbAppDriver.pump(() -> PbAppDriver.visibleTexts(main.getWindow().getDecorView()).contains("50ETF"), 10000));
         PbBottomMenuPanel panel = (PbBottomMenuPanel) ((ViewGroup) main.findViewById(R.id.fl_main_bottom_menu)).getChildAt(0);
-        assertEquals(4, panel.getChildCount());
-        panel.getChildAt(3).performClick();
+        assertEquals(5, panel.getChildCount());
+        panel.getChildAt(4).performClick();
         PbAppDriver.pump(0);
         List<String> mine = PbAppDriver.visibleTexts(main.getWindow().getDecorView());
         assertTrue(mine.toString(), mine.contains("关于") && !mine.contains("50ETF"));
