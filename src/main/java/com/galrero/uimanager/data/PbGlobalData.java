@@ -374,8 +374,29 @@ public class PbGlobalData {
         return cfgList("QHQQHQMarket");
     }
 
+    /** The option board's columns: those of the main config the user keeps (PbTitleSettingActivity), in its order. */
     public ArrayList<PbMyTitleSetting> getQQTitleSettingArray_DZ() {
+        ArrayList<PbMyTitleSetting> list = getQQTitleSettingChoices();
+        String kept = PbPreferenceEngine.getInstance().getString(getAppPreferenceName(), "QQTitleSetting_DZ", null);
+        if (kept != null) {
+            List<String> ids = java.util.Arrays.asList(kept.split(","));
+            for (int i = list.size() - 1; i >= 0; i--) {
+                if (!ids.contains(list.get(i).id)) {
+                    list.remove(i);
+                }
+            }
+        }
+        return list;
+    }
+
+    /** Every column of the option board the main config offers. */
+    public ArrayList<PbMyTitleSetting> getQQTitleSettingChoices() {
         return titleSettings("QQTitleSetting_DZ");
+    }
+
+    /** Keeps the option board's columns of these field ids. */
+    public void saveQQTitleSetting_DZ(List<String> ids) {
+        PbPreferenceEngine.getInstance().saveString(getAppPreferenceName(), "QQTitleSetting_DZ", TextUtils.join(",", ids));
     }
 
     public ArrayList<PbMyTitleSetting> getQHQQTitleSettingArray_DZ() {

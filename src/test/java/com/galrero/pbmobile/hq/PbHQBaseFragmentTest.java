@@ -9,7 +9,10 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.PbAppDriver;
+import com.galrero.pbmobile.PbStartTestSupport;
 import com.galrero.pbmobile.R;
+import com.galrero.pbmobile.home.PbFirstMainActivity;
+import com.galrero.pbmobile.settings.PbTitleSettingActivity;
 import com.galrero.pbmobile.search.PbStockSearchActivity;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.theme.PbThemeManager;
@@ -17,18 +20,26 @@ import com.galrero.uimanager.data.theme.PbThemeManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
 
 import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
 import static org.junit.Assert.*;
 
-/** Q3 HQ base page (page switch, settings drawer with the theme switch) and Q5 stock search from its title bar. */
+/** Q3 HQ base page (page switch, settings drawer with the theme switch and column settings) and Q5 stock search from its title bar. */
 @RunWith(RobolectricTestRunner.class)
 public class PbHQBaseFragmentTest {
 
     @Test
-    public void titleBarSwitchesThemeAndSearchesContracts() {
-        PbQiQuanFragment board = boardFromStart();
+    public void titleBarSetsColumnsSwitchesThemeAndSearchesContracts() throws Exception {
+        ActivityController<PbFirstMainActivity> mainCtl = PbStartTestSupport.startMainControlled();
+        PbQiQuanFragment board = (PbQiQuanFragment) mainCtl.get().mHQFragment;
         View root = board.getView();
+        assertTrue(PbAppDriver.pump(() -> heads(root).size() > 0 && rows(board, R.id.listView_center) > 0, 20000));
+        assertEquals(Arrays.asList("最新", "涨跌幅", "涨跌", "持仓"), heads(root));
 
         // the page switcher lists this build's quote pages
         root.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
@@ -36,7 +47,32 @@ public class PbHQBaseFragmentTest {
         assertNotNull(withText(popup().getContentView(), "股票期权"));
         popup().dismiss();
 
-        // settings drawer: the theme switch turns the pages black
+        // settings drawer: 行情栏目设置 lists the board's columns, all checked
+        root.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        settle(root);
+        root.findViewById(R.id.pb_menu_title_setting).performClick();
+        mainCtl.pause().stop();
+        ActivityController<PbTitleSettingActivity> ctl = PbStartTestSupport.control(PbStartTestSupport.nextStart(5000));
+        View page = ctl.get().getWindow().getDecorView();
+        ListView list = page.findViewById(R.id.pb_settings_list);
+        assertEquals(4, list.getCount());
+        for (int i = 0; i < 4; i++) {
+            assertTrue(list.isItemChecked(i));
+        }
+        // taking off every column: the last one stays
+        for (String name : new String[] {"涨跌", "持仓", "涨跌幅", "最新"}) {
+            PbStartTestSupport.clickText(page, name);
+        }
+        assertEquals("至少保留一个栏目", ShadowToast.getTextOfLatestToast());
+        assertTrue(list.isItemChecked(0));
+        PbStartTestSupport.clickText(page, "涨跌幅");
+        ctl.get().finish();
+        ctl.pause().stop().destroy();
+        // back on the board: the kept columns
+        mainCtl.restart().start().resume();
+        assertTrue(heads(root).toString(), PbAppDriver.pump(() -> heads(root).equals(Arrays.asList("最新", "涨跌幅")), 3000));
+
+        // the theme switch turns the pages black
         root.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
         settle(root);
         DrawerLayout drawer = root.findViewById(R.id.root_drawer_layout);
@@ -54,27 +90,32 @@ public class PbHQBaseFragmentTest {
         root.findViewById(R.id.img_public_head_right_search).performClick();
         PbStockSearchActivity search = PbAppDriver.follow(PbStockSearchActivity.class, 5000);
         EditText key = search.findViewById(R.id.edit_stock_search);
-        ListView list = search.findViewById(R.id.lv_stock_search);
+        ListView found = search.findViewById(R.id.lv_stock_search);
         key.setText("5100");
         PbAppDriver.pump(200);
-        assertTrue(list.getCount() >= 1);
-        View etf = withText(list, "510050");
-        assertNotNull(list.getCount() + " " + PbAppDriver.visibleTexts(search.getWindow().getDecorView()), etf);
-        int pos = list.getPositionForView(etf);
-        list.performItemClick(list.getChildAt(pos), pos, pos);
+        assertTrue(found.getCount() >= 1);
+        View etf = withText(found, "510050");
+        assertNotNull(found.getCount() + " " + PbAppDriver.visibleTexts(search.getWindow().getDecorView()), etf);
+        int pos = found.getPositionForView(etf);
+        found.performItemClick(found.getChildAt(pos), pos, pos);
         Intent detail = PbAppDriver.nextStarted();
         assertEquals("510050", detail.getStringExtra("code"));
 
         // add to the self stocks from the row
-        list.getChildAt(pos).findViewById(R.id.img_btn_item_add_minus).performClick();
+        found.getChildAt(pos).findViewById(R.id.img_btn_item_add_minus).performClick();
         assertTrue(PbSelfStockManager.getInstance().isStockExist("510050", detail.getShortExtra("market", (short) 0)));
 
         key.setText("");
         PbAppDriver.pump(200);
-        assertEquals(2, list.getCount());
-        assertNotNull(withText(list, "510050"));
-        list.performItemClick(list.getChildAt(1), 1, 1);
+        assertEquals(2, found.getCount());
+        assertNotNull(withText(found, "510050"));
+        found.performItemClick(found.getChildAt(1), 1, 1);
         PbAppDriver.pump(200);
-        assertEquals(0, list.getCount());
+        assertEquals(0, found.getCount());
+    }
+
+    /** The column heads of the board's puts side. */
+    private static List<String> heads(View root) {
+        return PbAppDriver.visibleTexts(root.findViewById(R.id.hv_head_right));
     }
 }
