@@ -21,9 +21,12 @@ import com.galrero.pbmobile.hq.PbHQBaseFragment;
 import com.galrero.pbmobile.hq.PbQiQuanFragment;
 import com.galrero.pbmobile.sdk.OnNavItemClickListener;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
+import com.galrero.pbmobile.sdk.option.PbTradeAccount;
+import com.galrero.pbmobile.sdk.utils.PbSdkData;
 import com.galrero.pbmobile.selfstock.PbOnSelfFragmentListener;
 import com.galrero.pbmobile.selfstock.PbSelfBackFragment;
 import com.galrero.pbmobile.trade.PbTradeLoginFragment;
+import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbMainNavigator;
 import com.galrero.uimanager.data.PbMainNavigatorItem;
@@ -73,6 +76,19 @@ public abstract class PbBaseMainActivity extends PbBaseActivity
         initHQPages();
         initNavigator();
         handleLaunchIntent(getIntent());
+    }
+
+    /** Back from the login a quick trade of the board asked for: the trade is offered again, as on the detail page. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        PbQuickTradeManager quick = PbQuickTradeManager.getInstance();
+        if (quick.getQuickTradeLogin()) {
+            quick.setQuickTradeLogin(false);
+            if (!PbSdkData.getInstance().isUseCustomLoginPage() || PbTradeAccount.isAccountOnline()) {
+                quick.loginSuccess(quick.getLoginType());
+            }
+        }
     }
 
     @Override
