@@ -33,7 +33,9 @@ public class PbTitleSettingActivity extends PbBaseActivity {
         ArrayList<PbMyTitleSetting> shown = PbGlobalData.getInstance().getQQTitleSettingArray_DZ();
         for (int i = 0; i < columns.size(); i++) {
             for (PbMyTitleSetting s : shown) {
-                list.setItemChecked(i, list.isItemChecked(i) || s.isEQuqla(columns.get(i)));
+                if (s.isEQuqla(columns.get(i))) {
+                    list.setItemChecked(i, true);
+                }
             }
         }
         list.setOnItemClickListener((parent, view, position, id) -> {

@@ -27,6 +27,7 @@ import net.minidev.json.JSONValue;
 import java.io.File;
 import java.net.NetworkInterface;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -379,7 +380,7 @@ public class PbGlobalData {
         ArrayList<PbMyTitleSetting> list = getQQTitleSettingChoices();
         String kept = PbPreferenceEngine.getInstance().getString(getAppPreferenceName(), "QQTitleSetting_DZ", null);
         if (kept != null) {
-            List<String> ids = java.util.Arrays.asList(kept.split(","));
+            List<String> ids = Arrays.asList(kept.split(","));
             for (int i = list.size() - 1; i >= 0; i--) {
                 if (!ids.contains(list.get(i).id)) {
                     list.remove(i);
