@@ -5,7 +5,8 @@ import android.support.v7.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
 /**
- * Single-line text cell that shrinks its text to fit its width (uniform auto-size).
+ * Text cell that shrinks its text to fit its box (uniform auto-size); it shows the lines its text
+ * holds unless a caller limits them.
  */
 public class PbAutoScaleTextView extends AppCompatTextView {
 
@@ -19,7 +20,6 @@ public class PbAutoScaleTextView extends AppCompatTextView {
 
     public PbAutoScaleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setMaxLines(1);
         setAutoSizeTextTypeWithDefaults(AUTO_SIZE_TEXT_TYPE_UNIFORM);
     }
 }

@@ -1,7 +1,6 @@
 package com.galrero.pbmobile.settings;
 
 import android.app.Dialog;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.PbAppDriver;
@@ -10,8 +9,6 @@ import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.trade.quick.PbTradeLoginActivity;
 import com.galrero.pbmobile.trade.yun.PbCloudBindDialogActivity;
 import com.galrero.stubs.cloudtrade.PbStubCloudTradeServer;
-import com.galrero.uimanager.data.PbJYDataManager;
-import com.galrero.uimanager.data.PbTradeData;
 import com.galrero.uimanager.data.cloudtrade.PbBindAccountManager;
 
 import org.junit.Test;
@@ -19,16 +16,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.galrero.pbmobile.settings.PbSettingsTestSupport.*;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /** E2: cloud account binding (805011) from the mine tab against the cloud-trade stand-in on port 18080. */
 @RunWith(RobolectricTestRunner.class)
 public class PbAccountManagementActivityTest {
-
-    private static boolean loggedIn() {
-        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData();
-        return data != null && data.mTradeLoginFlag;
-    }
 
     @Test
     public void bindsAndUnbindsTheOptionAccount() throws Exception {
@@ -42,10 +35,10 @@ public class PbAccountManagementActivityTest {
             // not logged in to trade: binding asks for the option account's login first
             click(page.findViewById(R.id.account_bind_account));
             PbTradeLoginActivity login = PbAppDriver.follow(PbTradeLoginActivity.class, WAIT);
-            ((EditText) login.findViewById(R.id.pb_trade_login_account)).setText("880001");
-            ((EditText) login.findViewById(R.id.pb_trade_login_password)).setText("123456");
-            click(login.findViewById(R.id.pb_trade_login_btn));
-            assertTrue(PbAppDriver.pump(PbAccountManagementActivityTest::loggedIn, WAIT));
+            // a wrong password first: the engine's refusal shows as on the trade tab
+            assertFalse(com.galrero.pbmobile.trade.PbTradeTestSupport.login(login.findViewById(R.id.pb_trade_login_frame), "880001", "654321"));
+            assertTrue(texts(login).toString(), texts(login).contains("交易密码错误"));
+            assertTrue(com.galrero.pbmobile.trade.PbTradeTestSupport.login(login.findViewById(R.id.pb_trade_login_frame), "880001", "123456"));
 
             // the cloud sign-in of the app (its "reconnect" answer to an expired sign-in)
             page.showAuthExpireDialog();

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
@@ -40,6 +41,7 @@ import static org.junit.Assert.assertTrue;
  * refuses it), the five-level book and the trend of the chosen contract, the watch list.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device: the cells' auto-size is real
 @Config(qualifiers = "w400dp-h1400dp")
 public class PbQQTradeTabsTest {
 
@@ -78,6 +80,14 @@ public class PbQQTradeTabsTest {
         String[] prices = row.get(2).split("\n");
         double expected = (Double.parseDouble(prices[1]) - Double.parseDouble(prices[0])) * 10 * 10000;
         assertEquals(row.toString(), String.format("%.2f", expected), row.get(3));
+        // the two-line cells (持仓/可用, 开仓均价/现价) show both lines at a readable size
+        for (int cell = 1; cell <= 2; cell++) {
+            String text = row.get(cell);
+            TextView two = (TextView) PbAppDriver.first(rows.getChildAt(0), v -> v instanceof TextView
+                    && text.equals(((TextView) v).getText().toString().trim()));
+            assertTrue(text, two.getLineCount() == 2 && two.getLayout().getLineBottom(1) <= two.getHeight());
+            assertTrue(text + " at " + two.getTextSize(), two.getTextSize() >= 12 * d.getResources().getDisplayMetrics().density);
+        }
 
         // five-level book of the contract picked from the positions
         tap(rows.getChildAt(0));
