@@ -138,8 +138,8 @@ public class PbCloudBindDialogActivity extends FragmentActivity {
     }
 
     /**
-     * The callbacks act on this activity's progress dialog even after it has finished;
-     * closeProgressDialog then does nothing, so a dialog shown after finish stays up.
+     * The callbacks act on this activity's progress dialog even after it has finished; the bind's
+     * end closes it.
      */
     public PbBindAccountManager.BindingProgress getBindingProgress(final String message) {
         return new PbBindAccountManager.BindingProgress() {
@@ -177,9 +177,9 @@ public class PbCloudBindDialogActivity extends FragmentActivity {
         if (this == null) {
             return;
         }
-        // Once the activity is finishing, which the bind buttons cause right after starting the
-        // request, the dialog is left as it is and the field is not cleared.
-        if (this.isDestroyed() || this.isFinishing()) {
+        // The bind buttons finish the activity right after starting the request, so the dialog is
+        // still closed while finishing; once destroyed, its window has gone with the activity.
+        if (this.isDestroyed()) {
             return;
         }
         if (progressDialog != null && progressDialog.isShowing()) {

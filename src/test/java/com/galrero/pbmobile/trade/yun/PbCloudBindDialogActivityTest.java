@@ -26,6 +26,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -103,6 +104,7 @@ public class PbCloudBindDialogActivityTest {
         assertEquals(PbBindAccountManager.BIND_STATUS_CHECKING, ((Number) made.get("status")).intValue());
         bindAndAnswer("该账号云服务校验未通过，是否重新绑定", "绑定");
         assertEquals("complete", event(2));
+        assertNull("the bind's progress stays up", PbTradeTestSupport.shownDialog());
         assertEquals(PbBindAccountManager.BIND_STATUS_BOUND, PbBindAccountManager.getInstance().getBindStatus());
 
         // bound: binding again completes without a dialog
