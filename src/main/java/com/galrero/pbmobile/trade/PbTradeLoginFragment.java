@@ -193,6 +193,8 @@ public class PbTradeLoginFragment extends PbBaseFragment {
         loginButton.setEnabled(true);
         passwordEdit.setText("");
         refreshLoginState();
+        // the node's login notice (its LoginInfo in the trade server file) on the page shown next
+        PbLoginInfoDisplayManager.getInstance().startLoginInfoDisplay();
         Activity activity = getActivity();
         if (activity == null) {
             return;

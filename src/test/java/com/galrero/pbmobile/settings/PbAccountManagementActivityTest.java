@@ -39,6 +39,7 @@ public class PbAccountManagementActivityTest {
             assertFalse(com.galrero.pbmobile.trade.PbTradeTestSupport.login(login.findViewById(R.id.pb_trade_login_frame), "880001", "654321"));
             assertTrue(texts(login).toString(), texts(login).contains("交易密码错误"));
             assertTrue(com.galrero.pbmobile.trade.PbTradeTestSupport.login(login.findViewById(R.id.pb_trade_login_frame), "880001", "123456"));
+            com.galrero.pbmobile.trade.PbTradeTestSupport.confirmLoginNotice();
 
             // the cloud sign-in of the app (its "reconnect" answer to an expired sign-in)
             page.showAuthExpireDialog();

@@ -22,11 +22,8 @@ public class PbLoginInfoDisplayManagerTest {
 
     @Test
     public void showsTheNodeNoticeAndSwitchesTradeEnvironment() {
+        // the login on the trade tab shows the notice on the order page it opens; confirmed, it closes
         PbTradeDetailActivity order = PbTradeTestSupport.startToOrderPage();
-        PbLoginInfoDisplayManager.getInstance().startLoginInfoDisplay();
-        assertTrue("no login notice", PbTradePagesTestSupport.pumpClock(() -> PbTradeTestSupport.shownDialog() != null
-                && PbTradeTestSupport.findText(PbTradeTestSupport.shownDialog().getWindow().getDecorView(), "欢迎使用期权模拟交易") != null, PbTradeTestSupport.WAIT));
-        PbTradePagesTestSupport.clickInDialog("确认");
         assertTrue(PbTradeTestSupport.shownDialog() == null);
 
         // a page message carrying systemInfo "6,2" (option trade, simulated system) while logged in to another system

@@ -120,8 +120,13 @@ public final class PbTradeTestSupport {
             PbTradeData td = tradeData();
             return td != null && td.GetMoney() != null && td.GetDRWT() != null && td.GetHoldStock() != null;
         }, WAIT));
-        pump(300);
+        confirmLoginNotice();
         return detail;
+    }
+
+    /** The notice of the trade node (LoginInfo "1|欢迎使用期权模拟交易" of PbTradeServer.cfg) that a login shows: confirmed. */
+    public static void confirmLoginNotice() {
+        clickInDialog(waitDialog("欢迎使用期权模拟交易"), "确认");
     }
 
     /** The order page (PbQQTradeOrderFragment) shown by the trade host. */
@@ -245,14 +250,17 @@ public final class PbTradeTestSupport {
         return d != null && d.isShowing() ? d : null;
     }
 
-    /** Waits for a shown dialog whose texts contain the given text. */
+    /** Waits for a shown dialog (the newest first, also one under another) whose texts contain the given text. */
     public static Dialog waitDialog(String text) {
         final Dialog[] found = new Dialog[1];
         pump(() -> {
-            Dialog d = shownDialog();
-            if (d != null && d.getWindow() != null && findText(d.getWindow().getDecorView(), text) != null) {
-                found[0] = d;
-                return true;
+            List<Dialog> shown = ShadowDialog.getShownDialogs();
+            for (int i = shown.size() - 1; i >= 0; i--) {
+                Dialog d = shown.get(i);
+                if (d.isShowing() && d.getWindow() != null && findText(d.getWindow().getDecorView(), text) != null) {
+                    found[0] = d;
+                    return true;
+                }
             }
             return false;
         }, WAIT);

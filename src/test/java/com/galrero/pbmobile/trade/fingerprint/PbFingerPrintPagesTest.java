@@ -65,8 +65,7 @@ public class PbFingerPrintPagesTest {
         assertFalse(PbUiFingerPrintController.getInstance().hasAlreadyBindFingerPrint());
 
         // offered once after the login, on the order page
-        PbTradeTestSupport.waitDialog("是否开启指纹登录");
-        PbTradePagesTestSupport.clickInDialog("开启");
+        PbTradeTestSupport.clickInDialog(PbTradeTestSupport.waitDialog("是否开启指纹登录"), "开启");
         PbFingerPrintOpenupActivity openup = PbAppDriver.follow(PbFingerPrintOpenupActivity.class, 3000);
         assertNotNull(openup);
         Button open = (Button) openup.findViewById(R.id.btn_fingerprint_openup);
