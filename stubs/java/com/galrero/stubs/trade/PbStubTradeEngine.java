@@ -1061,8 +1061,9 @@ public class PbStubTradeEngine {
 
     /**
      * The strategy list of the data file (9004). Besides the app's fields (757, 758, 766/770 leg types
-     * "0" long "1" short) a two-leg row gives the engine its rule: "legs" the call/put kinds of leg 1
-     * and 2, "strikes" how leg 1's strike compares with leg 2's, "margin" the margin rule.
+     * "0" long "1" short) a two-leg row gives its rule, which the engine checks and the app's pair
+     * filter reads: "legs" the call/put kinds of leg 1 and 2, "strikes" how leg 1's strike compares
+     * with leg 2's; and "margin" the engine's margin rule.
      */
     private synchronized JSONArray strategies() {
         if (mStrategies == null) {

@@ -191,6 +191,8 @@ public class PbOptionCombinedStrategyUtils {
             name = record.ContractName;
             row.put("underlying", record.OptionRecord != null ? record.OptionRecord.StockCode : "");
             row.put("expiry", record.OptionRecord != null ? String.valueOf(record.OptionRecord.StrikeDateNoDay) : "");
+            row.put("cp", record.OptionRecord == null ? "" : record.OptionRecord.OptionCP == 0 ? "C" : "P");
+            row.put("strike", record.OptionRecord == null ? 0f : record.OptionRecord.StrikePrice);
         }
         row.put(HQNAME, name == null ? hold.getAsString("63") : name);
         return row;
@@ -208,9 +210,24 @@ public class PbOptionCombinedStrategyUtils {
     }
 
     /**
+     * Whether a pair fits the legs a two-leg strategy states: "legs" the call/put kinds of leg 1 and
+     * 2 (e.g. "PP"), "strikes" how leg 1's strike compares with leg 2's ("<", ">" or "="). A rule the
+     * strategy does not state is not checked.
+     */
+    private static boolean legsMatch(JSONObject strategy, JSONObject first, JSONObject second) {
+        String legs = strategy.getAsString("legs");
+        String strikes = strategy.getAsString("strikes");
+        if (!TextUtils.isEmpty(legs) && !legs.equals(first.getAsString("cp") + second.getAsString("cp"))) {
+            return false;
+        }
+        int c = Float.compare(PbSTD.StringToValue(first.getAsString("strike")), PbSTD.StringToValue(second.getAsString("strike")));
+        return TextUtils.isEmpty(strikes) || ("<".equals(strikes) ? c < 0 : ">".equals(strikes) ? c > 0 : c == 0);
+    }
+
+    /**
      * Holdings that fit strategy: one row per holding for a one-leg strategy (766 only), or pair
      * rows {MYKEY0 first leg, MYKEY1 second leg} of two different contracts on the same underlying
-     * and expiry month.
+     * and expiry month whose kinds and strikes fit the strategy's legs.
      */
     public static JSONArray filterOptionsWithStrategy(JSONObject strategy, JSONArray holds) {
         JSONArray result = new JSONArray();
@@ -245,7 +262,8 @@ public class PbOptionCombinedStrategyUtils {
                 if (first == second || !sideMatches(second, leg2)
                         || TextUtils.equals(first.getAsString("63"), second.getAsString("63"))
                         || !TextUtils.equals(first.getAsString("underlying"), second.getAsString("underlying"))
-                        || !TextUtils.equals(first.getAsString("expiry"), second.getAsString("expiry"))) {
+                        || !TextUtils.equals(first.getAsString("expiry"), second.getAsString("expiry"))
+                        || !legsMatch(strategy, first, second)) {
                     continue;
                 }
                 JSONObject pair = new JSONObject();

@@ -36,8 +36,9 @@ import static org.junit.Assert.assertTrue;
 /**
  * T8: combined-strategy margin (802212). The account holds a long put 2900 (3) and a short put 3000
  * (5) of December: they build a bull put spread whose margin is the strike gap; unwinding it gives the
- * legs back; both requests are listed as combination orders. The engine refuses legs that do not fit
- * the strategy and legs held back by a pending close order, and the page shows its message.
+ * legs back; both requests are listed as combination orders. The page offers only pairs that fit the
+ * strategy's legs; the engine refuses legs held back by a pending close order, and the page shows its
+ * message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbOptionCombinedStrategyActivityTest {
@@ -60,8 +61,8 @@ public class PbOptionCombinedStrategyActivityTest {
         return Double.parseDouble(((JSONObject) ((JSONArray) PbTradeTestSupport.tradeData().GetMoney().get("data")).get(0)).getAsString("111"));
     }
 
-    /** Picks a strategy in the bottom list, then opens the panel of the row whose (first) leg is code. */
-    private void openBuild(String strategy, String code, String button) {
+    /** Picks a strategy in the bottom list; the list of the rows (holdings or pairs) it offers, rows long. */
+    private ListView pick(String strategy, int rows) {
         PbTradeTestSupport.click(page.findViewById(R.id.pb_rb_option_combine_create_choose));
         PopupWindow pop = Shadows.shadowOf(PbAppDriver.app()).getLatestPopupWindow();
         ListView strategies = PbTradePagesTestSupport.views(pop.getContentView(), ListView.class).get(0);
@@ -72,8 +73,13 @@ public class PbOptionCombinedStrategyActivityTest {
             }
         }
         PbAppDriver.pump(100);
-        ListView pairs = list(R.id.pb_lv_option_combine_create, 2);
-        for (int i = 0; i < 2; i++) {
+        return list(R.id.pb_lv_option_combine_create, rows);
+    }
+
+    /** Picks a strategy offering rows rows, then opens the panel of the row whose (first) leg is code. */
+    private void openBuild(String strategy, int rows, String code, String button) {
+        ListView pairs = pick(strategy, rows);
+        for (int i = 0; i < rows; i++) {
             JSONObject row = (JSONObject) pairs.getAdapter().getItem(i);
             Object leg = row.get(PbOptionCombinedStrategyUtils.MYKEY0);
             if (code.equals((leg == null ? row : (JSONObject) leg).getAsString("63"))) {
@@ -106,17 +112,20 @@ public class PbOptionCombinedStrategyActivityTest {
         double before = margin();
 
         tab(1);
-        // a pair that is no bear put spread (its long put has the lower strike) is refused
-        openBuild("PXSJC", "10009107", "构建组合");
-        String err = confirm("构建组合");
-        assertTrue(err, err != null && err.contains("不符合认沽熊市价差策略的规则"));
+        // a bear put spread wants its long put at the higher strike: the account's puts make no pair for it
+        pick("PXSJC", 0);
+        assertTrue(PbTradeTestSupport.texts(page).contains("当前无符合该组合构建规则的合约"));
+        // a bull put spread pairs the two puts only, not the long call with the short put
+        JSONObject pair = (JSONObject) pick("PNSJC", 1).getAdapter().getItem(0);
+        assertEquals("10009107/10009109", ((JSONObject) pair.get(PbOptionCombinedStrategyUtils.MYKEY0)).getAsString("63")
+                + "/" + ((JSONObject) pair.get(PbOptionCombinedStrategyUtils.MYKEY1)).getAsString("63"));
 
         // a pending close order holds back 2 of the 3 long puts: too few legs for 3 combinations
         PbJYDataManager.getInstance().Request_WT(-1, 802212, 802212, "SHQQ-A", "10009107", '1', '1', "2",
                 "0.5000", "", "", 0, '0', "");
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> !PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetDRWT(), "10009107").isEmpty(), WAIT));
-        openBuild("PNSJC", "10009107", "构建组合");
-        err = confirm("构建组合");
+        openBuild("PNSJC", 1, "10009107", "构建组合");
+        String err = confirm("构建组合");
         assertTrue(err, err != null && err.contains("成分合约可用数量不足"));
         JSONObject order = PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetDRWT(), "10009107").get(0);
         PbJYDataManager.getInstance().Request_WTCD(-1, 802212, 802212, order.getAsString("65"), "", "", "SHQQ-A", "10009107", "", "", "");
@@ -124,12 +133,21 @@ public class PbOptionCombinedStrategyActivityTest {
 
         // bull put spread 2900/3000 x3: its margin is the strike gap, 0.1 x 10000 x 3, in place of the
         // margin of 3 of the 5 short puts
-        openBuild("PNSJC", "10009107", "构建组合");
+        openBuild("PNSJC", 1, "10009107", "构建组合");
         assertEquals(null, confirm("构建组合"));
         tab(0);
         ListView combos = list(R.id.pb_combine_cc_lb, 1);
         List<String> shown = PbAppDriver.visibleTexts(combos.getChildAt(0));
         assertTrue(shown.toString(), shown.contains("3000.00") && shown.contains("3/3"));
+        // the row's cells stand side by side: strategy, legs, quantity, margin
+        View row = combos.getChildAt(0);
+        int[] cells = {R.id.pb_option_combine_cc_item_name, R.id.pb_option_combine_cc_item_content,
+                R.id.pb_option_combine_cc_item_num, R.id.pb_option_combine_cc_item_bzj};
+        for (int i = 1; i < cells.length; i++) {
+            View left = row.findViewById(cells[i - 1]);
+            View right = row.findViewById(cells[i]);
+            assertTrue("cells in columns", left.getParent() == right.getParent() && right.getLeft() >= left.getRight() && right.getWidth() > 0);
+        }
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> Math.abs(margin() - (before * 2 / 5 + 3000)) < 0.01, WAIT));
 
         // unwind: the combination is gone and the short put's margin is charged again
@@ -149,7 +167,7 @@ public class PbOptionCombinedStrategyActivityTest {
         PbJYDataManager.getInstance().Request_WT(-1, 802212, 802212, "SHQQ-A", "10009104", '1', '0', "1", "0.0200", "", "", 0, '0', "");
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> !PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetHoldStock(), "10009104").isEmpty(), WAIT));
         tab(1);
-        openBuild("ZBD", "10009104", "普通转备兑");
+        openBuild("ZBD", 2, "10009104", "普通转备兑");
         assertEquals(null, confirm("确定"));
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> "1".equals(PbTradeTestSupport.rowsOf(PbTradeTestSupport.tradeData().GetHoldStock(), "10009104").get(0).getAsString("125")), WAIT));
 
