@@ -7,7 +7,7 @@ import java.util.ArrayList;
 
 public class PbTradeAccount {
     public static boolean isAccountOnline() {
-        return PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag;
+        return PbJYDataManager.getInstance().getCurrentTradeData() != null && PbJYDataManager.getInstance().getCurrentTradeData().mTradeLoginFlag;
     }
 
     public static int exitLogin() {

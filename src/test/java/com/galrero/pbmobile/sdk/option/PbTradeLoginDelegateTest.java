@@ -14,6 +14,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,11 +44,13 @@ public class PbTradeLoginDelegateTest {
             }
         });
         delegate.onPageShow();
+        assertFalse("online before any login", PbTradeAccount.isAccountOnline());
 
         delegate.loginOptionTrade("880001", "654321", "", null);
         assertTrue(PbAppDriver.pump(() -> !results.isEmpty(), 15000));
         assertEquals("交易密码错误", results.get(0));
         assertNull(PbJYDataManager.getInstance().getCurrentTradeData());
+        assertFalse("online after a refused login", PbTradeAccount.isAccountOnline());
 
         results.clear();
         delegate.loginOptionTrade("880001", "123456", "", null);
@@ -59,5 +62,8 @@ public class PbTradeLoginDelegateTest {
         // S10: the server's pending notice for the account (push 56003) shows as a dialog
         assertTrue(PbStartTestSupport.waitDialogWith("12月23日为50ETF期权12月合约到期日", 5000));
         assertTrue(PbStartTestSupport.dialogTexts().contains("交易公告"));
+
+        assertEquals(1, PbTradeAccount.exitLogin());
+        assertFalse("online after exitLogin", PbTradeAccount.isAccountOnline());
     }
 }
