@@ -462,11 +462,13 @@ public class PbStubTradeEngine {
         return Math.max(i(u.getAsString("locked")) - used, 0);
     }
 
+    /** The contract list (6018); its "280" is the margin one sell-open contract freezes, as the order page reads it. */
     private synchronized JSONArray contractRows() {
         JSONArray a = new JSONArray();
         for (JSONObject c : mContracts.values()) {
             JSONObject r = new JSONObject();
             r.putAll(c);
+            r.put("280", money(marginPerContract(c)));
             a.add(r);
         }
         return a;

@@ -221,7 +221,7 @@ public class PbTradeData {
         return getRows(mFJYWT);
     }
 
-    /** Contract list (6018): 54, 63, 64, 1001 HQ code, 244 multiplier, 245 price step, 280 price. */
+    /** Contract list (6018): 54, 63, 64, 1001 HQ code, 244 multiplier, 245 price step, 280 sell-open margin per contract. */
     public JSONObject GetStepOptionDealedList() {
         return mHYLB;
     }

@@ -95,6 +95,19 @@ public class PbQQTradeOrderFragmentTest {
         }
         assertEquals(10, total);
 
+        // sell open 1 at a price the market does not reach: the confirm dialog's margin is what the engine freezes
+        double free = money("93");
+        ((EditText) d.findViewById(R.id.pb_qq_price)).setText("0.5000");
+        count.setText("1");
+        click(d.findViewById(R.id.order_sell_3open));
+        Dialog sell = waitDialog("占用保证金");
+        String margin = ((TextView) findText(sell.getWindow().getDecorView(), "占用保证金")).getText().toString();
+        double bzj = Double.parseDouble(margin.substring(margin.indexOf(':') + 1).trim());
+        assertTrue(margin, bzj > 1000);
+        clickInDialog(sell, "确认卖出开仓");
+        assertTrue(pump(() -> money("93") < free, WAIT));
+        assertEquals("margin + fee frozen", bzj + 2.00, free - money("93"), 0.01);
+
         // T3: the chooser (802207) picks another contract for the form
         click(d.findViewById(R.id.qq_jy_option_choose));
         android.app.Activity chooser = com.galrero.pbmobile.PbAppDriver.follow(
