@@ -78,4 +78,14 @@ public class PbTradeRequestService {
     public void WTLogout(int cid) {
         mEngine.logout(cid);
     }
+
+    /** Closes the link of connection cid; the engine reports the link's state (1707) as module status. */
+    public void WTDisconnect(int cid) {
+        mEngine.closeConnection(cid);
+    }
+
+    /** Reconnects the closed link of connection cid; its states (1708, 1709) follow as module status. -1 when it is not closed. */
+    public int WTReconnect(int cid) {
+        return mEngine.reconnect(cid);
+    }
 }

@@ -59,6 +59,8 @@ public class PbStubTradeEngine {
     private final AtomicInteger mReqNo = new AtomicInteger(0);
     private int mNextCid = 1;
     private final Map<Integer, String> mSessions = new LinkedHashMap<>();
+    /** Sessions whose link is closed (closeConnection) until they reconnect. */
+    private final java.util.Set<Integer> mClosed = new java.util.HashSet<>();
     /** Notices waiting for the account ("notices" of the data file): pushed (56003) once, after its next login. */
     private JSONArray mPendingNotices;
 
@@ -532,6 +534,26 @@ public class PbStubTradeEngine {
 
     public synchronized void logout(int cid) {
         mSessions.remove(cid);
+        mClosed.remove(cid);
+    }
+
+    /** The link of session cid closes: status 1707 (trade link off) is reported and its requests fail until it reconnects. */
+    public synchronized void closeConnection(int cid) {
+        if (mSessions.containsKey(cid) && mClosed.add(cid)) {
+            mExecutor.execute(() -> mCallback.ModuleStatus(MODULE_ID, cid, 1707, error("交易连接已断开")));
+        }
+    }
+
+    /** Reconnects the closed link of session cid, reported as 1708 (connecting) then 1709 (connected); -1 when it is not closed. */
+    public synchronized int reconnect(int cid) {
+        if (!mClosed.remove(cid)) {
+            return -1;
+        }
+        mExecutor.execute(() -> {
+            mCallback.ModuleStatus(MODULE_ID, cid, 1708, null);
+            mCallback.ModuleStatus(MODULE_ID, cid, 1709, null);
+        });
+        return 0;
     }
 
     /** {"Count":n,"Accinfo":[{"CID","ServiceIP","Port"}]} of the sessions. */
@@ -1329,6 +1351,6 @@ public class PbStubTradeEngine {
     }
 
     private synchronized boolean isSession(int cid) {
-        return mSessions.containsKey(cid);
+        return mSessions.containsKey(cid) && !mClosed.contains(cid);
     }
 }

@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.platModule.PbModuleCallbackInterface;
+import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import net.minidev.json.JSONObject;
@@ -230,6 +231,10 @@ public class PbUIManager implements PbModuleCallbackInterface {
 
         @Override
         public void handleMessage(Message msg) {
+            // a trade link status (1706-1710) is kept and told to the pages before the top page gets it
+            if (msg.what == 1004 && msg.peekData() != null && msg.peekData().getInt("moduleId") == MODULE_TRADE) {
+                PbTradeReconnectManager.getInstance().onConnectStatus(msg.peekData().getInt("reservId"), msg.peekData().getInt("status"));
+            }
             Handler target = targetOf(msg);
             if (target != null) {
                 target.sendMessage(Message.obtain(msg));

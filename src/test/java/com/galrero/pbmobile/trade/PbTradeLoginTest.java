@@ -1,6 +1,13 @@
 package com.galrero.pbmobile.trade;
 
+import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.view.View;
+
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -20,7 +27,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * T1: the main screen's trade tab logs the option account in through the trade engine; a wrong password
- * is refused with the engine's message, the right one logs in and opens the order page (802201).
+ * is refused with the engine's message, the right one logs in and opens the order page (802201). S5: the
+ * order page's trade-link banner follows the link going down and coming back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginTest {
@@ -39,5 +47,16 @@ public class PbTradeLoginTest {
         PbTradeDetailActivity detail = PbAppDriver.follow(PbTradeDetailActivity.class, WAIT);
         assertNotNull("the login did not open the order page", detail);
         assertTrue(pump(() -> texts(detail).contains("可用资金:"), WAIT));
+
+        // the trade link closes: the page shows the banner; when the network is back the app reconnects and it goes
+        View banner = detail.findViewById(R.id.rl_hq_connect_state);
+        assertFalse(banner.isShown());
+        PbModuleObject module = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, module);
+        ((PbTradeRequestService) module.mModuleObj).WTDisconnect(PbJYDataManager.getInstance().getCurrentCid());
+        assertTrue(pump(() -> banner.isShown() && texts(detail).contains("交易连接已断开"), WAIT));
+        PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(pump(() -> !banner.isShown(), WAIT));
+        assertTrue(PbTradeReconnectManager.getInstance().wtPrehandleTradeConnected(false));
     }
 }

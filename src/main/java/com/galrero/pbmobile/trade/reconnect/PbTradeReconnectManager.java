@@ -1,10 +1,17 @@
 package com.galrero.pbmobile.trade.reconnect;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.content.LocalBroadcastManager;
 
+import com.galrero.commutils.platModule.PbModuleObject;
 import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbJYConnectStateReceiver;
+import com.galrero.platform.PbPlatMainController;
+import com.galrero.tradeModule.PbTradeRequestService;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
 import com.galrero.uimanager.data.PbTradeData;
 
@@ -65,25 +72,51 @@ public class PbTradeReconnectManager {
         return connected;
     }
 
-    /** On a network change: accounts whose link dropped are reconnected. */
+    /** On a network change or the return to the foreground: the current account's dropped link is reconnected. */
     public void jyCheck() {
         if (!isNetworkAvailable()) {
             return;
         }
         int cid = PbJYDataManager.getInstance().getCurrentCid();
         int state = getCurrentStatus(cid);
-        if (state == STATE_WAIT) {
+        if (state == STATE_WAIT || state == STATE_TRADE_OFF) {
             jyReconnectWithPPFInfo(cid);
         }
     }
 
-    /** Brings account cid back online: its link state is set connected once the network is there. */
+    /**
+     * Brings account cid back online: without a network it waits (1710); else the engine reconnects
+     * the link and reports its states.
+     */
     public void jyReconnectWithPPFInfo(int cid) {
         PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData(cid);
         if (data == null || !data.mTradeLoginFlag) {
             return;
         }
-        data.mCurrentConnectState = isNetworkAvailable() ? STATE_CONNECTED : STATE_WAIT;
-        data.mReconnected = data.mCurrentConnectState == STATE_CONNECTED;
+        PbModuleObject module = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, module);
+        if (!isNetworkAvailable() || !(module.mModuleObj instanceof PbTradeRequestService)) {
+            onConnectStatus(cid, STATE_WAIT);
+        } else if (((PbTradeRequestService) module.mModuleObj).WTReconnect(cid) < 0) {
+            onConnectStatus(cid, STATE_CONNECTED);
+        }
+    }
+
+    /**
+     * A link state (1706-1710) of account cid, reported by the trade engine: kept for a logged-in
+     * account and, for the current one, broadcast as "jyConnectStatusChange" to the pages' banners.
+     */
+    public void onConnectStatus(int cid, int status) {
+        PbTradeData data = PbJYDataManager.getInstance().getCurrentTradeData(cid);
+        if (status < STATE_NO_NETWORK || status > STATE_WAIT || data == null || !data.mTradeLoginFlag) {
+            return;
+        }
+        data.mCurrentConnectState = status;
+        data.mReconnected = status == STATE_CONNECTED;
+        Context context = PbGlobalData.getInstance().getContext();
+        if (context != null && cid == PbJYDataManager.getInstance().getCurrentCid()) {
+            LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("jyConnectStatusChange")
+                    .putExtra(PbJYConnectStateReceiver.EXTRA_STATUS, status));
+        }
     }
 }
