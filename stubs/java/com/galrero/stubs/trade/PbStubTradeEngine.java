@@ -59,6 +59,8 @@ public class PbStubTradeEngine {
     private final AtomicInteger mReqNo = new AtomicInteger(0);
     private int mNextCid = 1;
     private final Map<Integer, String> mSessions = new LinkedHashMap<>();
+    /** Sessions whose link is closed (closeConnection) until they reconnect. */
+    private final java.util.Set<Integer> mClosed = new java.util.HashSet<>();
     /** Notices waiting for the account ("notices" of the data file): pushed (56003) once, after its next login. */
     private JSONArray mPendingNotices;
 
@@ -462,11 +464,13 @@ public class PbStubTradeEngine {
         return Math.max(i(u.getAsString("locked")) - used, 0);
     }
 
+    /** The contract list (6018); its "280" is the margin one sell-open contract freezes, as the order page reads it. */
     private synchronized JSONArray contractRows() {
         JSONArray a = new JSONArray();
         for (JSONObject c : mContracts.values()) {
             JSONObject r = new JSONObject();
             r.putAll(c);
+            r.put("280", money(marginPerContract(c)));
             a.add(r);
         }
         return a;
@@ -530,6 +534,26 @@ public class PbStubTradeEngine {
 
     public synchronized void logout(int cid) {
         mSessions.remove(cid);
+        mClosed.remove(cid);
+    }
+
+    /** The link of session cid closes: status 1707 (trade link off) is reported and its requests fail until it reconnects. */
+    public synchronized void closeConnection(int cid) {
+        if (mSessions.containsKey(cid) && mClosed.add(cid)) {
+            mExecutor.execute(() -> mCallback.ModuleStatus(MODULE_ID, cid, 1707, error("交易连接已断开")));
+        }
+    }
+
+    /** Reconnects the closed link of session cid, reported as 1708 (connecting) then 1709 (connected); -1 when it is not closed. */
+    public synchronized int reconnect(int cid) {
+        if (!mClosed.remove(cid)) {
+            return -1;
+        }
+        mExecutor.execute(() -> {
+            mCallback.ModuleStatus(MODULE_ID, cid, 1708, null);
+            mCallback.ModuleStatus(MODULE_ID, cid, 1709, null);
+        });
+        return 0;
     }
 
     /** {"Count":n,"Accinfo":[{"CID","ServiceIP","Port"}]} of the sessions. */
@@ -1061,8 +1085,9 @@ public class PbStubTradeEngine {
 
     /**
      * The strategy list of the data file (9004). Besides the app's fields (757, 758, 766/770 leg types
-     * "0" long "1" short) a two-leg row gives the engine its rule: "legs" the call/put kinds of leg 1
-     * and 2, "strikes" how leg 1's strike compares with leg 2's, "margin" the margin rule.
+     * "0" long "1" short) a two-leg row gives its rule, which the engine checks and the app's pair
+     * filter reads: "legs" the call/put kinds of leg 1 and 2, "strikes" how leg 1's strike compares
+     * with leg 2's; and "margin" the engine's margin rule.
      */
     private synchronized JSONArray strategies() {
         if (mStrategies == null) {
@@ -1326,6 +1351,6 @@ public class PbStubTradeEngine {
     }
 
     private synchronized boolean isSession(int cid) {
-        return mSessions.containsKey(cid);
+        return mSessions.containsKey(cid) && !mClosed.contains(cid);
     }
 }
