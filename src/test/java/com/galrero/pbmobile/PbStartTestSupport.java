@@ -8,9 +8,11 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
+import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.startup.PbPrivacyPoliciesDialog;
 import com.galrero.pbmobile.startup.PbStartupActivity;
+import com.galrero.uimanager.data.encryption.PbEncryption;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -109,6 +111,13 @@ public final class PbStartTestSupport {
         }
         splash.pause().stop().destroy();
         return control(main);
+    }
+
+    /** An HQ account saved as the HQ login page keeps it, for the start to log in with. */
+    public static void saveHqAccount(String account, String password) {
+        PbEncryption enc = new PbEncryption(PbAppDriver.app());
+        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddressaccount", enc.encryptAES(account));
+        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddresspassword", enc.encryptAES(password));
     }
 
     /** Waits for the privacy dialog, pages forward until the buttons show and clicks the given one. */

@@ -3,10 +3,8 @@ package com.galrero.pbmobile.startup;
 import android.content.Intent;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
-import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.PbStartTestSupport;
 import com.galrero.pbmobile.settings.address.PbAddressUtils;
-import com.galrero.uimanager.data.encryption.PbEncryption;
 
 import net.minidev.json.JSONObject;
 
@@ -31,9 +29,7 @@ public class PbStartupExpiredAccountTest {
 
     @Test
     public void madeUpSiteFailsAndExpiredAccountStops() {
-        PbEncryption enc = new PbEncryption(PbAppDriver.app());
-        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddressaccount", enc.encryptAES("pbold"));
-        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddresspassword", enc.encryptAES("123456"));
+        PbStartTestSupport.saveHqAccount("pbold", "123456");
         JSONObject site = new JSONObject();
         site.put("ip", "127.0.0.9");
         site.put("port1", "17901");

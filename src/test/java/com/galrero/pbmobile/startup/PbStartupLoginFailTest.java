@@ -2,12 +2,10 @@ package com.galrero.pbmobile.startup;
 
 import android.content.Intent;
 
-import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.PbStartTestSupport;
 import com.galrero.pbmobile.settings.PbHqLoginActivity;
 import com.galrero.pbmobile.utils.PbActivityUtils;
-import com.galrero.uimanager.data.encryption.PbEncryption;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,9 +27,7 @@ public class PbStartupLoginFailTest {
 
     @Test
     public void refusedPrivacyGoesOnAndBadHqPasswordShowsItsDialog() {
-        PbEncryption enc = new PbEncryption(PbAppDriver.app());
-        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddressaccount", enc.encryptAES("pbtest"));
-        PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddresspassword", enc.encryptAES("654321"));
+        PbStartTestSupport.saveHqAccount("pbtest", "654321");
 
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         PbStartupActivity startup = Robolectric.buildActivity(PbStartupActivity.class, launcher).setup().get();

@@ -129,19 +129,19 @@ public final class DetailTestSupport {
 
     /** A finger held on the middle of the view until its long press fires. */
     public static void longPress(View v) {
-        long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, v.getWidth() / 2f, v.getHeight() / 3f, 0);
-        v.dispatchTouchEvent(e);
-        e.recycle();
-        PbAppDriver.pump(800);
+        touch(v, MotionEvent.ACTION_DOWN, 800);
     }
 
     public static void release(View v) {
+        touch(v, MotionEvent.ACTION_UP, 100);
+    }
+
+    private static void touch(View v, int action, long pumpMs) {
         long t = SystemClock.uptimeMillis();
-        MotionEvent e = MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, v.getWidth() / 2f, v.getHeight() / 3f, 0);
+        MotionEvent e = MotionEvent.obtain(t, t, action, v.getWidth() / 2f, v.getHeight() / 3f, 0);
         v.dispatchTouchEvent(e);
         e.recycle();
-        PbAppDriver.pump(100);
+        PbAppDriver.pump(pumpMs);
     }
 
     private static void dispatch(Activity a, MotionEvent e) {
