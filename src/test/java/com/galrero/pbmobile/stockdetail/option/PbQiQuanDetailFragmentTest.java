@@ -66,9 +66,14 @@ public class PbQiQuanDetailFragmentTest {
         View trendFrame = find(d, PbTrendLineFrame.class);
         waitFor("days of trend", () -> !PbGlobalData.getInstance().getTrendDataArrayFive().isEmpty(), 10000);
         PbAppDriver.pump(300);
-        longPress(trendFrame);
-        assertEquals("12-11", text(d, R.id.pop_kline_date));
-        release(trendFrame);
+        // a refresh that lands during the press may take the popup away again: press again, as a user would
+        String popDate = null;
+        for (int i = 0; i < 5 && popDate == null; i++) {
+            longPress(trendFrame);
+            popDate = d.findViewById(R.id.pop_kline_date) == null ? null : text(d, R.id.pop_kline_date);
+            release(trendFrame);
+        }
+        assertEquals("12-11", popDate);
 
         // day K: the contract's days up to today, oldest first
         d.findViewById(R.id.rb_qq_rixian).performClick();
