@@ -33,9 +33,9 @@ public class OptionStockUtils {
     /** "left", "middle" or "right" of a list config cell. */
     public static int getGravity(String pos) {
         if ("left".equalsIgnoreCase(pos)) {
-            return Gravity.LEFT;
+            return Gravity.LEFT | Gravity.CENTER_VERTICAL;
         } else if ("right".equalsIgnoreCase(pos)) {
-            return Gravity.RIGHT;
+            return Gravity.RIGHT | Gravity.CENTER_VERTICAL;
         }
         return Gravity.CENTER;
     }

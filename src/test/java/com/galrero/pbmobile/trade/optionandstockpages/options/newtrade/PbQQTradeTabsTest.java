@@ -69,6 +69,16 @@ public class PbQQTradeTabsTest {
         // positions: two rows; the money eye shows the floating P/L of the account's data
         View positions = tabPage(d, PbQQTradeChiCangFragment.class);
         ListView rows = listWithRows(positions, 2);
+        // the column titles read at one size, each on one line within its cell; a row's buttons hold their words
+        android.view.ViewGroup titles = (android.view.ViewGroup) positions.findViewById(R.id.ll_header_container);
+        for (int i = 0; i < titles.getChildCount(); i++) {
+            TextView t = (TextView) titles.getChildAt(i);
+            assertTrue(t.getText() + " at " + t.getTextSize(), t.getTextSize() == ((TextView) titles.getChildAt(0)).getTextSize()
+                    && t.getLineCount() == 1 && t.getLayout().getLineWidth(0) <= t.getWidth());
+        }
+        TextView detail = (TextView) rows.getChildAt(0).findViewById(R.id.btn_position_detail);
+        assertTrue(detail.getLayout().getHeight() + "/" + detail.getHeight(), detail.getLayout().getHeight()
+                <= detail.getHeight() - detail.getCompoundPaddingTop() - detail.getCompoundPaddingBottom());
         android.widget.CheckBox eye = (android.widget.CheckBox) d.findViewById(R.id.pb_trade_order_cb);
         if (eye.isChecked()) {
             click(eye); // the box starts checked with the values masked until the user chooses
