@@ -3,6 +3,7 @@ package com.galrero.pbmobile.stockdetail.option;
 import android.app.Activity;
 
 import android.view.View;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -45,6 +46,14 @@ public class PbQiQuanDetailFragmentTest {
         assertTrue(ask > bid);
         assertTrue(Double.parseDouble(text(d, R.id.trend_s5_price)) > ask);
         waitFor("deals", () -> contains(visible(d), "多开") || contains(visible(d), "空开"), 5000);
+        // a deal row reads time, seconds, price, then the volume group, side by side; the header cells keep one line
+        PbAppDriver.pump(300);
+        View time = d.findViewById(R.id.new_mingxi_item_time), sec = d.findViewById(R.id.new_mingxi_item_time_sec);
+        View price = d.findViewById(R.id.new_mingxi_item_price), amount = d.findViewById(R.id.new_mingxi_item_amount);
+        assertTrue(time.getRight() <= sec.getLeft() && sec.getRight() <= price.getLeft()
+                && price.getRight() <= ((View) amount.getParent()).getLeft());
+        TextView expiry = (TextView) d.findViewById(R.id.tv_detail_qq_daoqiri);
+        assertTrue(expiry.getHeight() < 2 * expiry.getLineHeight());
 
         // intraday: one point per trading minute from the open, 11:30 followed by 13:01
         d.findViewById(R.id.rb_qq_fenshi).performClick();
@@ -94,11 +103,15 @@ public class PbQiQuanDetailFragmentTest {
         assertNotNull(drawn.toString(), drawnMatching(drawn, "2026-1[01]-\\d\\d"));
         Drawn vol = drawnMatching(drawn, "VOL.*");
         assertTrue(drawn.toString(), vol.y > last.y && vol.y <= kv.mTechTopY);
-        // a long press shows the bar's day in its popup
+        // a long press shows the bar's day in its popup (pressed again if a refresh took the popup away)
         View kFrame = find(d, PbKLineFrame.class);
-        longPress(kFrame);
-        assertTrue(text(d, R.id.pop_kline_time), text(d, R.id.pop_kline_time).matches("2026-1[012]-\\d\\d"));
-        release(kFrame);
+        String barDate = null;
+        for (int i = 0; i < 5 && barDate == null; i++) {
+            longPress(kFrame);
+            barDate = d.findViewById(R.id.pop_kline_time) == null ? null : text(d, R.id.pop_kline_time);
+            release(kFrame);
+        }
+        assertTrue(barDate, barDate.matches("2026-1[012]-\\d\\d"));
     }
 
     private static <T> T find(Activity a, Class<T> cls) {
