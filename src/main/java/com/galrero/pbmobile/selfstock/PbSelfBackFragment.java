@@ -114,6 +114,8 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
         LinearLayout row = new LinearLayout(getActivity());
         int height = (int) (44 * getResources().getDisplayMetrics().density);
         TextView name = cell(Gravity.LEFT | Gravity.CENTER_VERTICAL);
+        name.setSingleLine(false); // rows show name and code on two lines
+        name.setMaxLines(2);
         row.addView(name, new LinearLayout.LayoutParams(cellWidth, height));
         PbCHScrollView scrollView = new PbCHScrollView(getActivity());
         scrollView.setHorizontalScrollBarEnabled(false);

@@ -5,6 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.PbStartTestSupport;
@@ -54,6 +55,9 @@ public class MultiColumnSelfStockActivityTest {
         assertTrue(PbAppDriver.pump(() -> rowTexts(rows).size() == 2 && rowTexts(rows).stream()
                 .allMatch(r -> r.split("\\|")[1].matches("\\d+\\.\\d+")), 10000));
         assertTrue(rowTexts(rows).get(0), rowTexts(rows).get(0).startsWith("50ETF"));
+        // the name cell shows the name over the code
+        PbAppDriver.pump(300);
+        assertEquals(2, ((TextView) ((ViewGroup) rows.getChildAt(0)).getChildAt(0)).getLineCount());
 
         // its 多栏 control opens the multi-column page 803003
         clickText(main.getWindow().getDecorView(), "多栏");
@@ -73,6 +77,9 @@ public class MultiColumnSelfStockActivityTest {
 
         // day K-lines: every cell gets its bars from the engine
         root.findViewById(R.id.mul_rb_ri_kline).performClick();
+        // the chosen period reads apart from the others
+        assertNotEquals(((TextView) root.findViewById(R.id.mul_rb_fenshi)).getCurrentTextColor(),
+                ((TextView) root.findViewById(R.id.mul_rb_ri_kline)).getCurrentTextColor());
         assertTrue(PbAppDriver.pump(() -> {
             List<KLineViewForMultiColumn> charts = new ArrayList<>();
             collect(grid, charts);
