@@ -54,6 +54,7 @@ public class PbQiQuanDetailFragmentTest {
                 && price.getRight() <= ((View) amount.getParent()).getLeft());
         TextView expiry = (TextView) d.findViewById(R.id.tv_detail_qq_daoqiri);
         assertTrue(expiry.getHeight() < 2 * expiry.getLineHeight());
+        assertTrue(contains(visible(d), "总手") && contains(visible(d), "Delta"));
 
         // intraday: one point per trading minute from the open, 11:30 followed by 13:01
         d.findViewById(R.id.rb_qq_fenshi).performClick();
