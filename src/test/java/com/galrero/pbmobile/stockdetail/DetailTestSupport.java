@@ -152,12 +152,13 @@ public final class DetailTestSupport {
     /** A text a chart drew and where: x and the baseline y in the view. */
     public static final class Drawn {
         public final String text;
-        public final float x, y;
+        public final float x, y, size;
 
-        Drawn(String text, float x, float y) {
+        Drawn(String text, float x, float y, float size) {
             this.text = text;
             this.x = x;
             this.y = y;
+            this.size = size;
         }
 
         @Override
@@ -173,7 +174,7 @@ public final class DetailTestSupport {
                 Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-                out.add(new Drawn(text, x, y));
+                out.add(new Drawn(text, x, y, paint.getTextSize()));
             }
         };
         v.draw(canvas);

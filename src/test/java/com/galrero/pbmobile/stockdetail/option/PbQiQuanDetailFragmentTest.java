@@ -102,6 +102,8 @@ public class PbQiQuanDetailFragmentTest {
         Drawn last = drawnMatching(drawn, "2026-12-11");
         assertNotNull(drawn.toString(), last);
         assertNotNull(drawn.toString(), drawnMatching(drawn, "2026-1[01]-\\d\\d"));
+        // the dates are drawn at the size of the chart's price labels
+        assertEquals(drawnMatching(drawn, "0\\.\\d{4}").size, last.size, 0.01f);
         Drawn vol = drawnMatching(drawn, "VOL.*");
         assertTrue(drawn.toString(), vol.y > last.y && vol.y <= kv.mTechTopY);
         // a long press shows the bar's day in its popup (pressed again if a refresh took the popup away)
