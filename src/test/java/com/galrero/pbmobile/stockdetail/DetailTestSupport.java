@@ -128,12 +128,26 @@ public final class DetailTestSupport {
     }
 
     /** A finger held on the middle of the view until its long press fires. */
-    public static void longPress(View v) {
+    private static void longPress(View v) {
         touch(v, MotionEvent.ACTION_DOWN, 800);
     }
 
-    public static void release(View v) {
+    private static void release(View v) {
         touch(v, MotionEvent.ACTION_UP, 100);
+    }
+
+    /**
+     * Long-presses the chart and reads the popup's text of the given id while it shows, or null. A refresh that
+     * lands during the press may take the popup away again, so it presses again, as a user would.
+     */
+    public static String popupText(Activity a, View chart, int textId) {
+        String text = null;
+        for (int i = 0; i < 5 && text == null; i++) {
+            longPress(chart);
+            text = a.findViewById(textId) == null ? null : text(a, textId);
+            release(chart);
+        }
+        return text;
     }
 
     private static void touch(View v, int action, long pumpMs) {

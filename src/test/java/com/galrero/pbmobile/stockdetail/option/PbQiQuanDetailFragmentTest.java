@@ -76,14 +76,7 @@ public class PbQiQuanDetailFragmentTest {
         View trendFrame = find(d, PbTrendLineFrame.class);
         waitFor("days of trend", () -> !PbGlobalData.getInstance().getTrendDataArrayFive().isEmpty(), 10000);
         PbAppDriver.pump(300);
-        // a refresh that lands during the press may take the popup away again: press again, as a user would
-        String popDate = null;
-        for (int i = 0; i < 5 && popDate == null; i++) {
-            longPress(trendFrame);
-            popDate = d.findViewById(R.id.pop_kline_date) == null ? null : text(d, R.id.pop_kline_date);
-            release(trendFrame);
-        }
-        assertEquals("12-11", popDate);
+        assertEquals("12-11", popupText(d, trendFrame, R.id.pop_kline_date));
 
         // day K: the contract's days up to today, oldest first
         d.findViewById(R.id.rb_qq_rixian).performClick();
@@ -106,14 +99,9 @@ public class PbQiQuanDetailFragmentTest {
         assertEquals(drawnMatching(drawn, "0\\.\\d{4}").size, last.size, 0.01f);
         Drawn vol = drawnMatching(drawn, "VOL.*");
         assertTrue(drawn.toString(), vol.y > last.y && vol.y <= kv.mTechTopY);
-        // a long press shows the bar's day in its popup (pressed again if a refresh took the popup away)
+        // a long press shows the bar's day in its popup
         View kFrame = find(d, PbKLineFrame.class);
-        String barDate = null;
-        for (int i = 0; i < 5 && barDate == null; i++) {
-            longPress(kFrame);
-            barDate = d.findViewById(R.id.pop_kline_time) == null ? null : text(d, R.id.pop_kline_time);
-            release(kFrame);
-        }
+        String barDate = popupText(d, kFrame, R.id.pop_kline_time);
         assertTrue(barDate, barDate.matches("2026-1[012]-\\d\\d"));
     }
 

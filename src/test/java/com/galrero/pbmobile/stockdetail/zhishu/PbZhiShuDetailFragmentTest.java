@@ -61,9 +61,8 @@ public class PbZhiShuDetailFragmentTest {
         View kv = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbKlineView && v.isShown());
         assertNotNull(drawn(kv).toString(), drawnMatching(drawn(kv), "2026-12-11"));
         View frame = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbKLineFrame && v.isShown());
-        longPress(frame);
-        assertTrue(text(d, R.id.pop_kline_time), text(d, R.id.pop_kline_time).matches("2026-1[012]-\\d\\d"));
-        release(frame);
+        String barDate = popupText(d, frame, R.id.pop_kline_time);
+        assertTrue(barDate, barDate.matches("2026-1[012]-\\d\\d"));
 
         d.findViewById(R.id.pb_zhishu_detail_more).performClick();
         final Dialog dlg = ShadowDialog.getLatestDialog();
