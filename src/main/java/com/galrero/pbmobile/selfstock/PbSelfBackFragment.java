@@ -59,6 +59,7 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
     private ListView listView;
     private SelfAdapter adapter;
     private int cellWidth;
+    private int previousTopPage;
 
     @Nullable
     @Override
@@ -116,7 +117,7 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
         TextView name = cell(Gravity.LEFT | Gravity.CENTER_VERTICAL);
         name.setSingleLine(false); // rows show name and code on two lines
         name.setMaxLines(2);
-        row.addView(name, new LinearLayout.LayoutParams(cellWidth, height));
+        row.addView(name, new LinearLayout.LayoutParams(cellWidth * 2, height)); // wide enough for an option's name
         PbCHScrollView scrollView = new PbCHScrollView(getActivity());
         scrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout line = new LinearLayout(getActivity());
@@ -125,6 +126,12 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
             line.addView(cells[i], new LinearLayout.LayoutParams(cellWidth, height));
         }
         scrollView.addView(line);
+        if (!header) { // the scroller keeps the touches from the list: name and cells pass taps and long presses to it
+            for (View part : new View[]{name, line}) {
+                part.setOnClickListener(v -> listView.performItemClick(row, listView.getPositionForView(row), 0));
+                part.setOnLongClickListener(v -> listView.getOnItemLongClickListener().onItemLongClick(listView, row, listView.getPositionForView(row), 0));
+            }
+        }
         row.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
         if (listener != null) {
             if (header) {
@@ -201,6 +208,9 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
         if (uiListener != null) {
             uiListener.regHandler(handler);
         }
+        if (!isHidden()) {
+            showPage();
+        }
         loadSelfStocks();
     }
 
@@ -216,9 +226,22 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
         super.onHiddenChanged(hidden);
         if (hidden) {
             subscribe(new ArrayList<PbCodeInfo>());
+            if (previousTopPage != 0 && PbUIManager.getInstance().getTopPageId() == PAGE_ID) {
+                PbUIManager.getInstance().registerTop(previousTopPage);
+            }
         } else {
+            showPage();
             loadSelfStocks();
         }
+    }
+
+    /** Pushes go to the top page: the page is it while it shows; the page on top before it gets the top back after. */
+    private void showPage() {
+        int top = PbUIManager.getInstance().getTopPageId();
+        if (top != PAGE_ID) {
+            previousTopPage = top;
+        }
+        PbUIManager.getInstance().registerTop(PAGE_ID);
     }
 
     private void loadSelfStocks() {
