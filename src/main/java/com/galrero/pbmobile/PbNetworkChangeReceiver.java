@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 import com.galrero.pbmobile.trade.reconnect.PbTradeReconnectManager;
 import com.galrero.uimanager.data.PbGlobalData;
 
-/** On CONNECTIVITY_ACTION: when a network is back, the market data and trade links are checked. */
+/** On CONNECTIVITY_ACTION: when a network is back, the market data link is checked; the trade link is checked either way. */
 public class PbNetworkChangeReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -20,7 +20,7 @@ public class PbNetworkChangeReceiver extends BroadcastReceiver {
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             PbGlobalData.getInstance().hqReconnectCheck();
-            PbTradeReconnectManager.getInstance().jyCheck();
         }
+        PbTradeReconnectManager.getInstance().jyCheck();
     }
 }

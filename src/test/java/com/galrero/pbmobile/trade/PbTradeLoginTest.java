@@ -2,6 +2,7 @@ package com.galrero.pbmobile.trade;
 
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 
 import com.galrero.commutils.platModule.PbModuleObject;
@@ -18,17 +19,19 @@ import com.galrero.uimanager.data.PbJYDataManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import static com.galrero.pbmobile.trade.PbTradeTestSupport.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * T1: the main screen's trade tab logs the option account in through the trade engine; a wrong password
  * is refused with the engine's message, the right one logs in and opens the order page (802201). S5: the
- * order page's trade-link banner follows the link going down and coming back.
+ * order page's trade-link banner follows the link going down, the network going and both coming back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginTest {
@@ -55,6 +58,14 @@ public class PbTradeLoginTest {
         PbPlatMainController.getInstance().queryModule("PbModuleTrade", 0, module);
         ((PbTradeRequestService) module.mModuleObj).WTDisconnect(PbJYDataManager.getInstance().getCurrentCid());
         assertTrue(pump(() -> banner.isShown() && texts(detail).contains("交易连接已断开"), WAIT));
+        // the network goes: the banner says so (1706); when it is back the app reconnects and it goes
+        ConnectivityManager cm = PbAppDriver.app().getSystemService(ConnectivityManager.class);
+        NetworkInfo up = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(pump(() -> texts(detail).contains("网络已断开，交易连接中断"), WAIT));
+        shadowOf(cm).setActiveNetworkInfo(up);
         PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(pump(() -> !banner.isShown(), WAIT));
         assertTrue(PbTradeReconnectManager.getInstance().wtPrehandleTradeConnected(false));

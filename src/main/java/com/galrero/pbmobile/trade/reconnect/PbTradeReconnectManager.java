@@ -72,14 +72,18 @@ public class PbTradeReconnectManager {
         return connected;
     }
 
-    /** On a network change or the return to the foreground: the current account's dropped link is reconnected. */
+    /**
+     * On a network change or the return to the foreground: without a network the current account's
+     * link is reported off (1706); else its dropped link is reconnected.
+     */
     public void jyCheck() {
+        int cid = PbJYDataManager.getInstance().getCurrentCid();
         if (!isNetworkAvailable()) {
+            onConnectStatus(cid, STATE_NO_NETWORK);
             return;
         }
-        int cid = PbJYDataManager.getInstance().getCurrentCid();
         int state = getCurrentStatus(cid);
-        if (state == STATE_WAIT || state == STATE_TRADE_OFF) {
+        if (state == STATE_WAIT || state == STATE_TRADE_OFF || state == STATE_NO_NETWORK) {
             jyReconnectWithPPFInfo(cid);
         }
     }
