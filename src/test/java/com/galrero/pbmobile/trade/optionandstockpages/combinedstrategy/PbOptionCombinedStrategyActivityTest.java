@@ -3,6 +3,8 @@ package com.galrero.pbmobile.trade.optionandstockpages.combinedstrategy;
 import android.net.Uri;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.webkit.WebView;
@@ -139,7 +141,7 @@ public class PbOptionCombinedStrategyActivityTest {
         ListView combos = list(R.id.pb_combine_cc_lb, 1);
         List<String> shown = PbAppDriver.visibleTexts(combos.getChildAt(0));
         assertTrue(shown.toString(), shown.contains("3000.00") && shown.contains("3/3"));
-        // the row's cells stand side by side: strategy, legs, quantity, margin
+        // the row's cells stand side by side: strategy, legs, quantity, margin; each under its title
         View row = combos.getChildAt(0);
         int[] cells = {R.id.pb_option_combine_cc_item_name, R.id.pb_option_combine_cc_item_content,
                 R.id.pb_option_combine_cc_item_num, R.id.pb_option_combine_cc_item_bzj};
@@ -147,6 +149,16 @@ public class PbOptionCombinedStrategyActivityTest {
             View left = row.findViewById(cells[i - 1]);
             View right = row.findViewById(cells[i]);
             assertTrue("cells in columns", left.getParent() == right.getParent() && right.getLeft() >= left.getRight() && right.getWidth() > 0);
+        }
+        String[] titles = {"策略", "合约", "持仓/可用", "保证金"};
+        ViewGroup titleRow = (ViewGroup) page.findViewById(R.id.pb_ll_combine_cc_title);
+        for (int i = 0; i < cells.length; i++) {
+            TextView title = (TextView) titleRow.getChildAt(i);
+            int[] at = new int[2], cellAt = new int[2];
+            title.getLocationOnScreen(at);
+            row.findViewById(cells[i]).getLocationOnScreen(cellAt);
+            assertTrue(titles[i] + " over its column", titles[i].equals(title.getText().toString()) && title.isShown()
+                    && at[0] == cellAt[0] && title.getWidth() == row.findViewById(cells[i]).getWidth());
         }
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> Math.abs(margin() - (before * 2 / 5 + 3000)) < 0.01, WAIT));
 
