@@ -1,5 +1,6 @@
 // Stand-in for the cloud-trade HTTP service on loopback: registration, account binding and conditions, the ring of each
-// push type and uploaded crash logs (kept in memory), the caller's public address and the app-update query (stubs/app_update.json).
+// push type and uploaded crash logs (kept in memory), the caller's public address, the app-update query (stubs/app_update.json)
+// and the start's config center, native data and H5 home page config (stubs/config_center.json, stubs/nativedata/, stubs/h5_homepage.json).
 package com.galrero.stubs.cloudtrade;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -10,19 +11,26 @@ import net.minidev.json.JSONObject;
 import net.minidev.json.JSONValue;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URISyntaxException;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 /**
  * Answers the requests CloudTradeInterface builds, under {base}android/{JGID}/:
@@ -34,7 +42,8 @@ import java.util.Map;
  * Without uid/sid: POST push/ring {"pushType","ring"} keeps the ring of the push type and answers all kept rings;
  * POST crashlog/{JGID} (multipart, part "file") keeps the zip; GET ip/v4, ip/v6 answer the caller's address
  * (v6: the IPv4-mapped form when it came over IPv4); GET appupdate answers the update data file
- * {"RemoteAppVer","Force","Info"}, read at each request.
+ * {"RemoteAppVer","Force","Info"}, read at each request; GET configcenter and h5homepage answer their data files
+ * as they are, GET nativedata a zip of the files of the folder stubs/nativedata, made at each request.
  */
 public class PbStubCloudTradeServer {
 
@@ -101,6 +110,16 @@ public class PbStubCloudTradeServer {
                 out = callerAddress(ex.getRemoteAddress().getAddress(), path.endsWith("6"));
             } else if (path.endsWith("/appupdate")) {
                 out = update();
+            } else if (path.endsWith("/configcenter") || path.endsWith("/h5homepage")) {
+                out = new String(resource(path.endsWith("/configcenter") ? "stubs/config_center.json" : "stubs/h5_homepage.json"), StandardCharsets.UTF_8);
+            } else if (path.endsWith("/nativedata")) {
+                byte[] zip = nativeData();
+                ex.getResponseHeaders().set("Content-Type", "application/zip");
+                ex.sendResponseHeaders(200, zip.length);
+                try (OutputStream os = ex.getResponseBody()) {
+                    os.write(zip);
+                }
+                return;
             } else if (path.startsWith("/crashlog/") && "POST".equals(ex.getRequestMethod())) {
                 out = crashLog(path.substring("/crashlog/".length()), ex);
                 status = out == null ? 400 : 200;
@@ -142,6 +161,28 @@ public class PbStubCloudTradeServer {
             return v6 ? "::ffff:" + caller.getHostAddress() : caller.getHostAddress();
         }
         return v6 ? caller.getHostAddress() : "";
+    }
+
+    private byte[] resource(String name) throws IOException {
+        try (InputStream in = getClass().getClassLoader().getResourceAsStream(name)) {
+            return in.readAllBytes();
+        }
+    }
+
+    /** A zip of the files of the class-path folder stubs/nativedata, named by their paths in it. */
+    private byte[] nativeData() throws IOException {
+        ByteArrayOutputStream buf = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(buf)) {
+            Path dir = Paths.get(getClass().getClassLoader().getResource("stubs/nativedata").toURI());
+            for (Path f : Files.walk(dir).filter(Files::isRegularFile).sorted().toArray(Path[]::new)) {
+                zip.putNextEntry(new ZipEntry(dir.relativize(f).toString().replace(File.separatorChar, '/')));
+                zip.write(Files.readAllBytes(f));
+                zip.closeEntry();
+            }
+        } catch (URISyntaxException e) {
+            throw new IOException(e);
+        }
+        return buf.toByteArray();
     }
 
     /** The update data file as it is now: the latest version, whether it is forced and where to get it. */
