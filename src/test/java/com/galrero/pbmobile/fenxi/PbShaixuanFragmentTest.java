@@ -3,6 +3,7 @@ package com.galrero.pbmobile.fenxi;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -15,6 +16,7 @@ import com.galrero.pbmobile.fenxi.shaixuan.PbShaiXuanSettingActivity;
 import com.galrero.pbmobile.fenxi.shaixuan.PbShaixuanFragment;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.uimanager.data.PbCodeInfo;
+import com.galrero.uimanager.data.PbSelfStockManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.galrero.pbmobile.hq.QuotesTestSupport.withText;
+import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +69,22 @@ public class PbShaixuanFragmentTest {
         }
         assertTrue(shenzhen > 0);
 
+        // a long press on a row's quote cell shows the menu: two contracts go to the self stocks; a tap opens the detail
+        settle(list); // the tab's page slides in
+        while (PbAppDriver.nextStarted() != null) {
+            // drop earlier starts
+        }
+        for (int i = 1; i <= 2; i++) {
+            hold(quoteCell(list, i), 1000);
+            assertNull(PbAppDriver.nextStarted());
+            clickInPopup("加自选");
+            PbCodeInfo code = (PbCodeInfo) list.getItemAtPosition(list.getHeaderViewsCount() + i - 1);
+            assertTrue(code.ContractID, PbSelfStockManager.getInstance().isStockExist(code.ContractID, code.MarketID));
+        }
+        hold(quoteCell(list, 1), 0);
+        assertEquals(((PbCodeInfo) list.getItemAtPosition(list.getHeaderViewsCount())).ContractID,
+                PbAppDriver.nextStarted().getStringExtra("code"));
+
         // the settings page saves an expected fall; the screener reloads with puts
         screener.getView().findViewById(R.id.btn_update).performClick();
         Intent asked = shadowOf(main).getNextStartedActivityForResult().intent;
@@ -81,6 +99,12 @@ public class PbShaixuanFragmentTest {
         for (String name : names(list)) {
             assertTrue(name, name.contains("沽"));
         }
+    }
+
+    /** The first quote cell (in the row's scroller) of data row i (from 1). */
+    private static View quoteCell(ListView list, int i) {
+        ViewGroup row = (ViewGroup) list.getChildAt(list.getHeaderViewsCount() + i - 1 - list.getFirstVisiblePosition());
+        return ((ViewGroup) ((ViewGroup) row.getChildAt(1)).getChildAt(0)).getChildAt(0);
     }
 
     private static List<String> names(ListView list) {

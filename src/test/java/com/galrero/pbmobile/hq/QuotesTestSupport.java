@@ -130,6 +130,19 @@ public final class QuotesTestSupport {
         PbAppDriver.pump(200);
     }
 
+    /** A finger put on the middle of the shown part of v, held for ms (a tap or a long press), then lifted. */
+    public static void hold(View v, long ms) {
+        android.graphics.Rect r = new android.graphics.Rect();
+        v.getGlobalVisibleRect(r);
+        View root = v.getRootView();
+        long t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY(), 0));
+        PbAppDriver.pump(ms);
+        t = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, r.centerX(), r.centerY(), 0));
+        PbAppDriver.pump(200);
+    }
+
     /** Drags a finger from the middle of the shown part of v by (dx, dy) in ten 10 ms steps, through the window. */
     public static void drag(View v, int dx, int dy) {
         android.graphics.Rect r = new android.graphics.Rect();

@@ -25,7 +25,8 @@ import java.util.ArrayList;
 
 /**
  * Rows of the hot-option list: the contract name, then the 18 quote columns of the header
- * (item2..item19) in a horizontal scroller that moves with the header. A tap opens the detail page.
+ * (item2..item19) in a horizontal scroller that moves with the header. A tap opens the detail page; a long
+ * press is the list's item long click.
  */
 public class PbCustomOptionListAdapter extends BaseAdapter {
 
@@ -128,6 +129,8 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
         tv.setGravity(gravity);
         tv.setSingleLine(true);
         tv.setTextSize(15);
+        // a long press goes up to the list's item long-click listener (the row menu)
+        tv.setLongClickable(true);
         return tv;
     }
 
