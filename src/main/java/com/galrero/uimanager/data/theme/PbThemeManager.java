@@ -25,6 +25,7 @@ import android.widget.TextView;
 import com.galrero.commutils.fileutils.PbFileService;
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbGlobalData;
 
 import net.minidev.json.JSONObject;
@@ -199,9 +200,11 @@ public class PbThemeManager {
                 new int[]{highlight, highlight, getGeneralTextColor()});
     }
 
+    /** Colours the text by the id and keeps the id on the view, for PbViewTools.traversalViewTheme. */
     public void setTextColor(TextView view, String colorId) {
         if (view != null) {
             view.setTextColor(getColorById(colorId));
+            view.setTag(R.id.pb_theme_text_color, colorId);
         }
     }
 
@@ -211,9 +214,11 @@ public class PbThemeManager {
         }
     }
 
+    /** Colours the background by the id and keeps the id on the view, as setTextColor. */
     public void setBackgroundColor(View view, String colorId) {
         if (view != null) {
             view.setBackgroundColor(getColorById(colorId));
+            view.setTag(R.id.pb_theme_bg_color, colorId);
         }
     }
 

@@ -7,7 +7,9 @@ import android.graphics.PointF;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
+import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbHQRecord;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -739,19 +741,28 @@ public class PbViewTools {
         }
     }
 
-    /** Tells every descendant view that listens for theme changes to apply the current theme. */
+    /**
+     * Gives every descendant view coloured by a theme id (PbThemeManager.setTextColor / setBackgroundColor) that
+     * id's colour of the current theme and tells every descendant that listens for theme changes.
+     */
     public static void traversalViewTheme(View root) {
         if (!(root instanceof ViewGroup)) {
             return;
         }
         ViewGroup group = (ViewGroup) root;
+        PbThemeManager theme = PbThemeManager.getInstance();
         for (int i = 0; i < group.getChildCount(); i++) {
             View child = group.getChildAt(i);
+            if (child.getTag(R.id.pb_theme_text_color) != null && child instanceof TextView) {
+                theme.setTextColor((TextView) child, (String) child.getTag(R.id.pb_theme_text_color));
+            }
+            if (child.getTag(R.id.pb_theme_bg_color) != null) {
+                theme.setBackgroundColor(child, (String) child.getTag(R.id.pb_theme_bg_color));
+            }
             if (child instanceof PbOnThemeChangedListener) {
                 ((PbOnThemeChangedListener) child).onThemeChanged();
-            } else {
-                traversalViewTheme(child);
             }
+            traversalViewTheme(child);
         }
     }
 
