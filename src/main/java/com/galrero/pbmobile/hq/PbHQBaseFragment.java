@@ -678,6 +678,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.incl_head_titlebar, "c_2_1");
         PbThemeManager.getInstance().setTextColorByResIdWithPbColorId(mView, R.id.tv_public_head_middle_name_withimg, "c_1_4");
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.drawerlayout, "c_4_1");
+        PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.lv_sliding_menu, "c_4_15");
         if (mMenuDrawer !=null && (mMenuDrawer instanceof PbOnThemeChangedListener)) {
             ((PbOnThemeChangedListener)mMenuDrawer).onThemeChanged();
         }
