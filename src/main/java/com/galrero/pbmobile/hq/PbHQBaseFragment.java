@@ -408,7 +408,7 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
 
     }
     public View getDrawerView(){
-        settingMenuDrawer = new PbHqSettingMenuDrawer(PbActivityStack.getInstance().currentActivity(), mDrawerLayout, null);
+        settingMenuDrawer = new PbHqSettingMenuDrawer(PbActivityStack.getInstance().currentActivity(), mRootDrawerlayout, null);
         return settingMenuDrawer;
     }
 

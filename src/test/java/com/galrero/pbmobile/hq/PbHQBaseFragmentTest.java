@@ -6,6 +6,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,6 +57,9 @@ public class PbHQBaseFragmentTest {
         root.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
         settle(root);
         root.findViewById(R.id.pb_menu_title_setting).performClick();
+        settle(root);
+        DrawerLayout drawer = root.findViewById(R.id.root_drawer_layout);
+        assertFalse(drawer.isDrawerOpen(Gravity.END));
         mainCtl.pause().stop();
         ActivityController<PbTitleSettingActivity> ctl = PbStartTestSupport.control(PbStartTestSupport.nextStart(5000));
         View page = ctl.get().getWindow().getDecorView();
@@ -80,7 +84,6 @@ public class PbHQBaseFragmentTest {
         // the theme switch turns the pages black
         root.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
         settle(root);
-        DrawerLayout drawer = root.findViewById(R.id.root_drawer_layout);
         assertTrue(drawer.isDrawerOpen(Gravity.END));
         View title = root.findViewById(R.id.incl_head_titlebar);
         int whiteTitle = ((ColorDrawable) title.getBackground()).getColor();
@@ -90,6 +93,7 @@ public class PbHQBaseFragmentTest {
         int blackTitle = ((ColorDrawable) title.getBackground()).getColor();
         assertNotEquals(whiteTitle, blackTitle);
         assertEquals(PbThemeManager.getInstance().getColorById("c_2_1"), blackTitle);
+        assertThemeSwitch(root, R.id.rb_right, R.id.rb_left);
 
         // search: a code prefix lists the matching contracts; a row opens its detail and goes to the history
         root.findViewById(R.id.img_public_head_right_search).performClick();
@@ -126,6 +130,34 @@ public class PbHQBaseFragmentTest {
         found.performItemClick(found.getChildAt(1), 1, 1);
         PbAppDriver.pump(200);
         assertEquals(0, found.getCount());
+
+        // and back to white
+        root.findViewById(R.id.img_public_head_right_myhq_setting).performClick();
+        settle(root);
+        root.findViewById(R.id.pb_menu_theme).findViewById(R.id.rb_left).performClick();
+        PbAppDriver.pump(500);
+        assertEquals("Theme_White", PbThemeManager.getInstance().getCurrentThemeId());
+        assertThemeSwitch(root, R.id.rb_left, R.id.rb_right);
+    }
+
+    /**
+     * After a theme change: the drawer has closed; the chosen and other theme buttons, the settings drawer and the
+     * filter drawer show the new theme's colours, the drawer's titles read on it.
+     */
+    private static void assertThemeSwitch(View root, int chosen, int other) {
+        settle(root);
+        assertFalse(((DrawerLayout) root.findViewById(R.id.root_drawer_layout)).isDrawerOpen(Gravity.END));
+        PbThemeManager theme = PbThemeManager.getInstance();
+        View row = root.findViewById(R.id.pb_menu_theme);
+        assertEquals(theme.getColorById("c_1_5"), ((TextView) row.findViewById(chosen)).getCurrentTextColor());
+        assertEquals(theme.getColorById("c_1_7"), ((TextView) row.findViewById(other)).getCurrentTextColor());
+        View menu = ((ViewGroup) ((ViewGroup) root.findViewById(R.id.pb_hq_drawer_layout)).getChildAt(0)).getChildAt(0);
+        int bg = theme.getColorById("c_4_15");
+        assertEquals(bg, ((ColorDrawable) menu.getBackground()).getColor());
+        assertEquals(bg, ((ColorDrawable) row.findViewById(R.id.rlayout_zhangdie_compare).getBackground()).getColor());
+        assertEquals(bg, ((ColorDrawable) root.findViewById(R.id.lv_sliding_menu).getBackground()).getColor());
+        TextView title = (TextView) PbAppDriver.first(menu, v -> v instanceof TextView && "行情栏目设置".equals(((TextView) v).getText().toString()));
+        assertTrue(contrast(title.getCurrentTextColor(), bg) >= 4.5);
     }
 
     /** The column heads of the board's puts side. */
