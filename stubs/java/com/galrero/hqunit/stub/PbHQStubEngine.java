@@ -464,7 +464,8 @@ public class PbHQStubEngine {
 
     /**
      * Trend of today up to the clock (see minuteIndex), or with "5" "1" the day "8" trade days before the day
-     * "4" ("0" = today): today's or one of the earlier days of the data; "NoMoreData" when the data holds none.
+     * "4" ("0" = today): today's or one of the earlier days of the data, each point with its day's previous close
+     * ("23"); "NoMoreData" when the data holds none.
      */
     public int queryTrend(int owner, int recv, final short market, final String code, final String param) {
         return request(owner, recv, 11, () -> {
@@ -485,9 +486,11 @@ public class PbHQStubEngine {
                 return r;
             }
             JSONArray out = new JSONArray();
+            long preClose = date == mTradeDate ? c.preClose : preClose(c, date);
             for (long[] m : date == mTradeDate ? minutes(c) : dayMinutes(c, date)) {
                 JSONObject t = new JSONObject();
                 t.put("20", String.valueOf(date));
+                t.put("23", String.valueOf(preClose));
                 t.put("21", String.valueOf(m[0]));
                 t.put("25", String.valueOf(m[1]));
                 t.put("26", String.valueOf(m[2]));
@@ -506,7 +509,7 @@ public class PbHQStubEngine {
         });
     }
 
-    /** freq 0 day, 5 week, 6 month (from the file's days plus today), 1/2/3 = 1/5/60-minute bars of today. */
+    /** freq 0 day, 5 week, 6 month (from the file's days plus today), 1/2/3 = 1/5/60-minute bars of the days before today. */
     public int queryHistory(int owner, int recv, final short market, final String code, final int freq, final String param) {
         android.util.Log.d("PbHQStubEngine", "history " + market + "/" + code + " freq " + freq + " " + param);
         return request(owner, recv, 13, () -> {
@@ -827,14 +830,19 @@ public class PbHQStubEngine {
 
     /** The whole of an earlier day of the data, from the close of the day before. */
     private ArrayList<long[]> dayMinutes(Contract c, int date) {
+        ArrayList<int[]> ticks = c.dayTicks.get(date);
+        return minutes(c, ticks, ticks.size(), 240, (int) preClose(c, date));
+    }
+
+    /** The close of the data's day before an earlier day. */
+    private static long preClose(Contract c, int date) {
         long preClose = c.preClose;
         for (long[] d : c.days) {
             if (d[0] < date) {
                 preClose = d[4];
             }
         }
-        ArrayList<int[]> ticks = c.dayTicks.get(date);
-        return minutes(c, ticks, ticks.size(), 240, (int) preClose);
+        return preClose;
     }
 
     private static ArrayList<long[]> minutes(Contract c, List<int[]> ticks, int n, int lastIndex, int preClose) {
@@ -872,16 +880,17 @@ public class PbHQStubEngine {
     private List<long[]> bars(Contract c, int freq) {
         ArrayList<long[]> out = new ArrayList<long[]>();
         if (freq >= 1 && freq <= 3) {
-            // slots of 1, 5 or 60 trade minutes, stamped with the end of the slot; the auction joins the first
+            // the earlier days' slots of 1, 5 or 60 trade minutes, stamped with the end of the slot; the auction
+            // joins the first (the app builds today's bars from the trend)
             int size = freq == 1 ? 1 : (freq == 2 ? 5 : 60);
-            ArrayList<long[]> mins = minutes(c);
-            int lastIndex = mins.size() - 1;
-            for (int j = 0; j == 0 || 1 + j * size <= lastIndex; j++) {
-                int from = j == 0 ? 0 : 1 + j * size;
-                long[] bar = merge(mins.subList(from, Math.min((j + 1) * size, lastIndex) + 1));
-                bar[0] = mTradeDate;
-                bar[1] = minuteLabel(Math.min((j + 1) * size, 240)) * 100L;
-                out.add(bar);
+            for (int date : c.dayTicks.keySet()) {
+                ArrayList<long[]> mins = dayMinutes(c, date);
+                for (int j = 0; 1 + j * size <= 240; j++) {
+                    long[] bar = merge(mins.subList(j == 0 ? 0 : 1 + j * size, (j + 1) * size + 1));
+                    bar[0] = date;
+                    bar[1] = minuteLabel((j + 1) * size) * 100L;
+                    out.add(bar);
+                }
             }
             return out;
         }

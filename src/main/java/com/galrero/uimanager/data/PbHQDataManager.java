@@ -323,6 +323,7 @@ public class PbHQDataManager {
             r.volume = dbl(t.get("31"));
             r.amount = dbl(t.get("32"));
             r.ccl = dbl(t.get("33"));
+            r.preClose = num(t.get("23"));
             list.add(r);
         }
         synchronized (this) {

@@ -2,7 +2,7 @@ package com.galrero.uimanager.data;
 
 /**
  * One minute of the trend line: date yyyymmdd, time hhmmss, scaled prices, average price, the minute's volume
- * and amount, open interest.
+ * and amount, open interest, the previous close of its day.
  */
 public class PbTrendRecord {
     public int date;
@@ -15,6 +15,7 @@ public class PbTrendRecord {
     public double volume;
     public double amount;
     public double ccl;
+    public int preClose;
 
     public void Copy(PbTrendRecord src) {
         date = src.date;
@@ -27,5 +28,6 @@ public class PbTrendRecord {
         volume = src.volume;
         amount = src.amount;
         ccl = src.ccl;
+        preClose = src.preClose;
     }
 }

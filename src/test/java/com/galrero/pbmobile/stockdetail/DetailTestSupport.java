@@ -163,16 +163,19 @@ public final class DetailTestSupport {
         e.recycle();
     }
 
-    /** A text a chart drew and where: x and the baseline y in the view. */
+    /** A text a chart drew and where: x, the baseline y and the x its text ends at in the view. */
     public static final class Drawn {
         public final String text;
-        public final float x, y, size;
+        public final float x, y, size, end;
 
-        Drawn(String text, float x, float y, float size) {
+        Drawn(String text, float x, float y, android.graphics.Paint paint) {
             this.text = text;
             this.x = x;
             this.y = y;
-            this.size = size;
+            this.size = paint.getTextSize();
+            float w = paint.measureText(text);
+            this.end = paint.getTextAlign() == android.graphics.Paint.Align.LEFT ? x + w
+                    : paint.getTextAlign() == android.graphics.Paint.Align.CENTER ? x + w / 2 : x;
         }
 
         @Override
@@ -188,7 +191,7 @@ public final class DetailTestSupport {
                 Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
-                out.add(new Drawn(text, x, y, paint.getTextSize()));
+                out.add(new Drawn(text, x, y, paint));
             }
         };
         v.draw(canvas);

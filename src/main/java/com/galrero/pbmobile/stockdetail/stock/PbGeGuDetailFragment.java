@@ -464,7 +464,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			trendDaysCache.remove(0);
 		    }
 		    trendDaysCache.add(0, trendList);
-		    trendLineFrame.updateAllView(3);
+		    setDrawData(trendLineFrame.getDaysDraw());
 		} else if (viewType == 20) {
 		    // A fresh five-day load clears the cache. Today is added first, then the earlier days
 		    // are requested one at a time.

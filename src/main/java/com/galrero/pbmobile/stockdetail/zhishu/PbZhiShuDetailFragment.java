@@ -211,7 +211,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                             }
                         }
                         // In the single-day view, slot 0 of both day lists is replaced with a
-                        // fresh copy of today's trend, and earlier days keep their positions.
+                        // fresh copy of today's trend, and the days drawn are taken from the cache.
                         if (viewType == 21) {
                             ArrayList<PbTrendRecord> array = new ArrayList<>(trendRecords);
                             if (fiveDayTrendList.size() > 0) {
@@ -222,7 +222,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                                 dayTrendCache.remove(0);
                             }
                             dayTrendCache.add(0, array);
-                            trendLineFrame.updateAllView();
+                            setDrawData(trendLineFrame.getDaysDraw());
                         } else if (viewType == 20) {
                             // The five-day view restarts from today alone, then fetches earlier
                             // days one at a time through requestTrendDays.

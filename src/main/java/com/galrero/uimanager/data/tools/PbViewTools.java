@@ -182,13 +182,13 @@ public class PbViewTools {
         return hq.nLastClose != 0 ? hq.nLastClose : hq.nLastClear;
     }
 
-    /** Compare price of a trend point: the day's reference for the current trade day, else that day's open. */
+    /** Compare price of a trend point: the day's reference for the current trade day, else that day's previous close. */
     public static int getCustomZDComparePriceForTrend(PbStockRecord rec, PbTrendRecord record) {
         if (record == null || rec.HQRecord == null || record.date == 0 || record.date == rec.HQRecord.nTradeDate
-                || record.open == 0) {
+                || record.preClose == 0) {
             return getCustomZDPrice(rec);
         }
-        return record.open;
+        return record.preClose;
     }
 
     /** Compare price of a K-line bar: the previous bar's close (settlement for options/futures), else the reference. */
@@ -786,11 +786,11 @@ public class PbViewTools {
         canvas.drawText(text, x, y - paint.getFontMetrics().ascent, paint);
     }
 
-    /** Draws a chart axis change percent (getZDF(delta, base, now, ...)) with its top at y, aligned by the paint. */
+    /** Draws a chart axis change percent (getZDF(delta, base, now, ...)) with its top at y and its end at x. */
     public static void DrawZDF_ZQ(Canvas canvas, int x, int y, int delta, int now, int base, boolean percentSign,
                                   boolean keepMinus, Paint paint, boolean withinTop) {
         String text = getZDF(delta, base, now, percentSign, keepMinus);
-        canvas.drawText(text, x, y - paint.getFontMetrics().ascent, paint);
+        canvas.drawText(text, x - paint.measureText(text), y - paint.getFontMetrics().ascent, paint);
     }
 
     public static int getFontHeight(float textSize) {

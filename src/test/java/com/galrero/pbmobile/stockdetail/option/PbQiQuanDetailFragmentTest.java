@@ -10,6 +10,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
 import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
+import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineView;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
@@ -77,6 +78,16 @@ public class PbQiQuanDetailFragmentTest {
         waitFor("days of trend", () -> !PbGlobalData.getInstance().getTrendDataArrayFive().isEmpty(), 10000);
         PbAppDriver.pump(300);
         assertEquals("12-11", popupText(d, trendFrame, R.id.pop_kline_date));
+        // the right axis's percentages end inside the chart
+        View trendView = find(d, PbTrendLineView.class);
+        List<Drawn> percents = new ArrayList<>();
+        for (Drawn t : drawn(trendView)) {
+            if (t.text.matches("-?\\d+\\.\\d\\d%")) {
+                percents.add(t);
+                assertTrue(t.text + " ends at " + t.end, t.end <= trendView.getWidth());
+            }
+        }
+        assertFalse(percents.isEmpty());
 
         // day K: the contract's days up to today, oldest first
         d.findViewById(R.id.rb_qq_rixian).performClick();

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -12,10 +13,12 @@ import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbKLineRecord;
+import com.galrero.uimanager.data.PbTrendRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
@@ -24,7 +27,10 @@ import java.util.List;
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
-/** D3 stock detail 801109: quote title with base-data ratios, stock book and deals; D6 K-line dates and paging. */
+/**
+ * D3 stock detail 801109: quote title with base-data ratios, stock book and deals, five days back to one; D6 K-line
+ * dates and paging, 60-minute bars.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PbGeGuDetailFragmentTest {
 
@@ -46,6 +52,13 @@ public class PbGeGuDetailFragmentTest {
         assertTrue(Double.parseDouble(text(d, R.id.trend_s1_price)) > Double.parseDouble(text(d, R.id.trend_b1_price)));
         waitFor("deals", () -> visible(d).contains("买") || visible(d).contains("卖"), 5000);
 
+        // five days, then back on 分时 the chart holds today alone
+        d.findViewById(R.id.rb_fiveday).performClick();
+        final ArrayList<ArrayList<PbTrendRecord>> trendDays = PbGlobalData.getInstance().getTrendDataArrayFive();
+        waitFor("five days", () -> trendDays.size() == 5 && !trendDays.get(4).isEmpty(), 10000);
+        d.findViewById(R.id.rb_fenshi).performClick();
+        waitFor("one day", () -> trendDays.size() == 1, 10000);
+
         // day K, then a drag to the oldest bar asks the engine for the bars before it
         d.findViewById(R.id.rb_ri_kline).performClick();
         final ArrayList<PbKLineRecord> days = PbGlobalData.getInstance().getKLineDataArray();
@@ -61,6 +74,20 @@ public class PbGeGuDetailFragmentTest {
             drag(frame, 600);
         }
         assertTrue(ShadowLog.getLogsForTag("PbHQStubEngine").toString(), asked(days.get(0).date));
+
+        // 60 minutes from the menu: the four days before today from the history, today's four built from the
+        // trend, each bar once, also while quotes stream in
+        d.findViewById(R.id.rb_one_minute_kline).performClick();
+        ListView menu = (ListView) Shadows.shadowOf(PbAppDriver.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_pb_detail_pop_kline);
+        menu.performItemClick(menu.getAdapter().getView(6, null, menu), 6, 6);
+        waitFor("60-minute bars", () -> days.size() == 20 && days.get(19).date == 20261211, 10000);
+        final double volume = days.get(19).volume;
+        waitFor("a quote push", () -> days.get(days.size() - 1).volume != volume, 20000);
+        assertEquals(20, days.size());
+        for (int i = 1; i < days.size(); i++) {
+            assertTrue(days.get(i).date * 1000000L + days.get(i).time > days.get(i - 1).date * 1000000L + days.get(i - 1).time);
+        }
     }
 
     private static boolean asked(int beforeDate) {

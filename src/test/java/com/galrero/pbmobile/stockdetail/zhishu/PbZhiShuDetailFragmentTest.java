@@ -10,6 +10,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
+import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbTrendRecord;
 
@@ -53,6 +54,15 @@ public class PbZhiShuDetailFragmentTest {
             assertEquals(dates[i], days.get(i).get(0).date);
         }
         assertEquals(241, days.get(1).size());
+        // a press on the middle day (12-09) shows its change from its previous close, 12-08's last price
+        View trend = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbTrendLineFrame && v.isShown());
+        assertEquals("12-09", popupText(d, trend, R.id.pop_kline_date));
+        double prev = days.get(3).get(240).now / 100.0, now = Double.parseDouble(popupText(d, trend, R.id.pop_trendLine_price));
+        assertEquals(String.format("%+.2f%%", (now - prev) / prev * 100), popupText(d, trend, R.id.pop_trendLine_down));
+
+        // back on 分时 the chart holds today alone
+        d.findViewById(R.id.rb_fenshi).performClick();
+        waitFor("one day", () -> days.size() == 1, 10000);
 
         // day K: the axis reads the days shown, a long press shows the bar's day
         d.findViewById(R.id.rb_ri_kline).performClick();
