@@ -182,7 +182,7 @@ public class PbViewTools {
         return hq.nLastClose != 0 ? hq.nLastClose : hq.nLastClear;
     }
 
-    /** Compare price of a trend point: the day's reference for the current trade day, else that day's previous close. */
+    /** Compare price of a trend point: the day's reference for the current trade day, else its day's previous close. */
     public static int getCustomZDComparePriceForTrend(PbStockRecord rec, PbTrendRecord record) {
         if (record == null || rec.HQRecord == null || record.date == 0 || record.date == rec.HQRecord.nTradeDate
                 || record.preClose == 0) {
