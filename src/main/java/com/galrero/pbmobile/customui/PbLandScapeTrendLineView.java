@@ -400,8 +400,8 @@ public class PbLandScapeTrendLineView extends View {
         canvas.drawText(String.format("-%.2f%%", maxPct * 100), right + 2, priceBottom, paint);
         paint.setColor(tm.getColorById("c_1_7"));
         PbTrendRecord first = current.get(0), last = current.get(current.size() - 1);
-        canvas.drawText(String.format("%04d", first.time), left, getHeight() - 2, paint);
-        String end = dayCount > 1 ? String.valueOf(last.date) : String.format("%04d", stockRecord.TradeFields > 0
+        canvas.drawText(PbSTD.getTimeSringhhmm(first.time), left, getHeight() - 2, paint);
+        String end = dayCount > 1 ? String.valueOf(last.date) : PbSTD.getTimeSringhhmm(stockRecord.TradeFields > 0
                 ? stockRecord.End[stockRecord.TradeFields - 1] : last.time);
         canvas.drawText(end, right - paint.measureText(end), getHeight() - 2, paint);
         // crosshair

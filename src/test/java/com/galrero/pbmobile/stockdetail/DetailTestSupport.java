@@ -141,10 +141,20 @@ public final class DetailTestSupport {
      * lands during the press may take the popup away again, so it presses again, as a user would.
      */
     public static String popupText(Activity a, View chart, int textId) {
+        return popup(chart, () -> a.findViewById(textId) == null ? null : text(a, textId));
+    }
+
+    /** As popupText: the texts of the popup's row that holds the view of the given id, joined by spaces. */
+    public static String popupRow(Activity a, View chart, int id) {
+        return popup(chart, () -> a.findViewById(id) == null ? null
+                : String.join(" ", PbAppDriver.visibleTexts((View) a.findViewById(id).getParent())));
+    }
+
+    private static String popup(View chart, java.util.function.Supplier<String> read) {
         String text = null;
         for (int i = 0; i < 5 && text == null; i++) {
             longPress(chart);
-            text = a.findViewById(textId) == null ? null : text(a, textId);
+            text = read.get();
             release(chart);
         }
         return text;

@@ -8,6 +8,7 @@ import android.view.View;
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbLandScapeKLineView;
+import com.galrero.pbmobile.customui.PbLandScapeTrendLineView;
 import com.galrero.pbmobile.settings.PbSettingsTestSupport;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
 import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
+import java.util.List;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
@@ -44,6 +46,10 @@ public class PbLandscapeDetailActivityTest {
         assertNotNull("double tap opened no landscape page", land);
         waitFor("landscape header", () -> "50ETF购12月3000(10009104)".equals(text(land, R.id.tv_pb_big_view_name)), 10000);
         waitFor("landscape book", () -> !"----".equals(text(land, R.id.trend_s1_price)), 10000);
+        // its time axis reads as the portrait one does
+        PbAppDriver.pump(300);
+        List<Drawn> axis = drawn(find(land.getWindow().getDecorView(), PbLandScapeTrendLineView.class));
+        assertNotNull(axis.toString(), drawnMatching(axis, "09:30"));
 
         land.findViewById(R.id.rb_ri_kline).performClick();
         final ArrayList<PbKLineRecord> days = PbGlobalData.getInstance().getLandKLineDataArray();

@@ -70,13 +70,15 @@ public class PbQiQuanDetailFragmentTest {
         waitFor("underlying trend", () -> under.size() == 1 && under.get(0).size() > 121, 10000);
         assertEquals(20261211, under.get(0).get(0).date);
         assertEquals(2952, under.get(0).get(0).now);
-        // the legend row of the underlying's trend carries no "no data" hint; a long press shows the point's day
+        // the legend row of the underlying's trend carries no "no data" hint; a long press shows the point's day and
+        // minute on its 时间 row
         assertFalse(contains(visible(d), "暂无数据"));
         assertTrue(d.findViewById(R.id.pb_trend_frame_qq_hint).isShown());
         View trendFrame = find(d, PbTrendLineFrame.class);
         waitFor("days of trend", () -> !PbGlobalData.getInstance().getTrendDataArrayFive().isEmpty(), 10000);
         PbAppDriver.pump(300);
-        assertEquals("12-11", popupText(d, trendFrame, R.id.pop_kline_date));
+        String when = popupRow(d, trendFrame, R.id.tv_time);
+        assertTrue(when, when.matches("时间 12-11 \\d\\d:\\d\\d"));
 
         // day K: the contract's days up to today, oldest first
         d.findViewById(R.id.rb_qq_rixian).performClick();
