@@ -9,9 +9,11 @@ import android.widget.LinearLayout;
 import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 /**
- * LinearLayout whose background comes from the theme keys pbBgColor / pbBgResource.
+ * LinearLayout whose background comes from the theme keys pbBgColor / pbBgResource; a theme change
+ * reaches its themed children too.
  */
 public class PbLinearlayout extends LinearLayout implements PbOnThemeChangedListener {
 
@@ -38,5 +40,6 @@ public class PbLinearlayout extends LinearLayout implements PbOnThemeChangedList
         } else if (!TextUtils.isEmpty(bgResource)) {
             PbThemeManager.getInstance().setBackgroundResource(this, bgResource);
         }
+        PbViewTools.traversalViewTheme(this);
     }
 }

@@ -35,6 +35,8 @@ public class PbSystemBarTintManager {
     public void setStatusBarTintEnabled(boolean enabled) {
         mStatusBarTintEnabled = enabled;
         mStatusBarTintView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        // the translucent bar lets the window's content run under the tint: it starts below it
+        mActivity.findViewById(android.R.id.content).setPadding(0, enabled ? mStatusBarTintView.getLayoutParams().height : 0, 0, 0);
     }
 
     public void setNavigationBarTintEnabled(boolean enabled) {

@@ -115,6 +115,41 @@ public final class DetailTestSupport {
         }
     }
 
+    /** Picks the drawer's 终端皮肤 choice: white (0) or black (1); the drawer closes. */
+    public static void switchTheme(Activity a, int choice) {
+        final android.support.v4.widget.DrawerLayout drawer = a.findViewById(R.id.drawerlayout_hq_detail);
+        settle(a, () -> !drawer.isDrawerVisible(android.view.Gravity.END));
+        a.findViewById(R.id.img_public_head_right_menu_par).performClick();
+        settle(a, () -> drawer.isDrawerOpen(android.view.Gravity.END));
+        a.findViewById(R.id.fl_drawer_end).findViewById(R.id.menu_ui_theme)
+                .findViewById(choice == 0 ? R.id.rb_left : R.id.rb_right).performClick();
+        PbAppDriver.pump(500);
+    }
+
+    /** The colour a view is drawn on: the nearest plain background colour of it or its parents. */
+    public static int background(View v) {
+        while (!(v.getBackground() instanceof android.graphics.drawable.ColorDrawable)) {
+            v = (View) v.getParent();
+        }
+        return ((android.graphics.drawable.ColorDrawable) v.getBackground()).getColor();
+    }
+
+    /** Contrast ratio of two colours (WCAG relative luminance). */
+    public static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int c) {
+        double[] k = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double v = ((c >> (16 - 8 * i)) & 0xff) / 255.0;
+            l += k[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     /** A vertical drag over the page, as a finger does (up = towards the top of the screen). */
     public static void fling(Activity a, boolean up) {
         long t = SystemClock.uptimeMillis();

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbAppDriver;
@@ -18,6 +19,7 @@ import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
 import com.galrero.pbmobile.stockdetail.option.PbQiQuanDetailFragment;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbSelfStockManager;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -130,5 +132,17 @@ public class PbMarketDetailActivityTest {
         PbAppDriver.pump(300);
         List<Drawn> after = drawn(kv);
         assertTrue(before + " / " + after, after.size() > before.size());
+
+        // the black theme: the title shows below the status bar's tint; the header's captions and the book's labels read
+        switchTheme(d, 1);
+        View decor = d.getWindow().getDecorView();
+        View tint = PbAppDriver.first(decor, v -> v.getParent() == decor && v.getClass() == View.class && v.isShown());
+        int[] at = new int[2];
+        d.findViewById(R.id.tv_llayout_middle_up).getLocationInWindow(at);
+        assertTrue(at[1] + " < " + tint.getBottom(), at[1] >= tint.getBottom());
+        for (String label : new String[] {"总手", "卖5", "明细"}) {
+            View t = PbAppDriver.first(decor, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
+            assertTrue(label, contrast(((TextView) t).getCurrentTextColor(), PbThemeManager.getInstance().getColorById("c_24_6")) >= 3);
+        }
     }
 }

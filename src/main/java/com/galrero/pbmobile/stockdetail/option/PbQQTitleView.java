@@ -171,6 +171,7 @@ public class PbQQTitleView extends PbBaseTitle {
 	@Override
 	public void onThemeChanged() {
 		applyThemeColors();
+		PbViewTools.traversalViewTheme(this);
 		// Redraws with the stored records so value colors follow the new theme; before any data
 		// both are null and nothing is rewritten.
 		setViewWithData(mainRecord, underlyingRecord);

@@ -13,6 +13,7 @@ import com.galrero.pbmobile.stockdetail.common.views.PbBaseTitle;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbStockBaseInfoRecord;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.tools.PbViewTools;
 
 /**
  * 个股标题部件
@@ -120,6 +121,7 @@ public class PbStockTitleView extends PbBaseTitle {
 	@Override
 	public void onThemeChanged() {
 		applyThemeColors();
+		PbViewTools.traversalViewTheme(this);
 		// subRecord is unused for stocks, so null is passed.
 		setViewWithData(stockRecord, null);
 	}

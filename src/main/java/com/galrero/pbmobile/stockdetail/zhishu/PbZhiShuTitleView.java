@@ -141,6 +141,7 @@ public class PbZhiShuTitleView extends PbBaseTitle
     public void onThemeChanged()
     {
         applyThemeColors();
+        PbViewTools.traversalViewTheme(this);
         setViewWithData(mStockRecord, null);
         // The drawable is replaced after every theme change, whatever the current theme is.
         moreButton.setBackground(PbThemeManager.getInstance().getDrawableByResourceId("pb_detail_pankou_zhishu_more_black"));

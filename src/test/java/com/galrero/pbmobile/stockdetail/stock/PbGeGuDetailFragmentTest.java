@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
@@ -40,6 +42,12 @@ public class PbGeGuDetailFragmentTest {
         double price = Double.parseDouble(text(d, R.id.tv_detail_qhxh_now_price));
         assertEquals(String.format("%.2f", price / 1.24), text(d, R.id.tv_detail_shiyinglv));
         assertEquals(String.format("%.2f", price / 21.35), text(d, R.id.tv_detail_shijinglv));
+        // each value carries its caption and reads on the header
+        assertTrue(visible(d).containsAll(Arrays.asList("今开", "成交量", "昨收", "市盈率", "市净率", "委比")));
+        for (int id : new int[] {R.id.tv_detail_qhxh_now_price, R.id.tv_detail_chengjiaoliang}) {
+            TextView v = d.findViewById(id);
+            assertTrue(contrast(v.getCurrentTextColor(), background(v)) >= 3);
+        }
 
         // stock book and deals marked buy/sell
         waitFor("book", () -> !"----".equals(text(d, R.id.trend_b1_price)), 10000);

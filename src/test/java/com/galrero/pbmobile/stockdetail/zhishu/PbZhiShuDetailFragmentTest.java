@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.support.design.widget.TabLayout;
 import android.view.View;
+import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
@@ -19,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
@@ -44,6 +46,9 @@ public class PbZhiShuDetailFragmentTest {
         waitFor("counts", () -> text(d, R.id.tv_detail_xh_shangzhang_zhi).matches("\\d+"), 5000);
         assertEquals(2, count(d, R.id.tv_detail_xh_shangzhang_zhi) + count(d, R.id.tv_detail_xh_pingpan_zhi)
                 + count(d, R.id.tv_detail_xh_xd_zhi));
+        // the counts carry their captions and read on the header
+        assertTrue(visible(d).containsAll(Arrays.asList("上涨", "平盘", "下跌")));
+        assertTrue(readable(d));
 
         d.findViewById(R.id.rb_fiveday).performClick();
         final ArrayList<ArrayList<PbTrendRecord>> days = PbGlobalData.getInstance().getTrendDataArrayFive();
@@ -87,6 +92,15 @@ public class PbZhiShuDetailFragmentTest {
         waitFor("Shenzhen rising list", () -> contains(texts(szTop), "五粮液"), 10000);
         assertTrue(indexOf(texts(szTop), "万科A") < indexOf(texts(szTop), "五粮液"));
         assertFalse(contains(texts(szTop), "贵州茅台"));
+        // and in the black theme
+        szTop.dismiss();
+        switchTheme(sz, 1);
+        assertTrue(readable(sz));
+    }
+
+    private static boolean readable(Activity a) {
+        TextView rising = a.findViewById(R.id.tv_detail_xh_shangzhang_zhi);
+        return contrast(rising.getCurrentTextColor(), background(rising)) >= 3;
     }
 
     private static int count(Activity a, int id) {
