@@ -46,6 +46,11 @@ public class PbQiQuanDetailFragmentTest {
         double bid = Double.parseDouble(text(d, R.id.trend_b1_price));
         assertTrue(ask > bid);
         assertTrue(Double.parseDouble(text(d, R.id.trend_s5_price)) > ask);
+        // white theme: the header's price and the book's prices read on the header/book colour (c_24_6)
+        int bg = com.galrero.uimanager.data.theme.PbThemeManager.getInstance().getColorById("c_24_6");
+        for (int id : new int[] {R.id.tv_qq_detail_now_price, R.id.trend_s1_price}) {
+            assertTrue(contrast(((TextView) d.findViewById(id)).getCurrentTextColor(), bg) >= 3);
+        }
         waitFor("deals", () -> contains(visible(d), "多开") || contains(visible(d), "空开"), 5000);
         // a deal row reads time, seconds, price, then the volume group, side by side; the header cells keep one line
         PbAppDriver.pump(300);
