@@ -150,5 +150,7 @@ public abstract class BaseOptionAndStockAdapter<T, L extends BaseListItemViewHol
             expandedPosition = expandedPosition == position ? -1 : position;
             notifyDataSetChanged();
         });
+        // a row that never expands leaves taps on its cells to the row (positions: choosing it)
+        listItem.getPublicContainer().setClickable(isListItemExpandable(position));
     }
 }

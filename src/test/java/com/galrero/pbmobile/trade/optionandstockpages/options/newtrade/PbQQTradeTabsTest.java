@@ -69,16 +69,13 @@ public class PbQQTradeTabsTest {
         // positions: two rows; the money eye shows the floating P/L of the account's data
         View positions = tabPage(d, PbQQTradeChiCangFragment.class);
         ListView rows = listWithRows(positions, 2);
-        // the column titles read at one size, each on one line within its cell; a row's buttons hold their words
+        // the column titles read at one size, each on one line within its cell
         android.view.ViewGroup titles = (android.view.ViewGroup) positions.findViewById(R.id.ll_header_container);
         for (int i = 0; i < titles.getChildCount(); i++) {
             TextView t = (TextView) titles.getChildAt(i);
             assertTrue(t.getText() + " at " + t.getTextSize(), t.getTextSize() == ((TextView) titles.getChildAt(0)).getTextSize()
                     && t.getLineCount() == 1 && t.getLayout().getLineWidth(0) <= t.getWidth());
         }
-        TextView detail = (TextView) rows.getChildAt(0).findViewById(R.id.btn_position_detail);
-        assertTrue(detail.getLayout().getHeight() + "/" + detail.getHeight(), detail.getLayout().getHeight()
-                <= detail.getHeight() - detail.getCompoundPaddingTop() - detail.getCompoundPaddingBottom());
         android.widget.CheckBox eye = (android.widget.CheckBox) d.findViewById(R.id.pb_trade_order_cb);
         if (eye.isChecked()) {
             click(eye); // the box starts checked with the values masked until the user chooses
@@ -98,6 +95,23 @@ public class PbQQTradeTabsTest {
             assertTrue(text, two.getLineCount() == 2 && two.getLayout().getLineBottom(1) <= two.getHeight());
             assertTrue(text + " at " + two.getTextSize(), two.getTextSize() >= 12 * d.getResources().getDisplayMetrics().density);
         }
+
+        // a row's buttons show once it is chosen and hold their words; its 详情 gives its own contract's last price
+        assertTrue(!rows.getChildAt(1).findViewById(R.id.btn_position_detail).isShown());
+        TextView contract = (TextView) d.findViewById(R.id.qq_jy_option_choose);
+        String name = PbAppDriver.visibleTexts(rows.getChildAt(1)).get(0).replace("\n", "");
+        String last = PbAppDriver.visibleTexts(rows.getChildAt(1)).get(2).split("\n")[1];
+        tap(rows.getChildAt(1));
+        assertTrue(name + "/" + contract.getText(), pump(() -> rows.getChildAt(1).findViewById(R.id.btn_position_detail).isShown()
+                && name.contentEquals(contract.getText()), WAIT));
+        TextView detail = (TextView) rows.getChildAt(1).findViewById(R.id.btn_position_detail);
+        assertTrue(detail.getLayout().getHeight() + "/" + detail.getHeight(), detail.getLayout().getHeight()
+                <= detail.getHeight() - detail.getCompoundPaddingTop() - detail.getCompoundPaddingBottom());
+        tap(detail);
+        android.app.Dialog info = waitDialog("持仓详情");
+        java.util.List<String> lines = PbAppDriver.visibleTexts(info.getWindow().getDecorView());
+        assertEquals(lines.toString(), last, lines.get(lines.indexOf("最新价:") + 1));
+        clickInDialog(info, "确认");
 
         // five-level book of the contract picked from the positions
         tap(rows.getChildAt(0));
@@ -127,13 +141,14 @@ public class PbQQTradeTabsTest {
         assertEquals(1, self.getAdapter().getCount());
         assertNotNull(findText(self, "50ETF购1月3000"));
         self.performItemClick(self.getChildAt(0), 0, 0);
-        TextView contract = (TextView) d.findViewById(R.id.qq_jy_option_choose);
         assertTrue(pump(() -> "50ETF购1月3000".contentEquals(contract.getText()), WAIT));
         assertEquals("10009114", PbGlobalData.getInstance().getCurrentOption().ContractID);
 
         // quick close of the first position: confirm, then a sell-close order for it
         clickTab(d, "持仓");
         int before = rowsOf(tradeData().GetDRWT(), "10009102").size();
+        tap(rows.getChildAt(0));
+        assertTrue(pump(() -> findText(rows.getChildAt(0), "平仓") != null, WAIT));
         click(findText(rows.getChildAt(0), "平仓"));
         android.app.Dialog close = waitDialog("卖出平仓");
         assertNotNull(close);

@@ -97,8 +97,9 @@ public class OptionPositionListItem extends BaseListItemViewHolder<Context> {
         }
     }
 
-    /** The reverse button shows on the selected row, and never on a covered holding. */
+    /** The buttons show on the selected row only (详情 reads the form's quote); reverse never on a covered holding. */
     public void setFanshouVisiable(boolean shown, boolean covered) {
+        ((View) fanshouBtn.getParent()).setVisibility(shown ? View.VISIBLE : View.GONE);
         fanshouBtn.setVisibility(shown && !covered ? View.VISIBLE : View.GONE);
     }
 
