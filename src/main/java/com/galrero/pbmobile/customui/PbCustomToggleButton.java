@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * On/off switch drawn as a rounded track with a round thumb. A tap flips it and tells the
- * listener; setChecked only changes the state shown.
+ * On/off switch drawn as a rounded track with a round thumb. A tap flips it; a tap or setChecked
+ * that changes the state tells the listener.
  */
 public class PbCustomToggleButton extends View implements View.OnClickListener {
 
@@ -40,8 +40,12 @@ public class PbCustomToggleButton extends View implements View.OnClickListener {
     }
 
     public void setChecked(boolean checked) {
+        boolean changed = this.checked != checked;
         this.checked = checked;
         invalidate();
+        if (changed && listener != null) {
+            listener.onToggle(this, checked);
+        }
     }
 
     public boolean isChecked() {
@@ -50,11 +54,7 @@ public class PbCustomToggleButton extends View implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        checked = !checked;
-        invalidate();
-        if (listener != null) {
-            listener.onToggle(this, checked);
-        }
+        setChecked(!checked);
     }
 
     @Override

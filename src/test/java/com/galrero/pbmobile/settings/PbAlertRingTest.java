@@ -11,7 +11,9 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.provider.MediaStore;
+import android.view.View;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
 import com.galrero.pbmobile.PbAppDriver;
@@ -19,6 +21,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.utils.PbRingAlertManager;
 import com.galrero.pbmobile.utils.PbRingUtils;
+import com.galrero.uimanager.data.theme.PbThemeManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -155,6 +158,18 @@ public class PbAlertRingTest {
         click(rings.findViewById(R.id.img_public_head_left_back));
         returnResult(rings, vib);
         assertTrue(texts(vib).contains(RINGS[1]));
+
+        // reopened with the ring on: the kept ring is marked and the lists take taps
+        click(vib.findViewById(R.id.alert_ring_vib_rl));
+        PbAlertRingSelectionActivity again = PbAppDriver.follow(PbAlertRingSelectionActivity.class, WAIT);
+        View sys = again.findViewById(R.id.alert_system_ring_recycleview);
+        int marked = PbThemeManager.getInstance().getColorById("c_1_1");
+        assertTrue(PbAppDriver.pump(() -> findText(sys, RINGS[1]) != null && ((TextView) findText(sys, RINGS[1])).getCurrentTextColor() == marked, WAIT));
+        clickRow(sys, RINGS[0]);
+        assertEquals(RINGS[0], PbRingUtils.getInstance().getShowName(pref(key)));
+        clickRow(sys, RINGS[1]);
+        click(again.findViewById(R.id.img_public_head_left_back));
+        returnResult(again, vib);
 
         // an alert of the type: the chosen ring, again 30 s (the interval) after it ends, and the vibration
         Vibrator vibrator = (Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE);
