@@ -12,6 +12,9 @@ import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 import com.galrero.pbmobile.selfstock.PbSelfBackFragment;
 import com.galrero.pbmobile.settings.PbSettingAboutActivity;
+import com.galrero.pbmobile.trade.PbTradePagesTestSupport;
+import com.galrero.stubs.cloudtrade.PbStubCloudTradeServer;
+import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.uicontroll.PbUIManager;
@@ -32,7 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * S3 navigation by page id and the hybrid base's processUrl, S8 FunctionNavigator.jumpTo, S12 the
  * self-stock back page 803002, S5 base page services: HQ connection banner, background notification,
- * forced offline.
+ * login expired (cloud token), forced offline.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbPageServicesTest {
@@ -88,6 +91,18 @@ public class PbPageServicesTest {
         assertNotNull(shadowOf(nm).getNotification(10000));
         ctl.restart().start().resume();
         assertNull(shadowOf(nm).getNotification(10000));
+
+        // the link drops while the cloud token has expired: the page asks to log in again, 重新连接 registers anew
+        net.minidev.json.JSONObject token = new net.minidev.json.JSONObject();
+        token.put("token", "t0");
+        token.put("expireTime", 1L);
+        PbGlobalData.getInstance().setCloudCertifyTokenInfo(token);
+        PbUIManager.getInstance().ModuleStatus(90000, 0, 1, "{\"ErrID\":\"0\",\"Error\":\"行情连接已断开\"}");
+        assertTrue(PbStartTestSupport.waitDialogWith("登录过期，请重新登录", 5000));
+        PbStubCloudTradeServer server = PbTradePagesTestSupport.startCloudServer();
+        PbStartTestSupport.clickInDialog("重新连接");
+        assertTrue(PbAppDriver.pump(() -> !PbGlobalData.getInstance().isCloudCertifyTokenExpired(), 5000));
+        server.stop();
 
         // the engine reports the account logged in elsewhere (-1112): forced-offline dialog, account cleared
         PbPreferenceEngine.getInstance().saveString("com.galrero.preference.application", "hqaddressaccount", "x");

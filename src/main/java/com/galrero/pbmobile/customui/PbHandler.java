@@ -7,6 +7,8 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 
+import com.galrero.pbmobile.PbActivityStack;
+import com.galrero.pbmobile.PbBaseActivity;
 import com.galrero.pbmobile.trade.PbLoginInfoDisplayManager;
 import com.galrero.pbmobile.trade.PbOptionSelfDealManager;
 import com.galrero.uimanager.data.PbGlobalData;
@@ -24,8 +26,9 @@ public class PbHandler extends Handler {
 
     /**
      * Common handling done before the page looks at a message: the self-trade check on trade
-     * pushes and the login-info display of trade systems. Returns false when there is nothing for
-     * the page to handle (no bundle).
+     * pushes, the login-info display of trade systems and, for 2000 (cloud token expired), the
+     * page's login-expired dialog. Returns false when there is nothing for the page to handle (no
+     * bundle).
      */
     public boolean preHandleMessage(Message msg) {
         if (msg == null) {
@@ -37,6 +40,10 @@ public class PbHandler extends Handler {
         }
         PbOptionSelfDealManager.processMsg(msg, this);
         PbLoginInfoDisplayManager.getInstance().preHandleMessage(msg);
+        Object page = PbActivityStack.getInstance().currentActivity();
+        if (msg.what == 2000 && page instanceof PbBaseActivity) {
+            ((PbBaseActivity) page).showAuthExpireDialog();
+        }
         return true;
     }
 
