@@ -135,6 +135,8 @@ public class PbMarketDetailActivityTest {
 
         // the black theme: the title shows below the status bar's tint; the header's captions and the book's labels read
         switchTheme(d, 1);
+        assertEquals(PbThemeManager.getInstance().getColorById("c_4_15"),
+                ((android.graphics.drawable.ColorDrawable) end.getChildAt(0).getBackground()).getColor());
         View decor = d.getWindow().getDecorView();
         View tint = PbAppDriver.first(decor, v -> v.getParent() == decor && v.getClass() == View.class && v.isShown());
         int[] at = new int[2];

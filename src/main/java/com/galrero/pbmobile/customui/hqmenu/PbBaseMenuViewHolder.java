@@ -8,6 +8,7 @@ import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.pbmobile.ytz.pbytzui.PbYTZUtils;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.tools.PbViewTools;
 
 /**
@@ -35,6 +36,9 @@ public abstract class PbBaseMenuViewHolder {
     }
 
     public void onThemeChanged() {
+        if (mRootView instanceof PbOnThemeChangedListener) { // the themed background of the menu itself
+            ((PbOnThemeChangedListener) mRootView).onThemeChanged();
+        }
         if (mRootView instanceof ViewGroup) {
             PbViewTools.traversalViewTheme((ViewGroup) mRootView);
         }

@@ -100,17 +100,19 @@ public class PbQQTradeTabsTest {
         assertTrue(!rows.getChildAt(1).findViewById(R.id.btn_position_detail).isShown());
         TextView contract = (TextView) d.findViewById(R.id.qq_jy_option_choose);
         String name = PbAppDriver.visibleTexts(rows.getChildAt(1)).get(0).replace("\n", "");
-        String last = PbAppDriver.visibleTexts(rows.getChildAt(1)).get(2).split("\n")[1];
         tap(rows.getChildAt(1));
         assertTrue(name + "/" + contract.getText(), pump(() -> rows.getChildAt(1).findViewById(R.id.btn_position_detail).isShown()
                 && name.contentEquals(contract.getText()), WAIT));
         TextView detail = (TextView) rows.getChildAt(1).findViewById(R.id.btn_position_detail);
         assertTrue(detail.getLayout().getHeight() + "/" + detail.getHeight(), detail.getLayout().getHeight()
                 <= detail.getHeight() - detail.getCompoundPaddingTop() - detail.getCompoundPaddingBottom());
+        String last = PbAppDriver.visibleTexts(rows.getChildAt(1)).get(2).split("\n")[1];
         tap(detail);
         android.app.Dialog info = waitDialog("持仓详情");
         java.util.List<String> lines = PbAppDriver.visibleTexts(info.getWindow().getDecorView());
-        assertEquals(lines.toString(), last, lines.get(lines.indexOf("最新价:") + 1));
+        String price = lines.get(lines.indexOf("最新价:") + 1); // the row's price at the tap (a push may come in between)
+        assertTrue(lines + " / " + last, price.equals(last)
+                || price.equals(PbAppDriver.visibleTexts(rows.getChildAt(1)).get(2).split("\n")[1]));
         clickInDialog(info, "确认");
 
         // five-level book of the contract picked from the positions
