@@ -5,6 +5,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.galrero.pbmobile.PbBaseActivity;
+import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.customui.PbAlertDialog;
 import com.galrero.uimanager.data.PbCodeInfo;
 import com.galrero.uimanager.data.PbSelfStockManager;
@@ -23,7 +24,9 @@ public class PbSelfStockEditActivity extends PbBaseActivity {
     public void onSuccessfulCreate(Bundle savedInstanceState) {
         super.onSuccessfulCreate(savedInstanceState);
         mPagerId = 803001;
-        ListView listView = new ListView(this);
+        setContentView(R.layout.pb_settings_list_activity);
+        processTitle(v -> finish(), "自选股编辑");
+        ListView listView = findViewById(R.id.pb_settings_list);
         adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, new ArrayList<String>());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener((parent, view, position, id) -> {
@@ -35,7 +38,6 @@ public class PbSelfStockEditActivity extends PbBaseActivity {
                         load();
                     }).show();
         });
-        setContentView(listView);
         load();
     }
 

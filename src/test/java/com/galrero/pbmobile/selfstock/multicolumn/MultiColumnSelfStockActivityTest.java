@@ -32,7 +32,7 @@ import static org.junit.Assert.*;
 
 /**
  * S12/Q7: the self-stock tab 803000 quotes the self stocks; its controls open the multi-column page 803003, which
- * charts each one (trend first, then day K-lines), and the edit page 803001.
+ * charts each one (trend first, then day K-lines), and the edit page 803001 (title bar with its back control).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MultiColumnSelfStockActivityTest {
@@ -103,6 +103,10 @@ public class MultiColumnSelfStockActivityTest {
         mainCtl.pause().stop();
         ActivityController<PbSelfStockEditActivity> editCtl = PbStartTestSupport.control(PbStartTestSupport.nextStart(5000));
         View edit = editCtl.get().getWindow().getDecorView();
+        // its title bar shows the page's name and the back control
+        assertTrue(edit.findViewById(R.id.tv_public_head_middle_name).isShown());
+        assertEquals("自选股编辑", ((TextView) edit.findViewById(R.id.tv_public_head_middle_name)).getText().toString());
+        assertTrue(edit.findViewById(R.id.img_public_head_left_back).isShown());
         clickText(edit, "浦发银行  600000");
         PbStartTestSupport.clickInDialog("取消");
         assertEquals(2, PbSelfStockManager.getInstance().getSelfStockNum());
@@ -110,7 +114,8 @@ public class MultiColumnSelfStockActivityTest {
         PbStartTestSupport.clickInDialog("删除");
         assertNull(QuotesTestSupport.withText(edit, "浦发银行  600000"));
         assertEquals(1, PbSelfStockManager.getInstance().getSelfStockNum());
-        editCtl.get().finish();
+        edit.findViewById(R.id.img_public_head_left_back).performClick(); // back closes the page
+        assertTrue(editCtl.get().isFinishing());
         editCtl.pause().stop().destroy();
 
         // back on the tab, the list is the edited one
