@@ -316,10 +316,10 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
         slidingMenuItems.add(ALLINDEX);
         HashMap<String, ArrayList<PbNameTableItem>> itemMaps = getHQTableItemMap();
 
-        // This early return happens after the list was reset to ALLINDEX but before
-        // notifyDataSetChanged, so the view may show stale rows until it next redraws.
+        // With no groups to add, the list is told of its reset to ALLINDEX before returning.
         if ((itemMaps == null) || itemMaps.size() <= 1)
         {
+            mSlidingAdapter.notifyDataSetChanged();
             return;
         }
         Iterator iterator = itemMaps.keySet().iterator();

@@ -3,6 +3,7 @@ package com.galrero.pbmobile.hq;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.View;
@@ -26,14 +27,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 
 import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Q3 HQ base page (page switch, settings drawer with the theme switch and column settings, the black detail header)
+ * Q3 HQ base page (filter drawer, page switch, settings drawer with the theme switch and column settings, the black detail header)
  * and Q5 stock search from its title bar.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,6 +49,21 @@ public class PbHQBaseFragmentTest {
         View root = board.getView();
         assertTrue(PbAppDriver.pump(() -> heads(root).size() > 0 && rows(board, R.id.listView_center) > 0, 20000));
         assertEquals(Arrays.asList("最新", "涨跌幅", "涨跌", "持仓"), heads(root));
+
+        // the filter button opens the filter drawer with its row laid out as it starts to slide in; the row closes it
+        View filter = root.findViewById(R.id.tv_public_head_left);
+        assertTrue(filter.isShown());
+        filter.performClick();
+        ListView groups = root.findViewById(R.id.lv_sliding_menu);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        assertEquals(1, groups.getChildCount());
+        settle(root);
+        DrawerLayout filters = root.findViewById(R.id.drawerlayout);
+        assertTrue(filters.isDrawerOpen(Gravity.START));
+        assertEquals(Arrays.asList("全部"), PbAppDriver.visibleTexts(groups));
+        groups.performItemClick(groups.getChildAt(0), 0, 0);
+        settle(root);
+        assertFalse(filters.isDrawerOpen(Gravity.START));
 
         // the page switcher lists this build's quote pages
         root.findViewById(R.id.tv_public_head_middle_name_withimg).performClick();
