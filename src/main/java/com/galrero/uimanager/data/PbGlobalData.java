@@ -453,7 +453,7 @@ public class PbGlobalData {
         return cfgBool("QhSupportDemolitionOrder", false);
     }
 
-    /** 1 shows the option money panel, 0 hides it, -1 leaves it to the page. */
+    /** -1: no money eye, values shown; else the eye shows them once checked (1: it starts checked). */
     public int getOptionInfoConfig() {
         return cfgInt("OptionInfoConfig", -1);
     }

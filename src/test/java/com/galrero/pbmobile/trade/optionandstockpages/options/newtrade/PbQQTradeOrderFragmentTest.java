@@ -41,6 +41,13 @@ public class PbQQTradeOrderFragmentTest {
         PbTradeDetailActivity d = startToOrderPage();
         View positions = tabPage(d, PbQQTradeChiCangFragment.class);
         tap(listWithRows(positions, 2).getChildAt(0));
+        // the money row is masked on entry, as the positions' margins are, until the eye is checked
+        TextView available = (TextView) d.findViewById(R.id.pb_jy_qq_kyzj_amount);
+        android.widget.CheckBox eye = (android.widget.CheckBox) d.findViewById(R.id.pb_trade_order_cb);
+        assertTrue(pump(() -> available.getTag() != null, WAIT));
+        assertTrue(available.getText() + "/" + eye.isChecked(), "****".contentEquals(available.getText()) && !eye.isChecked()
+                && findText(positions, "保证金 ******") != null);
+        click(eye);
         TextView contract = (TextView) d.findViewById(R.id.qq_jy_option_choose);
         assertTrue(pump(() -> "50ETF购12月2900".contentEquals(contract.getText()), WAIT));
         EditText count = (EditText) d.findViewById(R.id.pb_qq_amount);
@@ -74,7 +81,6 @@ public class PbQQTradeOrderFragmentTest {
         double price = Double.parseDouble(find(rowsOf(tradeData().GetDRCJ_ORIGNAL(), CODE), orderNo).getAsString("114"));
         assertTrue("filled at " + price, price > 0 && price <= 0.08);
         assertTrue("money not taken: " + money("93"), before - money("93") > 2 * price * 10000);
-        TextView available = (TextView) d.findViewById(R.id.pb_jy_qq_kyzj_amount);
         assertTrue(pump(() -> available.getText().toString().equals(String.format("%.2f", money("93"))), WAIT));
 
         // an order over the split size goes out in slices of that size

@@ -77,9 +77,6 @@ public class PbQQTradeTabsTest {
                     && t.getLineCount() == 1 && t.getLayout().getLineWidth(0) <= t.getWidth());
         }
         android.widget.CheckBox eye = (android.widget.CheckBox) d.findViewById(R.id.pb_trade_order_cb);
-        if (eye.isChecked()) {
-            click(eye); // the box starts checked with the values masked until the user chooses
-        }
         click(eye);
         pump(500);
         // floating P/L of a long position = (last - average open) x quantity x multiplier, as shown in its row
