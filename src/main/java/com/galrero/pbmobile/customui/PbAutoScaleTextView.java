@@ -21,7 +21,8 @@ public class PbAutoScaleTextView extends AppCompatTextView {
 
     public PbAutoScaleTextView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        setAutoSizeTextTypeWithDefaults(AUTO_SIZE_TEXT_TYPE_UNIFORM);
+        // the defaults (12sp to 112sp) but down to 6sp, as for a size set in code: a long value shrinks to its box
+        setAutoSizeTextTypeUniformWithConfiguration(6, 112, 1, TypedValue.COMPLEX_UNIT_SP);
     }
 
     /** A size set in code is the largest the text takes; text too big for the box shrinks from it. */

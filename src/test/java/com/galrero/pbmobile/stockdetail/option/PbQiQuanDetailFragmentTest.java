@@ -59,7 +59,8 @@ public class PbQiQuanDetailFragmentTest {
         assertTrue(time.getRight() <= sec.getLeft() && sec.getRight() <= price.getLeft()
                 && price.getRight() <= ((View) amount.getParent()).getLeft());
         TextView expiry = (TextView) d.findViewById(R.id.tv_detail_qq_daoqiri);
-        assertTrue(expiry.getHeight() < 2 * expiry.getLineHeight());
+        assertTrue(expiry.getText() + " on " + expiry.getLineCount() + " lines", expiry.getLineCount() == 1
+                && expiry.getText().toString().endsWith("天)"));
         assertTrue(contains(visible(d), "总手") && contains(visible(d), "Delta"));
 
         // intraday: one point per trading minute from the open, 11:30 followed by 13:01
