@@ -107,6 +107,7 @@ public class PbQQTradeTabsTest {
         tap(detail);
         android.app.Dialog info = waitDialog("持仓详情");
         java.util.List<String> lines = PbAppDriver.visibleTexts(info.getWindow().getDecorView());
+        assertEquals(lines.toString(), lines.indexOf("合约名称:"), lines.lastIndexOf("合约名称:")); // the name row once
         String price = lines.get(lines.indexOf("最新价:") + 1); // the row's price at the tap (a push may come in between)
         assertTrue(lines + " / " + last, price.equals(last)
                 || price.equals(PbAppDriver.visibleTexts(rows.getChildAt(1)).get(2).split("\n")[1]));
