@@ -32,6 +32,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.galrero.pbmobile.hq.QuotesTestSupport.*;
+import static com.galrero.pbmobile.stockdetail.DetailTestSupport.contrast;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -183,19 +184,4 @@ public class PbHQBaseFragmentTest {
         return PbAppDriver.visibleTexts(root.findViewById(R.id.hv_head_right));
     }
 
-    /** Contrast ratio of two colours (WCAG relative luminance). */
-    private static double contrast(int a, int b) {
-        double la = luminance(a), lb = luminance(b);
-        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
-    }
-
-    private static double luminance(int c) {
-        double[] k = {0.2126, 0.7152, 0.0722};
-        double l = 0;
-        for (int i = 0; i < 3; i++) {
-            double v = ((c >> (16 - 8 * i)) & 0xff) / 255.0;
-            l += k[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
-        }
-        return l;
-    }
 }
