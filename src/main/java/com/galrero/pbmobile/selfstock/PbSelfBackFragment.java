@@ -126,10 +126,10 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
             line.addView(cells[i], new LinearLayout.LayoutParams(cellWidth, height));
         }
         scrollView.addView(line);
-        if (!header) { // the scroller keeps the touches from the list: name and cells pass taps and long presses to it
-            for (View part : new View[]{name, line}) {
+        if (!header) { // the scroller keeps the touches from the list: name and cells pass taps to it; a long press
+            for (View part : new View[]{name, line}) { // goes up to the list's item long click (as the board's cells)
                 part.setOnClickListener(v -> listView.performItemClick(row, listView.getPositionForView(row), 0));
-                part.setOnLongClickListener(v -> listView.getOnItemLongClickListener().onItemLongClick(listView, row, listView.getPositionForView(row), 0));
+                part.setLongClickable(true);
             }
         }
         row.addView(scrollView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height));
