@@ -168,7 +168,9 @@ public class PbQQTradeTabsTest {
         ListView orders = listWithRows(tabPage(d, PbQQTradeWeiTuoFragment.class), 2);
         java.util.List<String> shown = PbAppDriver.visibleTexts(orders);
         assertTrue(shown.toString(), shown.contains("买开") && shown.contains("已成") && shown.contains("已报"));
-        assertEquals("only the reported order offers 撤单", 1, findAllText(orders, "撤单").size());
+        // the close order may rest when the price moved before it was sent; each open order offers 撤单, no other
+        assertEquals("only the reported orders offer 撤单", findAllText(orders, "已报").size()
+                + findAllText(orders, "部分成交").size(), findAllText(orders, "撤单").size());
 
         // cancellable: tap the reported order 1002, confirm, it is cancelled
         clickTab(d, "可撤");
