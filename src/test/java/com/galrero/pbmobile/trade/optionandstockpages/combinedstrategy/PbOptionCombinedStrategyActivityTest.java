@@ -163,9 +163,7 @@ public class PbOptionCombinedStrategyActivityTest {
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> Math.abs(margin() - (before * 2 / 5 + 3000)) < 0.01, WAIT));
 
         // unwind: the combination is gone and the short put's margin is charged again
-        combos.performItemClick(combos.getChildAt(0), 0, 0);
-        PbAppDriver.pump(100);
-        PbTradePagesTestSupport.click(combos, "解除组合");
+        chooseFirstRow(combos, "解除组合");
         assertEquals(null, confirm("解除组合"));
         list(R.id.pb_combine_cc_lb, 0);
         assertTrue(PbTradePagesTestSupport.pumpClock(() -> margin() == before, WAIT));
@@ -219,9 +217,7 @@ public class PbOptionCombinedStrategyActivityTest {
         tab(2);
         tab(0);
         ListView combos = list(R.id.pb_combine_cc_lb, 1);
-        combos.performItemClick(combos.getChildAt(0), 0, 0);
-        PbAppDriver.pump(100);
-        PbTradePagesTestSupport.click(combos, "单边平仓");
+        chooseFirstRow(combos, "单边平仓");
         View panel = page.findViewById(R.id.pb_option_combine_other_activity_frame);
         ((EditText) panel.findViewById(R.id.pb_option_combine_dbpc_num)).setText("1");
         PbTradeTestSupport.click(panel.findViewById(R.id.pb_option_combine_dbpc_btn));
@@ -232,5 +228,15 @@ public class PbOptionCombinedStrategyActivityTest {
         tab(2);
         List<String> orders = PbAppDriver.visibleTexts(list(R.id.pb_option_combine_wt_lv, 2));
         assertTrue(orders.toString(), orders.contains("认购牛市价差/构建") && orders.contains("认购牛市价差策略/平仓"));
+    }
+
+    /** Chooses the first combination and taps its action; a trade push (6020/56004) collapses the chosen row 400 ms
+     * later from a pool thread, so the row is chosen again while the action is not shown. */
+    private static void chooseFirstRow(ListView combos, String action) {
+        for (int i = 0; i < 5 && !PbAppDriver.visibleTexts(combos).contains(action); i++) {
+            combos.performItemClick(combos.getChildAt(0), 0, 0);
+            PbAppDriver.pump(500);
+        }
+        PbTradePagesTestSupport.click(combos, action);
     }
 }
