@@ -159,7 +159,9 @@ public class PbAlertRingTest {
         returnResult(rings, vib);
         assertTrue(texts(vib).contains(RINGS[1]));
 
-        // reopened with the ring on: the kept ring is marked and the lists take taps
+        // reopened with the ring on: the kept ring is marked and the lists take taps (the row swallows a second tap
+        // within a second of the first)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         click(vib.findViewById(R.id.alert_ring_vib_rl));
         PbAlertRingSelectionActivity again = PbAppDriver.follow(PbAlertRingSelectionActivity.class, WAIT);
         View sys = again.findViewById(R.id.alert_system_ring_recycleview);
