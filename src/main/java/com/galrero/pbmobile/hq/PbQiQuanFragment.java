@@ -396,7 +396,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
 
         TextView itemContract = (TextView) rootView.findViewById(R.id.item1);
         ViewGroup.LayoutParams params1 = itemContract.getLayoutParams();
-        params1.width = screenWidth * 2 / 7;
+        params1.width = screenWidth / 2; // the rows' name cell: an option's whole name
         itemContract.setLayoutParams(params1);
         itemContract.setGravity(Gravity.CENTER_VERTICAL | Gravity.LEFT);
 

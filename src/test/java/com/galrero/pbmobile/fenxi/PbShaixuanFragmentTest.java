@@ -21,6 +21,7 @@ import com.galrero.uimanager.data.PbSelfStockManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ import static org.robolectric.Shadows.shadowOf;
  * the saved condition with their computed fields; a new condition reloads it.
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // names measured as drawn
 public class PbShaixuanFragmentTest {
 
     @Test
@@ -71,6 +73,7 @@ public class PbShaixuanFragmentTest {
 
         // a long press on a row's quote cell shows the menu: two contracts go to the self stocks; a tap opens the detail
         settle(list); // the tab's page slides in
+        assertNamesWhole(list, screener.getView().findViewById(R.id.item1));
         while (PbAppDriver.nextStarted() != null) {
             // drop earlier starts
         }

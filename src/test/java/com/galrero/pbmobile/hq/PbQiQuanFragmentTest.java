@@ -163,6 +163,7 @@ public class PbQiQuanFragmentTest {
         ListView hot = root.findViewById(R.id.hotoption_listView1);
         assertTrue(hot.isShown());
         assertEquals(20, hot.getCount() - hot.getHeaderViewsCount() - hot.getFooterViewsCount());
+        assertNamesWhole(hot, root.findViewById(R.id.item1));
         View latest = root.findViewById(R.id.item2);
         latest.performClick();
         assertTrue(prices(hot, 5).toString(), isSorted(prices(hot, 5), 1));

@@ -123,6 +123,26 @@ public final class QuotesTestSupport {
         PbAppDriver.pump(200);
     }
 
+    /** Every shown row of an option list (hot list, screener) shows its whole name in its name cell, as wide as the head's 合约. */
+    public static void assertNamesWhole(ListView list, View head) {
+        int shown = 0;
+        for (int p = list.getHeaderViewsCount(); p < list.getCount() - list.getFooterViewsCount(); p++) {
+            View row = list.getChildAt(p - list.getFirstVisiblePosition());
+            if (row != null) {
+                TextView name = (TextView) ((ViewGroup) row).getChildAt(0);
+                String text = name.getText().toString();
+                if (name.getWidth() != head.getWidth()
+                        || name.getPaint().measureText(text) > name.getWidth() - name.getTotalPaddingLeft() - name.getTotalPaddingRight()) {
+                    throw new AssertionError(text + " in a cell " + name.getWidth() + " wide under a head " + head.getWidth() + " wide");
+                }
+                shown++;
+            }
+        }
+        if (shown == 0) {
+            throw new AssertionError("no row shown");
+        }
+    }
+
     /** Long-presses row i of a list as the user does. */
     public static void longPress(ListView lv, int i) {
         View row = lv.getChildAt(i - lv.getFirstVisiblePosition());

@@ -270,8 +270,8 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
         headView = findView(R.id.hv_head);
         //设置列宽
         int width = PbViewTools.getScreenSize(getActivity()).widthPixels;
-        //第一列宽两列宽
-        int firstColumnWidth = width * 2 / 7;
+        // the first column half the width, as the rows' name cell: an option's whole name
+        int firstColumnWidth = width / 2;
         //其余宽度两列宽
         int columnWidth = width * 2 / 7;
         View item = findView(R.id.item1);

@@ -87,7 +87,9 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
         row.setOrientation(LinearLayout.HORIZONTAL);
         Holder holder = new Holder();
         holder.name = newCell(activity, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        row.addView(holder.name, new LinearLayout.LayoutParams(width, height));
+        holder.name.setPadding((int) (12 * activity.getResources().getDisplayMetrics().density), 0, 0, 0); // as the head's 合约
+        // half the width (as the head's 合约 column) so an option's whole name shows, as on the self-stock tab
+        row.addView(holder.name, new LinearLayout.LayoutParams(PbViewTools.getScreenSize(activity).widthPixels / 2, height));
         holder.scrollView = new PbCHScrollView(activity);
         holder.scrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout cells = new LinearLayout(activity);
