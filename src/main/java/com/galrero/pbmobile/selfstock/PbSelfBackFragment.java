@@ -29,6 +29,7 @@ import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbSelfStockManager;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.theme.PbOnThemeChangedListener;
 import com.galrero.uimanager.data.theme.PbThemeManager;
 import com.galrero.uimanager.data.tools.PbDataTools;
 import com.galrero.uimanager.data.tools.PbViewTools;
@@ -44,9 +45,9 @@ import java.util.ArrayList;
  * Self-stock list of page 803002: name column, then quote columns in horizontal scrollers that
  * the host keeps in step. Quotes are subscribed and pushes repaint the list; a tap opens the
  * detail page, a long press offers to delete the stock. Controls above the list open the edit
- * page 803001 and the multi-column page 803003.
+ * page 803001 and the multi-column page 803003. It takes the current theme's colours each time it shows.
  */
-public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInterface {
+public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInterface, PbOnThemeChangedListener {
 
     private static final int PAGE_ID = 803002;
     private static final int[] FIELDS = {5, 17, 24, 6, 3, 4, 72, 73};
@@ -193,6 +194,7 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
             PbCodeInfo code = codes.get(position);
             PbStockRecord record = record(code);
             ((TextView) ((ViewGroup) convertView).getChildAt(0)).setText(code.ContractName + "\n" + code.ContractID);
+            PbViewTools.traversalViewTheme(convertView); // a row kept by the list from before a theme change
             for (int i = 0; i < FIELDS.length; i++) {
                 cells[i].setText(PbViewTools.getStringByFieldID(record, FIELDS[i]));
                 cells[i].setTextColor(PbViewTools.getColorByFieldID(record, FIELDS[i]));
@@ -242,6 +244,13 @@ public class PbSelfBackFragment extends Fragment implements ReferenceHandlerInte
             previousTopPage = top;
         }
         PbUIManager.getInstance().registerTop(PAGE_ID);
+        onThemeChanged();
+    }
+
+    @Override
+    public void onThemeChanged() {
+        PbThemeManager.getInstance().setBackgroundColor(getView(), "c_4_1");
+        PbViewTools.traversalViewTheme(getView());
     }
 
     private void loadSelfStocks() {
