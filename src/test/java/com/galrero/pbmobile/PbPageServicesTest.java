@@ -7,12 +7,15 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 
 import com.galrero.commutils.fileutils.PbPreferenceEngine;
+import com.galrero.commutils.platModule.PbModuleObject;
+import com.galrero.hqunit.PbHQService;
 import com.galrero.pbmobile.home.PbFirstMainActivity;
 import com.galrero.pbmobile.home.PbWebViewNoNativeTitleActivity;
 import com.galrero.pbmobile.sdk.functionnavi.FunctionNavigator;
 import com.galrero.pbmobile.selfstock.PbSelfBackFragment;
 import com.galrero.pbmobile.settings.PbSettingAboutActivity;
 import com.galrero.pbmobile.trade.PbTradePagesTestSupport;
+import com.galrero.platform.PbPlatMainController;
 import com.galrero.stubs.cloudtrade.PbStubCloudTradeServer;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbCodeInfo;
@@ -93,15 +96,20 @@ public class PbPageServicesTest {
         assertNull(shadowOf(nm).getNotification(10000));
 
         // the link drops while the cloud token has expired: the page asks to log in again, 重新连接 registers anew
+        // and the market data logs in again with the new token: the link is back and the banner goes
         net.minidev.json.JSONObject token = new net.minidev.json.JSONObject();
         token.put("token", "t0");
         token.put("expireTime", 1L);
         PbGlobalData.getInstance().setCloudCertifyTokenInfo(token);
-        PbUIManager.getInstance().ModuleStatus(90000, 0, 1, "{\"ErrID\":\"0\",\"Error\":\"行情连接已断开\"}");
+        PbModuleObject hq = new PbModuleObject();
+        PbPlatMainController.getInstance().queryModule("PbModuleHQ", 0, hq);
+        ((PbHQService) hq.mModuleObj).HQDisconnect(-1);
         assertTrue(PbStartTestSupport.waitDialogWith("登录过期，请重新登录", 5000));
+        assertTrue(PbAppDriver.pump(() -> banner.getVisibility() == View.VISIBLE, 5000));
         PbStubCloudTradeServer server = PbTradePagesTestSupport.startCloudServer();
         PbStartTestSupport.clickInDialog("重新连接");
         assertTrue(PbAppDriver.pump(() -> !PbGlobalData.getInstance().isCloudCertifyTokenExpired(), 5000));
+        assertTrue(PbAppDriver.pump(() -> ((PbHQService) hq.mModuleObj).HQCheckActive(-1) >= 0 && banner.getVisibility() == View.GONE, 5000));
         server.stop();
 
         // the engine reports the account logged in elsewhere (-1112): forced-offline dialog, account cleared

@@ -11,6 +11,7 @@ import android.text.TextUtils;
 
 import com.galrero.commutils.fileutils.PbLog;
 import com.galrero.pbmobile.home.PbBindDialog;
+import com.galrero.pbmobile.register.PbRegisterManager;
 import com.galrero.pbmobile.trade.yun.PbCloudBindDialogActivity;
 import com.galrero.uimanager.data.PbGlobalData;
 import com.galrero.uimanager.data.PbJYDataManager;
@@ -292,7 +293,7 @@ public class PbBindAccountManager {
 
     // ------------------------------------------------------------------ operations
 
-    /** Registers with the cloud service for a token; a bind waiting for it then goes on. */
+    /** Registers with the cloud service for a token, with which the market data logs in again; a bind waiting for it then goes on. */
     public void onUserConfirmRegister(String appResVer, final BindingProgress progress) {
         async(progress, () -> {
             BaseHttpBuilder b = check(CloudTradeInterface.postRegistration());
@@ -301,6 +302,7 @@ public class PbBindAccountManager {
         }, result -> {
             if (result instanceof JSONObject) {
                 PbGlobalData.getInstance().setCloudCertifyTokenInfo((JSONObject) result);
+                PbRegisterManager.getInstance().doCertifyWhenH5AuthTokenExpired();
             }
             boolean bind;
             synchronized (PbBindAccountManager.this) {
