@@ -31,7 +31,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * T1: the main screen's trade tab logs the option account in through the trade engine; a wrong password
  * is refused with the engine's message, the right one logs in and opens the order page (802201). S5: the
- * order page's trade-link banner follows the link going down, the network going and both coming back.
+ * order page's trade-link banner follows the link going down, the network going (disconnected or none)
+ * and both coming back.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbTradeLoginTest {
@@ -65,6 +66,13 @@ public class PbTradeLoginTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
         PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(pump(() -> texts(detail).contains("网络已断开，交易连接中断"), WAIT));
+        shadowOf(cm).setActiveNetworkInfo(up);
+        PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(pump(() -> !banner.isShown(), WAIT));
+        // Android's other offline report, no active network at all, shows it too
+        shadowOf(cm).setActiveNetworkInfo(null);
+        PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        assertTrue(pump(() -> banner.isShown() && texts(detail).contains("网络已断开，交易连接中断"), WAIT));
         shadowOf(cm).setActiveNetworkInfo(up);
         PbAppDriver.app().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         assertTrue(pump(() -> !banner.isShown(), WAIT));

@@ -42,7 +42,7 @@ public class PbTradeReconnectManager {
         }
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
-        return info == null || info.isConnected();
+        return info != null && info.isConnected();
     }
 
     /** The state of account cid; a logged-in account without a recorded state counts as connected. */
