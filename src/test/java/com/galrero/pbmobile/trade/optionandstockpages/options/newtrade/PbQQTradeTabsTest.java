@@ -37,8 +37,9 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * T4-T7: the tabs of the order page after login: positions with their P/L and quick close, the
- * cancellable orders (cancel one), fills, today's orders (no cancel on a filled one, and the engine
- * refuses it), the five-level book and the trend of the chosen contract, the watch list.
+ * cancellable orders (cancel one, its confirm showing each label beside its value), fills, today's
+ * orders (no cancel on a filled one, and the engine refuses it), the five-level book and the trend of
+ * the chosen contract, the watch list.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // text measured as on a device: the cells' auto-size is real
@@ -181,7 +182,13 @@ public class PbQQTradeTabsTest {
         }
         open.performItemClick(row1002, open.getPositionForView(row1002), 0);
         pump(300);
-        clickInDialog(waitDialog("撤单确认"), "确认");
+        // the confirm shows every label beside its value, down to the last: 撤单数量
+        android.app.Dialog cancel = waitDialog("撤单确认");
+        JSONObject o1002 = rowsOf(tradeData().GetDRWT(), "10009114").get(0);
+        java.util.List<String> confirm = PbAppDriver.visibleTexts(cancel.getWindow().getDecorView());
+        assertTrue(confirm.toString(), confirm.contains("委托编号: " + o1002.getAsString("65")) && confirm.contains("撤单数量: "
+                + (Integer.parseInt(o1002.getAsString("130")) - Integer.parseInt(o1002.getAsString("113")))));
+        clickInDialog(cancel, "确认");
         assertTrue(pump(() -> "4".equals(rowsOf(tradeData().GetDRWT(), "10009114").get(0).getAsString("156")), WAIT));
         assertTrue(pump(() -> "撤单请求已发送成功".equals(ShadowToast.getTextOfLatestToast()), WAIT));
 
