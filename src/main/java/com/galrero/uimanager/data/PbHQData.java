@@ -66,16 +66,19 @@ public class PbHQData {
 
     // ------------------------------------------------------------------ records
 
-    /** Copies the contract into out; with clearNewFlag the cache's "newly updated" mark is taken off. */
+    /**
+     * Copies the contract into out; the price/volume change mark is handed out once, and with clearNewFlag the
+     * cache's "newly updated" mark is taken off too.
+     */
     public synchronized boolean getData(PbStockRecord out, short market, String code, boolean clearNewFlag) {
         PbStockRecord r = find(market, code);
         if (r == null || out == null) {
             return false;
         }
         out.copyData(r);
+        r.HQRecord.bPriceOrVolumeUpdated = false;
         if (clearNewFlag) {
             r.HQRecord.bNewUpdated = false;
-            r.HQRecord.bPriceOrVolumeUpdated = false;
         }
         return true;
     }
@@ -94,9 +97,9 @@ public class PbHQData {
             return false;
         }
         out.copyData(r);
+        r.HQRecord.bPriceOrVolumeUpdated = false;
         if (clearNewFlag) {
             r.HQRecord.bNewUpdated = false;
-            r.HQRecord.bPriceOrVolumeUpdated = false;
         }
         return true;
     }
