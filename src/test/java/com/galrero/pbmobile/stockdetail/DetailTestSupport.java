@@ -243,6 +243,16 @@ public final class DetailTestSupport {
         return out;
     }
 
+    /** The first deal row's time, seconds and 增仓 cells (those shown) read on what they sit on. */
+    public static void assertDealRowReads(Activity a) {
+        waitFor("a deal row", () -> a.findViewById(R.id.new_mingxi_item_time) != null, 5000);
+        for (int id : new int[] {R.id.new_mingxi_item_time, R.id.new_mingxi_item_time_sec, R.id.new_mingxi_item_zengcang}) {
+            TextView t = a.findViewById(id);
+            org.junit.Assert.assertTrue(t.getText() + " " + Integer.toHexString(t.getCurrentTextColor()) + " on "
+                    + Integer.toHexString(background(t)), !t.isShown() || contrast(t.getCurrentTextColor(), background(t)) >= 3);
+        }
+    }
+
     public static Drawn drawnMatching(List<Drawn> drawn, String regex) {
         for (Drawn d : drawn) {
             if (d.text.matches(regex)) {

@@ -133,7 +133,8 @@ public class PbMarketDetailActivityTest {
         List<Drawn> after = drawn(kv);
         assertTrue(before + " / " + after, after.size() > before.size());
 
-        // the black theme: the title shows below the status bar's tint; the header's captions and the book's labels read
+        // the black theme: the title shows below the status bar's tint; the header's captions, the book's labels and
+        // the deal rows read
         switchTheme(d, 1);
         assertEquals(PbThemeManager.getInstance().getColorById("c_4_15"),
                 ((android.graphics.drawable.ColorDrawable) end.getChildAt(0).getBackground()).getColor());
@@ -146,5 +147,6 @@ public class PbMarketDetailActivityTest {
             View t = PbAppDriver.first(decor, v -> v instanceof TextView && label.contentEquals(((TextView) v).getText()));
             assertTrue(label, contrast(((TextView) t).getCurrentTextColor(), PbThemeManager.getInstance().getColorById("c_24_6")) >= 3);
         }
+        assertDealRowReads(d);
     }
 }

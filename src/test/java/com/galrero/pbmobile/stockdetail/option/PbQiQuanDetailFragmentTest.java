@@ -52,6 +52,7 @@ public class PbQiQuanDetailFragmentTest {
             assertTrue(contrast(((TextView) d.findViewById(id)).getCurrentTextColor(), bg) >= 3);
         }
         waitFor("deals", () -> contains(visible(d), "多开") || contains(visible(d), "空开"), 5000);
+        assertDealRowReads(d);
         // a deal row reads time, seconds, price, then the volume group, side by side; the header cells keep one line
         PbAppDriver.pump(300);
         View time = d.findViewById(R.id.new_mingxi_item_time), sec = d.findViewById(R.id.new_mingxi_item_time_sec);

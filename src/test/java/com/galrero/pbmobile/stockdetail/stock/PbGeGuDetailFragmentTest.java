@@ -60,10 +60,13 @@ public class PbGeGuDetailFragmentTest {
         assertTrue(Double.parseDouble(text(d, R.id.trend_s1_price)) > Double.parseDouble(text(d, R.id.trend_b1_price)));
         waitFor("deals", () -> visible(d).contains("买") || visible(d).contains("卖"), 5000);
 
-        // five days, then back on 分时 the chart holds today alone
+        // five days, then back on 分时 the chart holds today alone; the deal rows read in both themes
+        assertDealRowReads(d);
         d.findViewById(R.id.rb_fiveday).performClick();
         final ArrayList<ArrayList<PbTrendRecord>> trendDays = PbGlobalData.getInstance().getTrendDataArrayFive();
         waitFor("five days", () -> trendDays.size() == 5 && !trendDays.get(4).isEmpty(), 10000);
+        switchTheme(d, 1);
+        assertDealRowReads(d);
         d.findViewById(R.id.rb_fenshi).performClick();
         waitFor("one day", () -> trendDays.size() == 1, 10000);
 
