@@ -212,12 +212,14 @@ public final class DetailTestSupport {
     public static final class Drawn {
         public final String text;
         public final float x, y, size, end;
+        public final int color;
 
         Drawn(String text, float x, float y, android.graphics.Paint paint) {
             this.text = text;
             this.x = x;
             this.y = y;
             this.size = paint.getTextSize();
+            this.color = paint.getColor();
             float w = paint.measureText(text);
             this.end = paint.getTextAlign() == android.graphics.Paint.Align.LEFT ? x + w
                     : paint.getTextAlign() == android.graphics.Paint.Align.CENTER ? x + w / 2 : x;
@@ -231,6 +233,11 @@ public final class DetailTestSupport {
 
     /** The texts a view draws, in order: the view drawn once onto a canvas that notes them. */
     public static List<Drawn> drawn(View v) {
+        return drawn(v, new int[1]);
+    }
+
+    /** As drawn(View), noting in fill[0] the colour of the last filled path the view draws. */
+    private static List<Drawn> drawn(View v, final int[] fill) {
         final List<Drawn> out = new java.util.ArrayList<>();
         android.graphics.Canvas canvas = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
                 Math.max(1, v.getWidth()), Math.max(1, v.getHeight()), android.graphics.Bitmap.Config.ARGB_8888)) {
@@ -238,9 +245,53 @@ public final class DetailTestSupport {
             public void drawText(String text, float x, float y, android.graphics.Paint paint) {
                 out.add(new Drawn(text, x, y, paint));
             }
+
+            @Override
+            public void drawPath(android.graphics.Path path, android.graphics.Paint paint) {
+                if (paint.getStyle() != android.graphics.Paint.Style.STROKE) {
+                    fill[0] = paint.getColor();
+                }
+            }
         };
         v.draw(canvas);
         return out;
+    }
+
+    /**
+     * The trend chart shown and the 五日/分时 tabs read in the current theme: 五日 shows the colours 分时 shows,
+     * chosen and not, which differ and read on the tab bar; the price and percentage labels read on the area under
+     * the line (its fill laid over the chart's background).
+     */
+    public static void assertChartReads(Activity a) {
+        android.widget.RadioButton fenshi = a.findViewById(R.id.rb_fenshi), five = a.findViewById(R.id.rb_fiveday);
+        int[] chosen = {android.R.attr.state_checked}, not = {};
+        int on = fenshi.getTextColors().getColorForState(chosen, 0), off = fenshi.getTextColors().getColorForState(not, 0);
+        org.junit.Assert.assertEquals("五日 chosen", on, five.getTextColors().getColorForState(chosen, 0));
+        org.junit.Assert.assertEquals("五日 not chosen", off, five.getTextColors().getColorForState(not, 0));
+        org.junit.Assert.assertTrue(on != off && contrast(on, background(five)) >= 3 && contrast(off, background(five)) >= 3);
+
+        View trend = PbAppDriver.first(a.getWindow().getDecorView(),
+                v -> v instanceof com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineView && v.isShown());
+        int[] fill = {0};
+        List<Drawn> labels = new java.util.ArrayList<>();
+        waitFor("the trend's labels and fill", () -> {
+            labels.clear();
+            for (Drawn d : drawn(trend, fill)) {
+                if (d.text.matches("[-+]?\\d+\\.\\d+%?")) {
+                    labels.add(d);
+                }
+            }
+            return fill[0] != 0 && labels.size() >= 10;
+        }, 10000);
+        int bg = background(trend);
+        float alpha = android.graphics.Color.alpha(fill[0]) / 255f;
+        int under = 0xff000000;
+        for (int shift = 0; shift < 24; shift += 8) {
+            under |= Math.round(((fill[0] >> shift) & 0xff) * alpha + ((bg >> shift) & 0xff) * (1 - alpha)) << shift;
+        }
+        for (Drawn d : labels) {
+            org.junit.Assert.assertTrue(d + " on " + Integer.toHexString(under), contrast(d.color, under) >= 3);
+        }
     }
 
     /** The first deal row's time, seconds and 增仓 cells (those shown) read on what they sit on. */

@@ -1054,6 +1054,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 
 	PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(rootView, R.id.ind_detail_qhxh_ll_fenshi, "c_3_1");
 	((RadioButton) rootView.findViewById(R.id.rb_fenshi)).setTextColor(csl);
+	((RadioButton) rootView.findViewById(R.id.rb_fiveday)).setTextColor(csl);
 	((RadioButton) rootView.findViewById(R.id.rb_ri_kline)).setTextColor(csl);
 	((RadioButton) rootView.findViewById(R.id.rb_week_kline)).setTextColor(csl);
 	((RadioButton) rootView.findViewById(R.id.rb_month_kline)).setTextColor(csl);

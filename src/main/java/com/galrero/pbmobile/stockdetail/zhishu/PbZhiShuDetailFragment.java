@@ -738,6 +738,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
         PbThemeManager.getInstance().setBackgroundColorByResIdWithPbColorId(mView, R.id.ind_detail_qhxh_ll_fenshi, "c_3_1");
 
         ((RadioButton) mView.findViewById(R.id.rb_fenshi)).setTextColor(colorStateList);
+        ((RadioButton) mView.findViewById(R.id.rb_fiveday)).setTextColor(colorStateList);
 
         ((RadioButton) mView.findViewById(R.id.rb_ri_kline)).setTextColor(colorStateList);
         ((RadioButton) mView.findViewById(R.id.rb_week_kline)).setTextColor(colorStateList);

@@ -30,8 +30,8 @@ import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * D3 stock detail 801109: quote title with base-data ratios, stock book and deals, five days back to one; D6 K-line
- * dates and paging, 60-minute bars.
+ * D3 stock detail 801109: quote title with base-data ratios, stock book and deals, five days back to one, read in
+ * both themes; D6 K-line dates and paging, 60-minute bars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbGeGuDetailFragmentTest {
@@ -60,15 +60,20 @@ public class PbGeGuDetailFragmentTest {
         assertTrue(Double.parseDouble(text(d, R.id.trend_s1_price)) > Double.parseDouble(text(d, R.id.trend_b1_price)));
         waitFor("deals", () -> visible(d).contains("买") || visible(d).contains("卖"), 5000);
 
-        // five days, then back on 分时 the chart holds today alone; the deal rows read in both themes
+        // five days, then back on 分时 the chart holds today alone; the deal rows, the tabs and the chart's labels
+        // read on 分时 and five days in both themes
         assertDealRowReads(d);
+        assertChartReads(d);
         d.findViewById(R.id.rb_fiveday).performClick();
         final ArrayList<ArrayList<PbTrendRecord>> trendDays = PbGlobalData.getInstance().getTrendDataArrayFive();
         waitFor("five days", () -> trendDays.size() == 5 && !trendDays.get(4).isEmpty(), 10000);
+        assertChartReads(d);
         switchTheme(d, 1);
         assertDealRowReads(d);
+        assertChartReads(d);
         d.findViewById(R.id.rb_fenshi).performClick();
         waitFor("one day", () -> trendDays.size() == 1, 10000);
+        assertChartReads(d);
 
         // day K, then a drag to the oldest bar asks the engine for the bars before it
         d.findViewById(R.id.rb_ri_kline).performClick();

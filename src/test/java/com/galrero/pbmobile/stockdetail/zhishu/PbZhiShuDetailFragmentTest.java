@@ -59,6 +59,7 @@ public class PbZhiShuDetailFragmentTest {
             assertEquals(dates[i], days.get(i).get(0).date);
         }
         assertEquals(241, days.get(1).size());
+        assertChartReads(d);
         // a press on the middle day (12-09) shows its change from its previous close, 12-08's last price
         View trend = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbTrendLineFrame && v.isShown());
         assertEquals("12-09", popupText(d, trend, R.id.pop_kline_date));
@@ -68,6 +69,7 @@ public class PbZhiShuDetailFragmentTest {
         // back on 分时 the chart holds today alone
         d.findViewById(R.id.rb_fenshi).performClick();
         waitFor("one day", () -> days.size() == 1, 10000);
+        assertChartReads(d);
 
         // day K: the axis reads the days shown, a long press shows the bar's day
         d.findViewById(R.id.rb_ri_kline).performClick();
@@ -102,10 +104,14 @@ public class PbZhiShuDetailFragmentTest {
         waitFor("Shenzhen rising list", () -> contains(texts(szTop), "五粮液"), 10000);
         assertTrue(indexOf(texts(szTop), "万科A") < indexOf(texts(szTop), "五粮液"));
         assertFalse(contains(texts(szTop), "贵州茅台"));
-        // and in the black theme
+        // and in the black theme, with its chart on 分时 and five days
         szTop.dismiss();
         switchTheme(sz, 1);
         assertTrue(readable(sz));
+        assertChartReads(sz);
+        sz.findViewById(R.id.rb_fiveday).performClick();
+        waitFor("Shenzhen five days", () -> days.size() == 5 && !days.get(4).isEmpty(), 10000);
+        assertChartReads(sz);
     }
 
     private static boolean readable(Activity a) {
