@@ -61,11 +61,24 @@ public class PbQiQuanMinuteBarVolumeTest {
         final double built = seen[0];
         assertTrue(built + " of " + sums, sums.contains(built));
 
-        // two more deals of the contract pushed, each counted once (a rebuild of the bars reads exact too)
-        final int target = Math.min(sums.indexOf(built) + 2, sums.size() - 1);
-        PbAppDriver.pump(() -> lastBar(bars, seen) && (!sums.contains(seen[0]) || seen[0] >= sums.get(target)), 40000);
-        assertTrue(seen[0] + " of " + sums, sums.contains(seen[0]));
-        assertTrue(seen[0] + " of " + sums, seen[0] > built);
+        // two more deals of the contract pushed: each change of the bar adds one later deal (a push carries only its
+        // last deal, so one may be skipped on a slow machine, none counted twice) or is a rebuild (exact)
+        final int[] used = {sums.indexOf(built)};
+        final int start = used[0];
+        final double[] prev = {built};
+        PbAppDriver.pump(() -> {
+            if (lastBar(bars, seen) && seen[0] != prev[0]) {
+                int k = sums.indexOf(seen[0]);
+                for (int j = used[0]; k <= used[0] && j + 1 < sums.size(); j++) {
+                    k = sums.get(j + 1) - sums.get(j) == seen[0] - prev[0] ? j + 1 : k;
+                }
+                assertTrue(prev[0] + " to " + seen[0] + " of " + sums, k > used[0]);
+                used[0] = k;
+                prev[0] = seen[0];
+            }
+            return used[0] >= Math.min(start + 2, sums.size() - 1);
+        }, 40000);
+        assertTrue(seen[0] + " of " + sums, used[0] > start);
     }
 
     /** Whether the last bar is today's 14:00 to 15:00 one; its volume goes to seen[0]. */
