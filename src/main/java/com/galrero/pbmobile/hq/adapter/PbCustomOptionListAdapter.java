@@ -81,15 +81,16 @@ public class PbCustomOptionListAdapter extends BaseAdapter {
      * Row: name cell, then the quote cells in a horizontal scroller (holder in the row's tag).
      */
     static View newRow(Activity activity) {
-        int width = PbViewTools.getScreenSize(activity).widthPixels * 2 / 7;
+        int screenWidth = PbViewTools.getScreenSize(activity).widthPixels;
+        int width = screenWidth * 2 / 7;
         int height = (int) activity.getResources().getDimension(R.dimen.pb_hq_t_item_height);
         LinearLayout row = new LinearLayout(activity);
         row.setOrientation(LinearLayout.HORIZONTAL);
         Holder holder = new Holder();
         holder.name = newCell(activity, Gravity.CENTER_VERTICAL | Gravity.LEFT);
-        holder.name.setPadding((int) (12 * activity.getResources().getDisplayMetrics().density), 0, 0, 0); // as the head's 合约
+        holder.name.setPadding(PbViewTools.dip2px(activity, 12), 0, 0, 0); // as the head's 合约
         // half the width (as the head's 合约 column) so an option's whole name shows, as on the self-stock tab
-        row.addView(holder.name, new LinearLayout.LayoutParams(PbViewTools.getScreenSize(activity).widthPixels / 2, height));
+        row.addView(holder.name, new LinearLayout.LayoutParams(screenWidth / 2, height));
         holder.scrollView = new PbCHScrollView(activity);
         holder.scrollView.setHorizontalScrollBarEnabled(false);
         LinearLayout cells = new LinearLayout(activity);
