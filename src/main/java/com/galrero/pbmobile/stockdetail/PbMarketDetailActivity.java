@@ -473,6 +473,7 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
         updateSystemBarColor();
         updateBackIcon();
         setThemeBackground(mIvMenu, "pb_title_right_menu");
+        setTitleViewColors(mDetailStyle);
 
         if (mSelfButton != null) {
             mSelfButton.onThemeChanged();

@@ -294,13 +294,37 @@ public final class DetailTestSupport {
         }
     }
 
-    /** The first deal row's time, seconds and 增仓 cells (those shown) read on what they sit on. */
+    /** The deal rows' time, seconds and 增仓 cells (those shown) read on what they sit on, every row. */
     public static void assertDealRowReads(Activity a) {
+        assertDealRowReads(a, 0);
+    }
+
+    /** As assertDealRowReads(Activity), now and after each of the given number of new deals (rows kept aside return). */
+    public static void assertDealRowReads(Activity a, int newDeals) {
         waitFor("a deal row", () -> a.findViewById(R.id.new_mingxi_item_time) != null, 5000);
-        for (int id : new int[] {R.id.new_mingxi_item_time, R.id.new_mingxi_item_time_sec, R.id.new_mingxi_item_zengcang}) {
+        final android.view.ViewGroup list = (android.view.ViewGroup) a.findViewById(R.id.new_mingxi_item_time).getParent().getParent();
+        for (int n = 0; n <= newDeals; n++) {
+            if (n > 0) {
+                final List<String> rows = PbAppDriver.visibleTexts(list);
+                waitFor("a new deal", () -> !PbAppDriver.visibleTexts(list).equals(rows), 15000);
+            }
+            for (int i = 0; i < list.getChildCount(); i++) {
+                for (int id : new int[] {R.id.new_mingxi_item_time, R.id.new_mingxi_item_time_sec, R.id.new_mingxi_item_zengcang}) {
+                    TextView t = list.getChildAt(i).findViewById(id);
+                    org.junit.Assert.assertTrue("row " + i + ": " + t.getText() + " " + Integer.toHexString(t.getCurrentTextColor())
+                            + " on " + Integer.toHexString(background(t)),
+                            !t.isShown() || contrast(t.getCurrentTextColor(), background(t)) >= 3);
+                }
+            }
+        }
+    }
+
+    /** The page's title and time line read on the header. */
+    public static void assertTitleReads(Activity a) {
+        for (int id : new int[] {R.id.tv_llayout_middle_up, R.id.tv_llayout_middle_down}) {
             TextView t = a.findViewById(id);
             org.junit.Assert.assertTrue(t.getText() + " " + Integer.toHexString(t.getCurrentTextColor()) + " on "
-                    + Integer.toHexString(background(t)), !t.isShown() || contrast(t.getCurrentTextColor(), background(t)) >= 3);
+                    + Integer.toHexString(background(t)), contrast(t.getCurrentTextColor(), background(t)) >= 3);
         }
     }
 

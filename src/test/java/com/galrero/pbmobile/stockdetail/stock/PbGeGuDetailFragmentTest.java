@@ -31,7 +31,7 @@ import static org.junit.Assert.*;
 
 /**
  * D3 stock detail 801109: quote title with base-data ratios, stock book and deals, five days back to one, read in
- * both themes; D6 K-line dates and paging, 60-minute bars.
+ * both themes, also after a change on the page; D6 K-line dates and paging, 60-minute bars.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbGeGuDetailFragmentTest {
@@ -59,17 +59,29 @@ public class PbGeGuDetailFragmentTest {
         waitFor("book", () -> !"----".equals(text(d, R.id.trend_b1_price)), 10000);
         assertTrue(Double.parseDouble(text(d, R.id.trend_s1_price)) > Double.parseDouble(text(d, R.id.trend_b1_price)));
         waitFor("deals", () -> visible(d).contains("买") || visible(d).contains("卖"), 5000);
-
-        // five days, then back on 分时 the chart holds today alone; the deal rows, the tabs and the chart's labels
-        // read on 分时 and five days in both themes
+        // the page opens on 分时, marked; the title and all deal rows, also those coming in, read in each theme as the
+        // theme changes on the page, black and back to white, with rows made before the change that the list keeps
+        // aside (as when it shows fewer rows than before)
+        assertTrue(((android.widget.RadioButton) d.findViewById(R.id.rb_fenshi)).isChecked());
         assertDealRowReads(d);
+        android.support.v7.widget.RecyclerView dealList = d.findViewById(R.id.wu_dang_detail_list);
+        for (int theme : new int[] {1, 0}) {
+            for (int i = 0; i < 5; i++) {
+                dealList.getRecycledViewPool().putRecycledView(dealList.getAdapter().createViewHolder(dealList, 0));
+            }
+            switchTheme(d, theme);
+            assertTitleReads(d);
+            assertDealRowReads(d, 1);
+        }
+
+        // five days, then back on 分时 the chart holds today alone; the tabs and the chart's labels read on 分时 and
+        // five days in both themes
         assertChartReads(d);
         d.findViewById(R.id.rb_fiveday).performClick();
         final ArrayList<ArrayList<PbTrendRecord>> trendDays = PbGlobalData.getInstance().getTrendDataArrayFive();
         waitFor("five days", () -> trendDays.size() == 5 && !trendDays.get(4).isEmpty(), 10000);
         assertChartReads(d);
         switchTheme(d, 1);
-        assertDealRowReads(d);
         assertChartReads(d);
         d.findViewById(R.id.rb_fenshi).performClick();
         waitFor("one day", () -> trendDays.size() == 1, 10000);

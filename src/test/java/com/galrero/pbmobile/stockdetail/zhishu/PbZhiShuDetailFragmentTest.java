@@ -41,6 +41,7 @@ public class PbZhiShuDetailFragmentTest {
         final PbMarketDetailActivity d = openByCommand(main, SH, "000001", (short) 1);
         waitFor("index fragment", () -> fragment(d, PbZhiShuDetailFragment.class) != null, 5000);
         assertEquals("上证指数(000001)", title(d));
+        assertTrue(((android.widget.RadioButton) d.findViewById(R.id.rb_fenshi)).isChecked());
         waitFor("index quote", () -> text(d, R.id.tv_detail_qhxh_now_price).matches("\\d+\\.\\d\\d"), 10000);
         assertEquals("3350.12", text(d, R.id.tv_detail_zuoshou));
         // third row: the Shanghai stocks rising, flat and falling

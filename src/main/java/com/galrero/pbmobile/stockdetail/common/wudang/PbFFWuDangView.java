@@ -1094,6 +1094,7 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
                 }
             }
             PbThemeManager.getInstance().setBackgroundColor(holder.zengcangLayout, "c_24_7");
+            PbViewTools.traversalViewTheme(holder.itemView);
             return;
         }
 
