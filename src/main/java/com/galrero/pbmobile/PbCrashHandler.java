@@ -380,15 +380,15 @@ public class PbCrashHandler implements Thread.UncaughtExceptionHandler {
     }
 
     /**
-     * getMemoryStat needs API 23. This method has no version guard, so on older devices the
-     * resulting error is not an Exception and is not caught here.
+     * getMemoryStat needs API 23. On older devices this method skips collection and memoryInfo
+     * stays empty.
      */
     @TargetApi(Build.VERSION_CODES.M)
     private void collectMemoryInfo(){
         try{
             ActivityManager actManager = (ActivityManager) context.getSystemService(
                     Context.ACTIVITY_SERVICE);
-            if(null != actManager){
+            if(null != actManager && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 
                 int myPid = android.os.Process.myPid();
                 Debug.MemoryInfo[] memoryInfoArray = actManager.getProcessMemoryInfo(new int[]{myPid});
