@@ -421,7 +421,7 @@ public class PbGlobal {
                                         });
                                 //HGT
                                 PbUIManager.getInstance().regUIListener(801600,
-                                        PbFirstMainActivity.class, new PbUIListener() {
+                                        PbSecondMainActivity.class, new PbUIListener() {
                                         });
 
                                 //原油指标
