@@ -370,7 +370,9 @@ public class PbOptionBaseDataCheck {
         Message msgnew = handler.obtainMessage();
         msgnew.what = messageWhat;
         // Resets the counter, so a new round always gets the full 50 retries. Messages already
-        // queued are not removed, so overlapping calls can run two polling chains.
+        // queued are removed, so only one polling chain runs at a time.
+        handler.removeMessages(WHAT_CHECK_BASEDATA);
+        handler.removeMessages(WHAT_CHECK_BASEDATA_KUAI_ZHAO);
         retryCount = 0;
         // The first status check waits 1 s, and later checks come every RETRY_DELAY_MS.
         handler.sendMessageDelayed(msgnew, 1000);
@@ -404,6 +406,7 @@ public class PbOptionBaseDataCheck {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        progressDialog = null;
         if (timeoutDialog != null && timeoutDialog.isShowing()) {
             timeoutDialog.dismiss();
             timeoutDialog = null;
