@@ -26,6 +26,7 @@ public class PbBottomMenuPanel extends LinearLayout implements View.OnClickListe
     private int backgroundColor = Color.rgb(243, 243, 243);
     private BottomPanelCallback callback = null;
     private Context context;
+    private boolean defaultItems = false;
     
     /**
      * Fallback page ids used only when no navigator items are supplied; each becomes an item with
@@ -69,6 +70,7 @@ public class PbBottomMenuPanel extends LinearLayout implements View.OnClickListe
         
         if (itemCount <= 0)
         {
+            defaultItems = true;
             for (int i = 0; i < pageIds.length; ++i)
             {
                 PbMainNavigatorItem navigatorItem = new PbMainNavigatorItem();
@@ -116,7 +118,7 @@ public class PbBottomMenuPanel extends LinearLayout implements View.OnClickListe
 
     /**
      * Icons come from drawable names in each navigator item. Default items built from pageIds set
-     * no image names, so their lookups depend on getIdentifier's result for unset names.
+     * no image names, so they use the navIconSelectors drawables instead.
      */
     public void initBottomPanel()
     {
@@ -129,7 +131,11 @@ public class PbBottomMenuPanel extends LinearLayout implements View.OnClickListe
                 PbImageText myMenuItem = menuItems.get(i);
                 if (myMenuItem != null)
                 {
-                    if (i < navItems.size())
+                    if (defaultItems)
+                    {
+                        myMenuItem.setImageDrawable(context.getResources().getDrawable(navIconSelectors[i]));
+                    }
+                    else if (i < navItems.size())
                     {
                         int normalImageId = context.getResources().getIdentifier(
                                 navItems.get(i).mImgNormal, "drawable", context.getPackageName());
