@@ -133,9 +133,10 @@ public class PbLandScapeTrendLineView extends View {
      * @param showCP   true: draw the underlying over the option
      */
     public void setParams(boolean drawDays, boolean showCP) {
+        boolean wasDrawDays = this.drawDays;
         this.drawDays = drawDays;
         this.showCP = showCP;
-        if (!drawDays && !bDaysDraw) {
+        if (!drawDays && (wasDrawDays || !bDaysDraw)) {
             daysDraw = 1;
         }
     }
