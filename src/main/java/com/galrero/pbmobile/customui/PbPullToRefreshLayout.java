@@ -244,7 +244,7 @@ public class PbPullToRefreshLayout extends RelativeLayout {
 
 		case MotionEvent.ACTION_UP:
 			// 超过刷新高度时清除刷新中触摸移动的标记
-			if (pullDownY > refreshThreshold)
+			if (pullDownY >= refreshThreshold)
 				keepRefreshing = false;
 
 			if (state == RELEASE_TO_REFRESH) {
