@@ -469,6 +469,12 @@ public class PbTListView extends ListView
 				break;
 			}
 		}
+		else if (ev.getAction() == MotionEvent.ACTION_UP)
+		{
+			touchDown = false;
+			touchStarted = false;
+			isBack = false;
+		}
 
 		// Runs for every event, including when the list is not at the top, clearing touchDown on
 		// each related list.
