@@ -214,12 +214,12 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
         quickTradeMenu.setMenuClickCallback(this);
 
         listView.setOnItemLongClickListener((parent, view, position, id) -> {
-            if (codeList.size() >= 1) {
-                position -= 1;
+            if (codeList == null || position < 1 || position > codeList.size()) {
+                return false;
             }
-            // The list has a pull-to-refresh header at row 0, so once any code is loaded the row
-            // position is shifted down by one to index codeList; with an empty list the raw
-            // position is used and codeList.get would throw.
+            position -= 1;
+            // The list has a pull-to-refresh header at row 0, so the row position is shifted down
+            // by one to index codeList; presses outside the loaded codes are ignored.
             selectedCode.ContractID = codeList.get(position).ContractID;
             selectedCode.ContractName = codeList.get(position).ContractName;
             selectedCode.MarketID = codeList.get(position).MarketID;
@@ -314,13 +314,9 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
     public void filterOptionCodeList() {
         Observable
                 .create((ObservableOnSubscribe<List>) emitter -> {
-                    if (codeList == null) {
-                        codeList = new ArrayList<>();
-                    } else {
-                        codeList.clear();
-                    }
-                    codeList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
-                    emitter.onNext(codeList);
+                    ArrayList<PbCodeInfo> newList = new ArrayList<>();
+                    newList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
+                    emitter.onNext(newList);
                     emitter.onComplete();
                 })
                 .subscribeOn(Schedulers.single())
@@ -332,6 +328,7 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
                     if (activity == null) {
                         return;
                     }
+                    codeList = (ArrayList<PbCodeInfo>) list;
                     if (listView == null) {
                         initListViews();
                     }
@@ -383,14 +380,15 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
                 // takes the same lock, so a row repaint cannot interleave with this loop reading
                 // positions.
                 int first = Math.max(listView.getFirstVisiblePosition(), 0);
+                ArrayList<PbCodeInfo> codes = codeList;
 
                 // Clamped to codeList.size() because the visible child count includes the header
                 // row and can run one past the data; for example, first 0, 12 children, 10 codes
                 // gives last 10.
-                int last = Math.min(first + listView.getChildCount(), codeList.size());
+                int last = Math.min(first + listView.getChildCount(), codes.size());
 
                 for (int position = first; position < last; position++) {
-                    PbCodeInfo pbCodeInfo = codeList.get(position);
+                    PbCodeInfo pbCodeInfo = codes.get(position);
                     PbStockRecord stockRecord = new PbStockRecord();
                     PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, pbCodeInfo.MarketID, pbCodeInfo.ContractID, true);
                     final int position1 = position;
