@@ -3,6 +3,7 @@ package com.galrero.pbmobile.home;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.util.SparseArray;
 import android.view.ViewGroup;
@@ -245,8 +246,12 @@ public abstract class PbBaseMainActivity extends PbBaseActivity
         int tabPage = mTabFragments.keyAt(index);
         PbQiQuanFragment board = new PbQiQuanFragment();
         board.setViewType(viewType);
-        getSupportFragmentManager().beginTransaction().remove(fragment)
-                .add(R.id.fl_main_content, board, PbQiQuanFragment.class.getName()).commitAllowingStateLoss();
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction().remove(fragment)
+                .add(R.id.fl_main_content, board, PbQiQuanFragment.class.getName());
+        if (mCurrentFragment != fragment) {
+            ft.hide(board);
+        }
+        ft.commitAllowingStateLoss();
         mTabFragments.put(tabPage, board);
         mHQFragment = board;
         if (mCurrentFragment == fragment) {
