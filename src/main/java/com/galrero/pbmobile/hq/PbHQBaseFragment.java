@@ -240,9 +240,10 @@ public abstract class PbHQBaseFragment extends Fragment implements PbOnThemeChan
                 holder = (ViewHolder) view.getTag();
             }
             holder.nameView.setText(popItems.get(position));
-            // Each row is reset to the normal colour first, because recycled views may still carry
-            // the chosen colour. checkView is only ever made visible here and never hidden again.
+            // Each row is reset to the normal colour and hidden mark first, because recycled views
+            // may still carry the chosen colour and mark.
             holder.nameView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_6"));
+            holder.checkView.setVisibility(View.GONE);
             if (position == chosenIndex)
             {
                 holder.nameView.setTextColor(PbThemeManager.getInstance().getColorById("c_1_1"));
