@@ -1400,6 +1400,7 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
                 }
             } else {
                 activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+                return;
             }
             refreshChicangTags();
             switchViewType(viewType);
@@ -1410,6 +1411,9 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
 
     @Override
     public void onDestroy() {
+        if (nametableReceiver != null && !isHidden()) {
+            QQHqUtils.unRegisterNametableChangedBroadcastReceiver(nametableReceiver, getContext());
+        }
         super.onDestroy();
     }
 
@@ -2084,6 +2088,8 @@ public class PbQiQuanFragment extends PbHQBaseFragment implements View.OnClickLi
         if (popupWindow == null) {
             popupWindow = new PopupWindow(popView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
+        } else {
+            popupWindow.setContentView(popView);
         }
         popupWindow.setBackgroundDrawable(new ColorDrawable(0)); // 设置背景
         popupWindow.setFocusable(true);
