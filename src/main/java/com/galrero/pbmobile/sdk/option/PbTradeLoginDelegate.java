@@ -325,6 +325,9 @@ public class PbTradeLoginDelegate {
                 // is stored directly from this worker thread.
                 new Thread(() -> {
                     createLoginUser(loginType, acc, pwd, config, nodeAt);
+                    if (nodeConfig == null) {
+                        return;
+                    }
 
                     // The 4096 byte buffer receives the error JSON when WTUserLogin returns a
                     // negative cid; its field "2" is the message shown.
@@ -363,7 +366,7 @@ public class PbTradeLoginDelegate {
         // A config is loaded only when neither the argument nor the field holds one; the field is
         // what gets used afterwards, and without it the login fails before any user is built.
         if (config == null && nodeConfig == null) {
-            loadNodeConfig(at);
+            loadNodeConfig(at + 1);
         }
         if (nodeConfig == null) {
             notifyLoginFailure(0, null, "fail to read tradeserver json!");
