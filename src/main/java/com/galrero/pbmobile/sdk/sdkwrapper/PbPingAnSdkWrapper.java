@@ -32,9 +32,8 @@ public class PbPingAnSdkWrapper {
         if (!isSdkEnabled()) return;
         try {
             Class<?> cls = Class.forName("com.tendcloud.tenddata.TCAgent");
-            // getMethod here has no parameter types, so it only matches a no-argument onPageStart.
-            // The activity is passed as the receiver of what is a static call.
-            cls.getMethod("onPageStart").invoke(activity, activity.getClass().getSimpleName());
+            // onPageStart is static and takes the context and the page name.
+            cls.getMethod("onPageStart", Context.class, String.class).invoke(null, activity, activity.getClass().getSimpleName());
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -45,9 +44,8 @@ public class PbPingAnSdkWrapper {
         if (!isSdkEnabled()) return;
         try {
             Class<?> cls = Class.forName("com.tendcloud.tenddata.TCAgent");
-            // The lookup takes no parameter types, the same as onPageStart, so the class-name
-            // argument only reaches the call if such an overload resolves.
-            cls.getMethod("onPageEnd").invoke(activity, activity.getClass().getSimpleName());
+            // The lookup takes the same parameter types as onPageStart.
+            cls.getMethod("onPageEnd", Context.class, String.class).invoke(null, activity, activity.getClass().getSimpleName());
 
         } catch (Exception e) {
             e.printStackTrace();
