@@ -240,10 +240,12 @@ public class MultiColumnSelfStockActivity extends BaseActivity implements SwipeR
         if(indexList == null || indexList.isEmpty()){
             return;
         }
-        for(Integer index : indexList){
-            PbLog.d("SelfStockDataManager", " refresh hq. position:" + index);
-            viewHolder.multiColumnAdapter.notifyItemChanged(index);
-        }
+        runOnUiThread(() -> {
+            for(Integer index : indexList){
+                PbLog.d("SelfStockDataManager", " refresh hq. position:" + index);
+                viewHolder.multiColumnAdapter.notifyItemChanged(index);
+            }
+        });
     }
 
     @Override
