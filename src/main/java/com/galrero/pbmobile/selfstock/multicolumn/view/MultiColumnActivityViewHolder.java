@@ -191,6 +191,9 @@ public class MultiColumnActivityViewHolder {
             if (record != null) {
                 holder.price.setText(PbViewTools.getStringByFieldID(record, 5) + "  " + PbViewTools.getStringByFieldID(record, 24));
                 holder.price.setTextColor(PbViewTools.getColorByFieldID(record, 5));
+            } else {
+                holder.price.setText("");
+                holder.price.setTextColor(tm.getColorById("c_1_6"));
             }
             boolean trend = PbMultiColumnSettings.isTrendView(viewType);
             holder.trendView.setVisibility(trend ? View.VISIBLE : View.GONE);
