@@ -228,9 +228,10 @@ public class PbAccountManagementActivity extends PbBaseActivity {
                 }
             }
         }
-        // This assumes an AccountAdapter is already set. A ClassCastException or
-        // NullPointerException follows if no query has completed yet.
-        List<Object> data = ((AccountAdapter) accountList.getAdapter()).getData();
+        // Until a query has completed there is no AccountAdapter, so only the local entries
+        // are shown.
+        List<Object> data = accountList.getAdapter() instanceof AccountAdapter
+                ? ((AccountAdapter) accountList.getAdapter()).getData() : null;
         if (data != null && !data.isEmpty()) {
             items.addAll(data);
         }
