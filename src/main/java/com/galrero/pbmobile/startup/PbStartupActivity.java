@@ -847,8 +847,10 @@ public class PbStartupActivity extends FragmentActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         mWebView.setLayoutParams(params);
 
-        // The same web view is added again on each call; addView throws if it still has a parent,
-        // so callers must make sure this runs only once per view.
+        // The same web view is added again on each call, so it is first taken off any parent it
+        // still has.
+        if (mWebView.getParent() != null)
+            ((ViewGroup) mWebView.getParent()).removeView(mWebView);
         mCertifyLayout.addView(mWebView);
         mWebView.addJsBridge(mEngine, "pbE");
         mWebView.setWebChromeClient(new MyWebChromeClient(this));
