@@ -2034,7 +2034,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             oneMinuteKLineRadio.setText("分钟");
             // Types 20 and 21 share the trend view, so going between them needs no flipper switch.
             // The same holds between 2 and 20 below.
-            if (viewType == 20) {
+            if (viewType == 20 || viewType == 2) {
                 switchViewType(21, false);
             } else {
                 switchViewType(21, true);
@@ -2221,7 +2221,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineRecord.high = Math.max(kLineRecord.high, trendBuffer.get(fullGroupCount * 5 + 1 + j).high);
                     if (kLineRecord.low == 0)
                         kLineRecord.low = trendBuffer.get(fullGroupCount * 5 + 1 + j).low;
-                    else
+                    else if (trendBuffer.get(fullGroupCount * 5 + 1 + j).low > 0)
                         kLineRecord.low = Math.min(kLineRecord.low, trendBuffer.get(fullGroupCount * 5 + 1 + j).low);
 
                     kLineRecord.volume += trendBuffer.get(fullGroupCount * 5 + 1 + j).volume;
@@ -2407,7 +2407,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineRecord.high = Math.max(kLineRecord.high, trendBuffer.get(fullGroupCount * minute + 1 + j).high);
                     if (kLineRecord.low == 0)
                         kLineRecord.low = trendBuffer.get(fullGroupCount * minute + 1 + j).low;
-                    else
+                    else if (trendBuffer.get(fullGroupCount * minute + 1 + j).low > 0)
                         kLineRecord.low = Math.min(kLineRecord.low, trendBuffer.get(fullGroupCount * minute + 1 + j).low);
 
                     kLineRecord.volume += trendBuffer.get(fullGroupCount * minute + 1 + j).volume;
@@ -2954,6 +2954,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                 nCount = nMinute / 30 + ((nMinute % 30 == 0) ? 0 : 1);
                 nIndex = nCount - 1;
                 nStep = 30;
+            } else if (getKLineViewCycle() == 11) {
+                nCount = nMinute / 120 + ((nMinute % 120 == 0) ? 0 : 1);
+                nIndex = nCount - 1;
+                nStep = 120;
             } else if (getKLineViewCycle() == 10) {
                 nCount = nMinute / 240 + ((nMinute % 240 == 0) ? 0 : 1);
                 nIndex = nCount - 1;
