@@ -748,8 +748,8 @@ public abstract class PbIndexDrawView extends View {
         if (getStockRecord() != null) {
             // Converts the widened integer bounds back to display prices. If the stock record is
             // null, both entries stay 0. A PriceRate of 0 would divide by zero here.
-            priceRange[0] = this.mMinPriceWithAva / getStockRecord().PriceRate;
-            priceRange[1] = this.mMaxPriceWithAva / getStockRecord().PriceRate;
+            priceRange[0] = (float) this.mMinPriceWithAva / getStockRecord().PriceRate;
+            priceRange[1] = (float) this.mMaxPriceWithAva / getStockRecord().PriceRate;
         }
         return priceRange;
     }
@@ -930,10 +930,7 @@ public abstract class PbIndexDrawView extends View {
             }
         }
         if (holdingFutureOption == null) {
-            JSONObject objStepOptionDealed = PbJYDataManager.getInstance()
-                    .getCurrentTradeData().GetStepOptionDealedList();
-            // Reads the data array without a null check on objStepOptionDealed, so a null result
-            // from that call throws here.
+            JSONObject objStepOptionDealed = tradeData.GetStepOptionDealedList();
             JSONArray objHold = (JSONArray) objStepOptionDealed.get("data");
             if (objHold == null) {
                 return;
@@ -1830,8 +1827,8 @@ public abstract class PbIndexDrawView extends View {
         float textWidth = -1;
         // Shrinks the title font by 10% per pass until all visible titles plus the padding between
         // them fit within mLineLeft..mLineRight. Starting at size/0.9 makes the first pass test
-        // the original size. For example, 14 → 12.6 → 11.34. If the padding alone is wider than
-        // the line, this never ends.
+        // the original size. For example, 14 → 12.6 → 11.34. If the padding alone fills the
+        // line, the original size is kept.
         for (; textWidth < 0 || textWidth > width; ) {
             defaultSize *= 0.9f;
             newPaint.setTextSize(defaultSize);
@@ -1852,6 +1849,9 @@ public abstract class PbIndexDrawView extends View {
             if (size > 0) {
                 size -= 1;
                 titleWidth += size * padding;
+            }
+            if (size * padding >= width) {
+                return sourceSize;
             }
             textWidth = titleWidth;
         }
