@@ -315,7 +315,7 @@ public class PbKlineView extends PbIndexDrawView {
 				RectF timeRect = new RectF();
 				// The box is centred on the bar when possible and then shifted to stay within
 				// mLineLeft..mLineRight.
-				if (i + stringLength / 2 < mLineLeft) {
+				if (i + stringLength / 2 < mLineRight) {
 					timeRect.set(i - stringLength / 2, mKlineBottomY + 1, i + stringLength / 2, mTechTopY - 1);
 				} else {
 					timeRect.set(mLineRight - 1 - stringLength, mKlineBottomY + 1, mLineRight - 1, mTechTopY - 1);
