@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 
+import java.lang.ref.WeakReference;
 import java.util.WeakHashMap;
 
 /**
@@ -13,7 +14,7 @@ import java.util.WeakHashMap;
  */
 public class PbAnimateUtils {
     private static final long DURATION = 300;
-    private static final WeakHashMap<View, PbAnimateUtils> sInstances = new WeakHashMap<>();
+    private static final WeakHashMap<View, WeakReference<PbAnimateUtils>> sInstances = new WeakHashMap<>();
 
     public boolean mIsAnimating = false;
     private final View mRootView;
@@ -27,10 +28,11 @@ public class PbAnimateUtils {
     }
 
     public static synchronized PbAnimateUtils getInstance(View rootView) {
-        PbAnimateUtils utils = sInstances.get(rootView);
+        WeakReference<PbAnimateUtils> ref = sInstances.get(rootView);
+        PbAnimateUtils utils = ref != null ? ref.get() : null;
         if (utils == null) {
             utils = new PbAnimateUtils(rootView);
-            sInstances.put(rootView, utils);
+            sInstances.put(rootView, new WeakReference<>(utils));
         }
         return utils;
     }
