@@ -717,7 +717,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
             prependKLineRecords(kArray, minKLines);
         } else if (viewType == 11) {
             prependKLineRecords(kArray, minKLines);
-        } else if (viewType == 3) {
+        } else if (viewType == 3 || viewType == 14) {
             prependKLineRecords(kArray, minKLines);
         } else if (viewType == 4) {
             prependKLineRecords(kArray, weekKLines);
@@ -1997,7 +1997,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
 
                     if (kLine.low == 0) {
                         kLine.low = latestTrendRecords.get(j * 5 + 1 + k).low;
-                    } else {
+                    } else if (latestTrendRecords.get(j * 5 + 1 + k).low > 0) {
                         kLine.low = Math.min(kLine.low, latestTrendRecords.get(j * 5 + 1 + k).low);
                     }
                     kLine.volume += latestTrendRecords.get(j * 5 + 1 + k).volume;
@@ -2519,6 +2519,9 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 } else if (getKLineViewCycle() == 9) {
                     period = 30;
                     k = point / 30 + (point % 30 == 0 ? 0 : 1) - 1;			//当前点需要更新第几个点，从0开始计数
+                } else if (getKLineViewCycle() == 11) {
+                    period = 120;
+                    k = point / 120 + (point % 120 == 0 ? 0 : 1) - 1;
                 } else if (getKLineViewCycle() == 10) {
                     period = 240;
                     k = point / 240 + (point % 240 == 0 ? 0 : 1) - 1;			//当前点需要更新第几个点，从0开始计数
@@ -2884,8 +2887,13 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
         String jsonString = jsonGet.toJSONString();
         try {
             if (hqModule.mModuleObj != null) {
-                mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqSubPagerId, optionStock.MarketID,
-                        optionStock.ContractID, req_type, jsonString);
+                if (viewType == 14) {
+                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqSubPagerId, optionStock.OptionRecord.StockMarket,
+                            optionStock.OptionRecord.StockCode, req_type, jsonString);
+                } else {
+                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqSubPagerId, optionStock.MarketID,
+                            optionStock.ContractID, req_type, jsonString);
+                }
                 canRequestMoreKLine = false;
             }
         } catch (NullPointerException e) {
