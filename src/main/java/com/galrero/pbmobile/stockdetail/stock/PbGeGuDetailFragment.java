@@ -2438,6 +2438,9 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 	} else if (getKLineViewCycle() == 10) {
 	    nTPC = 240;
 	    nDestKlineCount = (nPoint / 240) + ((nPoint % 240) == 0 ? 0 : 1) - 1;
+	} else if (getKLineViewCycle() == 11) {
+	    nTPC = 120;
+	    nDestKlineCount = (nPoint / 120) + ((nPoint % 120) == 0 ? 0 : 1) - 1;
 	}
 
 	// If the target index is at or below the last built bar, only the current last bar is updated,
