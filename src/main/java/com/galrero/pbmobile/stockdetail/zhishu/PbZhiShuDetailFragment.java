@@ -2015,6 +2015,10 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                 cycle = 240;
                 thisKPointMS = curTimePoint / cycle
                         + (curTimePoint % cycle == 0 ? 0 : 1) - 1;
+            } else if (getKLineViewCycle() == 11) {
+                cycle = 120;
+                thisKPointMS = curTimePoint / cycle
+                        + (curTimePoint % cycle == 0 ? 0 : 1) - 1;
             }
 
             // A tick past the last generated bar appends bars up to its index. Skipped slots get
