@@ -179,7 +179,7 @@ public class PbZhiShuLingZhangDialog extends Dialog
 
     /**
      * Returns false for replies to other requests so the caller can offer them elsewhere; replies
-     * received while hidden are consumed but dropped, and requestId is left unchanged.
+     * received while hidden are consumed but dropped, and requestId is reset so reShow sends a fresh one.
      */
     public boolean onDataReturned(int requestID, JSONObject aResultObject)
     {
@@ -189,6 +189,7 @@ public class PbZhiShuLingZhangDialog extends Dialog
         }
         if (!isShowing())
         {
+            requestId = -1000;
             return true;
         }
         // Marks the request as answered so reShow sends a fresh one.
