@@ -96,14 +96,16 @@ public class PbSystemBarEngine {
 
     /**
      * This does not use the tint manager. It clears the translucent flag that initTintManager may
-     * have set, so that setStatusBarColor takes effect. setStatusBarColor needs API 21, and no
-     * version check is made here.
+     * have set, so that setStatusBarColor takes effect. setStatusBarColor needs API 21, so the
+     * window changes are made only from Lollipop on.
      */
     public void setStatusBarTintColor(Activity context, int colorId) {
-        Window window = context.getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(colorId);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = context.getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(colorId);
+        }
         PbThemeManager.getInstance().fitSystemBarBackColor(context);
     }
 
