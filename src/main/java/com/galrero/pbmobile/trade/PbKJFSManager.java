@@ -35,7 +35,7 @@ public class PbKJFSManager {
         }
         worker.execute(() -> {
             int closeSent = sendSplit(owner, receiver, closeRecord, cid);
-            int openSent = closeSent > 0 ? sendSplit(owner, receiver, openRecord, cid) : 0;
+            int openSent = closeSent > 0 && closeSent == splitCount(closeRecord) ? sendSplit(owner, receiver, openRecord, cid) : 0;
             if (handler != null) {
                 final String text = closeSent > 0 && openSent > 0
                         ? String.format("快捷反手已发送：平仓%d笔，开仓%d笔", closeSent, openSent)
@@ -77,5 +77,15 @@ public class PbKJFSManager {
             }
         }
         return sent;
+    }
+
+    /** The number of orders sendSplit needs for the whole volume of record. */
+    private int splitCount(PbTradeLocalRecord record) {
+        int total = PbSTD.StringToInt(record.mWTSL);
+        int slice = PbOptionTradeUtils.getCdNum(record.mSJType);
+        if (slice <= 0 || slice >= total) {
+            slice = total;
+        }
+        return total <= 0 ? 0 : (total + slice - 1) / slice;
     }
 }
