@@ -199,9 +199,10 @@ public class PbLoginInfoDisplayManager {
                             .setPositiveButton( "确认", new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    // Confirming only logs out the current account and does not
-                                    // open the switch page afterwards.
+                                    // Confirming logs out the current account and then opens
+                                    // the switch page.
                                     logoutAccountAndRefresh( PbJYDataManager.getInstance().getCurrentCid() );
+                                    gotoTradeSwitchPage( tradeTypeStr, systemTypeStr );
                                 }
                             } )
                             .show();

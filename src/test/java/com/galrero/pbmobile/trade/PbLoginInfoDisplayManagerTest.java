@@ -1,8 +1,10 @@
 package com.galrero.pbmobile.trade;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 
+import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.trade.tradedetailpages.PbTradeDetailActivity;
 import com.galrero.uimanager.data.PbJYDataManager;
 
@@ -15,7 +17,8 @@ import static org.junit.Assert.assertTrue;
 
 /**
  * T13: after a trade login the node's login notice (trade-server file LoginInfo "1|text") is shown; a
- * message asking for another trade environment offers the switch, which logs the account out.
+ * message asking for another trade environment offers the switch, which logs the account out and opens the
+ * trade switch for the asked system.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbLoginInfoDisplayManagerTest {
@@ -35,8 +38,14 @@ public class PbLoginInfoDisplayManagerTest {
         assertNotNull(PbTradeTestSupport.waitDialog("切换模拟交易"));
         int cid = PbJYDataManager.getInstance().getCurrentCid();
         assertTrue(cid > 0);
+        while (PbAppDriver.nextStarted() != null) {
+        }
         PbTradePagesTestSupport.clickInDialog("确认");
         assertTrue(PbJYDataManager.getInstance().getCurrentCid() != cid);
         assertTrue(order.isFinishing());
+        assertTrue(PbAppDriver.pump(() -> {
+            Intent started = PbAppDriver.nextStarted();
+            return started != null && "2".equals(started.getStringExtra("systemType"));
+        }, 5000));
     }
 }
