@@ -177,8 +177,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
                                 }
                             }).show();
                         } else {
-                            // No null check here, unlike the 6105 branch, so updateBDZQCCListData
-                            // must not receive a reply without "data".
+                            // No null check here, unlike the 6105 branch; updateBDZQCCListData
+                            // treats a reply without "data" as no holdings.
                             JSONArray arr = (JSONArray) jsonObject.get("data");
                             updateBDZQCCListData(arr);
                             updateBDZQCCListView();
@@ -538,7 +538,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
      */
     protected void updateBDZQCCListData(JSONArray datas) {
         zqccDatas.clear();
-        for (int i = 0; i < datas.size(); i++) {
+        for (int i = 0; datas != null && i < datas.size(); i++) {
             JSONObject json = (JSONObject) datas.get(i);
             zqccDatas.add(json);
         }
@@ -993,8 +993,8 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
         }
 
         /**
-         * Times use the "hh:mm:ss" pattern. A parse failure leaves both times at 0, and the method
-         * never returns 0, so equal times still get an order.
+         * Times use the "hh:mm:ss" pattern. A parse failure leaves both times at 0, and equal
+         * times compare as equal.
          */
         public int compareTime(JSONObject j1, JSONObject j2) {
             String wtTimeStr1 = j1.getAsString("159");
@@ -1009,11 +1009,7 @@ public class PbQqBdsdActivity extends PbBaseActivity implements View.OnClickList
             } catch (ParseException e) {
                 e.printStackTrace();
             }
-            if (time1 > time2) {
-                return -1;
-            } else {
-                return 1;
-            }
+            return Long.compare(time2, time1);
 
         }
 
