@@ -237,7 +237,8 @@ public class PbOptionCombinedStrategyCCFragment extends PbMyBaseFragment impleme
         if (holdPrices.size() == 0)
             return holdPrices;
 
-        JSONObject marketPrices = PbJYDataManager.getInstance().getCurrentTradeData().getM_ZHBZJCLQD();
+        PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
+        JSONObject marketPrices = tradeData == null ? null : tradeData.getM_ZHBZJCLQD();
         if (marketPrices != null) {
             JSONArray pricesData = PbOptionCombinedStrategyUtils.filterMarketDatas((JSONArray) marketPrices.get("data"));
             if (pricesData.size() > 0) {
