@@ -50,7 +50,8 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
     // 当前选中的组合策略
     private JSONObject selectedStrategy;
     // 持仓信息
-    private JSONArray holdStocks = (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
+    private JSONArray holdStocks = PbJYDataManager.getInstance().getCurrentTradeData() == null ? null
+            : (JSONArray) PbJYDataManager.getInstance().getCurrentTradeData().GetHoldStock().get("data");
 
     private PbAutoShowTextView noResultView;
     private ListView resultListView;
@@ -170,6 +171,7 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
 
             PbTradeData tradeData = PbJYDataManager.getInstance().getCurrentTradeData();
             if (tradeData == null) return;
+            if (holdStocks == null) holdStocks = (JSONArray) tradeData.GetHoldStock().get("data");
 
             // The strategy list is loaded only once. Later visits keep the user's chosen strategy.
             if (chooseAdapter.getCount() > 0) return;
@@ -245,6 +247,15 @@ public class PbOptionCombinedStrategyCreateFragment extends PbMyBaseFragment imp
                         JSONArray tmpResultJSONArray = PbOptionCombinedStrategyUtils
                                 .filterOptionsWithStrategy(selectedStrategy, holdStocksTemp);
                         filterResultAdapter.updateListWithDatas(tmpResultJSONArray);
+                        if (tmpResultJSONArray != null && tmpResultJSONArray.size() > 0) {
+                            if (noResultView.getVisibility() != View.GONE) {
+                                noResultView.setVisibility(View.GONE);
+                                resultListView.setVisibility(View.VISIBLE);
+                            }
+                        } else if (resultListView.getVisibility() != View.GONE) {
+                            resultListView.setVisibility(View.GONE);
+                            noResultView.showWithText("当前无符合该组合构建规则的合约");
+                        }
                     }
                     dismissProgressBar();
                 }
