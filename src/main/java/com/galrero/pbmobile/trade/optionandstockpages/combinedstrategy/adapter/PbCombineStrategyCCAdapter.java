@@ -146,9 +146,9 @@ public class PbCombineStrategyCCAdapter extends PbCombineStrategyBaseAdapter {
         String tempString = src.replace("策略", "");
         tempString = tempString.replaceAll("(.{2})", "$1\n");
         // The regex appends a newline after each full pair, so an even-length result ends with a
-        // newline that must be removed. The string cannot be empty at this point: if src is only
-        // "策略", it becomes "" and charAt(-1) would throw.
-        if (tempString.charAt(tempString.length() - 1) == '\n') {
+        // newline that must be removed. The string is empty at this point if src is only
+        // "策略", so that case is skipped.
+        if (!tempString.isEmpty() && tempString.charAt(tempString.length() - 1) == '\n') {
             tempString = tempString.substring(0, tempString.length() - 1);
         }
         return tempString;
