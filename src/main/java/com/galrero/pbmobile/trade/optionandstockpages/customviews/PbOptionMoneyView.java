@@ -156,10 +156,10 @@ public class PbOptionMoneyView extends FrameLayout {
             for (int i = 0; i < count; i++) {
                 JSONObject obj = (JSONObject) datas.get(i);
 
-                for (int j = 0; j < zjRecords.size(); j++) {
+                for (int j = 0; j < zjRecords.size() && j < labelViews.length; j++) {
                     PbTradeZJRecord record = zjRecords.get(j);
-                    // The index j goes into two-element arrays, so more than two records would
-                    // throw an exception.
+                    // The index j goes into two-element arrays, so records past the second are
+                    // not shown.
                     TextView labelView = labelViews[j];
                     labelView.setText(record.mTitle + ":");
                     TextView amountView = amountViews[j];
