@@ -63,13 +63,13 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
     @Override
     public void onResume() {
         super.onResume();
-        // The list is rebuilt off the main thread, and the adapter refresh is posted back through
-        // the handler.
+        // The list is fetched off the main thread, and the display list update and adapter refresh
+        // are posted back through the handler.
         new Thread(){
             @Override
             public void run() {
-                refreshOptionList();
-                mHandler.sendEmptyMessage(UPDATE_UI);
+                ArrayList<PbCodeInfo> list = PbHQDataManager.getInstance().getHQData_QQ().getOptionList(contractId, marketId, expireDate, optionType);
+                mHandler.sendMessage(mHandler.obtainMessage(UPDATE_UI, list));
             }
         }.start();
     }
@@ -248,7 +248,11 @@ public class PbQQTradeSelectAllFragment extends PbBaseFragment implements View.O
             if (!preHandleMessage(msg))
                 return;
             if (msg.what == UPDATE_UI) {
-
+                if (msg.obj != null) {
+                    optionList = (ArrayList<PbCodeInfo>) msg.obj;
+                    displayList.clear();
+                    displayList.addAll(optionList);
+                }
                 optionListAdapter.notifyDataSetChanged();
             }
         }
