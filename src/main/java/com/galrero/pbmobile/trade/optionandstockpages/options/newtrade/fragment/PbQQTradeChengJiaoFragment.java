@@ -87,6 +87,7 @@ public class PbQQTradeChengJiaoFragment extends PbQQTradeBaseFragment<OptionDeal
                 if (drcj_ORIGNAL == null || drcj_ORIGNAL.size() == 0) {
                     setNoResultHintView(View.VISIBLE);
                 } else {
+                    setNoResultHintView(View.GONE);
                     adapter.setResultData(drcj_ORIGNAL, comparator);
                 }
             }
