@@ -25,6 +25,7 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment {
     private PbTrendLineFrame trendLineFrame;
     private ArrayList<PbTrendRecord> optionTrendRecords;
     private ArrayList<PbTrendRecord> stockTrendRecords;
+    private double lastStockVolume, lastOptionVolume;
 
     /**
      * Ids used to tell the option trend reply from the underlying trend reply; both come back with
@@ -161,11 +162,17 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment {
             PbStockRecord stockRecord1 = getCurrentStockdata();
             if (stockRecord1 != null) {     // 标的行情数据
                 stockHqSuc = PbHQDataManager.getInstance().getHQData_QQ().getBiaoDiData(stockRecord, stockRecord1.MarketID, stockRecord1.ContractID, false);
-                setStockDataForTLine(stockRecord, true);
+                if (stockRecord.HQRecord != null && stockRecord.HQRecord.volume != lastStockVolume) {
+                    lastStockVolume = stockRecord.HQRecord.volume;
+                    setStockDataForTLine(stockRecord, true);
+                }
             }
             if (codeInfo != null) {     // 期权行情数据
                 optionHqSuc = PbHQDataManager.getInstance().getHQData_QQ().getData(optionRecord, codeInfo.MarketID, codeInfo.ContractID, false);
-                setOptionDataForTLine(optionRecord, true);
+                if (optionRecord.HQRecord != null && optionRecord.HQRecord.volume != lastOptionVolume) {
+                    lastOptionVolume = optionRecord.HQRecord.volume;
+                    setOptionDataForTLine(optionRecord, true);
+                }
             }
 
             if (stockHqSuc || optionHqSuc) {
