@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
@@ -112,10 +113,12 @@ public class PbOptionRequestUtils implements ReferenceHandlerInterface {
 
                 @Override
                 public void onActivityStop(Activity activity) {
-                    // Stopping clears the whole static id map, so replies still in flight for any
-                    // instance arrive afterwards with their raw module ids.
+                    // The shared static id map is cleared only once no instance remains, so other
+                    // instances' replies still in flight keep their mapped ids.
                     mMap.remove(activity.getClass());
-                    requestIdMap.clear();
+                    if (mMap.isEmpty()) {
+                        requestIdMap.clear();
+                    }
                 }
             });
         } catch (Exception e) {
@@ -505,7 +508,7 @@ public class PbOptionRequestUtils implements ReferenceHandlerInterface {
         if (listener != null) {
             return listener.getHandler();
         }
-        return new Handler();
+        return new Handler(Looper.getMainLooper());
     }
 
     /**
