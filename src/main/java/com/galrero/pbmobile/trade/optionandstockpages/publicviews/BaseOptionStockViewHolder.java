@@ -288,12 +288,12 @@ public  abstract class BaseOptionStockViewHolder<T extends Context> extends Base
                             if (strDiff == 0) return PbOptionTradeUtils.getSameCodeComparedRet(left, right);
                             return strDiff;
                         }
-                        return -1;
+                        return leftCode == null ? (rightCode == null ? 0 : -1) : 1;
                     } else if ("113".equals(sortCode)){
                         int strDiff = PbDataTools.comparedToWithKey("116", null, left, right);
                         if (strDiff == 0) return PbOptionTradeUtils.compareTradeCode(left, right);
                         return strDiff;
-                    } else diff = -1;
+                    } else diff = 0;
                 } else if (diff > 0) {
                     diff = 1;
                 }
