@@ -175,7 +175,7 @@ public class PbQuickTradeManager {
             openClose = '1';
         }
         closeMarket = tradeMarket;
-        closeCode = code;
+        closeCode = openClose == '1' ? code : null;
         final String orderCode = code;
         final char kpbz = openClose;
         String direction = (buy ? "买入" : "卖出") + (openClose == '0' ? "开仓" : "平仓");
@@ -214,7 +214,7 @@ public class PbQuickTradeManager {
             return;
         }
         int volume = PbPreferenceEngine.getInstance().getInt("MySettingConfig", "DefaultOrderCount_QQ", 1);
-        if (longAvailable(closeMarket, closeCode) < volume && !pendingBuy) {
+        if (longAvailable(closeMarket, closeCode) < volume) {
             confirmDialog.dismiss();
         }
     }
