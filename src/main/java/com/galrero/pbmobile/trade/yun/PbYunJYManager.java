@@ -248,9 +248,9 @@ public class PbYunJYManager {
     //查询云条件单
     public void queryYunConditions(final int type) {
         PbLog.d("==>", "查询云条件单..");
-        // This throws a NullPointerException if no cloud trade URL was configured;
+        // This returns quietly if no cloud trade URL was configured;
         // isCloudTradeSupport checks the same value without throwing.
-        if (cloudTradeUrl.isEmpty()) {
+        if (TextUtils.isEmpty(cloudTradeUrl)) {
             return;
         }
 
