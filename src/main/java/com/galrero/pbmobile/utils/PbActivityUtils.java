@@ -77,7 +77,7 @@ public class PbActivityUtils {
     public static boolean isTopActivity(Activity activity) {
         ActivityManager am = (ActivityManager) activity.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> runList = am.getRunningTasks(1);
-        if (runList.size() > 0 && "".equals(runList.get(0).topActivity.getPackageName())) {
+        if (runList.size() > 0 && activity.getPackageName().equals(runList.get(0).topActivity.getPackageName())) {
             return true;
         } else {
             return false;
