@@ -65,7 +65,7 @@ public class PbFrequencyControlUtils {
      * If a task with the same id is pending, only its runnable is swapped. Its remaining delay and
      * owner are kept, so repeated calls do not postpone the run.
      */
-    public void addTaskAtIntervals(MyTask tk) {
+    public synchronized void addTaskAtIntervals(MyTask tk) {
         MyTask originalTask = tasks.put(tk.taskId, tk);
         if (originalTask != null) {
             originalTask.task = tk.task;
@@ -77,7 +77,7 @@ public class PbFrequencyControlUtils {
     /**
      * Replaces the whole entry, so the delay restarts from the new task's value.
      */
-    public void addTaskAndReplaceLastOne(MyTask task) {
+    public synchronized void addTaskAndReplaceLastOne(MyTask task) {
         tasks.put(task.taskId, task);
         ensureSchedulerRunning();
     }
@@ -169,14 +169,16 @@ public class PbFrequencyControlUtils {
                 // Integer.MAX_VALUE is the idle sentinel. When it expires with nothing else
                 // queued, both executors shut down. The next add restarts them.
                 if (mt.taskId == Integer.MAX_VALUE) {
-                    if (tasks.size() > 1) {
-                        continue;
-                    } else {
-                        scheduler.shutdown();
-                        executor.shutdown();
-                        tasks.clear();
-                        PbLog.d("频率控制类终止====");
-                        return;
+                    synchronized (this) {
+                        if (!tasks.isEmpty()) {
+                            continue;
+                        } else {
+                            scheduler.shutdown();
+                            executor.shutdown();
+                            tasks.clear();
+                            PbLog.d("频率控制类终止====");
+                            return;
+                        }
                     }
                 }
                 if (mt.task != null) {
