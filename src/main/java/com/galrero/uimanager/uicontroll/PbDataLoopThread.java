@@ -432,9 +432,8 @@ public class PbDataLoopThread {
 
                         broadcastConnectStatus(status);
 
-                        // jData is dereferenced without a null check, so a disconnect status with
-                        // no data throws here.
-                        String ErrID = jData.getAsString("ErrID");
+                        // A disconnect status with no data leaves ErrID null.
+                        String ErrID = jData != null ? jData.getAsString("ErrID") : null;
                         boolean needReconnect = true;
                         // Error -1112 suppresses the automatic reconnect and sends a
                         // hqLimitReConnect broadcast instead. The message keeps jData.
