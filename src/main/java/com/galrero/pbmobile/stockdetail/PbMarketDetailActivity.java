@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
@@ -126,14 +127,16 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     private SparseArray<Class> mFragmentClassMap = new SparseArray<Class>();
 
     /**
-     * The color argument is not used. The status bar always takes the theme color c_24_6.
+     * The color argument is not used. The status bar takes the theme color c_24_6 (API 21 on).
      */
     @Override
     public void setStatusBarColor(int color){
-        Window window = getWindow();
-        window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-        window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
-        window.setStatusBarColor(PbThemeManager.getInstance().getColorById("c_24_6"));
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+            Window window = getWindow();
+            window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
+            window.setStatusBarColor(PbThemeManager.getInstance().getColorById("c_24_6"));
+        }
 
         PbThemeManager.getInstance().fitSystemBarBackColor(this);
     }
