@@ -2319,7 +2319,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     kLineRecord.high = Math.max(kLineRecord.high, trendBuffer.get(fullGroupCount * 60 + 1 + j).high);
                     if (kLineRecord.low == 0)
                         kLineRecord.low = trendBuffer.get(fullGroupCount * 60 + 1 + j).low;
-                    else
+                    else if (trendBuffer.get(fullGroupCount * 60 + 1 + j).low > 0)
                         kLineRecord.low = Math.min(kLineRecord.low, trendBuffer.get(fullGroupCount * 60 + 1 + j).low);
 
                     kLineRecord.volume += trendBuffer.get(fullGroupCount * 60 + 1 + j).volume;

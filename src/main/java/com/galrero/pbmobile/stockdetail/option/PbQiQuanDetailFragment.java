@@ -2108,7 +2108,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
 
                     if (kLine.low == 0) {
                         kLine.low = latestTrendRecords.get(j * 60 + 1 + k).low;
-                    } else {
+                    } else if (latestTrendRecords.get(j * 60 + 1 + k).low > 0) {
                         kLine.low = Math.min(kLine.low, latestTrendRecords.get(j * 60 + 1 + k).low);
                     }
                     kLine.volume += latestTrendRecords.get(j * 60 + 1 + k).volume;
@@ -2207,7 +2207,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
 
                     if (kLine.low == 0) {
                         kLine.low = latestTrendRecords.get(j * num + 1 + k).low;
-                    } else {
+                    } else if (latestTrendRecords.get(j * num + 1 + k).low > 0) {
                         kLine.low = Math.min(kLine.low, latestTrendRecords.get(j * num + 1 + k).low);
                     }
                     kLine.volume += latestTrendRecords.get(j * num + 1 + k).volume;

@@ -1850,7 +1850,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		    kLineRecord.high = Math.max(kLineRecord.high, todayTrendList.get(iKLineTotalCount2 * 5 + 1 + j).high);
 		    if (kLineRecord.low == 0) {
 			kLineRecord.low = todayTrendList.get(iKLineTotalCount2 * 5 + 1 + j).low;
-		    } else {
+		    } else if (todayTrendList.get(iKLineTotalCount2 * 5 + 1 + j).low > 0) {
 			kLineRecord.low = Math.min(kLineRecord.low, todayTrendList.get(iKLineTotalCount2 * 5 + 1 + j).low);
 		    }
 
@@ -1971,7 +1971,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		    kLineRecord.high = Math.max(kLineRecord.high, todayTrendList.get(iKLineTotalCount2 * 60 + 1 + j).high);
 		    if (kLineRecord.low == 0) {
 			kLineRecord.low = todayTrendList.get(iKLineTotalCount2 * 60 + 1 + j).low;
-		    } else {
+		    } else if (todayTrendList.get(iKLineTotalCount2 * 60 + 1 + j).low > 0) {
 			kLineRecord.low = Math.min(kLineRecord.low, todayTrendList.get(iKLineTotalCount2 * 60 + 1 + j).low);
 		    }
 
@@ -2076,7 +2076,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 			    todayTrendList.get(iKLineTotalCount2 * period + 1 + j).high);
 		    if (kLineRecord.low == 0) {
 			kLineRecord.low = todayTrendList.get(iKLineTotalCount2 * period + 1 + j).low;
-		    } else {
+		    } else if (todayTrendList.get(iKLineTotalCount2 * period + 1 + j).low > 0) {
 			kLineRecord.low = Math.min(kLineRecord.low,
 				todayTrendList.get(iKLineTotalCount2 * period + 1 + j).low);
 		    }

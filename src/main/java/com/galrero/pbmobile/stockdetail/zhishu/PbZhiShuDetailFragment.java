@@ -1346,7 +1346,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                 newKDate.high = Math.max(newKDate.high, currentTrends.get(iCount * 5 + 1 + jj).high);
                 if (newKDate.low == 0) {
                     newKDate.low = currentTrends.get(iCount * 5 + 1 + jj).low;
-                } else {
+                } else if (currentTrends.get(iCount * 5 + 1 + jj).low > 0) {
                     newKDate.low = Math.min(newKDate.low, currentTrends.get(iCount * 5 + 1 + jj).low);
                 }
                 newKDate.volume = (long) (newKDate.volume + currentTrends.get(iCount * 5 + 1 + jj).volume);
@@ -1445,7 +1445,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                 newKDate.high = Math.max(newKDate.high, currentTrends.get(iCount * 60 + 1 + jj).high);
                 if (newKDate.low == 0) {
                     newKDate.low = currentTrends.get(iCount * 60 + 1 + jj).low;
-                } else {
+                } else if (currentTrends.get(iCount * 60 + 1 + jj).low > 0) {
                     newKDate.low = Math.min(newKDate.low, currentTrends.get(iCount * 60 + 1 + jj).low);
                 }
                 newKDate.volume = (long) (newKDate.volume + currentTrends.get(iCount * 60 + 1 + jj).volume);
@@ -1539,7 +1539,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                 newKDate.high = Math.max(newKDate.high, currentTrends.get(iCount * minCycle + 1 + jj).high);
                 if (newKDate.low == 0) {
                     newKDate.low = currentTrends.get(iCount * minCycle + 1 + jj).low;
-                } else {
+                } else if (currentTrends.get(iCount * minCycle + 1 + jj).low > 0) {
                     newKDate.low = Math.min(newKDate.low, currentTrends.get(iCount * minCycle + 1 + jj).low);
                 }
                 newKDate.volume = (long) (newKDate.volume + currentTrends.get(iCount * minCycle + 1 + jj).volume);
