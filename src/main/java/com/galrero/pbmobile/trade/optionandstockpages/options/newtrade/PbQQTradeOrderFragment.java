@@ -5309,10 +5309,9 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
         // With several data items, each pass overwrites the same views, so the last item wins.
         for (int i = 0; i < dataCount; i++) {
             JSONObject item = (JSONObject) dataArray.get(i);
-            for (int j = 0; j < fundRecordList.size(); j++) {
+            for (int j = 0; j < fundRecordList.size() && j < priceTextArray.length; j++) {
                 PbTradeZJRecord record = fundRecordList.get(j);
-                // An index beyond the two-element view arrays would throw if more than two fund
-                // rows were configured.
+                // The view arrays hold two elements, so fund rows past the second are not shown.
                 priceTextArray[j].setText(record.mTitle + ":");
                 String value = PbTradeData.GetFieldValueStringWithBackup(record.mStepVaules[0],
                         record.mStepVaules[1], item);
