@@ -76,8 +76,8 @@ public class PbMiniKLineView extends FrameLayout {
         kLine.isLineTradeShow();
     }
 
-    public void updateTouch(int i1, int i2) {
-        kLine.isInSubIndexTitleArea(i1, i2);
+    public void updateTouch(int yMax, int start) {
+        kLine.isInSubIndexTitleArea(yMax, start);
     }
 
     public class KLine extends PbIndexDrawView {

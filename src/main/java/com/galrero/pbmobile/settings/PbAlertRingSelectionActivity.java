@@ -420,21 +420,21 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
     }
 
     @Override
-    public void onDataAllReturn(int i, int i1, int i2, long l, int i3, JSONObject jsonObject) {
-        PbLog.d("PbRing", " on data all return:" + jsonObject);
+    public void onDataAllReturn(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jData) {
+        PbLog.d("PbRing", " on data all return:" + jData);
     }
 
     @Override
-    public void onDataCurStatus(int i, int i1, int i2, long l, int i3, JSONObject jsonObject) {
-
-    }
-
-    @Override
-    public void onDataPush(int i, int i1, int i2, long l, int i3, JSONObject jsonObject) {
+    public void onDataCurStatus(int moduleId, int requestNO, int functionNO, long errorCode, int status, JSONObject jData) {
 
     }
 
     @Override
-    public void onOtherMessage(int i, Bundle bundle) {
+    public void onDataPush(int moduleId, int requestNO, int functionNO, long errorCode, int reservId, JSONObject jData) {
+
+    }
+
+    @Override
+    public void onOtherMessage(int what, Bundle bundle) {
     }
 }

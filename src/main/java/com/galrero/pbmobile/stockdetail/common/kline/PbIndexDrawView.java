@@ -1725,19 +1725,18 @@ public abstract class PbIndexDrawView extends View {
     }
 
     public int[] getStarts(IndexInterface indexInterface, int length, int mStart2) {
-        int[] i1 = new int[length];
+        int[] starts = new int[length];
         if (indexInterface == null) {
-            return i1;
+            return starts;
         }
         // For each series, the first usable item is period - 1 positions after the data start,
         // shifted back by the scroll start. For example, MA with period 20 and m_iStart 5 gives
         // offset 14 inside the visible window. Once m_iStart reaches 19, the offset is 0.
         final int[] periodParams = indexInterface.getPeriodParams(length);
         for (int i = 0; i < length; i++) {
-            int max = Math.max(periodParams[i] - 1 - mStart2, 0);
-            i1[i] = max;
+            starts[i] = Math.max(periodParams[i] - 1 - mStart2, 0);
         }
-        return i1;
+        return starts;
     }
 
 

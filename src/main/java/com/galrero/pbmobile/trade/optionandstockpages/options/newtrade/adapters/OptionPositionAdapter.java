@@ -87,7 +87,7 @@ public class OptionPositionAdapter extends BaseOptionAndStockAdapter<Object, Opt
             }
 
             @Override
-            public void onScroll(AbsListView absListView, int i, int i1, int i2) {
+            public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             }
         });
