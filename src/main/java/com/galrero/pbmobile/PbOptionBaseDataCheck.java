@@ -404,7 +404,6 @@ public class PbOptionBaseDataCheck {
     private void dismissDialogs() {
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
-            progressDialog = null;
         }
         progressDialog = null;
         if (timeoutDialog != null && timeoutDialog.isShowing()) {
