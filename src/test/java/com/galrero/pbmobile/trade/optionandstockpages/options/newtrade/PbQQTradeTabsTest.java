@@ -54,6 +54,14 @@ public class PbQQTradeTabsTest {
         return n;
     }
 
+    private static double volume(java.util.List<PbTrendRecord> minutes) {
+        double sum = 0;
+        for (PbTrendRecord m : minutes) {
+            sum += m.volume;
+        }
+        return sum;
+    }
+
     private static PbQQTradeBaseFragment tab(PbTradeDetailActivity d, Class<?> cls) {
         for (android.support.v4.app.Fragment f : orderFragment(d).getChildFragmentManager().getFragments()) {
             if (cls.isInstance(f)) {
@@ -130,6 +138,10 @@ public class PbQQTradeTabsTest {
                 && opt.get(opt.size() - 1).now == zs.getCurrentOptiondata().HQRecord.nLastPrice
                 && und.get(und.size() - 1).now == zs.getCurrentStockdata().HQRecord.nLastPrice, WAIT));
         assertEquals("10009102/510050", zs.getCurrentOptiondata().ContractID + "/" + zs.getCurrentStockdata().ContractID);
+        // while the quotes of both stream in, each deal is added once: the minutes never hold more than the day's volume
+        pump(6000);
+        assertTrue(volume(opt) + "/" + volume(und), pump(() -> volume(opt) <= zs.getCurrentOptiondata().HQRecord.volume
+                && volume(und) <= zs.getCurrentStockdata().HQRecord.volume, 2000));
         assertTrue(zs.getView().findViewById(R.id.pb_trend_frame_qq_trendLine).isShown());
 
         // watch list: the options among the self stocks; picking one puts it into the order form
