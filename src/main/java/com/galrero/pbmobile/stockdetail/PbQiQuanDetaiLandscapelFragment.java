@@ -629,6 +629,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
     private PbWudangFrame wudangFrame;
 
     private ArrayList<PbTrendRecord> trendRecords;
+    private double optionTLineVolume, stockTLineVolume;
     private ArrayList<PbTrendRecord> trendBuffer;
     private ArrayList<PbDealRecord> dealRecords;
     private ArrayList<PbCJListData> cjListData;
@@ -3202,6 +3203,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
      */
     public void setOptionDataForTLine(PbStockRecord stockRecord2, boolean update_flag) {
         if (update_flag) {
+            // A push with no new deal (the day's volume unchanged) adds nothing to the minutes.
+            if (stockRecord2.HQRecord.volume == optionTLineVolume) {
+                return;
+            }
+            optionTLineVolume = stockRecord2.HQRecord.volume;
             PbTrendRecord record = new PbTrendRecord();
             record.time = stockRecord2.HQRecord.nUpdateTime / 100000;
             record.volume = stockRecord2.HQRecord.currentCJ;
@@ -3254,6 +3260,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
             if (stockRecord2 == null || stockRecord2.HQRecord == null) {
                 return;
             }
+            // A push with no new deal (the day's volume unchanged) adds nothing to the minutes.
+            if (stockRecord2.HQRecord.volume == stockTLineVolume) {
+                return;
+            }
+            stockTLineVolume = stockRecord2.HQRecord.volume;
             PbTrendRecord record = new PbTrendRecord();
             record.time = stockRecord2.HQRecord.nUpdateTime / 100000;
             record.volume = stockRecord2.HQRecord.currentCJ;

@@ -128,6 +128,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
     private View chartContainer;
     //trend param
     private ArrayList<PbTrendRecord> trendRecords;  //分时走势数据
+    private double optionTLineVolume, stockTLineVolume;
     /**
      * Copy of trendRecords in which the first trend point has been folded into the second. Every
      * K-line builder starts at index 1 for that reason.
@@ -2755,6 +2756,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
         if (stockRecord == null || stockRecord.HQRecord == null)
             return;
         if (updateZone) {
+            // A push with no new deal (the day's volume unchanged) adds nothing to the minutes.
+            if (stockRecord.HQRecord.volume == optionTLineVolume) {
+                return;
+            }
+            optionTLineVolume = stockRecord.HQRecord.volume;
             PbTrendRecord trendRecord = new PbTrendRecord();
             trendRecord.time = stockRecord.HQRecord.nUpdateTime / 100000;
             trendRecord.volume = stockRecord.HQRecord.currentCJ;
@@ -2785,6 +2791,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
         if (updateZone) {
             if (stockRecord == null || stockRecord.HQRecord == null)
                 return;
+            // A push with no new deal (the day's volume unchanged) adds nothing to the minutes.
+            if (stockRecord.HQRecord.volume == stockTLineVolume) {
+                return;
+            }
+            stockTLineVolume = stockRecord.HQRecord.volume;
             PbTrendRecord trendRecord = new PbTrendRecord();
             trendRecord.time = stockRecord.HQRecord.nUpdateTime / 100000;
             trendRecord.volume = stockRecord.HQRecord.currentCJ;

@@ -131,6 +131,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
     private PbModuleObject hqModule; // 行情组
     private PbModuleObject selfStockModule;
     private ArrayList<PbTrendRecord> trendList;
+    private double trendListVolume;
     private ArrayList<ArrayList<PbTrendRecord>> trendListFive;
     private ArrayList<Integer> trendDateFive;
     private PbStockRecord stockRecord;
@@ -2707,6 +2708,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 	if (isUpdateScreen == false) {
 	    return;
 	}
+	// A push with no new deal (the day's volume unchanged) adds nothing to the minutes.
+	if (stockRecord.HQRecord.volume == trendListVolume) {
+	    return;
+	}
+	trendListVolume = stockRecord.HQRecord.volume;
 	PbTrendRecord trendRecord = new PbTrendRecord();
 	// Adding 1 to the minute value labels the point by the minute it closes. A value ending in 60
 	// rolls to the next hour. Example: 1359 becomes 1360, which becomes 1400.

@@ -125,6 +125,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
     private int hqRequestSubId;
     private PbModuleObject hqModule, selfStockModule;
     private ArrayList<PbTrendRecord> trendRecords, currentTrends;
+    private double trendRecordsVolume;
     private PbOnStockDetailFragmentListener listener;
     /**
      * Number of bars built from today's trend in the current pass. The live-tick updaters compare
@@ -2222,6 +2223,11 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
     public void setOptionDataForTLine(PbStockRecord stockRecord,
                                       boolean trendFlag) {
         if (trendFlag) {
+            // A push with no new deal (the day's volume unchanged) adds nothing to the minutes.
+            if (stockRecord.HQRecord.volume == trendRecordsVolume) {
+                return;
+            }
+            trendRecordsVolume = stockRecord.HQRecord.volume;
             PbTrendRecord newTrend = new PbTrendRecord();
             newTrend.time = stockRecord.HQRecord.nUpdateTime / 100000;
             newTrend.volume = stockRecord.HQRecord.currentCJ;

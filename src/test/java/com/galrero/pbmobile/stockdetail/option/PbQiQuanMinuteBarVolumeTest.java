@@ -8,7 +8,10 @@ import com.galrero.pbmobile.PbAppDriver;
 import com.galrero.pbmobile.R;
 import com.galrero.pbmobile.stockdetail.PbMarketDetailActivity;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbHQDataManager;
 import com.galrero.uimanager.data.PbKLineRecord;
+import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.PbTrendRecord;
 
 import net.minidev.json.JSONArray;
 import net.minidev.json.JSONObject;
@@ -28,8 +31,9 @@ import static com.galrero.pbmobile.stockdetail.DetailTestSupport.*;
 import static org.junit.Assert.*;
 
 /**
- * Option 50ETF购12月2850 on 60-minute bars while quotes stream in (its underlying's pushes in between): the last
- * bar (14:00 to 15:00) holds the volume of its ticks so far, each pushed deal counted once.
+ * Option 50ETF购12月2850 while quotes stream in (its underlying's pushes in between): each pushed deal is counted
+ * once, in the trend's minutes and on 60-minute bars, whose last bar (14:00 to 15:00) holds the volume of its ticks
+ * so far.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbQiQuanMinuteBarVolumeTest {
@@ -51,6 +55,18 @@ public class PbQiQuanMinuteBarVolumeTest {
         final PbMarketDetailActivity d = openByCommand(main, SHQQ, "10009101", (short) 4);
         // the page opens on 分时 (checked shortly after it shows), then 60 minutes from the menu
         waitFor("分时", () -> ((RadioButton) d.findViewById(R.id.rb_qq_fenshi)).isChecked(), 10000);
+        // the trend's minutes never hold more than the day's volume
+        final ArrayList<PbTrendRecord> minutes = PbGlobalData.getInstance().getTrendDataArray();
+        waitFor("trend", () -> minutes.size() > 121, 10000);
+        PbAppDriver.pump(6000);
+        final PbStockRecord option = new PbStockRecord();
+        assertTrue(PbAppDriver.pump(() -> {
+            double held = 0;
+            for (PbTrendRecord m : minutes) {
+                held += m.volume;
+            }
+            return PbHQDataManager.getInstance().getHQData_QQ().search(option, SHQQ, "10009101") && held <= option.HQRecord.volume;
+        }, 2000));
         d.findViewById(R.id.rb_qq_one_minute).performClick();
         ListView menu = (ListView) Shadows.shadowOf(PbAppDriver.app()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.lv_pb_detail_pop_kline);
