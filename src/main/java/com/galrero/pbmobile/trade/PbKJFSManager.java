@@ -52,10 +52,7 @@ public class PbKJFSManager {
     /** Sends record in orders of the split size; the number of orders sent. */
     private int sendSplit(int owner, int receiver, PbTradeLocalRecord record, int cid) {
         int total = PbSTD.StringToInt(record.mWTSL);
-        int slice = PbOptionTradeUtils.getCdNum(record.mSJType);
-        if (slice <= 0 || slice >= total) {
-            slice = total;
-        }
+        int slice = sliceOf(record, total);
         int sent = 0;
         int left = total;
         while (left > 0) {
@@ -82,10 +79,16 @@ public class PbKJFSManager {
     /** The number of orders sendSplit needs for the whole volume of record. */
     private int splitCount(PbTradeLocalRecord record) {
         int total = PbSTD.StringToInt(record.mWTSL);
-        int slice = PbOptionTradeUtils.getCdNum(record.mSJType);
-        if (slice <= 0 || slice >= total) {
-            slice = total;
+        if (total <= 0) {
+            return 0;
         }
-        return total <= 0 ? 0 : (total + slice - 1) / slice;
+        int slice = sliceOf(record, total);
+        return (total + slice - 1) / slice;
+    }
+
+    /** The volume of each order: the split size of the price type, or the whole total when that is none or larger. */
+    private int sliceOf(PbTradeLocalRecord record, int total) {
+        int slice = PbOptionTradeUtils.getCdNum(record.mSJType);
+        return slice <= 0 || slice >= total ? total : slice;
     }
 }
