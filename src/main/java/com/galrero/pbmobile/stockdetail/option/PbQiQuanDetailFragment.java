@@ -2898,13 +2898,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
         String jsonString = jsonGet.toJSONString();
         try {
             if (hqModule.mModuleObj != null) {
-                if (viewType == 14) {
-                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqSubPagerId, optionStock.OptionRecord.StockMarket,
-                            optionStock.OptionRecord.StockCode, req_type, jsonString);
-                } else {
-                    mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqSubPagerId, optionStock.MarketID,
-                            optionStock.ContractID, req_type, jsonString);
-                }
+                // The 标的 view (14) pages back through the underlying's history.
+                short market = viewType == 14 ? optionStock.OptionRecord.StockMarket : optionStock.MarketID;
+                String code = viewType == 14 ? optionStock.OptionRecord.StockCode : optionStock.ContractID;
+                mRequestCode[4] = ((PbHQService) hqModule.mModuleObj).HQQueryHistory(hqPagerId, hqSubPagerId, market,
+                        code, req_type, jsonString);
                 canRequestMoreKLine = false;
             }
         } catch (NullPointerException e) {
