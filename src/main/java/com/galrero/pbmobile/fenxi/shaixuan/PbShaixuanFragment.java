@@ -314,9 +314,7 @@ public class PbShaixuanFragment extends PbMyBaseFragment implements View.OnClick
     public void filterOptionCodeList() {
         Observable
                 .create((ObservableOnSubscribe<List>) emitter -> {
-                    ArrayList<PbCodeInfo> newList = new ArrayList<>();
-                    newList.addAll(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
-                    emitter.onNext(newList);
+                    emitter.onNext(PbHQDataManager.getInstance().getHQData_QQ().getOptionList(filterCondition));
                     emitter.onComplete();
                 })
                 .subscribeOn(Schedulers.single())
