@@ -182,10 +182,10 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             localRingLayout.setVisibility(View.GONE);
             localRingLine.setVisibility(View.GONE);
         }
-        if(!TextUtils.isEmpty(packPbSound.getTitle())){
+        if(packPbSound != null && !TextUtils.isEmpty(packPbSound.getTitle())){
             localField.setText(packPbSound.getTitle());
         }
-        localRingAdapter = new PbLocalRingAdapter(this, packPbSound.getArr());
+        localRingAdapter = new PbLocalRingAdapter(this, packPbSound == null ? null : packPbSound.getArr());
         localRingAdapter.setItemClickListern((item, position) -> {
             // While the toggle is off, item clicks neither play nor save.
             if(showAppRunningNotification() == false) return;
@@ -245,12 +245,10 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
                     localRingLayout.setVisibility(View.GONE);
                     localRingLine.setVisibility(View.GONE);
                 }
-                // This dereferences listLocal even when it was null in the check above. Only an
-                // empty or missing array is handled there.
-                if(!TextUtils.isEmpty(listLocal.getTitle())){
+                if(listLocal != null && !TextUtils.isEmpty(listLocal.getTitle())){
                     localField.setText(listLocal.getTitle());
                 }
-                localRingAdapter = new PbLocalRingAdapter(PbAlertRingSelectionActivity.this, listLocal.getArr());
+                localRingAdapter = new PbLocalRingAdapter(PbAlertRingSelectionActivity.this, listLocal == null ? null : listLocal.getArr());
                 localRingAdapter.setItemClickListern((item, position) -> {
                     if(showAppRunningNotification() == false) return;
                     stopPlayback();
@@ -383,18 +381,17 @@ public class PbAlertRingSelectionActivity extends PbBaseActivity implements Refe
             Uri uri = PbRingUtils.getRingToneUri(context, position);
             mediaPlayer.setDataSource(context, uri);
             AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
-            // With the alarm volume at zero, prepare is skipped, but start is still called after
-            // the try block.
+            // With the alarm volume at zero, nothing is prepared or played.
             if (audioManager.getStreamVolume(AudioManager.STREAM_ALARM) != 0) {
                 mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
                 mediaPlayer.setLooping(false);
                 mediaPlayer.prepare();
+                mediaPlayer.start();
             }
 
         } catch (IOException e) {
             e.printStackTrace();
         }
-        mediaPlayer.start();
     }
 
     private void playAssetRing(Context context, String item){

@@ -209,7 +209,11 @@ public class PbAddAddressActivity extends PbBaseActivity implements TextWatcher,
     @Override
     public void afterTextChanged(Editable s) {
         // The Editable does not say which field changed, so the focused field is taken as the
-        // source; the field edited last gets the new colour.
+        // source; the field edited last gets the new colour. Text set while no field is focused
+        // (restored after a rotation) is left as it is.
+        if (registerLimitReceiver() == null) {
+            return;
+        }
         if (ipEdit == registerLimitReceiver()) {
             if (!checkIP(s)) {
                 ipEdit.setTextColor(invalidColor);
@@ -236,8 +240,6 @@ public class PbAddAddressActivity extends PbBaseActivity implements TextWatcher,
             return port2Edit;
         }
         
-        // With no field focused this returns null, and afterTextChanged then throws on
-        // setTextColor.
         return null;
     }
     

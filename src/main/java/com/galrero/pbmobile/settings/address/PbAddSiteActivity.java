@@ -150,6 +150,8 @@ public class PbAddSiteActivity extends PbBaseActivity implements View.OnClickLis
         int srcId = v.getId();
         if (srcId == titleView.getId()) {
             openHideSetting();
+        } else if (srcId == cancelView.getId()) {
+            finish();
         }
     }
     
