@@ -108,6 +108,20 @@ public class PbHorizontalScrollList extends ViewGroup implements PbHorizontalScr
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        // Each child gets the size onLayout gives it.
+        int width = getMeasuredWidth();
+        int height = getMeasuredHeight();
+        leftTitleView.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(titleHeight, MeasureSpec.EXACTLY));
+        leftList.measure(MeasureSpec.makeMeasureSpec(titleWidth, MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(Math.max(0, height - titleHeight), MeasureSpec.EXACTLY));
+        scrollView.measure(MeasureSpec.makeMeasureSpec(Math.max(0, width - titleWidth), MeasureSpec.EXACTLY),
+                MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         // The left column is titleWidth wide; the scroll view takes the rest of the width and the
         // full height. For a 360px-wide view with titleWidth 150px, the scroll view spans x 150 to

@@ -505,12 +505,12 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN
                 && mCurrentFragment instanceof TitleBarIconClick) {
-            return ((TitleBarIconClick) mCurrentFragment).onVolumeKeyDown(true);
+            return ((TitleBarIconClick) mCurrentFragment).onVolumeKeyDown(false);
         }
 
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP
                 && mCurrentFragment instanceof TitleBarIconClick) {
-            return ((TitleBarIconClick) mCurrentFragment).onVolumeKeyDown(false);
+            return ((TitleBarIconClick) mCurrentFragment).onVolumeKeyDown(true);
         }
 
         // Back is handled as a click on the back icon, so the fragment decides whether to close
@@ -1134,17 +1134,17 @@ public class PbMarketDetailActivity extends PbBaseActivity implements View.OnCli
 
     /**
      * Called back by fragments with fresh quote data. A null record, or no existing record, sets
-     * mStockRecord to null. After that, refreshContract does nothing until initStockRecord runs
-     * again.
+     * mStockRecord to null and leaves the title bar as it is. After that, refreshContract does
+     * nothing until initStockRecord runs again.
      */
     @Override
     public void updateStockData(PbStockRecord record) {
         if (mStockRecord != null && record != null) {
             mStockRecord.copyData(record);
+            updateTitleBar();
         } else {
             mStockRecord = null;
         }
-        updateTitleBar();
     }
 
     public void updateSubTile(PbStockRecord record) {

@@ -233,10 +233,8 @@ public class PbTOfferListAdapter2 extends PbBaseHQAdapter {
                 // NumberFormatException.
                 titleIds.add(Integer.parseInt(titleSetting.id));
             }
-            // If the settings are empty, titleCount keeps its previous value while titleIds is now
-            // empty.
-            titleCount = titleIds.size();
         }
+        titleCount = titleIds.size();
 
     }
 

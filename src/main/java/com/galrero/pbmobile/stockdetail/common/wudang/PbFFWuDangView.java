@@ -702,6 +702,7 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
 
     public void updateData(PbStockRecord record, ArrayList<PbCJListData> list)
     {
+        setIPChengjiao(record, list);
         updateData();
     }
 
@@ -950,9 +951,8 @@ public class PbFFWuDangView extends RelativeLayout implements PbOnThemeChangedLi
         public void addData(int position, int itemCount, ArrayList<PbCJListData> data)
         {
             dealRecords.addAll(position, data);
-            // The inserted range is reported as changed rather than inserted. The range after it
-            // is then refreshed as well.
-            notifyItemRangeChanged(position, itemCount);
+            // The range after the inserted rows is then refreshed as well.
+            notifyItemRangeInserted(position, itemCount);
             if (position != getItemCount())
             {
                 notifyItemRangeChanged(position, getItemCount());
