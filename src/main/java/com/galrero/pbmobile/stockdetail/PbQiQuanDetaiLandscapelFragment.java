@@ -2476,7 +2476,8 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                     record.fallNum = kLineRecords.get(i).fallNum;
                 } else {
                     minKLineRecords.add(record);
-                    record = kLineRecords.get(i);
+                    record = new PbKLineRecord();
+                    record.Copy(kLineRecords.get(i));
                     groupCount = 1;
                 }
                 if (i >= kLineCount - 1) {

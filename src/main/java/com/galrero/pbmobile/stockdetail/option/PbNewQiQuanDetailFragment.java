@@ -817,12 +817,9 @@ public class PbNewQiQuanDetailFragment extends PbHqDetailBaseFragment {
 						kLine.ccl = minuteTrendList.get( klineCount * 5 + 1 + j).ccl;
 					}
 					kLine.high = Math.max(kLine.high, minuteTrendList.get(klineCount * 5 + 1 + j).high);
-					// Unlike the full bars, zero lows are not skipped here. A zero later in the
-					// partial bar can reset low to 0, and the bar is then dropped by the low > 0
-					// check.
 					if (kLine.low == 0){
 						kLine.low = minuteTrendList.get(klineCount * 5 + 1 + j).low;
-					}else{
+					}else if (minuteTrendList.get(klineCount * 5 + 1 + j).low > 0){
 						kLine.low = Math.min(kLine.low, minuteTrendList.get(klineCount * 5 + 1 + j).low);
 					}
 					kLine.volume += minuteTrendList.get( klineCount * 5 + 1 + j).volume;
@@ -932,7 +929,7 @@ public class PbNewQiQuanDetailFragment extends PbHqDetailBaseFragment {
 					kLine.high = Math.max(kLine.high, minuteTrendList.get(klineCount * 60 + 1 + j).high);
 					if (kLine.low == 0){
 						kLine.low = minuteTrendList.get(klineCount * 60 + 1 + j).low;
-					}else{
+					}else if (minuteTrendList.get(klineCount * 60 + 1 + j).low > 0){
 						kLine.low = Math.min(kLine.low, minuteTrendList.get(klineCount * 60 + 1 + j).low);
 					}
 					kLine.volume += minuteTrendList.get( klineCount * 60 + 1 + j).volume;
@@ -1033,7 +1030,7 @@ public class PbNewQiQuanDetailFragment extends PbHqDetailBaseFragment {
 					kLine.high = Math.max(kLine.high, minuteTrendList.get(klineCount * minutes + 1 + j).high);
 					if (kLine.low == 0){
 						kLine.low = minuteTrendList.get(klineCount * minutes + 1 + j).low;
-					}else{
+					}else if (minuteTrendList.get(klineCount * minutes + 1 + j).low > 0){
 						kLine.low = Math.min(kLine.low, minuteTrendList.get(klineCount * minutes + 1 + j).low);
 					}
 					kLine.volume += minuteTrendList.get( klineCount * minutes + 1 + j).volume;
@@ -1106,12 +1103,12 @@ public class PbNewQiQuanDetailFragment extends PbHqDetailBaseFragment {
 					kLineInSameDay.fallNum = dayKLines.get(i).fallNum;
 
 				}else{
-					// When a group ends, the finished bar is emitted and the next fetched bar
-					// starts a new group. That new bar is the shared list element itself, and
-					// later merges change it in place.
+					// When a group ends, the finished bar is emitted and a copy of the next
+					// fetched bar starts a new group.
 					klineCount = 1;
 					minKLines.add(kLineInSameDay);
-					kLineInSameDay = dayKLines.get(i);
+					kLineInSameDay = new PbKLineRecord();
+					kLineInSameDay.Copy(dayKLines.get(i));
 				}
 
 				// The last group is emitted after the final element.

@@ -2283,12 +2283,14 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                         dayKLineCount++;
                     } else {
                         customMinKLines.add(dayKLine);
-                        dayKLine = minKLines.get(i);
+                        dayKLine = new PbKLineRecord();
+                        dayKLine.Copy(minKLines.get(i));
                         dayKLineCount = 1;
                     }
                 } else {
                     customMinKLines.add(dayKLine);
-                    dayKLine = minKLines.get(i);
+                    dayKLine = new PbKLineRecord();
+                    dayKLine.Copy(minKLines.get(i));
                     dayKLineCount = 1;
                 }
                 // The last open bar is flushed after the final source bar.

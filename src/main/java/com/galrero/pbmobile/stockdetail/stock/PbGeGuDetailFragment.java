@@ -2148,15 +2148,16 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		    } else {
 			minKLineList.add(periodKLine);
 
-			// A new group starts from the history record object itself, not from a copy. Later
-			// merging into that group writes into the record held in kLineList.
-			periodKLine = kLineList.get(i);
+			// A new group starts from a copy of the history record.
+			periodKLine = new PbKLineRecord();
+			periodKLine.Copy(kLineList.get(i));
 			nCellCount = 1;
 		    }
 		} else {
 		    minKLineList.add(periodKLine);
 
-		    periodKLine = kLineList.get(i);
+		    periodKLine = new PbKLineRecord();
+		    periodKLine.Copy(kLineList.get(i));
 		    nCellCount = 1;
 		}
 
