@@ -39,6 +39,7 @@ import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
 import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
 import com.galrero.pbmobile.stockdetail.common.utils.PbAnimateUtils;
 import com.galrero.pbmobile.stockdetail.common.views.PbBaseTitle;
+import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import com.galrero.pbmobile.systembartint.PbSystemBarEngine;
 import com.galrero.pbmobile.trade.quick.PbQuickTradeManager;
 import com.galrero.platform.PbPlatMainController;
@@ -398,6 +399,28 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                                 kLineFrame.updateData(stockRecord);
                                 kLineFrame.updateAllData();
                             }
+                        }
+                    } else if (mRequestCode[4] == requestNo && functionNo == 13) {
+                        // Older bars asked for by requestMoreKLines go in front of the array the
+                        // view draws. Custom cycles are first regrouped from the server cycle.
+                        if (viewType == 21) {
+                            break;
+                        }
+                        ArrayList<PbKLineRecord> olderKLines = PbHQDataManager.getInstance().parseHQKLineData(jData);
+                        if (viewType == 4) {
+                            prependKLineRecords(olderKLines, weekKLineRecords);
+                        } else if (viewType == 5) {
+                            prependKLineRecords(olderKLines, monthKLineRecords);
+                        } else if (viewType == 7 || viewType == 15 || viewType == 9
+                                || viewType == 10 || viewType == 12 || viewType == 13) {
+                            prependKLineRecords(PbContractDetailUtil.processHistoryMinutesKLine(olderKLines, viewType, stockRecord), minKLineRecords);
+                        } else {
+                            prependKLineRecords(olderKLines, kLineRecords);
+                        }
+                        if (kLineFrame != null) {
+                            kLineFrame.updateAllData();
+                            kLineFrame.setCanRequestMoreKLineData(false);
+                            canRequestMoreKLine = true;
                         }
                     }
                     break;
@@ -1607,9 +1630,9 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                 } else {
                     minKLineRecords.add(newKDate);
                     num = 1;
-                    // Later groups start from the history record itself, not a copy, so merging
-                    // changes the entries in kLineRecords.
-                    newKDate = kLineRecords.get(jj);
+                    // Later groups start from a copy of the history record.
+                    newKDate = new PbKLineRecord();
+                    newKDate.Copy(kLineRecords.get(jj));
                 }
                 // The group still open at the last bar is flushed here.
                 if (jj >= count - 1) {
@@ -2338,9 +2361,31 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
     }
 
     /**
-     * Reset to true only when the request throws; nothing here sets it to false.
+     * Set back to true when the request throws or its reply is applied; nothing here sets it to
+     * false.
      */
     private boolean canRequestMoreKLine = true;
+
+    /**
+     * Prepends older bars, newest first, so the array stays in time order. A bar equal in date and
+     * time to the current head is skipped, the array is capped at 1200, and the frame is told how
+     * many bars were added so it stays on the same bar.
+     */
+    private void prependKLineRecords(ArrayList<PbKLineRecord> olderKLines, ArrayList<PbKLineRecord> destArray) {
+        if (olderKLines == null || destArray == null) {
+            return;
+        }
+        int added = 0;
+        for (int i = olderKLines.size() - 1; i >= 0 && destArray.size() < 1200; i--) {
+            if (destArray.size() > 0 && olderKLines.get(i).date == destArray.get(0).date
+                    && olderKLines.get(i).time == destArray.get(0).time) {
+                continue;
+            }
+            destArray.add(0, olderKLines.get(i));
+            added++;
+        }
+        kLineFrame.setStartIndexAdd(added);
+    }
 
     private void requestMoreKLines() {
         if (stockRecord == null) {

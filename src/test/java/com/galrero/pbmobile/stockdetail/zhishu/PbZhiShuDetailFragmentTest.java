@@ -2,8 +2,11 @@ package com.galrero.pbmobile.stockdetail.zhishu;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrero.pbmobile.PbAppDriver;
@@ -13,11 +16,13 @@ import com.galrero.pbmobile.stockdetail.common.kline.PbKLineFrame;
 import com.galrero.pbmobile.stockdetail.common.kline.PbKlineView;
 import com.galrero.pbmobile.stockdetail.common.trendline.PbTrendLineFrame;
 import com.galrero.uimanager.data.PbGlobalData;
+import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbTrendRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -29,8 +34,8 @@ import static org.junit.Assert.*;
 
 /**
  * D4 index detail 801306: the header's rising/flat/falling stock counts, the five-day trend (today and the four
- * trade days before it), its day K dates, and the top-10 dialog: the index's market's stocks by change, rising
- * then falling.
+ * trade days before it), its day K dates, the 1-minute chart's earlier bars (loaded when it is dragged to its
+ * oldest bar), and the top-10 dialog: the index's market's stocks by change, rising then falling.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PbZhiShuDetailFragmentTest {
@@ -82,6 +87,23 @@ public class PbZhiShuDetailFragmentTest {
         String barDate = popupText(d, frame, R.id.pop_kline_time);
         assertTrue(barDate, barDate.matches("2026-1[012]-\\d\\d"));
 
+        // 1 minute: 300 bars of the earlier days and today's; dragging the chart to its oldest bar loads the 300 before
+        d.findViewById(R.id.rb_one_minute_kline).performClick();
+        ListView menu = (ListView) Shadows.shadowOf(PbAppDriver.app()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.lv_pb_detail_pop_kline);
+        menu.performItemClick(menu.getAdapter().getView(0, null, menu), 0, 0);
+        final ArrayList<PbKLineRecord> bars = PbGlobalData.getInstance().getKLineDataArray();
+        waitFor("1-minute bars", () -> bars.size() > 300 && bars.get(bars.size() - 1).date == 20261211, 10000);
+        PbAppDriver.pump(300);
+        final PbKLineRecord oldest = bars.get(0);
+        View minuteFrame = PbAppDriver.first(d.getWindow().getDecorView(), v -> v instanceof PbKLineFrame && v.isShown());
+        for (int i = 0; i < 40 && bars.get(0) == oldest; i++) {
+            dragRight(minuteFrame);
+        }
+        waitFor("earlier bars", () -> bars.get(0) != oldest, 10000);
+        assertEquals(300, bars.indexOf(oldest));
+        assertTrue(bars.get(299).date < oldest.date || bars.get(299).time < oldest.time);
+
         d.findViewById(R.id.pb_zhishu_detail_more).performClick();
         final Dialog dlg = ShadowDialog.getLatestDialog();
         assertTrue(dlg instanceof PbZhiShuLingZhangDialog && dlg.isShowing());
@@ -113,6 +135,17 @@ public class PbZhiShuDetailFragmentTest {
         sz.findViewById(R.id.rb_fiveday).performClick();
         waitFor("Shenzhen five days", () -> days.size() == 5 && !days.get(4).isEmpty(), 10000);
         assertChartReads(sz);
+    }
+
+    private static void dragRight(View v) {
+        long t = SystemClock.uptimeMillis();
+        float y = v.getHeight() / 3f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            v.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, 10 + i * 28, y, 0));
+        }
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 110, MotionEvent.ACTION_UP, 290, y, 0));
+        PbAppDriver.pump(100);
     }
 
     private static boolean readable(Activity a) {
