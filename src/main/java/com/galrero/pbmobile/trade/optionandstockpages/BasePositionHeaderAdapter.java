@@ -92,6 +92,7 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
         // worker thread.
         Observable.just(field)
                 .map(this::getContentFromField)
+                .onErrorReturnItem("----")
                 .subscribeOn(Schedulers.single())
                 .observeOn(AndroidSchedulers.mainThread(), false, 100)
                 .subscribe(item::setContent);
@@ -118,12 +119,10 @@ public abstract class BasePositionHeaderAdapter<VIEWHOLDER extends OptionPositio
             String keyongzijin = moneyInfo.getAsString("98");
             if (!TextUtils.isEmpty(keyongzijin)) {
                 // "----" marks an unknown market value and counts as zero here, e.g. "----" plus
-                // "1500.5" gives "1500.50". The field is overwritten, so later calls see "0".
-                if ("----".equals(totalShizhi)) {
-                    totalShizhi = "0";
-                }
-                // A non-numeric totalShizhi or "98" value throws NumberFormatException.
-                String total = new BigDecimal(totalShizhi)
+                // "1500.5" gives "1500.50".
+                // A non-numeric totalShizhi or "98" value throws NumberFormatException, and the
+                // cell then shows "----".
+                String total = new BigDecimal("----".equals(totalShizhi) ? "0" : totalShizhi)
                         .add(new BigDecimal(keyongzijin))
                         .setScale(2, BigDecimal.ROUND_HALF_UP)
                         .toPlainString();

@@ -161,9 +161,6 @@ public class OptionDataManager {
 
 
             final PbStockRecord stockRecord = new PbStockRecord();
-            // The record is new here, so this stores its default decimal count, not the one filled
-            // in by getData below.
-            jsonObject.put("reservedDecimal", stockRecord.PriceDecimal);  //保存价格小数位
 
             String tradeCode = jsonObject.getAsString("63");
             String tradeMarket = jsonObject.getAsString("54");
@@ -207,6 +204,7 @@ public class OptionDataManager {
 
             int iHQMarket = hqCode;
             PbHQDataManager.getInstance().getHQData_QQ().getData(stockRecord, (short) iHQMarket, hqMarket, false);
+            jsonObject.put("reservedDecimal", stockRecord.PriceDecimal);  //保存价格小数位
             float lastPrice = PbViewTools.getPriceByFieldNo(5, stockRecord);
             //当前价
             jsonObject.put("138", String.format("%." + (int) stockRecord.PriceDecimal + "f", lastPrice));

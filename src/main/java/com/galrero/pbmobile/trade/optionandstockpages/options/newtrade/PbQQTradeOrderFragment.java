@@ -1735,6 +1735,8 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
             }
         }
 
+    // The receiver of the previous resume is replaced by this one.
+    QQHqUtils.unRegisterNametableChangedBroadcastReceiver(mNameTableReceiver, getContext());
     mNameTableReceiver = new BroadcastReceiver() {
       @Override
       public void onReceive(Context context, Intent intent) {
@@ -1799,8 +1801,6 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
 
     @Override
     public void onDestroy() {
-        // The receiver is unregistered only here, while onResume registers a new one each time it
-        // runs.
         dissmissProgress();
         super.onDestroy();
         cancelRefreshTimer();
@@ -5380,8 +5380,10 @@ public class PbQQTradeOrderFragment extends PbBaseFragment
             return false;
         }
         JSONObject bdJson = getHoldStockObject();
-        // The method assumes the hold object and its "data" array are non-null.
         JSONArray bdArray = (JSONArray) bdJson.get("data");
+        if (bdArray == null) {
+            return false;
+        }
         for (int i = 0; i < bdArray.size(); i++) {
             JSONObject arrayObject = (JSONObject) bdArray.get(i);
             String arrayStockCode = arrayObject.getAsString("63");

@@ -128,6 +128,26 @@ public class PbQQTradeOrderFragmentTest {
         inst.callActivityOnResume(d);
         assertTrue(picked + " / " + contract.getText(), pump(() -> picked.contentEquals(contract.getText()), WAIT));
         assertTrue(!"50ETF购12月2900".equals(picked));
+        // each resume replaces the page's name table receiver rather than adding one more
+        assertEquals(1, nameTableReceivers(d));
+    }
+
+    private static int nameTableReceivers(android.content.Context context) {
+        try {
+            java.lang.reflect.Field actions = android.support.v4.content.LocalBroadcastManager.class.getDeclaredField("mActions");
+            actions.setAccessible(true);
+            List<?> records = ((java.util.Map<String, List<?>>) actions.get(
+                    android.support.v4.content.LocalBroadcastManager.getInstance(context))).get("HQ_NAME_TABLE_CHANGED");
+            int count = 0;
+            for (Object r : records) {
+                java.lang.reflect.Field receiver = r.getClass().getDeclaredField("receiver");
+                receiver.setAccessible(true);
+                count += receiver.get(r).getClass().getEnclosingClass() == PbQQTradeOrderFragment.class ? 1 : 0;
+            }
+            return count;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static JSONObject find(List<JSONObject> rows, String orderNo) {

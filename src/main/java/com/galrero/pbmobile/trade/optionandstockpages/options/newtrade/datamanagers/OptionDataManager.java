@@ -161,9 +161,6 @@ public class OptionDataManager {
             item.put("mmbz", mmbz);
 
             PbStockRecord record = new PbStockRecord();
-            // Read before getData fills the record, so this stores the record's default decimal
-            // count, not the contract's.
-            item.put("reservedDecimal", record.PriceDecimal);
             String contractCode = item.getAsString("63");
             String marketID = item.getAsString("54");
             StringBuffer sCodeBuf = new StringBuffer();
@@ -198,6 +195,7 @@ public class OptionDataManager {
             item.put("64", contractName.toString().trim());
 
             PbHQDataManager.getInstance().getHQData_QQ().getData(record, (short) nHQMarket, sCode, false);
+            item.put("reservedDecimal", record.PriceDecimal);
             //现价
             float price = PbViewTools.getPriceByFieldNo(5, record);
             // Format precision follows the quote's decimals. For example, PriceDecimal 3 and price
