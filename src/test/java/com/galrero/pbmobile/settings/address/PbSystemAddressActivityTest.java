@@ -81,6 +81,13 @@ public class PbSystemAddressActivityTest {
         assertEquals(green, ip.getCurrentTextColor());
         type(form.findViewById(R.id.pb_et_port1), "17901");
         type(form.findViewById(R.id.pb_et_port2), "17902");
+        // turned: the form made again from its saved state keeps the typed text
+        android.os.Bundle state = new android.os.Bundle();
+        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(form, state);
+        PbAddAddressActivity turned = org.robolectric.Robolectric.buildActivity(PbAddAddressActivity.class, form.getIntent())
+                .setup(state).get();
+        assertEquals("17902", ((EditText) turned.findViewById(R.id.pb_et_port2)).getText().toString());
+        turned.finish();
         click(form.findViewById(R.id.pb_cb));
         click(form.findViewById(R.id.pb_btn_confirm));
         returnResult(form, sites);
