@@ -120,6 +120,11 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         if (tempArray != null) {
                             trendRecords.clear();
                             trendRecords.addAll(tempArray);
+                            // The reply holds the day's deals so far; a push adds only a deal after them.
+                            optionTLineVolume = 0;
+                            for (PbTrendRecord t : tempArray) {
+                                optionTLineVolume += t.volume;
+                            }
 
                             // trendBuffer is a separate copy of the day's trend that only the
                             // minute k-line builders read. trendRecords stays untouched for the
@@ -419,6 +424,10 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         if (tempArray != null) {
                             stockTrendCache.clear();
                             stockTrendCache.add(tempArray);
+                            stockTLineVolume = 0;
+                            for (PbTrendRecord t : tempArray) {
+                                stockTLineVolume += t.volume;
+                            }
                         }
                         if (viewType == 2 || viewType == 21) {
                             trendLineView.updateTrendlineView();

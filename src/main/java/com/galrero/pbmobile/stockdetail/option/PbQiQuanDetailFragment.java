@@ -275,6 +275,11 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
             if (array != null) {
                 trendRecords.clear();
                 trendRecords.addAll(array);
+                // The reply holds the day's deals so far; a push adds only a deal after them.
+                optionTLineVolume = 0;
+                for (PbTrendRecord t : array) {
+                    optionTLineVolume += t.volume;
+                }
 
                 latestTrendRecords.clear();
                 latestTrendRecords.addAll(array);
@@ -505,6 +510,10 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 if (array != null) {
                     stockDaysTrendCache.clear();
                     stockDaysTrendCache.add(array);
+                    stockTLineVolume = 0;
+                    for (PbTrendRecord t : array) {
+                        stockTLineVolume += t.volume;
+                    }
 
                     stockFiveDaysTrend.clear();
                     stockFiveDaysTrend.add(array);

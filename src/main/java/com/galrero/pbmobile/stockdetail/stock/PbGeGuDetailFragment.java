@@ -424,6 +424,11 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		if (arrayList != null) {
 		    trendList.clear();
 		    trendList.addAll(arrayList);
+		    // The reply holds the day's deals so far; a push adds only a deal after them.
+		    trendListVolume = 0;
+		    for (PbTrendRecord t : arrayList) {
+			trendListVolume += t.volume;
+		    }
 		    // 备份当日分时
 		    todayTrendList.clear();
 		    todayTrendList.addAll(arrayList);

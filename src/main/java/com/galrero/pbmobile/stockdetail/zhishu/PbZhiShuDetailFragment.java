@@ -178,6 +178,11 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                         if (trendArray != null) {
                             trendRecords.clear();
                             trendRecords.addAll(trendArray);
+                            // The reply holds the day's deals so far; a push adds only a deal after them.
+                            trendRecordsVolume = 0;
+                            for (PbTrendRecord t : trendArray) {
+                                trendRecordsVolume += t.volume;
+                            }
 
                             currentTrends.clear();
                             currentTrends.addAll(trendArray);

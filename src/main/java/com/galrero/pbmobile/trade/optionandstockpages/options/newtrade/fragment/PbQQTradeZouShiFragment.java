@@ -127,6 +127,11 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment {
                 if (null != recordArray) {
                     optionTrendRecords.clear();
                     optionTrendRecords.addAll(recordArray);
+                    // The reply holds the day's deals so far; a push adds only a deal after them.
+                    lastOptionVolume = 0;
+                    for (PbTrendRecord t : recordArray) {
+                        lastOptionVolume += t.volume;
+                    }
 
                 }
                 if (null != trendLineFrame) {
@@ -139,6 +144,10 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment {
                 if (null != recordArray) {
                     stockTrendRecords.clear();
                     stockTrendRecords.addAll(recordArray);
+                    lastStockVolume = 0;
+                    for (PbTrendRecord t : recordArray) {
+                        lastStockVolume += t.volume;
+                    }
                 }
                 if (null != trendLineFrame) {
                     scheduleTrendRefresh(getCurrentStockdata(), getCurrentOptiondata());
