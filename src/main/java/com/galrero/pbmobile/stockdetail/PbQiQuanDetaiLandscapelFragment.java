@@ -121,10 +121,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                             trendRecords.clear();
                             trendRecords.addAll(tempArray);
                             // The reply holds the day's deals so far; a push adds only a deal after them.
-                            optionTLineVolume = 0;
-                            for (PbTrendRecord t : tempArray) {
-                                optionTLineVolume += t.volume;
-                            }
+                            optionTLineVolume = PbContractDetailUtil.getTrendVolume(tempArray);
 
                             // trendBuffer is a separate copy of the day's trend that only the
                             // minute k-line builders read. trendRecords stays untouched for the
@@ -424,10 +421,7 @@ public class PbQiQuanDetaiLandscapelFragment extends PbBaseFragment implements V
                         if (tempArray != null) {
                             stockTrendCache.clear();
                             stockTrendCache.add(tempArray);
-                            stockTLineVolume = 0;
-                            for (PbTrendRecord t : tempArray) {
-                                stockTLineVolume += t.volume;
-                            }
+                            stockTLineVolume = PbContractDetailUtil.getTrendVolume(tempArray);
                         }
                         if (viewType == 2 || viewType == 21) {
                             trendLineView.updateTrendlineView();

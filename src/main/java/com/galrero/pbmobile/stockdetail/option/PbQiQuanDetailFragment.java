@@ -276,10 +276,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 trendRecords.clear();
                 trendRecords.addAll(array);
                 // The reply holds the day's deals so far; a push adds only a deal after them.
-                optionTLineVolume = 0;
-                for (PbTrendRecord t : array) {
-                    optionTLineVolume += t.volume;
-                }
+                optionTLineVolume = PbContractDetailUtil.getTrendVolume(array);
 
                 latestTrendRecords.clear();
                 latestTrendRecords.addAll(array);
@@ -510,10 +507,7 @@ public class PbQiQuanDetailFragment extends PbBaseFragment implements View.OnCli
                 if (array != null) {
                     stockDaysTrendCache.clear();
                     stockDaysTrendCache.add(array);
-                    stockTLineVolume = 0;
-                    for (PbTrendRecord t : array) {
-                        stockTLineVolume += t.volume;
-                    }
+                    stockTLineVolume = PbContractDetailUtil.getTrendVolume(array);
 
                     stockFiveDaysTrend.clear();
                     stockFiveDaysTrend.add(array);

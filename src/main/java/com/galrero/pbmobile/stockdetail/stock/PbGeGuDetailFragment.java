@@ -425,10 +425,7 @@ public class PbGeGuDetailFragment extends PbBaseFragment implements
 		    trendList.clear();
 		    trendList.addAll(arrayList);
 		    // The reply holds the day's deals so far; a push adds only a deal after them.
-		    trendListVolume = 0;
-		    for (PbTrendRecord t : arrayList) {
-			trendListVolume += t.volume;
-		    }
+		    trendListVolume = PbContractDetailUtil.getTrendVolume(arrayList);
 		    // 备份当日分时
 		    todayTrendList.clear();
 		    todayTrendList.addAll(arrayList);

@@ -5,6 +5,7 @@ import com.galrero.pbmobile.R;
 import com.galrero.uimanager.data.PbFutureOption;
 import com.galrero.uimanager.data.PbKLineRecord;
 import com.galrero.uimanager.data.PbStockRecord;
+import com.galrero.uimanager.data.PbTrendRecord;
 import com.galrero.uimanager.data.tools.PbKDateTools;
 
 import net.minidev.json.JSONObject;
@@ -163,5 +164,14 @@ public class PbContractDetailUtil {
             }
         }
         return result;
+    }
+
+    /** The day's volume a trend holds: its minutes' volumes summed. */
+    public static double getTrendVolume(ArrayList<PbTrendRecord> trends) {
+        double volume = 0;
+        for (PbTrendRecord t : trends) {
+            volume += t.volume;
+        }
+        return volume;
     }
 }

@@ -179,10 +179,7 @@ public class PbZhiShuDetailFragment extends PbBaseFragment implements
                             trendRecords.clear();
                             trendRecords.addAll(trendArray);
                             // The reply holds the day's deals so far; a push adds only a deal after them.
-                            trendRecordsVolume = 0;
-                            for (PbTrendRecord t : trendArray) {
-                                trendRecordsVolume += t.volume;
-                            }
+                            trendRecordsVolume = PbContractDetailUtil.getTrendVolume(trendArray);
 
                             currentTrends.clear();
                             currentTrends.addAll(trendArray);

@@ -1,6 +1,7 @@
 package com.galrero.pbmobile.trade.optionandstockpages.options.newtrade.fragment;
 
 import android.os.Bundle;
+import com.galrero.pbmobile.stockdetail.util.PbContractDetailUtil;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -128,10 +129,7 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment {
                     optionTrendRecords.clear();
                     optionTrendRecords.addAll(recordArray);
                     // The reply holds the day's deals so far; a push adds only a deal after them.
-                    lastOptionVolume = 0;
-                    for (PbTrendRecord t : recordArray) {
-                        lastOptionVolume += t.volume;
-                    }
+                    lastOptionVolume = PbContractDetailUtil.getTrendVolume(recordArray);
 
                 }
                 if (null != trendLineFrame) {
@@ -144,10 +142,7 @@ public class PbQQTradeZouShiFragment extends PbQQTradeBaseFragment {
                 if (null != recordArray) {
                     stockTrendRecords.clear();
                     stockTrendRecords.addAll(recordArray);
-                    lastStockVolume = 0;
-                    for (PbTrendRecord t : recordArray) {
-                        lastStockVolume += t.volume;
-                    }
+                    lastStockVolume = PbContractDetailUtil.getTrendVolume(recordArray);
                 }
                 if (null != trendLineFrame) {
                     scheduleTrendRefresh(getCurrentStockdata(), getCurrentOptiondata());
